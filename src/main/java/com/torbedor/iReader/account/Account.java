@@ -1,0 +1,4 @@
+package com.torbedor.iReader.account;
+
+public class Account {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.app.ui;
+
+public class IMenu {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.guide;
+
+public class GuideUI {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.module.proxy;
+
+public interface AdProxy {
+}

@@ -1,0 +1,4 @@
+package mb;
+
+public class ActivityRouter {
+}

@@ -1,0 +1,4 @@
+package p6;
+
+public class PermissionHelper {
+}
