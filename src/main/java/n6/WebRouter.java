@@ -1,4 +1,24 @@
 package n6;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
 public class WebRouter {
+    /** opens url in the app's web page */
+    public static void open(Activity activity, String url, boolean forResult) {
+        Intent intent = new Intent(activity, WebActivity.class);
+        intent.putExtra(WebActivity.KEY_URL, url);
+        activity.startActivity(intent);
+    }
+
+    /** opens url in the app's web page, with the extras */
+    public static void openUrl(Activity activity, String url, boolean forResult, Bundle extras) {
+        Intent intent = new Intent(activity, WebActivity.class);
+        intent.putExtra(WebActivity.KEY_URL, url);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
+    }
 }

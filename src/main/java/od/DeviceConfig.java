@@ -1,4 +1,44 @@
 package od;
 
+import android.content.res.Resources;
+import android.app.Activity;
+import android.os.Build;
+import android.view.DisplayCutout;
+import android.view.WindowInsets;
+import com.torbedor.iReader.app.APP;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
 public class DeviceConfig {
+    public static boolean isTablet = Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+
+    /** Extra padding on the right of bottom panels, in pixels. */
+    public static int extraPaddingRight;
+
+    /** Left, top, right and bottom display-cutout insets of the activity in front, in pixels. */
+    public static int[] getScreenInsets() {
+        int[] insets = new int[4];
+        Activity activity = APP.getCurrActivity();
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
+            DisplayCutout cutout = windowInsets == null ? null : windowInsets.getDisplayCutout();
+            if (cutout != null) {
+                insets[0] = cutout.getSafeInsetLeft();
+                insets[1] = cutout.getSafeInsetTop();
+                insets[2] = cutout.getSafeInsetRight();
+                insets[3] = cutout.getSafeInsetBottom();
+            }
+        }
+        return insets;
+    }
+
+    /** Lets a full-screen window reach into the display cut-out on Android 9+. */
+    public static void apply(Window window, View contentView) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window.setAttributes(params);
+        }
+    }
 }

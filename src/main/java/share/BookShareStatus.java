@@ -24,7 +24,7 @@ import com.torbedor.iReader.tools.Util;
 import k8.BookDownloadUtil;
 import n6.BookUrlUtil;
 import od.BitmapUtil;
-import od.StringUtils;
+import util.StringUtils;
 
 import org.json.JSONObject;
 

@@ -35,7 +35,7 @@ import com.torbedor.iReader.tools.MD5;
 import java.util.ArrayList;
 
 import od.BitmapUtil;
-import od.StringUtils;
+import util.StringUtils;
 import ed.AppUtil;
 
 /**
@@ -80,12 +80,12 @@ public class QQShareHandler extends ShareHandler {
 
 		@Override
 		public void onResult(boolean success, int resultCode) {
-			// The toast appears only when QQ is absent and authorization failed. With QQ installed
+			// With QQ absent and authorization failed, the share fails with code 2. With QQ installed
 			// the share goes ahead whatever the result. With QQ absent but success reported, the
 			// share fails with code 2.
 			if (!isQQInstalled() && !success) {
 				
-				APP.showToast(R.string.authorize_failure);
+				onShareFail(2, context.getString(R.string.authorize_failure));
 			} else {
 				if (isQQInstalled()) {
 					if (req.isHideEdit) {
@@ -262,10 +262,9 @@ public class QQShareHandler extends ShareHandler {
 			if(!reqBook.hasImage()){
 				reqBook.mImageURL = ShareUtil.getDefaultCoverPath();
 			}
-			// On API 23 and up, mImageURLTmp is sent, not mImageURL. The default-cover fallback
-			// above sets only mImageURL.
+			// On API 23 and up, mImageURLTmp is sent when it is set, else mImageURL.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-				params.putString("imageUrl", reqBook.mImageURLTmp);
+				params.putString("imageUrl", reqBook.mImageURLTmp == null ? reqBook.mImageURL : reqBook.mImageURLTmp);
 			}else{
 				params.putString("imageUrl", reqBook.mImageURL);
 			}

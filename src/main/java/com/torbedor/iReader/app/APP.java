@@ -1,4 +1,232 @@
 package com.torbedor.iReader.app;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.widget.Toast;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
+import java.io.File;
+
 public class APP {
+    public static Context getAppContext() {
+        return IreaderApplication.getInstance();
+    }
+
+    /** The activity in front, or null. */
+    public static Activity getCurrActivity() {
+        return IreaderApplication.getInstance().getCurrActivity();
+    }
+
+    public static Resources getResources() {
+        return getAppContext().getResources();
+    }
+
+    public static String getString(int resId) {
+        return getResources().getString(resId);
+    }
+
+    /** The welcome screen while it is up; it clears this when it finishes itself. */
+    public static Activity welcomeActivity;
+
+    public static void setCurrActivity(Activity activity) {
+        IreaderApplication.getInstance().setCurrActivity(activity);
+    }
+
+    /** Shows a short toast; callable from any thread. */
+    public static void showToast(final String msg) {
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getAppContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            IreaderApplication.getInstance().getHandler().post(show);
+        }
+    }
+
+    /** Ads are a stand-in here: no ad SDK is set up and no ad ever fills (README, Stand-ins). */
+    public static void initAdManager() {
+        LOG.I("APP", "initAdManager: no ad SDK");
+    }
+
+    /** Switch for third-party splash ads: off, there is no third-party ad SDK. */
+    public static boolean enableThirdAdNotConsideringTime() {
+        return false;
+    }
+
+    /** Whether now is inside the third-party ads' time window: never, as above. */
+    public static boolean isInThirdTime() {
+        return false;
+    }
+
+    /** Start-up work of the welcome screen: makes the folders that start-up writes into. */
+    public static void initAPPOnWelcome() {
+        new File(PATH.getFontDir()).mkdirs();
+        new File(PATH.getCacheDir()).mkdirs();
+    }
+
+    /** Start-up work off the main thread; nothing in this build needs it yet. */
+    public static void initOnThread() {
+        LOG.time("APP initOnThread");
+    }
+
+    /** Receivers that Android N+ accepts only at run time; this build declares none. */
+    public static void registerBroadcastReceiversIfAboveAndroidN(Context context) {
+        LOG.time("APP registerBroadcastReceivers");
+    }
+
+    /** Clears the open-book status; the reader (a later issue) is what keeps one. */
+    public static void clearBookStatus() {
+    }
+
+    /** The handler of the screen in front (its messages go to the screen's onHandleMessage), or null. */
+    public static Handler getCurrHandler() {
+        Activity activity = getCurrActivity();
+        return activity instanceof ActivityBase ? ((ActivityBase) activity).getHandler() : null;
+    }
+
+    public static void removeMessage(int what) {
+        Handler handler = getCurrHandler();
+        if (handler != null) {
+            handler.removeMessages(what);
+        }
+    }
+
+    public static void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    public static void showToast(CharSequence msg) {
+        showToast(msg.toString());
+    }
+
+    public interface DialogCancelListener {
+        void onCancel(Object dialog);
+    }
+
+    private static Dialog sDialog;
+    private static Dialog sProgressDialog;
+
+    /** A progress dialog over the screen in front; cancelling it calls listener.onCancel(others). */
+    public static void showProgressDialog(String msg, final DialogCancelListener listener, final Object others) {
+        hideProgressDialog();
+        Activity activity = getCurrActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(msg);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (listener != null) {
+                    listener.onCancel(others);
+                }
+            }
+        });
+        dialog.show();
+        sProgressDialog = dialog;
+    }
+
+    public static boolean isProgressDialogShowing() {
+        return sProgressDialog != null && sProgressDialog.isShowing();
+    }
+
+    public static void hideProgressDialog() {
+        if (sProgressDialog != null && sProgressDialog.isShowing()) {
+            sProgressDialog.dismiss();
+        }
+        sProgressDialog = null;
+    }
+
+    /**
+     * A dialog over the screen in front with the buttons of btnArrayRes (negative first, positive last):
+     * a button gives listener.onEvent(1, Boolean positive, others, which), cancelling it onEvent(2, false, others, -1).
+     */
+    public static void showDialog(String title, String msg, int btnArrayRes, final ListenerDialogEvent listener, final Object others) {
+        Activity activity = getCurrActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        String[] buttons = getResources().getStringArray(btnArrayRes);
+        DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (listener != null) {
+                    listener.onEvent(1, which == DialogInterface.BUTTON_POSITIVE, others, which);
+                }
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(msg)
+                .setPositiveButton(buttons[buttons.length - 1], click);
+        if (buttons.length > 1) {
+            builder.setNegativeButton(buttons[0], click);
+        }
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (listener != null) {
+                    listener.onEvent(2, false, others, -1);
+                }
+            }
+        });
+        sDialog = builder.create();
+        sDialog.setOwnerActivity(activity);
+        sDialog.show();
+    }
+
+    /** Dismisses the dialogs shown over this screen. */
+    public static void dismissDialogs(Activity owner) {
+        if (sDialog != null && sDialog.getOwnerActivity() == owner) {
+            if (sDialog.isShowing()) {
+                sDialog.dismiss();
+            }
+            sDialog = null;
+        }
+        if (sProgressDialog != null && sProgressDialog.getOwnerActivity() == owner) {
+            hideProgressDialog();
+        }
+    }
+
+    /** Opens url in a browser; false when none is installed. */
+    public static boolean openURLByBrowser(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (intent.resolveActivity(getAppContext().getPackageManager()) == null) {
+            return false;
+        }
+        startActivity(intent);
+        return true;
+    }
+
+    /** Starts intent from the screen in front. */
+    public static void startActivity(Intent intent) {
+        Activity activity = getCurrActivity();
+        if (activity != null) {
+            activity.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getAppContext().startActivity(intent);
+        }
+    }
+
+    public static String getPackageName() {
+        return getAppContext().getPackageName();
+    }
+
+    public static void showProgressDialog(String msg) {
+        showProgressDialog(msg, null, null);
+    }
 }

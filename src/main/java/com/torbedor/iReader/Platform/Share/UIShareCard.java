@@ -69,7 +69,7 @@ import java.util.Set;
 import http.HttpListener;
 import http.HttpTask;
 
-import util.BitmapUtil;
+import od.BitmapUtil;
 import util.QRCodeUtil;
 import util.StringUtils;
 
@@ -512,6 +512,8 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
                                     int result = json.getIntValue("body");
                                     handleCheckResult(result);
                                 }
+                            } else {
+                                onNoteRequestFailed();
                             }
                         } else {
                             onNoteRequestFailed();
@@ -540,6 +542,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
      */
     private void onNoteRequestFailed() {
         noteRequested = false;
+        APP.hideProgressDialog();
         PluginRely.showToast(R.string.share_note_check_fail);
         if (isShowing()) {
             dismiss();

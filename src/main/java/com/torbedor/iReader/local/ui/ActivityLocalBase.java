@@ -204,9 +204,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
         super.onCreate(savedInstanceState);
         scrollPositions = new HashMap<String, Integer>();
         Intent intent = getIntent();
-        if (intent != null) {
-            // getStringExtra returns null when "openPath" is absent, so currentPath can be null
-            // after this.
+        if (intent != null && intent.getStringExtra("openPath") != null) {
             currentPath = intent.getStringExtra("openPath");
         }
         isSearchMode = false;
@@ -584,8 +582,8 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 }
                 break;
             case 806:
-                // This reads searchTask, so an 806 message assumes a search task has been set.
-                fileAdapter.setSearchResult(searchTask.resultList);
+                // A search task or a scan of the directory task ends with 806.
+                fileAdapter.setSearchResult((searchTask != null ? searchTask : directoryTask).resultList);
                 fileAdapter.notifyDataSetChanged();
                 progressHelper.dismissDialog();
                 break;

@@ -399,7 +399,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         public void run() {
             showSystemStatusBarForApi18();
             Intent intent2 = new Intent( getActivity(), ActivityLocalImage.class );
-            intent2.putExtra( "BookPath", "" );
+            intent2.putExtra( "openPath", "" );
             startActivityForResult( intent2, 9 );
             Util.overridePendingTransition( getActivity(), R.anim.push_left_in,
                     R.anim.push_left_out );

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import feature.FeatureAuthorizer;
 
@@ -170,6 +170,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
         // 9 matches the tag given to ttsButton below.
         if (redPointListener != null) {
             redPointListener.onViewShow(9, ttsRedPoint);
+            redPointListener.onViewShow(4, moreRedPoint);
         }
         audioPlayEntry = (PlayTrendsView) titlebar.findViewById(R.id.audio_playentry_read_txt);
         initPlayEntry();
@@ -304,7 +305,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
         Animation in = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top);
         super.onEnterAnimation();
         onStartTitleAnimation(in);
-        jumpRemindLayout.setVisibility(GONE);
+        if (jumpRemindLayout != null) jumpRemindLayout.setVisibility(GONE);
         // Posted so that the bottom layout has been measured; read earlier, its measured height
         // could still be 0. menuOpenCloseListener is called without a null check, so it must be
         // set before the menu opens or closes.
@@ -445,6 +446,9 @@ public class ReadMenu_Bar extends WindowReadMenu {
     }
 
     public void showFreeAdButton() {
+        if (freeAdButton != null) {
+            freeAdButton.setVisibility(VISIBLE);
+        }
     }
 
     private Drawable getAddBookShelfDrawable() {

@@ -49,8 +49,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import common.StringUtils;
-import common.DeviceConfig;
+import util.StringUtils;
+import od.DeviceConfig;
 
 import playentry.PlayEntryUtil;
 
@@ -378,6 +378,7 @@ public class WindowCartoonRead extends WindowBase {
                 if (j >= count) break;
                 MenuItem entry = menus.get(j);
                 View item = createMenuItemView(entry);
+                if (item == null) continue;
                 // The item id is its index in menus.
                 item.setId(j);
                 item.setOnClickListener(menuItemClickListener);
@@ -617,7 +618,7 @@ public class WindowCartoonRead extends WindowBase {
         animating = true;
 
         // Pairs with the register call in setupAudioView.
-        PlayEntryUtil.unregister(audioPlayView);
+        PlayEntryUtil.unbindPlayEntry(audioPlayView);
         Animation slideOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top);
         super.onCloseAnimation();
         slideOutAnim.setAnimationListener(mAnimationListener);
@@ -677,6 +678,13 @@ public class WindowCartoonRead extends WindowBase {
             Animation slideAddBkAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_right);
             addBkButton.startAnimation(slideAddBkAnim);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Closed and removed (the close never clears the flag): the next open may run.
+        animating = false;
     }
 
     public void refreshWhenNightChanged() {
@@ -756,7 +764,7 @@ public class WindowCartoonRead extends WindowBase {
         audioPlayView.setApplyTheme(false);
         audioPlayView.setViewBig();
         audioPlayView.setEventListener(audioEventListener);
-        PlayEntryUtil.register(audioPlayView);
+        PlayEntryUtil.bindPlayEntry(audioPlayView);
     }
 
     @SuppressLint("RtlHardcoded")

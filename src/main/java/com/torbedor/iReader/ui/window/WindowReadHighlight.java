@@ -56,13 +56,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import lb.DictPlugin;
-import lb.DictPlugin2;
+import dict.DictPlugin;
+import dict.DictPlugin2;
 
 import n6.WebRouter;
 
 import od.ReadTimeUtil;
-import od.StringUtils;
+import util.StringUtils;
 
 @SuppressLint("ViewConstructor")
 public class WindowReadHighlight extends AbsWindow {
@@ -1269,7 +1269,7 @@ public class WindowReadHighlight extends AbsWindow {
                             }
                             contentStr += item;
                             if (!isCiBa) {
-                                String word = spell.mWords[j];
+                                String word = spell.mWords != null && j < spell.mWords.length ? spell.mWords[j] : null;
                                 if (!TextUtils.isEmpty(word)) {
                                     contentStr += "\n";
                                     contentStr += "";
@@ -1524,7 +1524,7 @@ public class WindowReadHighlight extends AbsWindow {
         menuTop = (int) y;
 
         this.position = position;
-        positionWindow(anchorPoint, actionBarHeight, screenHeight, position, widthPaddingRight, position, true);
+        positionWindow(anchorPoint, actionBarHeight, screenHeight, position, widthPaddingRight, marginB, true);
     }
 
     private void showMenu(boolean pan, final int position) {

@@ -20,8 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import click.ClickGuard;
-
 import com.syhzx.wyxiaoshuo.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -42,7 +40,7 @@ import tws.TwsListener;
 import plugin.PluginInstaller;
 
 import util.StringUtils;
-import util.DeviceConfig;
+import od.DeviceConfig;
 
 import playentry.PlayEntryUtil;
 
@@ -177,7 +175,7 @@ public class WindowReadTTS extends WindowBase {
         slower.mAliquotValue = -1;
         faster.mAliquotValue = 1;
 
-        speedSeekBar.setup(100, 1, speed, slower, faster, false);
+        speedSeekBar.initSeek(100, 1, speed, slower, faster, false);
         speedSeekBar.setmBackgroundDrawable(getResources().getDrawable(R.drawable.tws_seekbar_bg));
         speedSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.tws_seek_bar_progress_drawable));
         speedSeekBar.setThumb(getResources().getDrawable(R.drawable.tws_seekbar_thumb));
@@ -379,7 +377,7 @@ public class WindowReadTTS extends WindowBase {
         public void onClick(View v) {
             // Fast repeat clicks are dropped before the listener is looked up. With no listener
             // set, every click is ignored.
-            if (ClickGuard.isFastClick())
+            if (Util.inQuickClick())
                 return;
 
             if (twsListener == null)
@@ -519,7 +517,7 @@ public class WindowReadTTS extends WindowBase {
             }
         });
 
-        PlayEntryUtil.attach(playTrendsView);
+        PlayEntryUtil.bindPlayEntry(playTrendsView);
     }
 
     @Override
@@ -542,13 +540,13 @@ public class WindowReadTTS extends WindowBase {
         // is hidden at once. Otherwise it is hidden only when the slide-out ends. The play view is
         // detached on both paths before the base close runs.
         if (mTitleBarLayout.getVisibility() != VISIBLE) {
-            PlayEntryUtil.detach(playTrendsView);
+            PlayEntryUtil.unbindPlayEntry(playTrendsView);
             playTrendsLayout.setVisibility(GONE);
             super.onCloseAnimation();
             return;
         }
 
-        PlayEntryUtil.detach(playTrendsView);
+        PlayEntryUtil.unbindPlayEntry(playTrendsView);
         Animation uiAnimation = AnimationUtils
                 .loadAnimation(getContext(), R.anim.slide_out_top);
         mTitleBarLayout.startAnimation(uiAnimation);

@@ -24,7 +24,7 @@ import android.view.View;
 
 import b7.AlipayLoginListener;
 import b7.AlipayLoginRequest;
-import b7.StartupHelper;
+import startup.StartupHelper;
 
 import com.syhzx.wyxiaoshuo.R;
 import com.torbedor.iReader.DB.SPHelper;
@@ -66,7 +66,7 @@ import le.MessageHelper;
 import n6.BookOpener;
 
 import od.DeviceConfig;
-import od.StringUtils;
+import util.StringUtils;
 
 import p6.PermissionHelper;
 
@@ -346,7 +346,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
                 // 安装NotoSerif字体
                 if (!SPHelperTemp.getInstance().getBoolean(KEY_UZIP_NotoSerif, false)) {
-                    copyFontFromAssets("Noto Serif.ttf", "Noto Serif", "Noto Serif.ftf", 1);
+                    copyFontFromAssets("Noto Serif.ttf", "Noto Serif", "Noto Serif.ttf", 1);
                     SPHelperTemp.getInstance().setBoolean(KEY_UZIP_NotoSerif, true);
                 }
 

@@ -1,4 +1,27 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
+import java.util.List;
+import java.util.Map;
+
+/** A click event (recorded by Util.clickEvent). */
 public class EventMapData {
+    public String page_type;
+    public String page_name;
+    public String page_key;
+    public String cli_res_type;
+    public String cli_res_id;
+    public String cli_res_name;
+    public String block_type;
+    public String block_name;
+    public Map<String, String> ext;
+    public String cli_res_pos;
+    public String station_uid;
+    public List<ExposeBlock> blocks;
+
+    @Override
+    public String toString() {
+        return "page_type=" + page_type + " page_name=" + page_name + " page_key=" + page_key + " cli_res_type=" + cli_res_type
+                + " cli_res_id=" + cli_res_id + " cli_res_name=" + cli_res_name + " block_type=" + block_type
+                + " block_name=" + block_name + " ext=" + ext;
+    }
 }

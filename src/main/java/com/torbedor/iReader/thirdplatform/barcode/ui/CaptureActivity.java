@@ -43,20 +43,20 @@ import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
 import com.torbedor.iReader.ui.view.AlphaImageView;
 import com.torbedor.net.HttpChannel;
 
-import g9.BookShelfController;
+import bookshelf.BookShelfController;
 import hd.CameraManager;
 import hd.DecodeThread;
 import hd.QrBookItem;
 import hd.QrErrorInfo;
 import hd.QrLinkInfo;
 import hd.QrParser;
-import k9.QrDownloadManager;
-import kf.HttpListener;
-import kf.HttpTask;
+import download.QrDownloadManager;
+import http.HttpListener;
+import http.HttpTask;
 import mb.ActivityRouter;
 import n6.WebRouter;
 import od.DeviceConfig;
-import od.WebLauncher;
+import web.WebLauncher;
 import p6.PermissionHelper;
 import z1.DecodeResult;
 
@@ -462,7 +462,7 @@ public class CaptureActivity extends ActivityBase
             }
             else if(QrParser.isWifiUrl(text))
             {
-                if (!PermissionHelper.hasStoragePermission(this)) return;
+                if (!PermissionHelper.hasStoragePermission(this)) { restartPreview(); return; }
                 Bundle args = new Bundle();
                 args.putBoolean("IS_FROM_WIFISENDBOOK", true);
                 args.putString("WIFI_SERVER_URL", text);
@@ -482,6 +482,10 @@ public class CaptureActivity extends ActivityBase
                 intent.putExtra("content", text);
                 APP.startActivity(intent);
             }
+        }
+        else
+        {
+            restartPreview();
         }
     }
 
@@ -689,6 +693,11 @@ public class CaptureActivity extends ActivityBase
                     return false;
                 }
                 APP.showToast(err.message);
+            }
+            else
+            {
+                restartPreview();
+                return false;
             }
             return true;
         }
@@ -933,7 +942,7 @@ public class CaptureActivity extends ActivityBase
     {
         try
         {
-            if(isOn)
+            if(!isOn) // isTorchOpened is true while the torch is off and the button offers "open"
             {
                 CameraManager.getInstance().startTorch();
             }

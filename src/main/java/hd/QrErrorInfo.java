@@ -1,0 +1,8 @@
+package hd;
+
+/**
+ * "QRError" reply: the message to show.
+ */
+public class QrErrorInfo {
+    public String message;
+}

@@ -1,0 +1,5 @@
+package helper;
+
+/** Helper of a menu window's popups (only its type is used). */
+public class MenuHelper {
+}

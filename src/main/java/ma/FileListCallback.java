@@ -1,0 +1,6 @@
+package ma;
+
+/** What the local file screens offer to their lists. */
+public interface FileListCallback {
+    void showPathDialog();
+}

@@ -1,0 +1,22 @@
+package web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.torbedor.iReader.tools.LOG;
+
+/**
+ * Opens a link outside the app, in the browser.
+ */
+public class WebLauncher {
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the native layout/render engine (the native library's entry class): position
+// strings, the clock and information statics, and the open/error state of an engine instance.
+// A position is "chapterIndex,charOffset" (both 0-based).
+package com.torbedor.iReader.JNI;
+
+import com.torbedor.iReader.JNI.engine.ZLError;
+
+public class core {
+    static String sDictPath;
+    protected static String sInfoTime = "";
+    protected static float sInfoPower = 1f;
+
+    protected boolean mBookOpened;
+    protected boolean mTwoPage;
+    protected ZLError mOpenError;
+
+    public static String createPosition(int chapIndex, int offset, boolean flag) {
+        return chapIndex + "," + Math.max(0, offset);
+    }
+
+    /** the chapter of a position, -1 when it is not one */
+    public static int getPositionChapIndex(String position) {
+        int[] p = parsePosition(position);
+        return p == null ? -1 : p[0];
+    }
+
+    protected static int[] parsePosition(String position) {
+        if (position == null) {
+            return null;
+        }
+        int comma = position.indexOf(',');
+        try {
+            if (comma < 0) {
+                return new int[]{Integer.parseInt(position.trim()), 0};
+            }
+            return new int[]{Integer.parseInt(position.substring(0, comma).trim()),
+                    Integer.parseInt(position.substring(comma + 1).trim())};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Simplified/traditional conversion needs the engine's tables: the text is returned as it is. */
+    public static String convertStrFanJian(String text, int mode) {
+        return text;
+    }
+
+    public static void setDictPath(String path) {
+        sDictPath = path;
+    }
+
+    public static void setInformationTimeStatic(String time) {
+        sInfoTime = time == null ? "" : time;
+    }
+
+    public static void setInformationPowerStatic(float power) {
+        sInfoPower = power;
+    }
+
+    /** The DRM clock: refused (non-zero). */
+    public static int setMemTime(String serverTime) {
+        return -1;
+    }
+
+    /** The DRM clock: refused (non-zero). */
+    public static int setPhoneCurtTime(long seconds) {
+        return -1;
+    }
+
+    /** Serialized-EPUB public resources are not read by this engine. */
+    public static int getSerialEpubPubResVersion(String path) {
+        return -1;
+    }
+
+    public boolean isBookOpened() {
+        return mBookOpened;
+    }
+
+    public boolean isTwoPage() {
+        return mTwoPage;
+    }
+
+    public ZLError getOpenError() {
+        return mOpenError;
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for the native layout/render engine's overlay drawer: the selection colour and the
+// bookmarks of the book; it marks a page that holds a bookmark.
+package com.torbedor.iReader.JNI.runtime;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Handler;
+
+import com.torbedor.iReader.read.Book.BookMark;
+
+import java.util.ArrayList;
+
+public class HighLighter {
+
+    public enum SelectMode {
+        line, paragraph
+    }
+
+    private final Handler mHandler;
+    private LayoutCore mCore;
+    private ArrayList<BookMark> mBookMarks = new ArrayList<>();
+    private int mSelectColor = 0x6633B5E5;
+    private boolean mVertical;
+    private boolean mNightMode;
+    private int mWidth;
+    private int mHeight;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public HighLighter(Handler handler) {
+        mHandler = handler;
+    }
+
+    public void setCore(LayoutCore core) {
+        mCore = core;
+    }
+
+    public void setIsVertical(boolean vertical) {
+        mVertical = vertical;
+    }
+
+    public void setCurrentWidth(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public void setSelectColor(int color) {
+        mSelectColor = color;
+    }
+
+    public int getSelectColor() {
+        return mSelectColor;
+    }
+
+    public void setNightMode(boolean night) {
+        mNightMode = night;
+    }
+
+    public void setBookMarks(ArrayList<BookMark> marks) {
+        mBookMarks = marks == null ? new ArrayList<BookMark>() : marks;
+    }
+
+    public ArrayList<BookMark> getBookMarks() {
+        return mBookMarks;
+    }
+
+    public boolean currPageIsHasBookMark() {
+        if (mCore == null) {
+            return false;
+        }
+        for (BookMark mark : mBookMarks) {
+            if (mCore.isPositionInCurPage(mark.mPositon)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drawn by the engine over the page: a ribbon at the top right of a bookmarked page. */
+    public void onDraw(Canvas canvas) {
+        if (currPageIsHasBookMark()) {
+            int w = mWidth > 0 ? mWidth : canvas.getWidth();
+            mPaint.setColor(mNightMode ? 0xFF8C3A3A : 0xFFE53935);
+            canvas.drawRect(w - 60, 0, w - 30, 70, mPaint);
+        }
+    }
+
+    public void clearPicture() {
+        if (mCore != null) {
+            mCore.exitHighlight();
+        }
+    }
+
+    public void recycle() {
+        mCore = null;
+        mBookMarks = new ArrayList<>();
+    }
+}

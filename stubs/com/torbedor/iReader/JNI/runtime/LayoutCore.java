@@ -1,0 +1,1194 @@
+// Stand-in for the native layout/render engine (not rebuilt): a plain Java engine for plain-text
+// (.txt) books. It splits a book into chapters (chapter-title lines, else one chapter) and pages
+// (lines of the render size's characters), keeps the reading position, returns page and chapter
+// text, finds text, keeps highlight positions, draws the current page on the canvas it is given,
+// and calls the callbacks the app registered (page shown, chapter footer, layout done).
+package com.torbedor.iReader.JNI.runtime;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.text.Html;
+
+import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.engine.ZLError;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.ui.JNIAdItem;
+import com.torbedor.iReader.JNI.ui.JNIChapterGraphKeywordCallback;
+import com.torbedor.iReader.JNI.ui.JNIChapterPatchItem;
+import com.torbedor.iReader.JNI.ui.JNIChapterPatchLoadCallback;
+import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import com.torbedor.iReader.JNI.ui.JNITokenLoader;
+import com.torbedor.iReader.app.APP;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public class LayoutCore extends core {
+    /** messages to the reader's handler */
+    public static final int MSG_PAGE_DIVIDE = 90034;
+    public static final int MSG_LAYOUT_FINISH = 90035;
+    /** error codes of getOpenError()/getLastError() */
+    public static final int ERROR_FILE = 2;
+    public static final int ERROR_EMPTY = 3;
+
+    private static final Pattern CHAPTER_TITLE = Pattern.compile(
+            "^\\s*(第[0-9０-９零〇一二三四五六七八九十百千万两]+[章节回卷集部篇].{0,30}|(chapter|CHAPTER|Chapter)\\s+[0-9IVXLC]+.{0,30})\\s*$");
+
+    public boolean mIsAutoScrolling;
+
+    private final List<String> mNames = new ArrayList<>();
+    private final List<String> mTexts = new ArrayList<>();
+    private final List<ChapterItem> mCatalog = new ArrayList<>();
+    private final Map<Integer, int[]> mPageStarts = new HashMap<>();
+    private final Map<Integer, List<JNIChapterPatchItem>> mFooters = new HashMap<>();
+    private final List<BookHighLight> mHighlights = new ArrayList<>();
+    private final BookProperty mProperty = new BookProperty();
+    private ZLError mLastError = new ZLError();
+
+    private int mChap;
+    private int mPage;
+    private int mWidth;
+    private int mHeight;
+    private int mFontSize = 42;
+    private int mInfobarFontSize = 28;
+    private int mInfobarH;
+    private float mLineSpacePer = 0.4f;
+    private final int[] mMargin = new int[4];
+    private final int[] mPadding = {32, 32, 32, 32};
+    private int mBgColor = 0xFFF6F1E7;
+    private String mBgImgPath;
+    private boolean mUseBgImg;
+    private int mFontColor = 0xFF333333;
+    private int mEffectMode;
+    private int mScrollSpeed;
+    private int mScrollMode;
+    private boolean mVertical;
+    private boolean mCatalogComplete;
+    private int mNetMaxChapterIndex;
+    private boolean mGraphKeywordMode;
+    private int mSelStart = -1;
+    private int mSelEnd = -1;
+    private String[] mSearchKeywords;
+    private JNIAdItem[] mPageAds;
+
+    private JNIEventCallback mEventCallback;
+    private JNITokenLoader mTokenLoader;
+    private JNIChapterPatchLoadCallback mPatchCallback;
+    private JNIChapterGraphKeywordCallback mKeywordCallback;
+    private HighLighter mHighLighter;
+    private MainView mMainView;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public LayoutCore() {
+    }
+
+    // ---- opening ----
+
+    /**
+     * Reads a plain-text book (UTF-8, else GBK) and opens it at the position (null: the start).
+     * False on failure, with the reason in getOpenError().
+     */
+    public boolean openBook(String path, String position) {
+        close();
+        mOpenError = new ZLError();
+        String text = readText(path, mOpenError);
+        if (text == null) {
+            return false;
+        }
+        splitChapters(text, new File(path).getName());
+        mProperty.mBookName = new File(path).getName();
+        mBookOpened = true;
+        int[] pos = parsePosition(position);
+        gotoOffset(pos == null ? 0 : pos[0], pos == null ? 0 : pos[1], -1);
+        notifyApp(MSG_LAYOUT_FINISH, 0, 0);
+        return true;
+    }
+
+    /** adds a chapter file at the end of the book */
+    public boolean appendChap(String path, int bookType, ZLError error) {
+        String text = readText(path, error == null ? new ZLError() : error);
+        if (text == null) {
+            mLastError = error;
+            return false;
+        }
+        mNames.add(new File(path).getName());
+        mTexts.add(text);
+        return true;
+    }
+
+    private static String readText(String path, ZLError error) {
+        File file = path == null ? null : new File(path);
+        if (file == null || !file.isFile()) {
+            error.set(ERROR_FILE, "no file: " + path);
+            return null;
+        }
+        byte[] bytes;
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+                bytes = out.toByteArray();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            error.set(ERROR_FILE, e.toString());
+            return null;
+        }
+        String text;
+        try {
+            text = Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+                    .decode(ByteBuffer.wrap(bytes)).toString();
+        } catch (CharacterCodingException e) {
+            text = new String(bytes, Charset.forName("GBK"));
+        }
+        if (text.startsWith("\uFEFF")) {
+            text = text.substring(1);
+        }
+        text = text.replace("\r\n", "\n").replace('\r', '\n');
+        if (text.trim().isEmpty()) {
+            error.set(ERROR_EMPTY, "empty book: " + path);
+            return null;
+        }
+        return text;
+    }
+
+    /** A chapter starts at each title line; text before the first title is a chapter of its own. */
+    private void splitChapters(String text, String bookName) {
+        String[] lines = text.split("\n", -1);
+        StringBuilder chapter = new StringBuilder();
+        String name = null;
+        for (String line : lines) {
+            if (CHAPTER_TITLE.matcher(line).matches()) {
+                addChapter(name, chapter);
+                name = line.trim();
+                chapter.setLength(0);
+            }
+            chapter.append(line).append('\n');
+        }
+        addChapter(name, chapter);
+        if (mTexts.isEmpty()) {
+            mNames.add(bookName);
+            mTexts.add(text);
+        }
+        if (mNames.get(0) == null) {
+            mNames.set(0, bookName);
+        }
+    }
+
+    private void addChapter(String name, StringBuilder chapter) {
+        if (chapter.toString().trim().length() > 0) {
+            mNames.add(name);
+            mTexts.add(chapter.toString());
+        }
+    }
+
+    public void cancelOpen() {
+    }
+
+    public void close() {
+        mBookOpened = false;
+        mNames.clear();
+        mTexts.clear();
+        mPageStarts.clear();
+        mFooters.clear();
+        mChap = 0;
+        mPage = 0;
+        mSelStart = mSelEnd = -1;
+        mPageAds = null;
+    }
+
+    public MainView createMainView(Context context) {
+        mMainView = new MainView(context, this);
+        return mMainView;
+    }
+
+    // ---- pagination ----
+
+    private int columns() {
+        int w = (mWidth > 0 ? mWidth : 1080) - mMargin[0] - mMargin[2] - mPadding[0] - mPadding[2];
+        return Math.max(1, w / Math.max(1, mFontSize));
+    }
+
+    private int rows() {
+        int h = (mHeight > 0 ? mHeight : 1920) - mMargin[1] - mMargin[3] - mPadding[1] - mPadding[3] - 2 * mInfobarH;
+        return Math.max(1, (int) (h / (mFontSize * (1 + mLineSpacePer))));
+    }
+
+    /** start offsets of the display lines of a text: a line ends at a newline or after columns() characters */
+    private List<Integer> lineStarts(String text) {
+        List<Integer> starts = new ArrayList<>();
+        int cols = columns();
+        int i = 0;
+        while (i < text.length()) {
+            starts.add(i);
+            int nl = text.indexOf('\n', i);
+            int end = nl < 0 ? text.length() : nl;
+            i = end - i > cols ? i + cols : end + 1;
+        }
+        if (starts.isEmpty()) {
+            starts.add(0);
+        }
+        return starts;
+    }
+
+    private int[] pageStarts(int chap) {
+        int[] starts = mPageStarts.get(chap);
+        if (starts == null) {
+            List<Integer> lines = lineStarts(mTexts.get(chap));
+            int rows = rows();
+            starts = new int[(lines.size() + rows - 1) / rows];
+            for (int p = 0; p < starts.length; p++) {
+                starts[p] = lines.get(p * rows);
+            }
+            mPageStarts.put(chap, starts);
+        }
+        return starts;
+    }
+
+    /** the items the app shows after the chapter's text (asked once per layout) */
+    private List<JNIChapterPatchItem> footer(int chap) {
+        List<JNIChapterPatchItem> items = mFooters.get(chap);
+        if (items == null) {
+            items = mPatchCallback == null ? null : mPatchCallback.loadChapterFooter(chap);
+            if (items == null) {
+                items = new ArrayList<>();
+            }
+            mFooters.put(chap, items);
+        }
+        return items;
+    }
+
+    private int textPageCount(int chap) {
+        return pageStarts(chap).length;
+    }
+
+    /** text pages plus one page for the chapter footer, when there is one */
+    public int getChapPageCount(int chap) {
+        if (chap < 0 || chap >= mTexts.size()) {
+            return 0;
+        }
+        return textPageCount(chap) + (footer(chap).isEmpty() ? 0 : 1);
+    }
+
+    private int pageStart() {
+        int[] starts = pageStarts(mChap);
+        return mPage < starts.length ? starts[mPage] : mTexts.get(mChap).length();
+    }
+
+    private int pageEnd() {
+        int[] starts = pageStarts(mChap);
+        return mPage + 1 < starts.length ? starts[mPage + 1] : mTexts.get(mChap).length();
+    }
+
+    private void relayout() {
+        if (!mBookOpened) {
+            return;
+        }
+        int offset = pageStart();
+        mPageStarts.clear();
+        gotoOffset(mChap, offset, mPage);
+        notifyApp(MSG_LAYOUT_FINISH, 0, 0);
+    }
+
+    private void gotoOffset(int chap, int offset, int oldPage) {
+        if (mTexts.isEmpty()) {
+            return;
+        }
+        mChap = Math.max(0, Math.min(chap, mTexts.size() - 1));
+        int[] starts = pageStarts(mChap);
+        int page = 0;
+        while (page + 1 < starts.length && starts[page + 1] <= offset) {
+            page++;
+        }
+        showPage(page, oldPage);
+    }
+
+    private void showPage(int page, int oldPage) {
+        int old = mPage;
+        mPage = page;
+        footer(mChap);
+        mPageAds = null;
+        if (mEventCallback != null) {
+            mEventCallback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value, mPage, mPage - old,
+                    oldPage, mEffectMode);
+        }
+        refresh();
+    }
+
+    private void notifyApp(int what, int arg1, int arg2) {
+        Handler handler = APP.getCurrHandler();
+        if (handler != null) {
+            handler.obtainMessage(what, arg1, arg2).sendToTarget();
+        }
+    }
+
+    private void refresh() {
+        if (mMainView != null) {
+            mMainView.postInvalidate();
+        }
+    }
+
+    public void onSurfaceChange(int width, int height) {
+        if (width != mWidth || height != mHeight) {
+            mWidth = width;
+            mHeight = height;
+            if (mHighLighter != null) {
+                mHighLighter.setCurrentWidth(width, height);
+            }
+            relayout();
+        }
+    }
+
+    public void applyConfigChange() {
+        relayout();
+    }
+
+    public void onRefreshPage(boolean relayout) {
+        if (relayout) {
+            relayout();
+        } else {
+            refresh();
+        }
+    }
+
+    public void onRefreshInfobar() {
+        refresh();
+    }
+
+    // ---- navigation ----
+
+    public boolean onNextPage(int x, int y) {
+        if (!mBookOpened) {
+            return false;
+        }
+        if (mPage + 1 < getChapPageCount(mChap)) {
+            showPage(mPage + 1, mPage);
+            return true;
+        }
+        if (mChap + 1 < mTexts.size()) {
+            mChap++;
+            showPage(0, -1);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean onPrevPage(int x, int y) {
+        if (!mBookOpened) {
+            return false;
+        }
+        if (mPage > 0) {
+            showPage(mPage - 1, mPage);
+            return true;
+        }
+        if (mChap > 0) {
+            mChap--;
+            showPage(getChapPageCount(mChap) - 1, -1);
+            return true;
+        }
+        return false;
+    }
+
+    public void onGotoChap(int chap) {
+        if (mBookOpened) {
+            gotoOffset(chap, 0, -1);
+        }
+    }
+
+    public void onGotoPosition(String position) {
+        int[] p = parsePosition(position);
+        if (mBookOpened && p != null) {
+            gotoOffset(p[0], p[1], -1);
+        }
+    }
+
+    public void openPosition(String position, boolean bookReady) {
+        onGotoPosition(position);
+    }
+
+    public boolean hasNextChap() {
+        return mChap + 1 < mTexts.size();
+    }
+
+    public boolean hasPrevChap() {
+        return mChap > 0;
+    }
+
+    public boolean hasPrevPage() {
+        return mPage > 0 || mChap > 0;
+    }
+
+    public boolean hasNextPageThisChap() {
+        return mPage + 1 < getChapPageCount(mChap);
+    }
+
+    /** left third: previous page, right third: next page; the middle is left to the app */
+    public boolean onSingleTap(int x, int y) {
+        int w = mWidth > 0 ? mWidth : 1080;
+        if (x < w / 3) {
+            onPrevPage(x, y);
+            return true;
+        }
+        if (x > w * 2 / 3) {
+            onNextPage(x, y);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean onFliping(int x1, int y1, int x2, int y2, float velocityX, float velocityY) {
+        if (Math.abs(x2 - x1) < Math.abs(y2 - y1)) {
+            return false;
+        }
+        return x2 < x1 ? onNextPage(x2, y2) : onPrevPage(x2, y2);
+    }
+
+    public boolean onScroll(int x1, int y1, int x2, int y2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    public boolean onKey(int keyCode, int action) {
+        return false;
+    }
+
+    public boolean onTouchEventBeforeGST(int x, int y, int x1, int y1, int action) {
+        return false;
+    }
+
+    public void onTouchEventAfterGST(int x, int y, int x1, int y1, int action) {
+    }
+
+    public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
+        return false;
+    }
+
+    /** selects the display line under the point */
+    public boolean onLongPress(int x, int y) {
+        if (!mBookOpened || isPatchPageCur()) {
+            return false;
+        }
+        float lineH = mFontSize * (1 + mLineSpacePer);
+        int row = (int) ((y - mMargin[1] - mPadding[1] - mInfobarH) / lineH);
+        List<Integer> lines = lineStarts(mTexts.get(mChap).substring(pageStart(), pageEnd()));
+        if (row < 0 || row >= lines.size()) {
+            return false;
+        }
+        mSelStart = pageStart() + lines.get(row);
+        mSelEnd = row + 1 < lines.size() ? pageStart() + lines.get(row + 1) : pageEnd();
+        refresh();
+        return true;
+    }
+
+    // ---- auto scroll ----
+
+    public void onTryStartAutoScroll() {
+        mIsAutoScrolling = true;
+    }
+
+    public void onStopAutoScroll() {
+        mIsAutoScrolling = false;
+    }
+
+    public void onSuspendAutoScroll() {
+    }
+
+    public void onResumeAutoScroll() {
+    }
+
+    public void reloadScrollEffect() {
+        refresh();
+    }
+
+    public void reloadTurnEffect() {
+        refresh();
+    }
+
+    // ---- position and state ----
+
+    public String getPosition() {
+        return mBookOpened ? createPosition(mChap, pageStart(), false) : null;
+    }
+
+    public int getChapIndexCur() {
+        return mChap;
+    }
+
+    public int getPageIndexCur() {
+        return mPage;
+    }
+
+    public int getChapSubPageIndexCur() {
+        return mPage;
+    }
+
+    public int getPageMinChapterIndex() {
+        return mChap;
+    }
+
+    public int getPageMaxChapterIndex() {
+        return mChap;
+    }
+
+    public float getPageMinPercentInChapter() {
+        return mBookOpened ? (float) pageStart() / mTexts.get(mChap).length() : 0f;
+    }
+
+    public float getPageMaxPercentInChapter() {
+        return mBookOpened ? (float) pageEnd() / mTexts.get(mChap).length() : 0f;
+    }
+
+    public String getPageMinPosition() {
+        return mBookOpened ? createPosition(mChap, pageStart(), false) : null;
+    }
+
+    public String getPageMaxPosition() {
+        return mBookOpened ? createPosition(mChap, pageEnd(), false) : null;
+    }
+
+    /** the share of the book's characters before the current page, 0..1 */
+    public float getPositionPercent() {
+        if (!mBookOpened) {
+            return 0f;
+        }
+        long before = pageStart();
+        long total = 0;
+        for (int i = 0; i < mTexts.size(); i++) {
+            total += mTexts.get(i).length();
+            if (i < mChap) {
+                before += mTexts.get(i).length();
+            }
+        }
+        return (float) before / total;
+    }
+
+    public boolean isPositionInCurPage(String position) {
+        int[] p = parsePosition(position);
+        return mBookOpened && p != null && p[0] == mChap && !isPatchPageCur()
+                && p[1] >= pageStart() && (p[1] < pageEnd() || p[1] == pageStart());
+    }
+
+    public boolean isChapTailPageCur() {
+        return mBookOpened && mPage == getChapPageCount(mChap) - 1;
+    }
+
+    public boolean isPatchPageCur() {
+        return mBookOpened && mPage >= textPageCount(mChap);
+    }
+
+    public boolean isOnlyContainChapterPatchCur() {
+        return isPatchPageCur();
+    }
+
+    public boolean isHtmlFeePageCur() {
+        return false;
+    }
+
+    public boolean isTempChapterCur() {
+        return false;
+    }
+
+    public boolean isCurtPageSupportWriteIdea() {
+        return mBookOpened && !isPatchPageCur();
+    }
+
+    public boolean isMissingChap(int chap) {
+        return chap < 0 || chap >= mTexts.size();
+    }
+
+    public int getcurrentEffectMode() {
+        return mEffectMode;
+    }
+
+    public int getLanguageMode() {
+        return 0;
+    }
+
+    public ZLError getLastError() {
+        return mLastError;
+    }
+
+    public BookProperty getBookInfo() {
+        return mProperty;
+    }
+
+    public BookProperty getBookProperty() {
+        return mProperty;
+    }
+
+    /** Plain books need no chapter token, so none expires. */
+    public long getTokenExpireTime(int chap) {
+        return 0;
+    }
+
+    /** all fonts are drawn with the system typeface */
+    public String[] getUnSupportFonts() {
+        return null;
+    }
+
+    // ---- text ----
+
+    public String getPageContent() {
+        if (!mBookOpened) {
+            return "";
+        }
+        if (isPatchPageCur()) {
+            StringBuilder sb = new StringBuilder();
+            for (JNIChapterPatchItem item : footer(mChap)) {
+                if (item.html != null) {
+                    sb.append(Html.fromHtml(new String(item.html, Charset.forName("UTF-8"))).toString()).append('\n');
+                }
+            }
+            return sb.toString();
+        }
+        return mTexts.get(mChap).substring(pageStart(), pageEnd());
+    }
+
+    public String getChapterNameCur() {
+        return mBookOpened ? mNames.get(mChap) : null;
+    }
+
+    public String getChapterText(int chap) {
+        return chap >= 0 && chap < mTexts.size() ? mTexts.get(chap) : null;
+    }
+
+    /** finds the text in the whole book: the position of each match */
+    public List<String> search(String keyword) {
+        List<String> found = new ArrayList<>();
+        if (keyword == null || keyword.isEmpty()) {
+            return found;
+        }
+        for (int chap = 0; chap < mTexts.size(); chap++) {
+            String text = mTexts.get(chap);
+            for (int i = text.indexOf(keyword); i >= 0; i = text.indexOf(keyword, i + keyword.length())) {
+                found.add(createPosition(chap, i, false));
+            }
+        }
+        return found;
+    }
+
+    public void enterSearchHighlight(String[] keywords) {
+        mSearchKeywords = keywords;
+        refresh();
+    }
+
+    public void exitSearchHighlight() {
+        mSearchKeywords = null;
+        refresh();
+    }
+
+    public boolean isStringParticiple(String text) {
+        return text != null && text.trim().split("[\\s\\p{Punct}，。！？；：、]+").length > 1;
+    }
+
+    // ---- catalog ----
+
+    public void clearCatalogList() {
+        mCatalog.clear();
+    }
+
+    public void addCatalogStart(int catalogId, int size) {
+        mCatalog.clear();
+    }
+
+    public void addCatalogItem(String name, int wordCount, int chapIndex, int editVersion, boolean deleted) {
+        mCatalog.add(new ChapterItem(chapIndex, name));
+    }
+
+    public void addCatalogData(int chapIndex, int level, String[] files, int[] words, int[] sizes) {
+    }
+
+    public void addCatalogOver() {
+    }
+
+    public void setCatalogStatus(boolean complete) {
+        mCatalogComplete = complete;
+    }
+
+    public void setCatalogUpdated() {
+    }
+
+    public void setNetMaxChapterIndex(int index) {
+        mNetMaxChapterIndex = index;
+    }
+
+    public int getCatalogCount() {
+        return mCatalog.isEmpty() ? mTexts.size() : mCatalog.size();
+    }
+
+    public Object getCatalogItemByPositon(int index) {
+        if (!mCatalog.isEmpty()) {
+            return index >= 0 && index < mCatalog.size() ? mCatalog.get(index) : null;
+        }
+        return index >= 0 && index < mNames.size() ? new ChapterItem(index, mNames.get(index)) : null;
+    }
+
+    public Object getCatalogItemCur() {
+        return getCatalogItemByPositon(mChap);
+    }
+
+    /** In a plain book each catalog entry is one chapter. */
+    public int getChapterCatalogIndex(int chap) {
+        return chap;
+    }
+
+    public int getChapterCountByCatalogIndexThreadSafety(int catalogIndex) {
+        return 1;
+    }
+
+    public boolean isCatalogFirstThreadSafety(int catalogIndex, int chapIndex) {
+        return true;
+    }
+
+    public boolean isCatalogTailThreadSafety(int catalogIndex, int chapIndex) {
+        return true;
+    }
+
+    public int getChapterSubIndexThreadSafety(int catalogIndex, int chapIndex) {
+        return 0;
+    }
+
+    public void notifyDownLoadChapFinish(boolean success) {
+        if (success) {
+            refresh();
+        }
+    }
+
+    public void reloadFeeHtml(int[] chapIndexes) {
+    }
+
+    // ---- chapter footer and ads ----
+
+    public void setChapterPatchLoadCallback(JNIChapterPatchLoadCallback callback) {
+        mPatchCallback = callback;
+    }
+
+    /** asks the app again for the footers of the current chapter and its neighbours */
+    public void reloadChapterPatchItem(boolean all) {
+        if (all) {
+            mFooters.clear();
+        } else {
+            mFooters.remove(mChap - 1);
+            mFooters.remove(mChap);
+            mFooters.remove(mChap + 1);
+        }
+        if (mBookOpened) {
+            footer(mChap);
+            mPage = Math.min(mPage, getChapPageCount(mChap) - 1);
+            refresh();
+        }
+    }
+
+    public void removeCurtPatchPage() {
+        if (isPatchPageCur()) {
+            mFooters.put(mChap, new ArrayList<JNIChapterPatchItem>());
+            showPage(textPageCount(mChap) - 1, mPage);
+        }
+    }
+
+    public void insertAdItemInCurtPage(JNIAdItem[] items) {
+        mPageAds = items;
+    }
+
+    public JNIAdItem[] getCurtPageAdList() {
+        return mPageAds;
+    }
+
+    public JNIAdItem[] getPageAdList(int type) {
+        return null;
+    }
+
+    public int getLashAdTypeCur() {
+        return -1;
+    }
+
+    // ---- highlights ----
+
+    public void addHighlightItem(BookHighLight highLight) {
+        mHighlights.add(highLight);
+        refresh();
+    }
+
+    public void editHighlightItem(long id, int oldType, int newType) {
+        refresh();
+    }
+
+    public void clearHighlightItems() {
+        mHighlights.clear();
+        refresh();
+    }
+
+    public List<BookHighLight> getHighlightItems() {
+        return mHighlights;
+    }
+
+    /** the selected text; (-1, 0) asks for the whole selection */
+    public String getHighlightContent(int start, int length) {
+        if (mSelStart < 0) {
+            return "";
+        }
+        return mTexts.get(mChap).substring(mSelStart, mSelEnd);
+    }
+
+    public String getHighlightPosition(boolean start) {
+        return mSelStart < 0 ? null : createPosition(mChap, start ? mSelStart : mSelEnd, false);
+    }
+
+    public int getHighlightParagraphChapterIndex() {
+        return mChap;
+    }
+
+    /** the 0-based paragraph (newline-separated) of the selection's start */
+    public int getHighlightParagraphID() {
+        if (mSelStart < 0) {
+            return -1;
+        }
+        String text = mTexts.get(mChap);
+        int para = 0;
+        for (int i = text.indexOf('\n'); i >= 0 && i < mSelStart; i = text.indexOf('\n', i + 1)) {
+            para++;
+        }
+        return para;
+    }
+
+    public int getHighlightParagraphSrcOff() {
+        if (mSelStart < 0) {
+            return 0;
+        }
+        return mSelStart - (mTexts.get(mChap).lastIndexOf('\n', mSelStart - 1) + 1);
+    }
+
+    /** selects the paragraph of the current chapter; a negative id clears the selection */
+    public void highlightParagraph(int paragraphId) {
+        mSelStart = mSelEnd = -1;
+        String text = mTexts.isEmpty() ? "" : mTexts.get(mChap);
+        int start = 0;
+        for (int p = 0; p < paragraphId && start >= 0; p++) {
+            start = text.indexOf('\n', start);
+            start = start < 0 ? -1 : start + 1;
+        }
+        if (paragraphId >= 0 && start >= 0 && start < text.length()) {
+            int end = text.indexOf('\n', start);
+            mSelStart = start;
+            mSelEnd = end < 0 ? text.length() : end;
+        }
+        refresh();
+    }
+
+    /** the position of a paragraph's character, for listening */
+    public String getTwsParaPosition(int chap, long offset, int paraIndex) {
+        if (chap < 0 || chap >= mTexts.size()) {
+            return null;
+        }
+        String text = mTexts.get(chap);
+        int start = 0;
+        for (int p = 0; p < paraIndex && start >= 0; p++) {
+            start = text.indexOf('\n', start);
+            start = start < 0 ? -1 : start + 1;
+        }
+        return start < 0 ? null : createPosition(chap, (int) (start + offset), false);
+    }
+
+    public boolean isHighlightOverlap(int which) {
+        for (BookHighLight light : mHighlights) {
+            int[] s = parsePosition(light.positionS);
+            int[] e = parsePosition(light.positionE);
+            if (s != null && e != null && s[0] == mChap && mSelStart < e[1] && mSelEnd > s[1]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void exitHighlight() {
+        mSelStart = mSelEnd = -1;
+        refresh();
+    }
+
+    // ---- graph keywords ----
+
+    public void setChapterGraphKeywordCallback(JNIChapterGraphKeywordCallback callback) {
+        mKeywordCallback = callback;
+    }
+
+    public void setOpenGraphKeywordMode(boolean open) {
+        mGraphKeywordMode = open;
+        refresh();
+    }
+
+    public void refreshGraphKeywordHighLight() {
+        refresh();
+    }
+
+    /** the keyword of the current chapter at this index */
+    public String getGraphKeywordContent(int index) {
+        List<String> keywords = mKeywordCallback == null ? null : mKeywordCallback.loadChapterGraphKeyword(mChap);
+        return keywords != null && index >= 0 && index < keywords.size() ? keywords.get(index) : null;
+    }
+
+    // ---- callbacks and config ----
+
+    public void setEventCallback(JNIEventCallback callback) {
+        mEventCallback = callback;
+    }
+
+    public void setTokenLoader(JNITokenLoader loader) {
+        mTokenLoader = loader;
+    }
+
+    public void setCoreDrawCallback(HighLighter highLighter) {
+        mHighLighter = highLighter;
+        if (highLighter != null) {
+            highLighter.setCore(this);
+        }
+    }
+
+    public void setConfigFontSize(int size) {
+        if (size > 0) {
+            mFontSize = size;
+        }
+    }
+
+    public void setConfigDefFontSize(int size) {
+    }
+
+    public void setConfigInfobarFontSize(int size) {
+        mInfobarFontSize = size;
+    }
+
+    public void setConfigInfobarH(int height) {
+        mInfobarH = height;
+    }
+
+    public void setConfigInfobarH(int top, int bottom) {
+        mInfobarH = Math.max(top, bottom);
+    }
+
+    public void setConfigMargin(int left, int top, int right, int bottom) {
+        mMargin[0] = left;
+        mMargin[1] = top;
+        mMargin[2] = right;
+        mMargin[3] = bottom;
+    }
+
+    public void setConfigPadding(int left, int top, int right, int bottom) {
+        mPadding[0] = left;
+        mPadding[1] = top;
+        mPadding[2] = right;
+        mPadding[3] = bottom;
+    }
+
+    public void setConfigLineSpacePer(float per) {
+        mLineSpacePer = per;
+    }
+
+    public void setConfigLineSpaceInnerPer(float per) {
+    }
+
+    public void setConfigSectSpacePer(float per) {
+    }
+
+    public void setConfigSectSpaceInnerPer(float per) {
+    }
+
+    public void setConfigBg(int color, String imgPath, boolean useImg) {
+        mBgColor = color;
+        mBgImgPath = imgPath;
+        mUseBgImg = useImg;
+    }
+
+    public void setConfigFontColor(int color) {
+        mFontColor = color;
+    }
+
+    public void setConfigEffectMode(int mode) {
+        mEffectMode = mode;
+    }
+
+    public void setConfigScrollMode(int mode) {
+        mScrollMode = mode;
+    }
+
+    public void setConfigScrollSpeed(int speed) {
+        mScrollSpeed = speed;
+    }
+
+    public void setConfigIsVerticalLayout(boolean vertical) {
+        mVertical = vertical;
+    }
+
+    public void setConfigFontFamily(String family) {
+    }
+
+    public void setConfigFontEnFamily(String family) {
+    }
+
+    public void setConfigEnableFlag(int flag) {
+    }
+
+    public void setConfigEnableKeyTouchEvent(boolean enable) {
+    }
+
+    public void setConfigActiveImageBorder(float border) {
+    }
+
+    public void setConfigMiddleRidge(int width) {
+    }
+
+    public void setConfigLowMemory(boolean low) {
+    }
+
+    public void setTouchMinMoveDistance(int distance) {
+    }
+
+    public void setEnableAdMode(boolean enable) {
+    }
+
+    public void setEnableBgDivide(boolean enable) {
+    }
+
+    public void setEnablePreload(boolean enable) {
+    }
+
+    public void setEnableSerialFullProgress(boolean enable) {
+    }
+
+    public void setFineBook(boolean fine) {
+    }
+
+    public void setForceFullscreenBgContainLayout(boolean contain) {
+    }
+
+    public void setIsMainTextUseSystemFont(boolean system) {
+    }
+
+    public void setInformationIdeaRectParam(RectF rect) {
+    }
+
+    public void setInformationTimeParam(String time) {
+        setInformationTimeStatic(time);
+        refresh();
+    }
+
+    public void setInformationPowerParam(float power) {
+        setInformationPowerStatic(power);
+        refresh();
+    }
+
+    // ---- drawing ----
+
+    /** draws the current page: background, chapter name, text, highlights, page number */
+    public void drawPage(Canvas canvas) {
+        draw(canvas, true, true);
+    }
+
+    public Bitmap getBgBitmap() {
+        return pageBitmap(true, false);
+    }
+
+    public Bitmap getFontBitmap() {
+        return pageBitmap(false, true);
+    }
+
+    private Bitmap pageBitmap(boolean bg, boolean text) {
+        if (mWidth <= 0 || mHeight <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap), bg, text);
+        return bitmap;
+    }
+
+    private void draw(Canvas canvas, boolean bg, boolean text) {
+        if (bg) {
+            canvas.drawColor(mBgColor);
+        }
+        if (!text || !mBookOpened) {
+            return;
+        }
+        int left = mMargin[0] + mPadding[0];
+        int top = mMargin[1] + mPadding[1] + mInfobarH;
+        float lineH = mFontSize * (1 + mLineSpacePer);
+        mPaint.setColor(mFontColor);
+        mPaint.setTextSize(mInfobarFontSize);
+        String name = mNames.get(mChap);
+        canvas.drawText(name == null ? "" : name, left, mMargin[1] + mInfobarFontSize, mPaint);
+        int bottom = (mHeight > 0 ? mHeight : canvas.getHeight()) - mMargin[3];
+        canvas.drawText((mPage + 1) + "/" + getChapPageCount(mChap) + "  " + sInfoTime, left, bottom - 8, mPaint);
+
+        String page = getPageContent();
+        int base = isPatchPageCur() ? 0 : pageStart();
+        List<Integer> lines = lineStarts(page);
+        mPaint.setTextSize(mFontSize);
+        for (int i = 0; i < lines.size(); i++) {
+            int s = lines.get(i);
+            int e = i + 1 < lines.size() ? lines.get(i + 1) : page.length();
+            String line = page.substring(s, e).replace("\n", "");
+            float y = top + (i + 1) * lineH;
+            if (!isPatchPageCur()) {
+                drawMarks(canvas, base + s, base + e, left, y, line.length());
+            }
+            mPaint.setColor(mFontColor);
+            canvas.drawText(line, left, y, mPaint);
+        }
+        if (mHighLighter != null) {
+            mHighLighter.onDraw(canvas);
+        }
+    }
+
+    /** backgrounds of the selection, stored highlights and search hits on one line */
+    private void drawMarks(Canvas canvas, int lineStart, int lineEnd, int left, float y, int length) {
+        List<int[]> ranges = new ArrayList<>();
+        if (mSelStart >= 0) {
+            ranges.add(new int[]{mSelStart, mSelEnd, mHighLighter != null ? mHighLighter.getSelectColor() : 0x6633B5E5});
+        }
+        for (BookHighLight light : mHighlights) {
+            int[] s = parsePosition(light.positionS);
+            int[] e = parsePosition(light.positionE);
+            if (s != null && e != null && s[0] == mChap) {
+                ranges.add(new int[]{s[1], e[1], light.color == 0 ? 0x66FFD54F : light.color});
+            }
+        }
+        if (mSearchKeywords != null) {
+            String text = mTexts.get(mChap);
+            for (String key : mSearchKeywords) {
+                for (int i = key == null || key.isEmpty() ? -1 : text.indexOf(key, lineStart);
+                     i >= 0 && i < lineEnd; i = text.indexOf(key, i + 1)) {
+                    ranges.add(new int[]{i, i + key.length(), 0x6600C853});
+                }
+            }
+        }
+        for (int[] r : ranges) {
+            int s = Math.max(r[0], lineStart);
+            int e = Math.min(r[1], lineStart + length);
+            if (s < e) {
+                mPaint.setColor(r[2] == 0 ? Color.YELLOW : r[2]);
+                canvas.drawRect(left + (s - lineStart) * mFontSize, y - mFontSize, left + (e - lineStart) * mFontSize,
+                        y + mFontSize * 0.25f, mPaint);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the dictionary plugin 2 ("plugin_dict2", downloaded from the plugin server):
+// installed when its folder holds plugin.meta; its engine looks words up in the folder's dict.txt
+// (the format DictWrapper describes) and credits the name in plugin.meta.
+package dict;
+
+import com.torbedor.iReader.dict.DictWrapper;
+import com.torbedor.iReader.dict.TranslateWordListener;
+import com.torbedor.iReader.plugin.PluginRely;
+
+import pluginbase.AbsPlugin;
+
+public class DictPlugin2 extends AbsPlugin {
+    public DictPlugin2(String pluginId) {
+        super(pluginId);
+    }
+
+    public PluginRely.IDict getDict() {
+        return new PluginRely.IDict() {
+            @Override
+            public void translateWord(String word, TranslateWordListener listener) {
+                DictWrapper.lookUp(mDir + DictWrapper.DICT_FILE_NAME, word, listener);
+            }
+
+            @Override
+            public String translateSupportBy() {
+                Meta meta = getMeta();
+                return meta == null ? "" : meta.mName;
+            }
+        };
+    }
+}

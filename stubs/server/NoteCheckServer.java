@@ -1,0 +1,78 @@
+// Stand-in for the vendor's note-review server (URL.URL_SHARE_NOTE_CHECK): it reviews the posted
+// note against the words it was given to refuse and answers {"code": 0, "body": 1} when none
+// occurs, body 0 otherwise. It listens on the loopback address only; other paths get 404.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class NoteCheckServer {
+    private final HttpServer server;
+    private final String[] refused;
+    /** The form fields of the last review asked for. */
+    public volatile Map<String, String> lastForm;
+
+    /** path: where reviews are posted (the path of URL.URL_SHARE_NOTE_CHECK) */
+    public NoteCheckServer(String path, String... refusedWords) throws IOException {
+        refused = refusedWords;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> form = parse(read(exchange.getRequestBody()));
+                lastForm = form;
+                String content = form.get("content");
+                boolean pass = content != null;
+                for (String word : refused) {
+                    pass = pass && !content.contains(word);
+                }
+                byte[] body = ("{\"code\":0,\"body\":" + (pass ? 1 : 0) + "}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parse(String query) throws IOException {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    /** http://127.0.0.1:port, the base address to give URL */
+    public String getBase() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
