@@ -482,4 +482,24 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
         }
         return errorId;
     }
+
+    /** the footer ad last clicked */
+    public String lastAdId;
+
+    public void recordAdId(String adId) {
+        lastAdId = adId;
+    }
+
+    /** gifts are given through the chapter-end reward video */
+    public boolean isGiftEnabled() {
+        return isRewardEnabled();
+    }
+
+    /** the reader liked the chapter (1-based, as the footer's link gives it) */
+    public void likeChapter(int chapIndex) {
+        if (bookmarkCache == null) {
+            bookmarkCache = new BookmarkCache(String.valueOf(bookItem.mBookID));
+        }
+        bookmarkCache.like(chapIndex);
+    }
 }

@@ -97,6 +97,13 @@ public class DBAdapter {
         db.delete("booklist", "_id=?", new String[]{String.valueOf(id)});
     }
 
+    /** the reading position kept with the book of this id */
+    public void updateReadPosition(long id, String position) {
+        ContentValues values = new ContentValues();
+        values.put("readposition", position);
+        db.update("booklist", values, "_id=?", new String[]{String.valueOf(id)});
+    }
+
     /** a book of the shelf has this server id */
     public boolean queryBookIDIsExist(int bookId) {
         Cursor cursor = db.query("booklist", new String[]{"_id"}, "bookid=?", new String[]{String.valueOf(bookId)}, null, null, null);

@@ -42,8 +42,8 @@ public class ConfigChanger {
         mCore.setConfigFontColor(rc.getFontColor());
         mCore.setConfigBg(rc.getBgColor(), rc.getBgImgPath(), rc.isUseBgImgPath());
         mCore.setConfigPadding(rc.getPaddingLeft(), rc.getPaddingTop(), rc.getPaddingRight(), rc.getPaddingBottom());
-        mCore.setConfigLineSpacePer(cr().mLineSpace);
-        mCore.setConfigSectSpacePer(cr().mSectSpace);
+        mCore.setConfigLineSpacePer(cr().mRead_Style.c);
+        mCore.setConfigSectSpacePer(cr().mRead_Style.d);
         mCore.setConfigEffectMode(cr().mBookEffectMode);
         mCore.setConfigIsVerticalLayout(cr().mIsVLayout);
         if (relayout) {
@@ -66,12 +66,12 @@ public class ConfigChanger {
     }
 
     public void lineSpaceTo(float space) {
-        cr().mLineSpace = space;
+        cr().mRead_Style.c = space;
         apply(true);
     }
 
     public void sectSpaceTo(float space) {
-        cr().mSectSpace = space;
+        cr().mRead_Style.d = space;
         apply(true);
     }
 

@@ -2,10 +2,13 @@ package com.torbedor.iReader.read.Config;
 
 import com.torbedor.iReader.app.APP;
 
+import vb.UserStoreConfig;
+
 public class ConfigMgr {
     private static final ConfigMgr sInstance = new ConfigMgr();
     private final Config_Read mReadConfig = new Config_Read();
     private final Config_General mGeneralConfig = new Config_General();
+    private final UserStoreConfig mUserStoreConfig = new UserStoreConfig();
 
     public static ConfigMgr getInstance() {
         return sInstance;
@@ -22,6 +25,16 @@ public class ConfigMgr {
             mReadConfig.load();
         }
         return mReadConfig;
+    }
+
+    /** reads the reading settings again (in free mode as well: the same settings) */
+    public void load(boolean freeMode) {
+        mReadConfigLoaded = true;
+        mReadConfig.load();
+    }
+
+    public UserStoreConfig getConfig_UserStore() {
+        return mUserStoreConfig;
     }
 
     public Config_General getGeneralConfig() {

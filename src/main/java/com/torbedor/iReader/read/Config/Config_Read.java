@@ -9,6 +9,11 @@ public class Config_Read {
         Read, Scroll
     }
 
+    public static class Read_Style {
+        public float c = 0.4f;
+        public float d = 0.6f;
+    }
+
     /** 1 = slide, 2 = cover, 3 = scroll */
     public int mBookEffectMode = 1;
     /** 0 = portrait, 1 = landscape */
@@ -49,8 +54,8 @@ public class Config_Read {
     public boolean mEnableAutoBrightnessForNight = true;
     /** text size in px */
     public int mFontSize = 48;
-    public float mLineSpace = 0.4f;
-    public float mSectSpace = 0.6f;
+    /** the spacing style: c = line spacing, d = paragraph spacing (shares of the text size) */
+    public Read_Style mRead_Style = new Read_Style();
     public int mPaddingLR = 40;
     public int mPaddingTop = 40;
     public int mPaddingBottom = 40;
@@ -97,6 +102,7 @@ public class Config_Read {
             rc.mBgColor = 0xFF1C1C1C;
         }
         rc.mBgImgPath = mBgImg;
+        rc.mFontFamily = mFontFamily;
         rc.mUseBgImgPath = mUseBgImg;
         rc.mPaddingLeft = rc.mPaddingRight = mPaddingLR;
         rc.mPaddingTop = mPaddingTop;
@@ -125,8 +131,8 @@ public class Config_Read {
         mEnableAutoBrightness = sp.getBoolean("read_autobright", mEnableAutoBrightness);
         mEnableAutoBrightnessForNight = sp.getBoolean("read_autobright_night", mEnableAutoBrightnessForNight);
         mFontSize = sp.getInt("read_font_size", mFontSize);
-        mLineSpace = sp.getFloat("read_line_space", mLineSpace);
-        mSectSpace = sp.getFloat("read_sect_space", mSectSpace);
+        mRead_Style.c = sp.getFloat("read_line_space", mRead_Style.c);
+        mRead_Style.d = sp.getFloat("read_sect_space", mRead_Style.d);
         mPaddingLR = sp.getInt("read_padding_lr", mPaddingLR);
         mPaddingTop = sp.getInt("read_padding_top", mPaddingTop);
         mPaddingBottom = sp.getInt("read_padding_bottom", mPaddingBottom);
@@ -157,8 +163,8 @@ public class Config_Read {
         sp.setBoolean("read_autobright", mEnableAutoBrightness);
         sp.setBoolean("read_autobright_night", mEnableAutoBrightnessForNight);
         sp.setInt("read_font_size", mFontSize);
-        sp.setFloat("read_line_space", mLineSpace);
-        sp.setFloat("read_sect_space", mSectSpace);
+        sp.setFloat("read_line_space", mRead_Style.c);
+        sp.setFloat("read_sect_space", mRead_Style.d);
         sp.setInt("read_padding_lr", mPaddingLR);
         sp.setInt("read_padding_top", mPaddingTop);
         sp.setInt("read_padding_bottom", mPaddingBottom);

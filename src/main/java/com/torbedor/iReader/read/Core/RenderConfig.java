@@ -11,6 +11,7 @@ public class RenderConfig {
     public int mBgColor;
     public int mFontColor;
     public String mBgImgPath;
+    public String mFontFamily;
     public boolean mUseBgImgPath;
     public int mMarginLeft;
     public int mMarginTop;
@@ -23,6 +24,10 @@ public class RenderConfig {
 
     public int getFontSize() {
         return mFontSize;
+    }
+
+    public String getFontFamily() {
+        return mFontFamily;
     }
 
     public int getDefFontSize() {

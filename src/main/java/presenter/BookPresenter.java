@@ -1,0 +1,210 @@
+package presenter;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reader's presenter: the open book, the reader's reading state (listening, auto scroll, info
+ * bar) and what the book server would add (details, fees, promotions, ads); there is no book
+ * server here, so those find nothing and are recorded to LOG.
+ */
+public class BookPresenter extends FragmentPresenter<BaseFragment> {
+    /** chapter-end items kept between pages */
+    public static List<Object> cachedItems = new ArrayList<>();
+    /** the chapter shown must be loaded again (after a purchase) */
+    public static boolean needReloadChapter;
+
+    /** the server's details of the book; null without the server */
+    public BookInfo bookInfo;
+    /** the fee unit of the book's orders */
+    public int feeUnit;
+    /** the chapter bought was read before buying */
+    public boolean hasPreRead;
+    /** the info bar (chapter and book name) is asked for */
+    public boolean infobarRequested;
+    public boolean infobarShown = true;
+    public String infobarChapter;
+    public String infobarBook;
+    public BookItem mBook;
+    public int mChapIndex;
+    public String mBookType;
+    public boolean networkAvailable = true;
+    /** 2 = listening, 3 = paused, 0 = none */
+    public int ttsState;
+    public boolean autoScrolling;
+
+    public static class BookInfo {
+        public boolean asset;
+        public boolean timeFree;
+        public boolean freeBook;
+
+        public boolean isFreeBook() {
+            return freeBook;
+        }
+
+        public boolean isAsset() {
+            return asset;
+        }
+
+        public boolean isTimeFree() {
+            return timeFree;
+        }
+    }
+
+    public static class PromoInfo {
+        /** seconds */
+        public long expireTime;
+    }
+
+    /** the book offered when leaving the reader */
+    public static class BackConfirmInfo {
+        public int bookId;
+        public String bookName;
+        public String image;
+        public String target;
+        public String title;
+    }
+
+    public BookPresenter(BaseFragment view) {
+        super(view);
+    }
+
+    public void initBook(BookItem book, int chapIndex, String bookType) {
+        mBook = book;
+        mChapIndex = chapIndex;
+        mBookType = bookType;
+    }
+
+    public void openBook(String path) {
+        LOG.I("BookPresenter", "open " + path);
+    }
+
+    public void onBookOpened(String bookKey) {
+        LOG.I("BookPresenter", "opened " + bookKey);
+    }
+
+    public void loadBookDetail(String bookKey, boolean refresh) {
+        LOG.I("BookPresenter", "no book server for the details of " + bookKey);
+    }
+
+    /** keeps the reading position with the book */
+    public void saveReadPosition(String position) {
+        if (mBook != null && position != null) {
+            mBook.mReadPosition = position;
+            DBAdapter.getInstance().updateReadPosition(mBook.mID, position);
+        }
+    }
+
+    public boolean isShowDouble() {
+        return ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
+    }
+
+    public void hideInfobar() {
+        infobarShown = false;
+    }
+
+    public void showInfobar() {
+        infobarShown = true;
+    }
+
+    public void setInfobarText(String chapter, String book) {
+        infobarChapter = chapter;
+        infobarBook = book;
+    }
+
+    public void setNetworkAvailable(boolean available) {
+        networkAvailable = available;
+    }
+
+    public void onTtsStarted() {
+        ttsState = 2;
+    }
+
+    /** 2 = listening resumed, 3 = paused */
+    public void onTtsStateChanged(int state, Object data) {
+        ttsState = state;
+    }
+
+    public void onAutoScrollStarted() {
+        autoScrolling = true;
+    }
+
+    public void reportBookOpen(String key, String value) {
+        LOG.I("BookPresenter", "book open " + key + "=" + value);
+    }
+
+    /** the book's details again from the server (none here) */
+    public void refreshData() {
+        loadBookDetail(mBook == null ? null : String.valueOf(mBook.mBookID), true);
+    }
+
+    /** 4 = the reader exits */
+    public void sendEvent(int event, Object data) {
+        LOG.I("BookPresenter", "send " + event);
+    }
+
+    public void notifyEvent(int event, Object data) {
+        LOG.I("BookPresenter", "event " + event);
+    }
+
+    public void notifyState(int state, Object data) {
+        LOG.I("BookPresenter", "state " + state);
+    }
+
+    public void notifyCache(boolean cached) {
+        LOG.I("BookPresenter", "cache " + cached);
+    }
+
+    /** promotions come from the server: none */
+    public boolean isPromoEnabled() {
+        return false;
+    }
+
+    public PromoInfo getPromoInfo() {
+        return null;
+    }
+
+    public BackConfirmInfo getBackConfirmInfo() {
+        return null;
+    }
+
+    /** fee pages come from the book server: none */
+    public JNIHtmlItem loadFeeHtml(String bookId, int chapIndex, int readingChapIndex) {
+        return null;
+    }
+
+    public void reloadFeeChapter(String bookId, int chapIndex) {
+        LOG.I("BookPresenter", "no fee server for " + bookId + "/" + chapIndex);
+    }
+
+    /** a link of the page that the server handles; false: not handled here */
+    public boolean handleInteractiveEvent(String url, int chapter) {
+        return false;
+    }
+
+    public void handleReadMenuAction() {
+        LOG.I("BookPresenter", "read menu action");
+    }
+
+    /** the bottom ad: no ad is ever available */
+    public void requestBottomAd(int resourceId) {
+        LOG.I("BookPresenter", "no bottom ad for " + resourceId);
+    }
+
+    /** audio strip of the book: the audio service is not here */
+    public void a0(String title, String bookName, String audioId, String audioName, String action) {
+        LOG.I("BookPresenter", "audio " + action + " " + audioId);
+    }
+
+    public void Z0(String title, String bookName, String audioId) {
+        LOG.I("BookPresenter", "audio shown " + audioId);
+    }
+}

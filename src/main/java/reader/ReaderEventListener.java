@@ -1,0 +1,5 @@
+package reader;
+
+/** The reader that an open book (BookContext.setListener) reports to. */
+public interface ReaderEventListener {
+}
