@@ -1,4 +1,5 @@
-// Stand-in for the online configuration the server sends: no server, so every key has its default.
+// Stand-in for the online configuration the server sends: no server, so every key has its default
+// unless the user changed it on this client.
 package config;
 
 public class OnlineConfig {
@@ -9,6 +10,7 @@ public class OnlineConfig {
     }
 
     public String getString(String key, String defValue) {
-        return defValue;
+        // a value the user changed on this client (m6.RemoteConfigStore) stands
+        return m6.RemoteConfigStore.getInstance().getValue(key, defValue);
     }
 }

@@ -3,9 +3,20 @@
 package dict;
 
 import pluginbase.AbsPlugin;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class DictPlugin extends AbsPlugin {
     public DictPlugin(String pluginId) {
         super(pluginId);
+    }
+
+    /** The Youdao dictionary's page for the word. */
+    public static String generateYoudaoSearchUrl(String word) {
+        try {
+            return "https://dict.youdao.com/search?q=" + URLEncoder.encode(word, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
     }
 }

@@ -28,4 +28,19 @@ public class DictPlugin2 extends AbsPlugin {
             }
         };
     }
+
+    /** The dictionary engine (getDict). */
+    public PluginRely.IDict getDictEngine() {
+        return getDict();
+    }
+
+    /** The installed plugin's description (its version), or null when it is not installed. */
+    public Meta getPlugin() {
+        return getMeta();
+    }
+
+    /** Opens the plugin's dictionary for the highlight menu. */
+    public void loadDict() {
+        DictWrapper.initDict(mDir, true);
+    }
 }

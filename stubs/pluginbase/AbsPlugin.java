@@ -41,6 +41,16 @@ public class AbsPlugin {
         return meta != null && meta.mVersion < newestVersion;
     }
 
+    /** The installed plugin's version, 0 when it is not installed. */
+    public double getCurrVersion() {
+        Meta meta = getMeta();
+        return meta == null ? 0 : meta.mVersion;
+    }
+
+    public boolean hasUpdate(double newestVersion) {
+        return needUpdate(newestVersion);
+    }
+
     public static class Meta {
         public double mVersion;
         public String mName = "";

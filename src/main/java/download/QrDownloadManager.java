@@ -11,6 +11,13 @@ import java.util.HashMap;
 import bookshelf.BookShelfController;
 import hd.QrBookItem;
 import hd.QrParser;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.HttpChannel;
+import decor.PageDecorator;
+import downloadcallback.ChapterTask;
+import http.HttpTask;
+import loadcallback.LoadCallbackParams;
 
 /**
  * The download engine of the newer clients.
@@ -33,5 +40,58 @@ public class QrDownloadManager {
         if (!BookShelfController.getInstance().isOnShelf(path)) {
             BookShelfController.getInstance().startDownload(item.bookType, path, 0, "", URL.appendURLParam(item.downloadURL), new HashMap<String, Object>());
         }
+    }
+
+    /** The chapter download running now, or null. */
+    private HttpChannel mChapterChannel;
+
+    /** Cancelling the progress dialog of a chapter download stops the download. */
+    public static class CancelCallback implements APP.DialogCancelListener {
+        @Override
+        public void onCancel(Object tag) {
+            getInstance().cancelChapterDownload();
+        }
+    }
+
+    /** Stops the running chapter download; its listener is not told. */
+    public synchronized void cancelChapterDownload() {
+        if (mChapterChannel != null) {
+            mChapterChannel.cancel();
+            mChapterChannel = null;
+        }
+    }
+
+    /** The book's chapter orders are read again from the order server, which is not here. */
+    public void refresh(String bookId, Object callback) {
+        LOG.I("QrDownloadManager", "no order server to refresh book " + bookId);
+    }
+
+    /**
+     * Fetches a chapter (1-based) of a serialized EPUB book from the book server into its file;
+     * the decorator hears the end (the task, whether the file came, the error) and params, when
+     * the file came, that it has loaded. background: no one waits on a dialog for it.
+     */
+    public void downloadChapter(int bookId, int chapter, final PageDecorator decorator, boolean background,
+                                final LoadCallbackParams params) {
+        final ChapterTask task = new ChapterTask(bookId, chapter, PATH.getSerializedEpubChapPathName(bookId, chapter));
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new http.HttpListener() {
+            @Override
+            public void onHttpEvent(HttpTask httpTask, int event, Object obj) {
+                boolean success = event == 7;
+                if (decorator != null) {
+                    decorator.onComplete(task, success, obj);
+                }
+                if (success && params != null) {
+                    params.onComplete();
+                }
+            }
+        });
+        synchronized (this) {
+            if (!background) {
+                mChapterChannel = channel;
+            }
+        }
+        channel.download(String.format(URL.URL_SERIAL_CHAP_DOWNLOAD, bookId, chapter), task.savePath);
     }
 }

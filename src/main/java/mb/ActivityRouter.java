@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.syhzx.wyxiaoshuo.R;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
+import com.torbedor.iReader.tools.FILE;
+import n6.BookOpener;
+import n6.WebRouter;
 
 public class ActivityRouter {
     /** the fragment pages the app opens by name */
@@ -29,6 +35,42 @@ public class ActivityRouter {
             activity.startActivityForResult(intent, requestCode);
         } else {
             activity.startActivity(intent);
+        }
+    }
+
+    /** opens a plugin page, plugin://<plugin>/<page>?<query>; plugins come from the plugin server, which is not here */
+    public static void o(Activity activity, String uri, Bundle args, int requestCode, boolean animate) {
+        LOG.I("ActivityRouter", "no plugin for " + uri);
+        APP.showToast(R.string.plugin_unavailable);
+    }
+
+    /** The address of a plugin's pages: its name under plugin://. */
+    public static String getPluginUrl(String pluginName) {
+        return "plugin://" + pluginName;
+    }
+
+    /**
+     * Opens a page of a plugin (the book store's pages). The plugins come from the plugin server,
+     * which is not here, so no plugin page can open.
+     */
+    public static void startPluginFragment(boolean newPage, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        LOG.I("ActivityRouter", "no plugin for " + url);
+    }
+
+    /** Opens url in the app's web page; args go along as extras ("postData" is posted to it). */
+    public static void startWebPage(boolean newPage, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        WebRouter.openUrl(activity, url, requestCode >= 0, args);
+    }
+
+    /** Opens a book: a book file in the reader, any other target (a book's address) in the web page. */
+    public static void openBook(boolean newPage, Activity activity, String target, Bundle args, int requestCode, boolean animate) {
+        if (target == null) {
+            return;
+        }
+        if (FILE.isExist(target)) {
+            BookOpener.open(target, 0, 0, false, false, false, false, false, 0, 0, "", 0, "");
+        } else {
+            WebRouter.openUrl(activity, target, requestCode >= 0, args);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import com.torbedor.iReader.app.ui.ActivityBase;
 
 /**
- * An in-app web page: shows the extra "url".
+ * An in-app web page: shows the extra "url" (posting the extra "postData" to it when there is one).
  */
 public class WebActivity extends ActivityBase {
     static final String KEY_URL = "url";
@@ -18,6 +18,11 @@ public class WebActivity extends ActivityBase {
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra(KEY_URL));
+        String postData = getIntent().getStringExtra("postData");
+        if (postData != null) {
+            webView.postUrl(getIntent().getStringExtra(KEY_URL), postData.getBytes(java.nio.charset.Charset.forName("UTF-8")));
+        } else {
+            webView.loadUrl(getIntent().getStringExtra(KEY_URL));
+        }
     }
 }

@@ -3,6 +3,7 @@ package n6;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import com.torbedor.iReader.app.APP;
 
 public class WebRouter {
     /** opens url in the app's web page */
@@ -20,5 +21,20 @@ public class WebRouter {
             intent.putExtras(extras);
         }
         activity.startActivity(intent);
+    }
+
+    /** opens url in the app's web page; nothing without a url */
+    public static void openUrl(Activity activity, String url, boolean forResult) {
+        if (url != null) {
+            openUrl(activity, url, forResult, null);
+        }
+    }
+
+    /** opens url in the app's web page over the screen in front */
+    public static void openUrl(String url, String title) {
+        Activity activity = APP.getCurrActivity();
+        if (activity != null) {
+            openUrl(activity, url, false);
+        }
     }
 }

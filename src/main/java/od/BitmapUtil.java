@@ -47,4 +47,9 @@ public class BitmapUtil {
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /** True for no bitmap or a recycled one: nothing to draw. */
+    public static boolean isRecycled(Bitmap bitmap) {
+        return bitmap == null || bitmap.isRecycled();
+    }
 }

@@ -16,6 +16,11 @@ public class DeviceConfig {
     /** Extra padding on the right of bottom panels, in pixels. */
     public static int extraPaddingRight;
 
+    /** The screen has a display cut-out (a notch), as last seen by getScreenInsets. */
+    public static boolean f;
+    /** The cut-out's top inset in pixels, as last seen by getScreenInsets (0 without a cut-out). */
+    public static int i;
+
     /** Left, top, right and bottom display-cutout insets of the activity in front, in pixels. */
     public static int[] getScreenInsets() {
         int[] insets = new int[4];
@@ -29,6 +34,10 @@ public class DeviceConfig {
                 insets[2] = cutout.getSafeInsetRight();
                 insets[3] = cutout.getSafeInsetBottom();
             }
+            if (windowInsets != null) {
+                f = cutout != null;
+                i = insets[1];
+            }
         }
         return insets;
     }
@@ -40,5 +49,15 @@ public class DeviceConfig {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(params);
         }
+    }
+
+    /** The cut-out insets (getScreenInsets), by which the highlight menu is narrowed. */
+    public static int[] getScreenPadding() {
+        return getScreenInsets();
+    }
+
+    /** The cut-out insets (getScreenInsets), by which the idea bubble keeps off the edges. */
+    public static int[] getEdgeInsets() {
+        return getScreenInsets();
     }
 }

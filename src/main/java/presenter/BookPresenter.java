@@ -8,6 +8,8 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
+import audio.AudioInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,5 +208,10 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
 
     public void Z0(String title, String bookName, String audioId) {
         LOG.I("BookPresenter", "audio shown " + audioId);
+    }
+
+    /** loads and plays the album of the audio strip: the audio service is not here */
+    public void P0(AudioInfo info, boolean play) {
+        LOG.I("BookPresenter", "no audio service for album " + (info == null ? null : info.a));
     }
 }

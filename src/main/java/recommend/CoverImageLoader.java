@@ -1,6 +1,7 @@
 package recommend;
 
 import com.torbedor.iReader.JNI.ui.JNIChapterPatchItem;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.chaprec.ChapterRec;
 import com.torbedor.iReader.read.Core.RenderConfig;
 
@@ -12,6 +13,18 @@ import java.util.List;
  */
 public class CoverImageLoader {
     public ChapterRec.LocalBookRecommendBean recommendBean;
+    /** the chapter the reader is on when the recommendation was last applied */
+    public int chapterIndex;
+
+    /** where the recommendation reply of this key (the MD5 of the book id or name) is cached */
+    public static String getCacheFilePath(String key) {
+        return PATH.getCacheDir() + "recommend/" + key;
+    }
+
+    /** applies the recommendation from this chapter on */
+    public void updateChapter(int chapIndex) {
+        chapterIndex = chapIndex;
+    }
 
     /** the book recommended at this index: the books take turns */
     public static ChapterRec.LocalBookRecommendBean.BooksBean findBook(int index, ChapterRec.LocalBookRecommendBean bean) {

@@ -42,8 +42,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 public class LayoutCore extends core {
-    /** messages to the reader's handler */
-    public static final int MSG_PAGE_DIVIDE = 90034;
+    /** message to the reader's handler: the book is laid out (divided into pages) */
     public static final int MSG_LAYOUT_FINISH = 90035;
     /** error codes of getOpenError()/getLastError() */
     public static final int ERROR_FILE = 2;

@@ -26,4 +26,24 @@ public class SPHelperTemp {
     public float getFloat(String key, float defValue) {
         return prefs().getFloat(key, defValue);
     }
+
+    public int getInt(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public void setInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    public void setFloat(String key, float value) {
+        prefs().edit().putFloat(key, value).apply();
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public void setString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
 }

@@ -45,4 +45,18 @@ public class Account {
     public String getAvatarUrl() {
         return SPHelper.getInstance().getString("account_avatar", "");
     }
+
+    /** The user parameter sent with the client's reports (the signed-in user's token); empty while signed out. */
+    public String getUserParam() {
+        return mToken;
+    }
+
+    /** Address of the signed-in user's avatar picture; empty while no one is signed in. */
+    public String getUserIcon() {
+        return getAvatarUrl();
+    }
+
+    public boolean hasUserIcon() {
+        return !TextUtils.isEmpty(getUserIcon());
+    }
 }

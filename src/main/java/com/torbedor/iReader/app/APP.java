@@ -16,6 +16,8 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
 import java.io.File;
+import android.os.Message;
+import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 public class APP {
     public static Context getAppContext() {
@@ -228,5 +230,66 @@ public class APP {
 
     public static void showProgressDialog(String msg) {
         showProgressDialog(msg, null, null);
+    }
+
+    /** The screen in front is in multi-window mode (kept by ActivityBase). */
+    public static boolean isInMultiWindowMode;
+    /** In multi-window mode, the screen in front is the lower one (kept by ActivityBase). */
+    public static boolean isInMultiWindowBottom;
+    /** The screen in front is upright (kept by ActivityBase). */
+    public static boolean isScreenPortrait = true;
+
+    /** Sends the message to the handler of the screen in front. */
+    public static void sendMessage(Message msg) {
+        Handler handler = getCurrHandler();
+        if (handler != null) {
+            handler.sendMessage(msg);
+        }
+    }
+
+    /** The mode the app's preference files are opened with. */
+    public static int getPreferenceMode() {
+        return Context.MODE_PRIVATE;
+    }
+
+    /** showDialog_custom, cancelable. */
+    public static void showDialog(String title, String msg, int btnArrayRes, IDefaultFooterListener listener, Object others) {
+        showDialog_custom(title, msg, btnArrayRes, listener, true, others);
+    }
+
+    /**
+     * A dialog with the buttons of btnArrayRes (the first on the left, the last on the right): the
+     * listener gets 11 for the right button, 12 for the left one and 1 when the dialog is cancelled,
+     * each with others.
+     */
+    public static void showDialog_custom(String title, String msg, int btnArrayRes, final IDefaultFooterListener listener,
+                                         boolean cancelable, final Object others) {
+        showDialog(title, msg, btnArrayRes, new ListenerDialogEvent() {
+            @Override
+            public void onEvent(int type, Object positive, Object extra, int which) {
+                if (listener != null) {
+                    listener.onEvent(type == 1 ? (Boolean.TRUE.equals(positive) ? 11 : 12) : 1, others);
+                }
+            }
+        }, others);
+        if (sDialog != null) {
+            sDialog.setCancelable(cancelable);
+        }
+    }
+
+    public static void showProgressDialog(String msg, DialogCancelListener listener) {
+        showProgressDialog(msg, listener, null);
+    }
+
+    /** Sends an empty message to the screen in front. */
+    public static void sendEmptyMessage(int what) {
+        Handler handler = getCurrHandler();
+        if (handler != null) {
+            handler.sendEmptyMessage(what);
+        }
+    }
+
+    /** The same as DialogCancelListener, under the name the chapter loading dialog uses. */
+    public interface ProgressCancelListener extends DialogCancelListener {
     }
 }

@@ -1,10 +1,12 @@
 package com.torbedor.iReader.app;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.content.pm.PackageManager;
+import android.support.v4.util.ArrayMap;
 
 public class DeviceInfor {
 
@@ -36,5 +38,39 @@ public class DeviceInfor {
 
     public static float displayDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The width in pixels of the activity's screen (its window's display metrics). */
+    public static int DisplayWidth(Activity activity) {
+        Resources res = activity != null ? activity.getResources() : APP.getResources();
+        return res.getDisplayMetrics().widthPixels;
+    }
+
+    /** The height in pixels of the activity's screen. */
+    public static int DisplayHeight(Activity activity) {
+        Resources res = activity != null ? activity.getResources() : APP.getResources();
+        return res.getDisplayMetrics().heightPixels;
+    }
+
+    /** The device has little memory (a low-RAM device, or the system reports memory is low now). */
+    public static boolean isLowMemory(Activity activity) {
+        Context context = activity != null ? activity : APP.getAppContext();
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(info);
+        return manager.isLowRamDevice() || info.lowMemory;
+    }
+
+    /** The client's common parameters of a report: platform, client id, app version and model. */
+    public static ArrayMap<String, String> getBaseParams(Context context) {
+        ArrayMap<String, String> params = new ArrayMap<>();
+        params.put("pc", "android");
+        params.put("p2", Device.P2);
+        params.put("version", String.valueOf(getAppVersionCode(context != null ? context : APP.getAppContext())));
+        params.put("model", Build.MODEL);
+        return params;
     }
 }

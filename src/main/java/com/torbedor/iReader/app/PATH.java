@@ -55,4 +55,40 @@ public class PATH {
     public static String getCoverPathName(String bookFile) {
         return getBookCoverPath(bookFile);
     }
+
+    /** The downloaded file of one chapter of an online book. */
+    public static String getChapPathName(int bookId, int chapId) {
+        return getChapDir() + bookId + "/" + chapId + ".chap";
+    }
+    /** The chapter id in a path that getChapPathName made, or -1. */
+    public static int getChapIDByChapPathName(String path) {
+        if (path == null || !path.endsWith(".chap")) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(path.substring(path.lastIndexOf('/') + 1, path.length() - 5));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The shared resources (pub_res) of a serialized EPUB book in this version; 0 = just downloaded. */
+    public static String getSerializedEpubResPathName(int bookId, int version) {
+        return getBookDir() + "pub_res/" + bookId + "_" + version + ".res";
+    }
+
+    /** The picture of a user (by id) as the idea list shows it. */
+    public static String getUsrHeadPicPath(String userId) {
+        return getCacheDir() + "head/" + userId + ".png";
+    }
+
+    /** The folder of a serialized EPUB book's chapter files (*.zycp), ending with a separator. */
+    public static String getSerializedEpubBookDir(int bookId) {
+        return getBookDir() + "serialized/" + bookId + "/";
+    }
+
+    /** The file of a serialized EPUB book's chapter (1-based). */
+    public static String getSerializedEpubChapPathName(int bookId, int chapter) {
+        return getSerializedEpubBookDir(bookId) + chapter + ".zycp";
+    }
 }

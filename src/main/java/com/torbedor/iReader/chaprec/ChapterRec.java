@@ -20,6 +20,16 @@ public class ChapterRec {
         private int bookId;
         private String recType;
         private List<BooksBean> books;
+        /** a book is recommended every chapterInterval chapters */
+        private int chapterInterval;
+
+        public int getChapterInterval() {
+            return chapterInterval;
+        }
+
+        public void setChapterInterval(int chapterInterval) {
+            this.chapterInterval = chapterInterval;
+        }
 
         public int getBookId() {
             return bookId;
@@ -52,8 +62,33 @@ public class ChapterRec {
             private String urlCover;
             private String desc;
             private List<String> tags;
+            /** the id of the same book in another edition (0 = none) */
+            private int relationBookId;
+            /** the book is on the shelf (kept by the reader) */
+            private boolean addShelf;
+
+            public int getRelationBookId() {
+                return relationBookId;
+            }
+
+            public void setRelationBookId(int relationBookId) {
+                this.relationBookId = relationBookId;
+            }
+
+            public boolean isAddShelf() {
+                return addShelf;
+            }
+
+            public void setAddShelf(boolean addShelf) {
+                this.addShelf = addShelf;
+            }
 
             public int getBookId() {
+                return bookId;
+            }
+
+            /** the book's id (its bookId) */
+            public int getId() {
                 return bookId;
             }
 

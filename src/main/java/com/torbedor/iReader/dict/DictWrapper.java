@@ -8,6 +8,8 @@ import com.torbedor.iReader.ui.window.WindowReadHighlight;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Looks words up in an installed dictionary: initDict gives the dictionary plugin's folder. Its
@@ -105,5 +107,23 @@ public class DictWrapper {
             info.mYbsInfos = ybs.toArray(new DictYbsInfo[0]);
         }
         listener.TranslateOk(info);
+    }
+
+    /** The encyclopedia's page for the text. */
+    public static String generateBaikeSearchUrl(String text) {
+        return searchUrl("https://baike.baidu.com/search?word=", text);
+    }
+
+    /** The Iciba dictionary's page for the word. */
+    public static String generateIcibaSearchUrl(String word) {
+        return searchUrl("https://www.iciba.com/word?w=", word);
+    }
+
+    private static String searchUrl(String prefix, String text) {
+        try {
+            return prefix + URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
     }
 }

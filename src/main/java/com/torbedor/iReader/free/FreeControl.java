@@ -1,5 +1,7 @@
 package com.torbedor.iReader.free;
 
+import com.torbedor.iReader.tools.LOG;
+
 /**
  * The free-reading modes: "free" (reading paid for by ads) and "lite". Neither is on: no such
  * mode is granted without the server.
@@ -19,5 +21,29 @@ public class FreeControl {
 
     public boolean isCurrentLiteMode() {
         return mLiteMode;
+    }
+
+    public static final int MODE_NORMAL = 1;
+    public static final int MODE_LITE = 2;
+    /** the ad-funded mode (the reader checks for 5) */
+    public static final int MODE_FREE = 5;
+
+    public int getCurrentMode() {
+        return mFreeMode ? MODE_FREE : mLiteMode ? MODE_LITE : MODE_NORMAL;
+    }
+
+    /** The full-screen order page of the paid features is on the order server, which is not here: nothing is bought. */
+    public void jump2OrderFullScreen() {
+        LOG.I("FreeControl", "order page not available: unpaid");
+    }
+
+    /** Whether the user has bought reading without ads: never (unpaid). */
+    public boolean isFreeAd() {
+        return false;
+    }
+
+    /** In the ad-funded mode with its ads on. */
+    public boolean isFreeModeAndShowAd() {
+        return mFreeMode && !isFreeAd();
     }
 }

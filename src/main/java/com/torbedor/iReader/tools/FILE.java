@@ -78,4 +78,14 @@ public class FILE {
     public static long getSize(String path) {
         return path == null ? 0 : new File(path).length();
     }
+
+    /** The file's name without folder and extension: "/a/b/book.txt" gives "book". */
+    public static String getNameNoPostfix(String path) {
+        if (path == null) {
+            return "";
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
 }

@@ -21,4 +21,9 @@ public class MD5 {
             throw new IllegalStateException(e);
         }
     }
+
+    /** getMD5 under the name the reader calls. */
+    public static String md5(String text) {
+        return getMD5(text);
+    }
 }

@@ -21,6 +21,13 @@ import http.HttpTask;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import android.view.KeyEvent;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.TreeMap;
+import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 
 public class Util {
     private static final int QUICK_CLICK_MS = 500;
@@ -202,5 +209,147 @@ public class Util {
         } finally {
             in.close();
         }
+    }
+
+    /** The engine's key codes: page back, page forward, or a key it does not handle. */
+    public static final int JNI_KEY_NONE = 0;
+    public static final int JNI_KEY_PREV = 1;
+    public static final int JNI_KEY_NEXT = 2;
+
+    /** The key as the engine knows it: volume up, page up and up/left go back a page; their opposites go forward. */
+    public static int getJNIKeyEventCode(KeyEvent event) {
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_PAGE_UP:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return JNI_KEY_PREV;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_PAGE_DOWN:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return JNI_KEY_NEXT;
+            default:
+                return JNI_KEY_NONE;
+        }
+    }
+
+    /** 0 for a key going down, 1 for a key coming up, as the engine takes them. */
+    public static int getJNIKeyEventAction(KeyEvent event) {
+        return event.getAction() == KeyEvent.ACTION_UP ? 1 : 0;
+    }
+
+    /** A declared method of the class or of a superclass, made accessible; null when there is none. */
+    public static Method getMethod(Class<?> clazz, String name, Class<?>[] parameterTypes) {
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            try {
+                Method method = c.getDeclaredMethod(name, parameterTypes);
+                method.setAccessible(true);
+                return method;
+            } catch (Exception e) {
+                // try the superclass
+            }
+        }
+        return null;
+    }
+
+    /** key=value pairs joined by '&' in key order, the values URL-encoded (UTF-8). */
+    public static String getSortedParamStr(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            String value = entry.getValue() == null ? "" : entry.getValue();
+            try {
+                value = URLEncoder.encode(value, "UTF-8");
+            } catch (java.io.UnsupportedEncodingException e) {
+                // UTF-8 is always there
+            }
+            sb.append(entry.getKey()).append('=').append(value);
+        }
+        return sb.toString();
+    }
+
+    /** Inches to pixels on this screen. */
+    public static int inToPixel(Context context, float inches) {
+        return (int) (inches * context.getResources().getDisplayMetrics().xdpi + 0.5f);
+    }
+
+    /** Today as yyyyMMdd. */
+    public static int getCurrDate() {
+        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
+    }
+
+    /** Whether a yyyyMMdd date (getCurrDate) is today. */
+    public static boolean isToday(int date) {
+        return date == getCurrDate();
+    }
+
+    /** A count for display: as it is below 10000, else in units of 10000 ("1.2万"). */
+    public static String getFormatNum(int num) {
+        if (num < 10000) {
+            return String.valueOf(num);
+        }
+        return String.format(Locale.US, "%.1f万", num / 10000f);
+    }
+
+    /** Turns the app's own eye protection (a warm page filter) on or off and saves it. */
+    public static void changeProtectEyesMIUILocal(boolean on) {
+        Config_Read config = ConfigMgr.getInstance().getReadConfig();
+        config.mProtectEyes = on;
+        config.save();
+    }
+
+    /** Whether a file can be written where books are kept, for error reports: "write ok" or why not. */
+    public static String testWriteFile() {
+        java.io.File file = new java.io.File(PATH.getBookDir(), ".write_test");
+        try {
+            file.getParentFile().mkdirs();
+            java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+            out.write(1);
+            out.close();
+            return file.delete() ? "write ok" : "write ok, delete failed";
+        } catch (java.io.IOException e) {
+            return "write failed: " + e.getMessage();
+        }
+    }
+
+    public static boolean isVivoPhone() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** The touch action as the engine takes it: 0 down, 1 up, 2 move, 3 cancel. */
+    public static int getJNIMotionEventAction(android.view.MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case android.view.MotionEvent.ACTION_DOWN:
+                return 0;
+            case android.view.MotionEvent.ACTION_UP:
+                return 1;
+            case android.view.MotionEvent.ACTION_CANCEL:
+                return 3;
+            default:
+                return 2;
+        }
+    }
+
+    /** Runs the task when a user is signed in; else opens the sign-in (which is refused here). */
+    public static void checkLoginOrExecute(Activity activity, Runnable task) {
+        if (com.torbedor.iReader.plugin.PluginRely.isLoginSuccess()) {
+            task.run();
+        } else {
+            com.torbedor.iReader.plugin.PluginRely.login(activity);
+        }
+    }
+
+    /** Keeps a dialog's content 20dp off the dialog's left and right edges. */
+    public static void applyAlertDialogCenterMargin(android.view.ViewGroup content) {
+        int margin = dipToPixel2(20);
+        content.setPadding(margin, content.getPaddingTop(), margin, content.getPaddingBottom());
+    }
+
+    /** Expose analytics: recorded to the log only. */
+    public static void showEvent(EventMapData data) {
+        showEvent(data, false);
     }
 }

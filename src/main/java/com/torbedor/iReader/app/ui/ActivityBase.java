@@ -1,6 +1,7 @@
 package com.torbedor.iReader.app.ui;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +33,27 @@ public class ActivityBase extends FragmentActivity {
         super.onCreate(savedInstanceState);
         mControl = new WindowControl(this);
         getWindow().setStatusBarColor(getStatusBarBgColor());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        APP.isScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        APP.isScreenPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+        APP.isInMultiWindowMode = isInMultiWindowMode;
+        int[] location = new int[2];
+        getWindow().getDecorView().getLocationOnScreen(location);
+        APP.isInMultiWindowBottom = isInMultiWindowMode && location[1] > 0;
     }
 
     public Handler getHandler() {
@@ -133,5 +155,15 @@ public class ActivityBase extends FragmentActivity {
     /** APP's progress dialog is up */
     public boolean isDialogProgressShown() {
         return APP.isProgressDialogShowing();
+    }
+
+    private com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController mAlertDialogController;
+
+    /** The controller of this screen's alert dialogs. */
+    public com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController getAlertDialogController() {
+        if (mAlertDialogController == null) {
+            mAlertDialogController = new com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController();
+        }
+        return mAlertDialogController;
     }
 }

@@ -6,4 +6,8 @@ public class ProxyFactory {
     public static <T> T createProxy(Class<T> type) {
         return null;
     }
+
+    /** Drops the proxy made for the type (none is kept, since none is made). */
+    public static void removeProxy(Class<?> type) {
+    }
 }

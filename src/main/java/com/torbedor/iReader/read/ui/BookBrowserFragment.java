@@ -465,6 +465,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.app.Activity;
 
 /**
  * Reading screen for one open book. It receives layout-engine events and token loading from the
@@ -8204,7 +8205,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     public static boolean isNightModeOn(BookBrowserFragment mBookBrowserFragment) {
-        return mBookBrowserFragment.bookOpened;
+        return mBookBrowserFragment.listLoading;
     }
 
     public static void setTextSelection(BookBrowserFragment mBookBrowserFragment, String status) {
@@ -8255,8 +8256,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     public static boolean setNightModeOn(BookBrowserFragment mBookBrowserFragment, boolean isOpened) {
-        mBookBrowserFragment.bookOpened = isOpened;
-        return mBookBrowserFragment.bookOpened;
+        mBookBrowserFragment.listLoading = isOpened;
+        return mBookBrowserFragment.listLoading;
     }
 
     public static void setTextSize(BookBrowserFragment mBookBrowserFragment, int actiodId) {
@@ -8837,6 +8838,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }
         });
 
+        // Deletes from the catalogue go through the presenter; closing the catalogue releases it.
+        if (getInsertAdView(this) == null) {
+            setInsertAdView(this, new BookmarkPresenter(getActivity(), bookProvider, rootLayout, null));
+        }
         // A null contentView passes width and height of 0.
         bottomBar.show(mControl, bookProvider, layoutCore, configChanger.getRenderConfig(), contentView != null ? contentView.getWidth() : 0, contentView != null ? contentView.getHeight() : 0);
     }
@@ -9278,7 +9283,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     if (!bookProvider.isScreenDirectionLocked()) {
                         configChanger.screenDirectionTo(orientation);
                         accessActivity(BookBrowserFragment.this).
-                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                setRequestedOrientation(flag ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         ArrayMap< String, String> map = new ArrayMap<>();
                         map.put("tg", ConfigMgr.getInstance().getReadConfig().mScreenDirection + "");
                         BEvent.event("bkmu_Screen_Rotation", map);
@@ -9472,7 +9477,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         }
                         cancelHighlight(BookBrowserFragment.this);
                         double version = PluginUtil.getPluginNewestVersion("plugin_dict2");
-                        SPHelperTemp.getInstance().seFloat("plugin_dict2_version", (float) version);
+                        SPHelperTemp.getInstance().setFloat("plugin_dict2_version", (float) version);
                         BEvent.event("dict");
                         break;
                     }
@@ -10508,8 +10513,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 									BookBrowserFragment.showSortDialog(BookBrowserFragment.this, 2);
 									break;
 							}
-							BookBrowserFragment.peekProgressDialog(BookBrowserFragment.this).dismiss();
-							BookBrowserFragment.setProgressDialog(BookBrowserFragment.this, null);
+							readTypeDialog.dismiss();
 						}
 					}, chapterIndexCache, showAiRead))
 					.setGravity(Gravity.CENTER).setWindowWidth(PluginRely.getDisplayWidth() - Util.dipToPixel2(25) * 2)
@@ -10610,7 +10614,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		// A chapter already on disk is opened directly. If the layout is not ready yet, the turn
 		// is reported as unavailable instead of opened.
 		if (FILE.isExist(PATH.getSerializedEpubChapPathName(bookId, index))) {
-			if (!isLayoutReady) {
+			if (!isChapterLoadedOf(this)) {
 				onChapterUnavailable();
 			} else {
 				chapterTrace = "onSerializedEpubJNITurnChap.isExist";
@@ -10983,7 +10987,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // For example, with interval 5 and current chapter 10, readRealIndex is 9 and
                     // 9 % 5 == 4. recommendIndex is then (9 / 5) % size, so with 3 books the index
                     // is 1.
-                    if (readRealIndex % chapterInterval == chapterInterval - 1) {
+                    if (chapterInterval > 0 && readRealIndex % chapterInterval == chapterInterval - 1) {
                         int recommendIndex = (readRealIndex / chapterInterval) % nSizeRecommend;
                         url += "&bookId=" + ((ChapterRec.LocalBookRecommendBean.BooksBean) listRecommend.get(recommendIndex)).getId();
                     }
@@ -11219,6 +11223,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 map.put("set", effect == 0 ? "2" : "1");
                 BEvent.event("autoflipMode", map);
                 configChanger.autoScrollEffectTo(effect);
+                prefs.edit().putInt("AutoScrollMode", effect).apply();
                 layoutCore.setConfigScrollMode(effect);
                 // The new mode is set in the core before the scroll effect is reloaded.
                 layoutCore.reloadScrollEffect();
@@ -11835,7 +11840,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     public static boolean isReadingTts(BookBrowserFragment f) {
-        return f.bookmarkAdded;
+        return f.ttsController != null && f.ttsController.isPlaying();
     }
 
     public static void syncStatusBar(BookBrowserFragment f) {
@@ -13148,7 +13153,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			pageScale = event.getX();
 			activity.restScreenOn();
 			fontChanged = false;
-			brightnessChanged = false;
+			isLongPress = false;
 			postLongPressTask();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -13171,7 +13176,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			// 360 to 720 px.
 			float scaleFactor = PluginRely.getDisplayWidth() * 1.0f / 3.0f;
 			// taps outside the middle third, or moved touches
-			if (!brightnessChanged && (x < scaleFactor || x > scaleFactor * 2 || fontChanged)) {
+			if (!isLongPress && (x < scaleFactor || x > scaleFactor * 2 || fontChanged)) {
 				if (mControl == null || !mControl.hasShowMenu()) {
 					postCheckShowAudio();
 				}
@@ -13975,7 +13980,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 onPageDivide(msg.arg1);
                 break;
             case 90035:
-                onLayoutFinish();
+                onLayoutFinished();
                 break;
             case 90036: {
                 Point point = (JNIMessageInts) msg.obj;
@@ -16286,13 +16291,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 return;
             }
             onBookOpenSuccess(0);
+            onBookOpened();
             initReadPopup();
         }
     }
 
-    /** The book is shown: the page is drawn with the reading settings. */
+    /** The book is shown: with its bookmarks and highlights. */
     private void onBookOpened() {
-        bookOpened = true;
         highLighter.setBookMarks(bookProvider.getBookMarks());
         bookProvider.restoreHighlights();
     }
@@ -17464,5 +17469,1076 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     private void hideMenuPanel() {
+    }
+
+    // ---- gap list bbf-c (pieces 15-20): members their callers expect ----
+
+    /** Copy of a two-finger POINTER_DOWN, replayed to the mark panel when it takes the gesture. */
+    public MotionEvent markTouchEvent;
+    /** Set while the idea window is up; its close clears it. */
+    public boolean switchingBook;
+    /** The user cancelled the loading of a chapter (or of the book). */
+    public boolean chapterLoadCanceled;
+
+    /** The panel over the page that two-finger touches go to while it is up. */
+    public static BookMarkHelper categoryMark(BookBrowserFragment fragment) {
+        return fragment.bookMarkHelper;
+    }
+
+    public static MotionEvent getMarkTouchEvent(BookBrowserFragment fragment) {
+        return fragment.markTouchEvent;
+    }
+
+    public static MotionEvent setMarkTouchEvent(BookBrowserFragment fragment, MotionEvent event) {
+        fragment.markTouchEvent = event;
+        return event;
+    }
+
+    public static GalleryManager categoryGallery(BookBrowserFragment fragment) {
+        return fragment.galleryManager;
+    }
+
+    /** A gallery gesture is going on (the flag setNightModeSet keeps). */
+    public static boolean isPendantShown(BookBrowserFragment fragment) {
+        return fragment.isChapterLoading;
+    }
+
+    /** The info bar (time, battery, progress) is drawn again. */
+    private void refreshReadStatus() {
+        if (layoutCore != null) {
+            layoutCore.onRefreshInfobar();
+        }
+    }
+
+    /** A chapter has been laid out. */
+    private boolean hasOpenedChapter() {
+        return isChapterLoaded;
+    }
+
+    /** The presenter the catalogue deletes bookmarks and notes through while it is open. */
+    public static BookmarkPresenter getInsertAdView(BookBrowserFragment fragment) {
+        return fragment.bookmarkPresenter;
+    }
+
+    public static BookmarkPresenter setInsertAdView(BookBrowserFragment fragment, BookmarkPresenter presenter) {
+        fragment.bookmarkPresenter = presenter;
+        return presenter;
+    }
+
+    /** The book has opened (its DRM step is behind it). */
+    public static boolean isDrmDone(BookBrowserFragment fragment) {
+        return fragment.bookOpened;
+    }
+
+    /** After a jump from the catalogue: the read menu goes and the info bar shows the new place. */
+    public static void refreshAfterJump(BookBrowserFragment fragment) {
+        if (fragment.mControl.isShowing(WindowControl.ID_MENU)) {
+            fragment.mControl.dissmiss(WindowControl.ID_MENU);
+        }
+        fragment.refreshReadStatus();
+    }
+
+    /** A text from the engine or a page: shown as a tip when enabled. */
+    private void onTextAction(String text, boolean enable, String extra, boolean force, boolean animate) {
+        if (enable && !TextUtils.isEmpty(text)) {
+            APP.showToast(text);
+        }
+    }
+
+    /** Page touches are swallowed while the menu animates or a guide is up. */
+    private boolean shouldBlockTouch() {
+        return menuAnimating || (guideUI != null && guideUI.isShowing());
+    }
+
+    public static void handleRelation(BookBrowserFragment fragment, Relation relation) {
+        setRelation(fragment, relation);
+    }
+
+    /**
+     * Leaving a book that was only opened for a look (a temporary book, not added to the shelf):
+     * its shelf record goes.
+     */
+    public static void refreshCurrentPage(BookBrowserFragment fragment) {
+        BookContext book = fragment.bookProvider;
+        if (book != null && book.isTempBook() && book.getBookItem() != null) {
+            DBAdapter.getInstance().deleteBook(book.getBookItem().mFile);
+        }
+    }
+
+    private void showIdeaPopup(boolean byHighLight, int keyId, int chapterIndex, int ideaType, String tag, IdeaLoadHandler handler) {
+        loadIdeas(byHighLight, keyId, chapterIndex, ideaType, tag, handler);
+    }
+
+    public static int getPendingPageIndex(BookBrowserFragment fragment) {
+        return fragment.pendingPageIndex;
+    }
+
+    public static int setPendingPageIndex(BookBrowserFragment fragment, int index) {
+        fragment.pendingPageIndex = index;
+        return index;
+    }
+
+    /** The pen of the highlight menu: the selection is highlighted in the stored colour. */
+    public static void convertFanJian(BookBrowserFragment fragment) {
+        fragment.saveHighlight(SPHelper.getInstance().getInt("HighlightColor", -36352), false);
+    }
+
+    /** The selection is highlighted in this colour, which becomes the stored one. */
+    public static void applyHighlightColor(BookBrowserFragment fragment, int color) {
+        fragment.saveHighlightOn(color);
+    }
+
+    public static void deleteHighlight(BookBrowserFragment fragment) {
+        fragment.deleteHighLight();
+    }
+
+    public String getCurrentBookId() {
+        return getBookIdString();
+    }
+
+    public static void openNoteEditor(BookBrowserFragment fragment) {
+        fragment.showNoteDialog();
+    }
+
+    public static void cancelHighlight(BookBrowserFragment fragment) {
+        fragment.clearHighLight();
+    }
+
+    public static void copyHighlight(BookBrowserFragment fragment) {
+        fragment.copyHighlightContent();
+    }
+
+    public static void openErrorCorrection(BookBrowserFragment fragment) {
+        fragment.showErrorReportDialog();
+    }
+
+    public static BookHighLight getHighLight(BookBrowserFragment fragment) {
+        return fragment.highLight;
+    }
+
+    public static void saveNote(BookBrowserFragment fragment, String note, String remark, int noteType) {
+        callShareNote(fragment, note, remark, noteType);
+    }
+
+    public static void showDictInstallDialog(BookBrowserFragment fragment) {
+        fragment.startDictionary();
+    }
+
+    private void showDictUpdateDialog() {
+        showTtsUpdateDialog();
+    }
+
+    public static void highlightWithColor(BookBrowserFragment fragment, int color, boolean zoom) {
+        callSaveHighlight(fragment, color, zoom);
+    }
+
+    /** Drops the selection: no highlight is current and highlight mode ends. */
+    private void clearHighLight() {
+        highLight = null;
+        clearHighlightState(true);
+    }
+
+    /** The idea adapter of the list (behind its header/footer wrapper), or a new one not set on it. */
+    private IdeaAdapter buildIdeaAdapter(ListView listView, boolean enabled) {
+        if (listView.getAdapter() instanceof IdeaAdapter) {
+            return (IdeaAdapter) listView.getAdapter();
+        }
+        if (listView.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter() instanceof IdeaAdapter) {
+            return (IdeaAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        }
+        return new IdeaAdapter(null, false, enabled);
+    }
+
+    private boolean isReadStateValid() {
+        return isNormalReadingState();
+    }
+
+    private int getSystemBarPadding(Activity activity) {
+        return getStatusBarHeight(activity);
+    }
+
+    /** An online chapter book (type 24). */
+    private boolean isChapterBook() {
+        return isSpecialBook();
+    }
+
+    public static boolean checkChapterBook(BookBrowserFragment fragment) {
+        return fragment.isChapterBook();
+    }
+
+    public static void finishReading(BookBrowserFragment fragment) {
+        fragment.finish();
+    }
+
+    /** The idea entry of a patch page (a chapter-end page of the reader's own): it takes no ideas. */
+    private void handlePatchPage() {
+        APP.showToast(R.string.idea_patch_page_tip);
+    }
+
+    /** Loads the (next) ideas of the list; paging waits until this load reports. */
+    private void initListLoading(ListView listView, TextView titleView, boolean isMainList, int start, int end, int page,
+                                 String query, boolean scroll, View footerView) {
+        listLoading = true;
+        openIdeaList(listView, titleView, isMainList, start, end, page, query, scroll, footerView);
+    }
+
+    public static boolean setSwitchingBook(BookBrowserFragment fragment, boolean switching) {
+        fragment.switchingBook = switching;
+        return switching;
+    }
+
+    /** The page view is measured and drawn again (before the layout is reloaded). */
+    private void resetReadView() {
+        if (bookView != null) {
+            bookView.requestLayout();
+            bookView.invalidate();
+        }
+    }
+
+    private void appendNoteArgs(Bundle bundle) {
+        putBookInfoExtra(bundle);
+    }
+
+    public static void onIdeaSaved(BookBrowserFragment fragment, String text, String color, boolean visible) {
+        callSetKeywords(fragment, text, color, visible);
+    }
+
+    public static boolean markIdeaChanged(BookBrowserFragment fragment, boolean changed) {
+        fragment.isNoteChanged = changed;
+        return changed;
+    }
+
+    /** Saves the idea written in the editor (text, public) against what it was (old text, old flag, empty before). */
+    public static void showPrompt(BookBrowserFragment fragment, String text, boolean visible, String oldText, boolean oldVisible,
+                                  boolean wasEmpty) {
+        fragment.saveIdea(text, visible, oldText, oldVisible, wasEmpty);
+    }
+
+    public static void onPageIdeaSaved(BookBrowserFragment fragment, String note, String selectText, boolean isShare) {
+        callSaveIdea(fragment, note, selectText, isShare);
+    }
+
+    /** Selection and highlight mode end (before read-aloud starts). */
+    public static void exitEditMode(BookBrowserFragment fragment) {
+        fragment.clearHighLight();
+    }
+
+    /**
+     * The read mode chosen in the read-type dialog: 3 machine read-aloud, which starts here; 1
+     * narration and 2 AI reading, which the dialog started. The choice is kept.
+     */
+    public static int showSortDialog(BookBrowserFragment fragment, int mode) {
+        fragment.pendingReadType = mode;
+        if (mode == 3) {
+            fragment.startTts();
+        }
+        return mode;
+    }
+
+    /** Narration (type 1) of the book from the chapter on the page. */
+    private void startListening(String bookId, int type) {
+        ListenManager.getInstance().tryStartListen(bookId, type, layoutCore.getPageMaxChapterIndex() + 1);
+    }
+
+    /** The book a listen session is asked for. */
+    public static String getClearSearchView(BookBrowserFragment fragment) {
+        return fragment.getBookIdString();
+    }
+
+    /** Keeps the screen on, or gives it back its timeout. */
+    private void updateScreenState(boolean keepOn) {
+        if (keepOn) {
+            keepScreenOn();
+        } else {
+            restoreScreenTimeout();
+        }
+    }
+
+    private void bindEndFooter(ListView listView, View footerView, String tip) {
+        showFooterLoadFail(listView, footerView, tip);
+    }
+
+    private void bindListFooter(ListView listView, View footerView) {
+        bindListFooter(listView, footerView, null);
+    }
+
+    private void loadIdeaList(ListView listView, View footerView, ListLoadCallback callback) {
+        bindListFooter(listView, footerView, callback);
+    }
+
+    public static void dispatchSearchResult(BookBrowserFragment fragment, String prefix, String value) {
+        fragment.requestLocalRecommend(prefix, value);
+    }
+
+    public static void applyLocalRecommend(BookBrowserFragment fragment, ChapterRec.LocalBookRecommendBean bean) {
+        accessShowLocalBookRecommend(fragment, bean);
+    }
+
+    private void requestLocalRecommend(String prefix, String value) {
+        requestRecommendBooks(prefix, value);
+    }
+
+    /** The engine is told the chapter it asked for can't be had now. */
+    private void onChapterUnavailable() {
+        layoutCore.notifyDownLoadChapFinish(false);
+    }
+
+    /** Hands the downloaded chapter file (1-based) of a serialized book to the engine. */
+    private void openSerializedChapter(int bookId, int chapter, boolean preload) {
+        ZLError error = new ZLError();
+        boolean success = layoutCore.appendChap(PATH.getSerializedEpubChapPathName(bookId, chapter), bookProvider.getBook().mType, error);
+        layoutCore.notifyDownLoadChapFinish(success);
+    }
+
+    public static void loadGroupBooks(BookBrowserFragment fragment, int bookId, int chapter, boolean preload) {
+        fragment.openSerializedChapter(bookId, chapter, preload);
+    }
+
+    /** Goes to the 1-based chapter. */
+    private void jumpToChapter(int chapter) {
+        layoutCore.onGotoChap(chapter - 1);
+    }
+
+    public static void handleChapterEvent(BookBrowserFragment fragment, int code, String message, String extra) {
+        accessOnOpenFail(fragment, code, message, extra);
+    }
+
+    public static boolean setChapterFlag(BookBrowserFragment fragment, boolean canceled) {
+        fragment.chapterLoadCanceled = canceled;
+        return canceled;
+    }
+
+    private boolean isReadyToRead() {
+        return isNormalReadingState();
+    }
+
+    /** The chapter being read (1-based, as currentChapter keeps it). */
+    private void updateChapterIndex(int index) {
+        currentChapter = index;
+    }
+
+    public static BookMarkHelper setBookMarkHelper(BookBrowserFragment fragment, BookMarkHelper helper) {
+        fragment.bookMarkHelper = helper;
+        return helper;
+    }
+
+    private void refreshReaderUi() {
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(false);
+        }
+    }
+
+    /** The read menu shows the chapter progress again. */
+    private void refreshReadMenu() {
+        if (readMenuBar != null && readMenuBar.isShown()) {
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    public String getCurrentPosition() {
+        return layoutCore.getPosition();
+    }
+
+    private boolean canShowPopup() {
+        return isNoWindowShowing();
+    }
+
+    private void postDelayedRefresh(Runnable runnable) {
+        postRefreshTask(runnable);
+    }
+
+    // ---- gap list bbf-a (pieces 1-7): members the pieces call and no piece declares ----
+
+    public static int getPendingPageIndex(BookBrowserFragment fragment) {
+        return fragment.pendingPageIndex;
+    }
+
+    public static boolean setLongPressReached(BookBrowserFragment fragment, boolean reached) {
+        fragment.isLongPress = reached;
+        return reached;
+    }
+
+    /** A book whose chapters come from the server rather than from a local file. */
+    public static boolean isOnlineBook(BookBrowserFragment fragment) {
+        return fragment.bookProvider != null && !fragment.bookProvider.isLocal();
+    }
+
+    /** Drops the transient text selection (highlight window and picture) without a page refresh. */
+    public static void resetState(BookBrowserFragment fragment) {
+        fragment.clearHighlightState(false);
+    }
+
+    public static boolean setNeedShowMenu(BookBrowserFragment fragment, boolean need) {
+        fragment.needShowMenu = need;
+        return need;
+    }
+
+    public static boolean setFlipping(BookBrowserFragment fragment, boolean flipping) {
+        fragment.isFlipping = flipping;
+        return flipping;
+    }
+
+    /** The web window closed itself (state 4): it leaves the view tree and the bars go back. */
+    public static void onCommonWindowClose(BookBrowserFragment fragment) {
+        fragment.releaseWindowViews();
+        fragment.closeNavigationBarIfNeeded();
+    }
+
+    /** An idea or highlight of the book changed elsewhere: the page is drawn again with it. */
+    public static void onIdeaUpdated(BookBrowserFragment fragment) {
+        fragment.invalidateView();
+    }
+
+    /** Marks the reader as closing (an open was given up) before it finishes. */
+    public static boolean setChapterFlag(BookBrowserFragment fragment, boolean closing) {
+        fragment.mIsClosed = closing;
+        return closing;
+    }
+
+    public static void dismissWindowById(BookBrowserFragment fragment, int windowId) {
+        fragment.dismissWindow(windowId);
+    }
+
+    private void scheduleRefreshPage() {
+        scheduleDelayedRefresh();
+    }
+
+    private boolean isSerialBook() {
+        return bookProvider instanceof SerialBookProvider;
+    }
+
+    /** The catalog can be handed to the engine once the provider has loaded it. */
+    private boolean canUpdateCatalog() {
+        return layoutCore != null && bookProvider.isCatalogLoaded();
+    }
+
+    private boolean canApplyStartPosition() {
+        return core.getPositionChapIndex(startPosition) >= 0;
+    }
+
+    /** What reading needs once the book is open: the chapter preloader. */
+    private void initReadState() {
+        if (chapterPreloader == null) {
+            chapterPreloader = new ChapterPreloader(bookProvider);
+        }
+    }
+
+    /** The first chapter shown since the fragment opened the book: a chapter is loaded from now on. */
+    private void onFirstChapterOpened(int chapIndex) {
+        isChapterLoaded = true;
+        currentChapterIndex = chapIndex;
+    }
+
+    private void refreshChapterState() {
+        refreshChapterState(layoutCore.getChapIndexCur());
+    }
+
+    /** The chapter shown (0-based) and its name. */
+    private void refreshChapterState(int chapIndex) {
+        chapterIndex = chapIndex;
+        currentChapterName = layoutCore.getChapterNameCur();
+    }
+
+    /** Retries of a chapter are counted per chapter (countChapterRetry). */
+    private void onChapterIdChanged(int chapId) {
+        String key = String.valueOf(chapId);
+        if (!key.equals(chapterKey)) {
+            chapterKey = key;
+            retryCount = 0;
+        }
+    }
+
+    private void initPageViews() {
+        refreshBookView();
+    }
+
+    /** The book type for the business widget. */
+    private int getReadWidgetType() {
+        return bookProvider.getBookItem().mType;
+    }
+
+    /** A new book starts with no gallery open. */
+    private void initGalleryState() {
+        galleryManager.hide();
+    }
+
+    private void checkBookUpdate() {
+        fetchUpdateNotify();
+    }
+
+    private void initReadViews() {
+        initDictPlugin();
+    }
+
+    private void initAdViews() {
+        loadBottomAd();
+    }
+
+    private void updateBookmarkState(boolean added, boolean refresh) {
+        bookmarkAdded = added;
+        if (refresh) {
+            invalidateView();
+        }
+    }
+
+    private void requestBookInfo(String bookKey) {
+        loadLocalRecommend();
+    }
+
+    private void requestChapterComments(String bookKey) {
+        fetchCircleUpdate();
+    }
+
+    /** The open is done: a progress dialog left from a retried open goes away. */
+    private void onOpenFinished() {
+        hideProgressDialog();
+    }
+
+    /** The book locks its screen direction, or free mode shows its ads in portrait. */
+    private boolean isForcePortrait() {
+        return bookProvider.isScreenDirectionLocked() || isFreeMode();
+    }
+
+    private void initReadTimer() {
+        registerTimeReceiver();
+    }
+
+    private String getReportKey() {
+        return "book_id";
+    }
+
+    private String getReportValue() {
+        return getBookIdString();
+    }
+
+    /** The book is free: the server's book info says so, else the book itself (a local book). */
+    private boolean isFree() {
+        if (mPresenter != null && mPresenter.bookInfo != null) {
+            return mPresenter.bookInfo.isFreeBook();
+        }
+        return bookProvider != null && bookProvider.isFreeBook();
+    }
+
+    /** Lite mode reads without ads. */
+    private boolean isAdFreeMode() {
+        return FreeControl.getInstance().isCurrentLiteMode();
+    }
+
+    /** Free mode reads free with ads. */
+    private boolean isFreeMode() {
+        return FreeControl.getInstance().isCurrentFreeMode();
+    }
+
+    /** The reading position is kept (as the book's read position) before the read menu jumps away. */
+    private void savePositionMark(boolean refresh) {
+        if (mPresenter != null && layoutCore != null) {
+            mPresenter.saveReadPosition(layoutCore.getPosition());
+        }
+        if (refresh) {
+            refreshPage();
+        }
+    }
+
+    /** After a jump from the read menu its progress and reset button follow the new place. */
+    public static void afterJump(BookBrowserFragment fragment) {
+        if (fragment.readMenuBar != null) {
+            updateReadMenu(fragment, fragment.readMenuBar);
+        }
+    }
+
+    /** The reset button is offered once a jump left a way back; the progress shows the place. */
+    public static void updateReadMenu(BookBrowserFragment fragment, ReadMenu_Bar bar) {
+        bar.setResetButtonStatus(fragment.bookProvider.getResetPosition() != null);
+        bar.initWindowReadProgress(fragment.layoutCore, ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage,
+                0, fragment.layoutCore.isTwoPage() ? 2 : 1);
+    }
+
+    /** The chapter the read menu moved to is laid out: the page and the menu follow it. */
+    public static void navigateChapter(BookBrowserFragment fragment, boolean relayout, boolean animate) {
+        fragment.layoutCore.onRefreshPage(relayout);
+        afterJump(fragment);
+    }
+
+    /** Page division finished: the progress now counts the pages. */
+    public static void handleDividePageEnd(BookBrowserFragment fragment) {
+        afterJump(fragment);
+    }
+
+    public static AbsWindow setTtsWindow(BookBrowserFragment fragment, AbsWindow window) {
+        fragment.ttsWindow = window;
+        return window;
+    }
+
+    /** The reader is on screen (resumed and not paused). */
+    private boolean isPageVisible() {
+        return isResumed() && !isPaused;
+    }
+
+    /** After listening or auto scroll the page is drawn again and the bars hide. */
+    private void restoreReadState() {
+        refreshPage();
+        closeNavigationBarIfNeeded();
+    }
+
+    private void resetReadState() {
+        cancelDelayedMessage();
+    }
+
+    /** A reply of the ad SDK (ads never fill here): recorded to LOG. */
+    private void logEvent(Bundle bundle, Object[] params) {
+        LOG.D("RDA", "ad reply " + bundle + " " + java.util.Arrays.toString(params));
+    }
+
+    /** Lays the book out again (after a layout setting changed). */
+    private void refreshLayout() {
+        layoutCore.onRefreshPage(true);
+    }
+
+    /** The buttons of the listen window (WindowReadTTS). */
+    public class TtsTwsListener implements tws.TwsListener {
+        private final Config_Read mConfig;
+        private final WindowReadTTS mWindow;
+
+        public TtsTwsListener(BookBrowserFragment fragment, Config_Read config, WindowReadTTS window) {
+            mConfig = config;
+            mWindow = window;
+        }
+
+        /** The machine voice is the TTS plugin: starting it installs or updates it when needed. */
+        @Override
+        public void onDownloadMachineVoice() {
+            startTts();
+        }
+
+        @Override
+        public void onMachineVoiceClick() {
+            if (TtsModeHelper.isTwsMode()) {
+                enterTtsMode(mWindow, mConfig);
+            }
+        }
+
+        /** 0 machine reading, 1 human narration, 2 AI reading. */
+        @Override
+        public void onReadModeChange(int mode) {
+            if (mode == 0) {
+                enterTtsMode(mWindow, mConfig);
+            } else if (mode == 1) {
+                startListening(getBookIdString(), 1);
+            } else {
+                startTwsReading(getCurrentChapterId(), 1);
+            }
+        }
+
+        @Override
+        public void onExit() {
+            if (TtsModeHelper.isTwsMode()) {
+                twsManager.exit(null, true, TWSManager.ExitCode.NORMAL);
+            } else {
+                ttsController.stop(BID.TTSStopBy.notRecord, true);
+            }
+            mControl.dissmiss(900000004);
+        }
+
+        /** The listen timer steps through off, 15, 30 and 60 minutes. */
+        @Override
+        public void onTimeoutClick() {
+            long[] steps = {0L, 15 * 60000L, 30 * 60000L, 60 * 60000L};
+            TtsModeHelper.refreshTimeout();
+            int next = 1;
+            for (int i = steps.length - 1; i > 0; i--) {
+                if (TtsModeHelper.timeout > steps[i - 1]) {
+                    next = (i + 1) % steps.length;
+                    break;
+                }
+            }
+            TtsModeHelper.setTimer(steps[next]);
+            mWindow.setTimeout(TtsModeHelper.timeout, true);
+        }
+
+        @Override
+        public void onMoreVoice() {
+            WindowTTSVoice voiceWindow = new WindowTTSVoice(getActivity());
+            voiceWindow.setCheckedTTS(mConfig.mTTSMode, mConfig.mTTSVoiceL, mConfig.mTTSVoiceO);
+            mControl.show(900000012, voiceWindow);
+        }
+
+        @Override
+        public void back() {
+            mControl.dissmiss(900000004);
+        }
+
+        /** The narrated edition of the book. */
+        @Override
+        public void onDownloadTingBook() {
+            startListening(getBookIdString(), 1);
+        }
+
+        /** Buying goes through the order page (billing answers unpaid here). */
+        @Override
+        public void onBuyTingBook() {
+            FreeControl.getInstance().jump2OrderFullScreen();
+        }
+
+        @Override
+        public void onSpeedChange(int speed) {
+            mConfig.mTTSSpeed = speed;
+            if (TtsModeHelper.isTtsMode()) {
+                ttsController.setSpeed(speed);
+            }
+        }
+
+        @Override
+        public void onPlayViewClick() {
+            if (TtsModeHelper.isTwsMode()) {
+                twsManager.switchPlay(!twsManager.isReading, 0);
+            } else if (ttsController.isStatus(TTSStatus.Play)) {
+                ttsController.pause();
+            } else {
+                ttsController.resume();
+            }
+        }
+    }
+
+    // ---- issue 11 (pieces 8-14): members their callers need ----
+
+    /** the engine's surface is not there yet (between creation and its first size) */
+    public boolean waitingSurface;
+    /** the surface got a new size since the book was laid out */
+    public boolean surfaceChanged;
+
+    public static boolean isReadingPaused(BookBrowserFragment f) {
+        return f.isReadingPaused;
+    }
+
+    /** listening starts at once: paused speech goes on, otherwise speech starts on this page */
+    public static void startListenDirect(BookBrowserFragment f) {
+        f.isReadingPaused = false;
+        if (f.ttsController != null && f.ttsController.isInStatus(TTSStatus.Pause)) {
+            f.ttsController.resume();
+        } else {
+            f.startTts();
+        }
+    }
+
+    /** the listen window (machine, human or AI reading) */
+    public static void showListenWindow(BookBrowserFragment f) {
+        f.showTtsWindow(0);
+    }
+
+    /** showSysBar: the status bar is shown while reading; refresh: the page is drawn again */
+    private void applyDisplayState(boolean showSysBar, boolean refresh) {
+        ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar = showSysBar;
+        updateSystemBar();
+        if (refresh) {
+            refreshDisplayState(this);
+        }
+    }
+
+    /** the search is over: its highlights go and the page is drawn again */
+    private void resetView() {
+        if (layoutCore != null) {
+            layoutCore.exitSearchHighlight();
+            layoutCore.onRefreshPage(false);
+        }
+    }
+
+    /** the day/night switch: night mode follows it */
+    private void handleSwitch(boolean night) {
+        if (night != isDrmChecked) {
+            toggleNightMode();
+        }
+    }
+
+    /** the read menu's bar gets its progress seek bar and its idea entrance */
+    private void setupMenuBar(ReadMenu_Bar bar) {
+        initReadProgressBar(bar);
+        updateIdeaEntrance(bar);
+    }
+
+    private void initReadMenu(ReadMenu_Bar bar) {
+        initReadProgressBar(bar);
+    }
+
+    /** the top info bar is drawn on paged (not scrolled) pages of an open book */
+    private boolean canShowTopInfobar() {
+        return layoutCore != null && layoutCore.isBookOpened()
+                && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3;
+    }
+
+    /** the page key of the analytics events: the book id */
+    private String getPageKey() {
+        return bookId2 == null ? "" : bookId2;
+    }
+
+    private void refreshReadingState() {
+        refreshReadState();
+    }
+
+    private void resetReadingState() {
+        resetReadState(this);
+    }
+
+    /** opens the chapter (1-based, as fee and DRM replies give it); force: a chapter shown is opened again */
+    private void applyChapterPosition(int bookId, int chapter, boolean force) {
+        if (layoutCore == null) {
+            return;
+        }
+        int index = Math.max(chapter - 1, 0);
+        if (force || layoutCore.getChapIndexCur() != index) {
+            layoutCore.onGotoChap(index);
+        }
+    }
+
+    public static void applyPosition(BookBrowserFragment f, int bookId, int chapter, boolean force) {
+        f.applyChapterPosition(bookId, chapter, force);
+    }
+
+    private void updateReadingView() {
+        invalidateView();
+    }
+
+    /** new arguments for the reader (the book asked for again from outside) */
+    private void applyBundle(Bundle bundle) {
+        if (bundle != null && getArguments() != null) {
+            getArguments().putAll(bundle);
+        }
+    }
+
+    /** the fee page's "batch order": the book server's order page from the next chapter (or the given one) */
+    private void batchOrderReset(int chapter) {
+        if (bookProvider == null || bookProvider.getBookItem() == null || getActivity() == null) {
+            return;
+        }
+        int from = chapter > 0 ? chapter : bookProvider.getChapterIndex() + 1;
+        WebRouter.open(getActivity(), URL.appendURLParam(URL.URL_BASE + "/zyfee/batch?bid="
+                + bookProvider.getBookItem().mBookID + "&cid=" + from), false);
+    }
+
+    /** ad pages can stand between the pages: paged, not scrolled, reading */
+    private boolean isAdPageMode() {
+        return ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3;
+    }
+
+    /** the page turn speech asks for at a page's edge */
+    private void autoTurnPage(boolean forward) {
+        if (forward) {
+            turnToNextPage();
+        } else if (layoutCore != null) {
+            layoutCore.onPrevPage(100, 100);
+        }
+    }
+
+    /** the read menu and the listen menu close */
+    private void dismissReadMenus() {
+        if (mControl != null) {
+            mControl.dissmiss(WindowControl.ID_MENU);
+            mControl.dissmiss(WindowControl.ID_TWS_MENU);
+        }
+    }
+
+    /** the popups over the page close */
+    private void dismissReadPopups() {
+        dismissBookmarkPresenter();
+        if (annotationPopup != null && annotationPopup.isShowing()) {
+            annotationPopup.dismiss();
+        }
+        if (bookMarkHelper != null && bookMarkHelper.isShowing()) {
+            bookMarkHelper.dismiss();
+        }
+    }
+
+    private boolean isFreeBook() {
+        return bookProvider != null && bookProvider.isFreeBook();
+    }
+
+    /** VIP books are marked so by the book server (absent here): none is */
+    private boolean isVipBook() {
+        return false;
+    }
+
+    /** a note was saved: a public one would go to the idea server too (none here) */
+    private void setKeywords(String selectText, String note, boolean isOpen) {
+        if (isOpen && !TextUtils.isEmpty(note)) {
+            LOG.I("idea", "public idea on \"" + selectText + "\": " + note);
+        }
+    }
+
+    /** a page event goes to the presenter (6 = page turned) */
+    private void handlePageEvent(int event) {
+        if (mPresenter != null) {
+            mPresenter.notifyEvent(event, null);
+        }
+    }
+
+    private void applyThemeEntry(ThemeEntry entry) {
+        if (entry != null && configChanger != null) {
+            configChanger.themeTo(entry.name);
+        }
+    }
+
+    private void refreshReadView() {
+        invalidateView();
+    }
+
+    /** a tap on the menu area of a chapter-end page: its items are fetched again, then the menu opens */
+    private void onPatchPageClick() {
+        layoutCore.reloadChapterPatchItem(false);
+        showReadMenu();
+    }
+
+    /** the book is laid out again from the start */
+    private void clearBookPagination() {
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(true);
+        }
+    }
+
+    private void initListeners() {
+        initTouchListener();
+        initKeyListener();
+    }
+
+    /** highlights are drawn again (the page is drawn from the engine) */
+    private void refreshHighlight(boolean redraw) {
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(false);
+        }
+        if (redraw && bookView != null) {
+            bookView.postInvalidate();
+        }
+    }
+
+    /** the chapter shown is the book's last */
+    private boolean isLastChapter() {
+        return bookProvider != null && bookProvider.getChapterCount() > 0
+                && bookProvider.getChapterIndex() >= bookProvider.getChapterCount() - 1;
+    }
+
+    /** the book was read to its end: the end was reached, or the last page of the last chapter is shown */
+    private boolean isReadOver() {
+        return bookProvider != null && (bookProvider.isReadEnd()
+                || (isLastChapter() && layoutCore != null && layoutCore.isChapTailPageCur()));
+    }
+
+    private void clearPopup() {
+        releaseBookmarkPresenter();
+    }
+
+    private void applyTtsConfig(WindowReadTTS window, Config_Read config) {
+        enterTtsMode(window, config);
+    }
+
+    private void hideReadMenu() {
+        if (mControl != null && mControl.isShowing(WindowControl.ID_MENU)) {
+            mControl.dissmiss(WindowControl.ID_MENU);
+        }
+    }
+
+    /** ads may show in this book: a store book outside lite mode */
+    private boolean isAdEligible() {
+        return canShowAd && bookProvider != null && bookProvider.getBookItem() != null
+                && bookProvider.getBookItem().mBookID != 0 && !FreeControl.getInstance().isCurrentLiteMode();
+    }
+
+    private void applyChapterSubPage(int page) {
+        if (bookProvider != null) {
+            bookProvider.jumpToPage(page);
+        }
+    }
+
+    /** before a DRM purchase: the chapter pack of a special book is downloaded once it is bought */
+    public static boolean setAdLoaded(BookBrowserFragment f, boolean loading) {
+        f.adLoading = loading;
+        return loading;
+    }
+
+    /** before the fee page opens: the order is tried again when it returns */
+    public static boolean setTtsOpened(BookBrowserFragment f, boolean pending) {
+        f.feeRetryPending = pending;
+        return pending;
+    }
+
+    /** the chapter's state (10 = offline, nothing downloaded; 2 = loading cancelled) */
+    public static void updateChapterState(BookBrowserFragment f, int state) {
+        f.pageState = state;
+    }
+
+    public static CacheManagerImpl peekCacheManager(BookBrowserFragment f) {
+        return f.bottomBarHelper;
+    }
+
+    /** the note is an excerpt (no idea written on it) rather than an idea */
+    public static boolean checkBookOpened(BookBrowserFragment f) {
+        return f.highLight == null || TextUtils.isEmpty(f.highLight.remark);
+    }
+
+    /** a chapter-end page was reached (index, type 1 = page turn, on its last page) */
+    public static void handleActivityResult(BookBrowserFragment f, int index, int type, boolean tailPage, Object extra) {
+        ArrayMap<String, String> map = new ArrayMap<>();
+        map.put("bid", f.getBookIdString());
+        map.put("cid", String.valueOf(index + 1));
+        map.put("type", String.valueOf(type));
+        map.put("tail", tailPage ? "1" : "0");
+        BEvent.event("chapter_end", map);
+    }
+
+    public static boolean setWaitingSurface(BookBrowserFragment f, boolean waiting) {
+        f.waitingSurface = waiting;
+        return waiting;
+    }
+
+    public static int getSurfaceWidth(BookBrowserFragment f) {
+        return f.cachedSurfaceWidth;
+    }
+
+    public static int getSurfaceHeight(BookBrowserFragment f) {
+        return f.cachedSurfaceHeight;
+    }
+
+    public static int setSurfaceWidth(BookBrowserFragment f, int width) {
+        f.cachedSurfaceWidth = width;
+        return width;
+    }
+
+    public static int setSurfaceHeight(BookBrowserFragment f, int height) {
+        f.cachedSurfaceHeight = height;
+        return height;
+    }
+
+    /** the page got a new size: what points at places on the old page (selection, popups) goes */
+    public static void onSurfaceSizeChanged(BookBrowserFragment f) {
+        f.dismissReadPopups();
+        f.clearHighLight();
+    }
+
+    public static boolean setSurfaceChanged(BookBrowserFragment f, boolean changed) {
+        f.surfaceChanged = changed;
+        return changed;
+    }
+
+    /** the position of the chapter ad manager, when there is one */
+    public static String getAdPosId(BookBrowserFragment f) {
+        return f.adPosManager != null ? "AD_POS_PAGE_PATCH" : null;
+    }
+
+    /** night mode is kept in isDrmChecked */
+    public static boolean setDrmChecked(BookBrowserFragment f, boolean night) {
+        f.isDrmChecked = night;
+        return night;
+    }
+
+    public static boolean isDrmCheckedStatic(BookBrowserFragment f) {
+        return f.isDrmChecked;
+    }
+
+    /** the page is drawn again with the current settings (after day/night or idea display changes) */
+    public static void refreshDisplayState(BookBrowserFragment f) {
+        if (f.layoutCore != null) {
+            f.layoutCore.onRefreshPage(false);
+        }
+        if (f.bookView != null) {
+            f.bookView.postInvalidate();
+        }
     }
 }

@@ -610,4 +610,9 @@ public class ReadMenu_Bar extends WindowReadMenu {
         String dataStr2 = sdf2.format(new Date());
         return dataStr.equals(dataStr2);
     }
+
+    /** Shows the chapter progress kept by the menu again (after a chapter that could not be fetched). */
+    public void refreshChapUI() {
+        setProgress(mMaxValue, mMinValue, mCurProgress);
+    }
 }

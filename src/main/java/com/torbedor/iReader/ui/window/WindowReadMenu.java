@@ -11,6 +11,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syhzx.wyxiaoshuo.R;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.View.box.Aliquot;
 import com.torbedor.iReader.View.box.Line_SeekBar;
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
@@ -200,6 +202,23 @@ public class WindowReadMenu extends WindowMenu_Bar {
         mCurProgress = cur;
         if (mSeekBar != null) {
             mSeekBar.setSeekParam(max, min, cur);
+        }
+    }
+
+    /**
+     * The progress from the engine: byPage, the pages of the chapter shown (from min); else the
+     * place in the book times 10000. step is what a step button moves (2 in a two-page layout).
+     */
+    public void initWindowReadProgress(core engine, boolean byPage, int min, int step) {
+        mStep = step;
+        if (!(engine instanceof LayoutCore)) {
+            return;
+        }
+        LayoutCore layout = (LayoutCore) engine;
+        if (byPage) {
+            setProgress(Math.max(min, layout.getChapPageCount(layout.getChapIndexCur()) - 1), min, layout.getPageIndexCur());
+        } else {
+            setProgress(10000, min, (int) (layout.getPositionPercent() * 10000));
         }
     }
 

@@ -24,4 +24,8 @@ public class BEvent {
     public static void event(String eventId, String json) {
         LOG.I("BEvent", eventId + " " + json);
     }
+
+    public static void showEvent(Map<String, String> params, boolean realTime, Object extra) {
+        LOG.I("BEvent", "show " + params);
+    }
 }

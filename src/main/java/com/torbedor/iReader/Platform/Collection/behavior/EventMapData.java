@@ -13,6 +13,8 @@ public class EventMapData {
     public String cli_res_name;
     public String block_type;
     public String block_name;
+    public String block_id;
+    public String block_pos;
     public Map<String, String> ext;
     public String cli_res_pos;
     public String station_uid;
@@ -22,6 +24,6 @@ public class EventMapData {
     public String toString() {
         return "page_type=" + page_type + " page_name=" + page_name + " page_key=" + page_key + " cli_res_type=" + cli_res_type
                 + " cli_res_id=" + cli_res_id + " cli_res_name=" + cli_res_name + " block_type=" + block_type
-                + " block_name=" + block_name + " ext=" + ext;
+                + " block_name=" + block_name + " block_id=" + block_id + " block_pos=" + block_pos + " ext=" + ext;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
+import com.torbedor.iReader.app.APP;
+
 /** One progress dialog per screen: showing it again changes its text and its dismiss listener. */
 public class ProgressDialogHelper {
     private final Activity mActivity;
@@ -31,6 +33,13 @@ public class ProgressDialogHelper {
     public void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
+        }
+    }
+
+    /** Cancel of a progress dialog; the dialog is already gone, so the base does nothing more. */
+    public static class CancelListener implements APP.DialogCancelListener {
+        @Override
+        public void onCancel(Object tag) {
         }
     }
 }

@@ -1,0 +1,32 @@
+package bc;
+
+/** Which listen mode is on (see TtsState) and the remaining time of the listen timer. */
+public class TtsModeHelper {
+    /** Remaining ms of the listen timer; 0 when no timer runs. */
+    public static long timeout;
+    /** When the listen timer ends (System.currentTimeMillis()), 0 for none. */
+    static long timerEnd;
+    static TtsModeCallback callback;
+
+    public static boolean isTtsMode() {
+        return TtsState.listenState == 0;
+    }
+
+    public static boolean isTwsMode() {
+        return TtsState.listenState == 1;
+    }
+
+    public static void refreshTimeout() {
+        timeout = timerEnd <= 0 ? 0 : Math.max(0, timerEnd - System.currentTimeMillis());
+    }
+
+    public static void setCallback(TtsModeCallback modeCallback) {
+        callback = modeCallback;
+    }
+
+    /** Starts the listen timer for ms milliseconds from now; 0 or less stops it. */
+    public static void setTimer(long ms) {
+        timerEnd = ms <= 0 ? 0 : System.currentTimeMillis() + ms;
+        refreshTimeout();
+    }
+}

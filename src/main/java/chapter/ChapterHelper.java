@@ -1,0 +1,5 @@
+package chapter;
+
+/** Chapter helper of the reader (held in a field only). */
+public class ChapterHelper {
+}

@@ -1,0 +1,23 @@
+package com.torbedor.iReader.read.ui;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** The reader's container of the read-end ad view (ads never fill here, so it stays empty). */
+public class AdFrameLayout extends FrameLayout {
+    public Fragment fragment;
+
+    public AdFrameLayout(Context context) {
+        super(context);
+    }
+
+    public AdFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,5 @@
+package jc;
+
+/** Reader helper (held in a field only). */
+public class ReaderHelper {
+}

@@ -1,0 +1,5 @@
+package lc;
+
+/** A module of the reader that the reader screen holds (its field readerModule). */
+public class ReaderModule {
+}

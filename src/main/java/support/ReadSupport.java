@@ -1,0 +1,5 @@
+package support;
+
+/** Reading support of the reader (held in a field only). */
+public class ReadSupport {
+}

@@ -1,0 +1,6 @@
+package web;
+
+/** A web page returned a JSON result. */
+public interface JsonResultListener {
+    void onJsonResult(String json);
+}
