@@ -43,4 +43,9 @@ public class DictPlugin2 extends AbsPlugin {
     public void loadDict() {
         DictWrapper.initDict(mDir, true);
     }
+
+    /** Closes the plugin's dictionary (loadDict opens it again). */
+    public void release() {
+        DictWrapper.initDict(null, false);
+    }
 }

@@ -51,6 +51,10 @@ public class AdViewHolder {
         paused = false;
     }
 
+    public void resume() {
+        onResume();
+    }
+
     public void hide(boolean animate, boolean keep) {
         hidden = true;
     }
@@ -61,5 +65,14 @@ public class AdViewHolder {
 
     public void release(boolean all, boolean keepCache) {
         release();
+    }
+
+    /** The page's reading record stops (while the book is listened to) and goes on again. */
+    public void pauseRecord() {
+        paused = true;
+    }
+
+    public void resumeRecord() {
+        paused = false;
     }
 }

@@ -21,6 +21,22 @@ public class BookShelfController {
         return sInstance;
     }
 
+    /** the shelf asked the open reader to close (its book left the shelf) */
+    private boolean mNeedExit;
+
+    public boolean isNeedExit() {
+        return mNeedExit;
+    }
+
+    public void setNeedExit(boolean needExit) {
+        mNeedExit = needExit;
+    }
+
+    /** issues of the magazine with this resource id on the shelf */
+    public int getMagazineCount(int resourceId) {
+        return DBAdapter.getInstance().queryMagazineCount(resourceId);
+    }
+
     public boolean isOnShelf(String path) {
         return DBAdapter.getInstance().queryBook(path) != null;
     }

@@ -94,4 +94,55 @@ public class QrDownloadManager {
         }
         channel.download(String.format(URL.URL_SERIAL_CHAP_DOWNLOAD, bookId, chapter), task.savePath);
     }
+
+    // Chapter orders and packs are paid for through the order server. Billing is not here, so each
+    // order ends unpaid: its progress dialog goes and its decorator hears failure.
+
+    /** Cancelling the progress dialog of an order: the order waiting to start is dropped. */
+    public static class CancelListener implements APP.DialogCancelListener {
+        @Override
+        public void onCancel(Object extra) {
+            getInstance().mOrderPending = false;
+        }
+    }
+
+    /** an order of a serialized book waits to start (after the fee page) */
+    private boolean mOrderPending;
+
+    public boolean hasTask() {
+        return mOrderPending;
+    }
+
+    /** the waiting order is taken by the order that starts now */
+    public void prepareTask() {
+        mOrderPending = false;
+    }
+
+    private static void failOrder(final PageDecorator decorator, final int bookId, final int chapter) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                APP.hideProgressDialog();
+                if (decorator != null) {
+                    decorator.onResult(new decor.DecorResult(bookId, chapter), false, "unpaid");
+                }
+            }
+        });
+    }
+
+    /** Buys the chapter (1-based) of the book and downloads it: unpaid here. */
+    public void download(int bookId, int chapterId, PageDecorator decorator, boolean background) {
+        LOG.I("QrDownloadManager", "order of book " + bookId + " chapter " + chapterId + ": unpaid");
+        failOrder(decorator, bookId, chapterId);
+    }
+
+    /**
+     * Buys and downloads the book's chapter pack from the chapter info's start (type 1: with its
+     * key pack, from url): unpaid here.
+     */
+    public void startDownload(int type, String url, com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo info,
+                              PageDecorator decorator, reading.PageLayerManager.PageLayerProvider provider) {
+        LOG.I("QrDownloadManager", "chapter pack of book " + (info == null ? 0 : info.bookId) + ": unpaid");
+        failOrder(decorator, info == null ? 0 : info.bookId, info == null ? 0 : info.startIndex);
+    }
 }

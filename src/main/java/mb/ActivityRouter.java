@@ -73,4 +73,16 @@ public class ActivityRouter {
             WebRouter.openUrl(activity, target, requestCode >= 0, args);
         }
     }
+
+    /** Opens the page of an address: plugin pages (plugin://) as plugins, any other address in the web page. */
+    public static void route(boolean newPage, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        if (url == null || activity == null) {
+            return;
+        }
+        if (url.startsWith("plugin://")) {
+            o(activity, url, args, requestCode, animate);
+        } else {
+            startWebPage(newPage, activity, url, args, requestCode, animate);
+        }
+    }
 }

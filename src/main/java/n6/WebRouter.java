@@ -37,4 +37,13 @@ public class WebRouter {
             openUrl(activity, url, false);
         }
     }
+
+    /** opens url in the app's web page; the last flag (a page of its own) makes no difference here */
+    public static void open(Activity activity, String url, boolean forResult, boolean newPage) {
+        open(activity, url, forResult);
+    }
+
+    public static void open(String url, String title) {
+        openUrl(url, title);
+    }
 }

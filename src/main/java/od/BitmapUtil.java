@@ -52,4 +52,9 @@ public class BitmapUtil {
     public static boolean isRecycled(Bitmap bitmap) {
         return bitmap == null || bitmap.isRecycled();
     }
+
+    /** a bitmap that cannot be drawn: none, or recycled */
+    public static boolean isInvalid(Bitmap bitmap) {
+        return isRecycled(bitmap);
+    }
 }

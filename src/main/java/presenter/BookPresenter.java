@@ -13,6 +13,8 @@ import audio.AudioInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import vip.VipBookModel;
+
 /**
  * The reader's presenter: the open book, the reader's reading state (listening, auto scroll, info
  * bar) and what the book server would add (details, fees, promotions, ads); there is no book
@@ -23,6 +25,9 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
     public static List<Object> cachedItems = new ArrayList<>();
     /** the chapter shown must be loaded again (after a purchase) */
     public static boolean needReloadChapter;
+    /** the server's orders of chapters, by book id and chapter id written one after the other */
+    public static java.util.Map<String, com.torbedor.iReader.core.serializedEpub.bean.ReadOrder> readOrders =
+            new java.util.concurrent.ConcurrentHashMap<>();
 
     /** the server's details of the book; null without the server */
     public BookInfo bookInfo;
@@ -213,5 +218,46 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
     /** loads and plays the album of the audio strip: the audio service is not here */
     public void P0(AudioInfo info, boolean play) {
         LOG.I("BookPresenter", "no audio service for album " + (info == null ? null : info.a));
+    }
+
+    /**
+     * Fetches the pre-read (preview) text of an order's chapter; the reader then hears message
+     * 90071 with the order holding it, or 90072 (arg1 book, arg2 chapter) when it failed.
+     */
+    public void loadPreRead(String bookId, final com.torbedor.iReader.core.serializedEpub.bean.ReadOrder order) {
+        final com.torbedor.iReader.core.serializedEpub.bean.DownloadInfo info = order.downloadInfo;
+        com.torbedor.iReader.plugin.PluginRely.getUrlString(false, info.chapterPreReadUrl,
+                new com.torbedor.iReader.plugin.PluginRely.IPluginHttpListener() {
+                    @Override
+                    public <T> void onHttpEvent(int event, Object reply, Object... args) {
+                        android.os.Handler handler = com.torbedor.iReader.app.APP.getCurrHandler();
+                        if (handler == null) {
+                            return;
+                        }
+                        if (event == 5 && reply != null && String.valueOf(reply).length() > 0) {
+                            order.mPreReadValue = String.valueOf(reply);
+                            handler.obtainMessage(90071, order).sendToTarget();
+                        } else {
+                            handler.obtainMessage(90072, info.bookId, info.chapterId).sendToTarget();
+                        }
+                    }
+                }, null);
+    }
+
+    /** The VIP server's toast for a VIP book; there is no VIP server here, so the load fails. */
+    public void requestVipBookInfo(String bookId, VipBookModel.Callback callback) {
+        LOG.I("BookPresenter", "no VIP server for book " + bookId);
+        if (callback != null) {
+            callback.onLoadFail();
+        }
+    }
+
+    /** the read mode chosen last (3 = machine reading) and the speech state then (TtsController) */
+    public int readMode;
+    public int readModeSpeakState;
+
+    public void switchReadMode(int mode, int speakState) {
+        readMode = mode;
+        readModeSpeakState = speakState;
     }
 }

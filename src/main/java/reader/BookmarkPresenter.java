@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import app.reader.chapter.BookContext;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import ideastore.PercentIdeaStore;
 import com.torbedor.iReader.read.Book.BookMark;
 import java.util.ArrayList;
 
 /**
  * The popup of a bookmark or annotation the user pressed on the page: its text in a card below
- * the pressed place (above it when there is no room); book: the open book. A tap anywhere, or BACK, closes it.
+ * the pressed place (above it when there is no room). The catalogue deletes the book's bookmarks
+ * and notes through it too. A tap anywhere, or BACK, closes it.
  */
 public class BookmarkPresenter {
     private final Activity mActivity;
@@ -108,6 +111,10 @@ public class BookmarkPresenter {
         mCallback = null;
     }
 
+    /** the minute changed: the popup shows no clock, so nothing is redrawn */
+    public void onTimeTick() {
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && isShowing()) {
             mBackConsumed = true;
@@ -139,10 +146,12 @@ public class BookmarkPresenter {
         }
     }
 
-    /** Deletes a note (a highlight with its note) the catalogue's user long-pressed; position is its row. */
+    /** Deletes a note (a highlight with its note, or a page idea) the catalogue's user long-pressed; position is its row. */
     public void deleteNote(Activity activity, Object bean, int position) {
         if (mBookContext != null && bean instanceof BookHighLight) {
             mBookContext.deleteHighLight((BookHighLight) bean);
+        } else if (bean instanceof PercentIdeaBean) {
+            PercentIdeaStore.getInstance().delete((PercentIdeaBean) bean);
         }
     }
 }

@@ -45,6 +45,15 @@ public class ChapterStateListener {
         }
     }
 
+    /** a link in an idea: web addresses open in the web page, the app's own links as on a page */
+    public void openLink(Activity activity, BookContext book, String link) {
+        if (isWeb(link)) {
+            WebRouter.open(activity, link, false);
+        } else {
+            handleHref(activity, book, link);
+        }
+    }
+
     /** a gift link ("iReaderGiftSend://1", "//2", "iReaderGiftAudio://", ...): the book's gift page */
     public void handleGift(Activity activity, String link, int bookId, String bookName, int chapterIndex) {
         String kind = link.substring(0, link.indexOf("://"));

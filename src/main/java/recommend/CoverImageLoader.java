@@ -1,5 +1,6 @@
 package recommend;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.ui.JNIChapterPatchItem;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.chaprec.ChapterRec;
@@ -55,5 +56,93 @@ public class CoverImageLoader {
         html.append("</a></div>");
         return new JNIChapterPatchItem(String.valueOf(book.getBookId()), "recommend",
                 html.toString().getBytes(Charset.forName("UTF-8")));
+    }
+
+    /** The reader's theme changed: the footers take the new colours when they are built again. */
+    public void r() {
+    }
+
+    /** Marks each recommended book on the shelf or not (by its own id or its related edition's). */
+    public void refreshShelfState() {
+        List<ChapterRec.LocalBookRecommendBean.BooksBean> books = recommendBean == null ? null : recommendBean.getBooks();
+        if (books == null) {
+            return;
+        }
+        DBAdapter db = DBAdapter.getInstance();
+        for (ChapterRec.LocalBookRecommendBean.BooksBean book : books) {
+            book.setAddShelf(db.queryBookIDIsExist(book.getId())
+                    || (book.getRelationBookId() > 0 && db.queryBookIDIsExist(book.getRelationBookId())));
+        }
+    }
+
+    // The links of a recommendation: iReaderChapRec://<address>?type=<kind>&bookIndex=<n>[&tagIndex=<m>],
+    // "iReaderAddShelf://<book id>".
+
+    /** the recommended book of the last "detail" link followed */
+    public static int detailBookIndex = -1;
+
+    /** the recommended book of this id (a decimal string), or null */
+    public static ChapterRec.LocalBookRecommendBean.BooksBean findBookById(String id, ChapterRec.LocalBookRecommendBean bean) {
+        List<ChapterRec.LocalBookRecommendBean.BooksBean> books = bean == null ? null : bean.getBooks();
+        if (books == null || id == null) {
+            return null;
+        }
+        for (ChapterRec.LocalBookRecommendBean.BooksBean book : books) {
+            if (String.valueOf(book.getId()).equals(id.trim())) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    /** the parameters of a link: what follows its "?" ("" for none) */
+    public static String parseParams(String url) {
+        int i = url == null ? -1 : url.indexOf('?');
+        return i < 0 ? "" : url.substring(i + 1);
+    }
+
+    /** the value of the parameter key, or null */
+    public static String getParam(String params, String key) {
+        if (params == null) {
+            return null;
+        }
+        for (String pair : params.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0 && pair.substring(0, i).equals(key)) {
+                return pair.substring(i + 1);
+            }
+        }
+        return null;
+    }
+
+    private static int intParam(String params, String key) {
+        String value = getParam(params, key);
+        try {
+            return value == null ? -1 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** the index of the book among the recommended ones, -1 for none */
+    public static int getBookIndex(String params) {
+        return intParam(params, "bookIndex");
+    }
+
+    /** the index of the tag among the book's tags, -1 for none */
+    public static int getTagIndex(String params) {
+        return intParam(params, "tagIndex");
+    }
+
+    /** the recommended book at this index, or null */
+    public static ChapterRec.LocalBookRecommendBean.BooksBean getBook(int index, ChapterRec.LocalBookRecommendBean bean) {
+        List<ChapterRec.LocalBookRecommendBean.BooksBean> books = bean == null ? null : bean.getBooks();
+        return books == null || index < 0 || index >= books.size() ? null : books.get(index);
+    }
+
+    /** the page a link opens: its address without the link's parameters */
+    public static String getTargetUrl(String url) {
+        int i = url == null ? -1 : url.indexOf('?');
+        return i < 0 ? url : url.substring(0, i);
     }
 }

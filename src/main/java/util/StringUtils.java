@@ -32,4 +32,9 @@ public class StringUtils {
     public static boolean isSymbol(char c) {
         return !Character.isLetterOrDigit(c);
     }
+
+    /** the same as isEmpty */
+    public static boolean p(String str) {
+        return isEmpty(str);
+    }
 }

@@ -1,10 +1,13 @@
 package web;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.torbedor.iReader.tools.LOG;
+
+import n6.WebRouter;
 
 /**
  * Opens a link outside the app, in the browser.
@@ -18,5 +21,10 @@ public class WebLauncher {
         } catch (Exception e) {
             LOG.e(e);
         }
+    }
+
+    /** Opens the page in the app's web screen (forResult, newPage as n6.WebRouter.open). */
+    public static void open(Activity activity, String url, boolean forResult, boolean newPage) {
+        WebRouter.open(activity, url, forResult, newPage);
     }
 }

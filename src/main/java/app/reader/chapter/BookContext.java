@@ -4,6 +4,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -204,8 +205,9 @@ public abstract class BookContext {
         return false;
     }
 
-    public boolean F() {
-        return isFineBook();
+    /** the number of chapters (the reader's only use of F: the fee page and the graph keywords) */
+    public int F() {
+        return getChapterCount();
     }
 
     public boolean isFree() {
@@ -668,6 +670,11 @@ public abstract class BookContext {
         }
     }
 
+    /** An idea or highlight of the book changed elsewhere (bean: it now, null when gone): the shown highlights follow the database. */
+    public void updateIdea(LocalIdeaBean bean) {
+        restoreHighlights();
+    }
+
     public void updateHighlightColor(BookHighLight light, int color) {
         light.color = color;
         DBAdapter.getInstance().updateHighLight(light);
@@ -692,5 +699,21 @@ public abstract class BookContext {
         if (layoutCore != null) {
             layoutCore.exitHighlight();
         }
+    }
+
+    /** The note of one of the book's ideas was edited: a highlight's is kept with the highlight. */
+    public void updateIdeaNote(LocalIdeaBean idea, String remark) {
+        if (idea instanceof BookHighLight) {
+            updateHighLightNote((BookHighLight) idea, remark);
+        } else if (idea != null) {
+            idea.remark = remark;
+        }
+    }
+
+    /** the reader's idea manager of this book (held weakly: the reader owns it) */
+    private java.lang.ref.WeakReference<idea.IdeaNoteManager> ideaManagerRef;
+
+    public void registerIdeaManager(java.lang.ref.WeakReference<idea.IdeaNoteManager> manager) {
+        ideaManagerRef = manager;
     }
 }

@@ -28,6 +28,20 @@ public class HttpChannel {
         this.listener = listener;
     }
 
+    public void setListener(HttpListener listener) {
+        setOnHttpEventListener(listener);
+    }
+
+    /** GET url; as getUrlString */
+    public void requestString(String url) {
+        getUrlString(url);
+    }
+
+    /** POST the form body to url; as postUrlString */
+    public void postData(String url, byte[] body) {
+        postUrlString(url, body);
+    }
+
     public void cancel() {
         cancelled = true;
     }

@@ -1,8 +1,11 @@
 // Stand-in for the native layout/render engine: one highlight (and its note) of a book, as the
-// engine and the app's database keep it.
+// engine and the app's database keep it. Its place, quoted text, note and key are those of every
+// local idea (LocalIdeaBean).
 package com.torbedor.iReader.JNI.runtime;
 
-public class BookHighLight {
+import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+
+public class BookHighLight extends LocalIdeaBean {
 
     /** the note's place in the book */
     public static class IdeaInfo {
@@ -15,16 +18,8 @@ public class BookHighLight {
         public String chapterName;
     }
 
-    public long id;
-    public long bookId;
     public int color;
-    public String summary;
-    public String remark;
     public boolean hasRemark;
-    public String positionS;
-    public String positionE;
-    public String unique;
-    public long style;
     public IdeaInfo mIdea = new IdeaInfo();
 
     /** the highlight kind: 1 with a note, else 0 */
@@ -41,19 +36,4 @@ public class BookHighLight {
         return mIdea.paragraphId;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getRemark() {
-        return remark;
-    }
-
-    public String getUnique() {
-        return unique;
-    }
 }

@@ -9,6 +9,8 @@ import android.os.Handler;
 import com.torbedor.iReader.read.Book.BookMark;
 
 import java.util.ArrayList;
+import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import idea.IdeaNoteManager;
 
 public class HighLighter {
 
@@ -93,5 +95,19 @@ public class HighLighter {
     public void recycle() {
         mCore = null;
         mBookMarks = new ArrayList<>();
+    }
+
+    /** The reader, told of the pages the engine inserts (it inserts none here). */
+    private JNIEventCallback mInsertAdListener;
+
+    public void setInsertAdListener(JNIEventCallback listener) {
+        mInsertAdListener = listener;
+    }
+
+    /** The book's ideas, whose marks are drawn with the highlights. */
+    private IdeaNoteManager mIdeaManager;
+
+    public void setIdeaManager(IdeaNoteManager ideaManager) {
+        mIdeaManager = ideaManager;
     }
 }

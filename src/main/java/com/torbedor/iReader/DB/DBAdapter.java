@@ -114,6 +114,17 @@ public class DBAdapter {
         }
     }
 
+    /** how many issues of the magazine (resource type 1) with this resource id the shelf holds */
+    public int queryMagazineCount(int resourceId) {
+        Cursor cursor = db.query("booklist", new String[]{"_id"}, "resource_type=1 AND resource_id=?",
+                new String[]{String.valueOf(resourceId)}, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** another row of the same server id, with another file (a backup of the book), or null */
     public BookItem queryBookIDWithoutPath(int bookId, String path) {
         Cursor cursor = db.query("booklist", new String[]{"path"}, "bookid=? AND path<>?",

@@ -46,4 +46,9 @@ public class SPHelperTemp {
     public void setString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
+
+    /** setFloat under the name the reader calls it by */
+    public void seFloat(String key, float value) {
+        setFloat(key, value);
+    }
 }

@@ -59,4 +59,9 @@ public class Account {
     public boolean hasUserIcon() {
         return !TextUtils.isEmpty(getUserIcon());
     }
+
+    /** The user id (p1) sent with the client's reports: the signed-in user's name; empty while signed out. */
+    public String getP1() {
+        return mUserName;
+    }
 }

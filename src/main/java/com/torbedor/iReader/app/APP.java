@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.Toast;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
 import java.io.File;
@@ -291,5 +292,25 @@ public class APP {
 
     /** The same as DialogCancelListener, under the name the chapter loading dialog uses. */
     public interface ProgressCancelListener extends DialogCancelListener {
+    }
+
+    /** The book whose file must be downloaded again (its file failed to open, code 408). */
+    public static BookItem reDownloadBookItem;
+
+    public static void setReDownloadBookItem(BookItem item) {
+        reDownloadBookItem = item;
+    }
+
+    /** the bookshelf's handler while the shelf is shown (it hears 1111115 with the book the reader closed) */
+    public static Handler mBookShelfHandler;
+
+    /** a dialog with cancel and OK that only its buttons close (11 OK, 12 cancel) */
+    public static void showDialogWithNoDismiesListener(String title, String msg, IDefaultFooterListener listener, Object others) {
+        showDialog_custom(title, msg, com.syhzx.wyxiaoshuo.R.array.alert_btn_d, listener, false, others);
+    }
+
+    /** The progress dialog over the activity's screen (the one in front when activity is null). */
+    public static void showProgressDialog(Activity activity, String msg, DialogCancelListener listener) {
+        showProgressDialog(msg, listener, null);
     }
 }

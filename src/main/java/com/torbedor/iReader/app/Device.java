@@ -43,4 +43,9 @@ public class Device {
 
     /** The app's version code as a number in a String (the same as the client version p3). */
     public static final String APP_UPDATE_VERSION = com.torbedor.iReader.plugin.PluginRely.getP3();
+
+    /** The client id sent with requests (P2). */
+    public static String getP2() {
+        return P2;
+    }
 }

@@ -73,4 +73,13 @@ public class DeviceInfor {
         params.put("model", Build.MODEL);
         return params;
     }
+
+    /** The network type right now (as Device.getNetType): -1 when there is no network. */
+    public static int getNetTypeImmediately(Context context) {
+        return Device.getNetType(context);
+    }
+
+    /** the device's maker and model, as the cloud names a reading device */
+    public static String mBrand = Build.BRAND;
+    public static String mModelNumber = Build.MODEL;
 }

@@ -7,6 +7,7 @@ public class GlobalObserver {
 
     private static final GlobalObserver sInstance = new GlobalObserver();
     private final List<NightChangeObserver> mNightObservers = new CopyOnWriteArrayList<>();
+    private final List<EpubFontSwitchObserver> mEpubFontObservers = new CopyOnWriteArrayList<>();
 
     public static GlobalObserver getInstance() {
         return sInstance;
@@ -31,5 +32,26 @@ public class GlobalObserver {
 
     public interface NightChangeObserver {
         void onNightChanged();
+    }
+
+    public void registerEpubFontSwitchObserver(EpubFontSwitchObserver observer) {
+        if (!mEpubFontObservers.contains(observer)) {
+            mEpubFontObservers.add(observer);
+        }
+    }
+
+    public void unRegisterEpubFontSwitchObserver(EpubFontSwitchObserver observer) {
+        mEpubFontObservers.remove(observer);
+    }
+
+    /** Tells every registered observer that EPUB text switched to (show) or from the system font. */
+    public void notifyEpubFontSwitch(boolean show) {
+        for (EpubFontSwitchObserver observer : mEpubFontObservers) {
+            observer.onEpubFontSwitchRefresh(show);
+        }
+    }
+
+    public interface EpubFontSwitchObserver {
+        void onEpubFontSwitchRefresh(boolean show);
     }
 }

@@ -91,4 +91,10 @@ public class PATH {
     public static String getSerializedEpubChapPathName(int bookId, int chapter) {
         return getSerializedEpubBookDir(bookId) + chapter + ".zycp";
     }
+
+    /** the book lies in the app's own storage (not on the SD card) */
+    public static boolean isInternalBook(String bookFile) {
+        return bookFile != null && (bookFile.startsWith(APP.getAppContext().getFilesDir().getAbsolutePath())
+                || bookFile.startsWith(APP.getAppContext().getCacheDir().getAbsolutePath()));
+    }
 }

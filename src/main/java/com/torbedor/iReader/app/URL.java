@@ -44,6 +44,14 @@ public class URL {
     public static String URL_SERIAL_CHAP_DOWNLOAD;
     /** The page the reader goes to when it comes back to the front ("" for none). */
     public static String URL_NAVI_BOOKBROWSER_2_ONLINE = "";
+    /** POST of a book (bookId or bookTitle): the books recommended at its chapter ends. */
+    public static String URL_REC_BOOK;
+    /** POST of a content error report (a form: user, book, chapter, type, message); "ok" in the reply when taken. */
+    public static String URL_FIND_ERROR;
+    /** The recent activity of a book's circle (JSON recentCount, chapterDiscussion): append "&bid=" and the book id. */
+    public static String URL_CIRCLE_RECENT_COUNT;
+    /** The chapter-pack keys of a book: append the book id. */
+    public static String URL_EBK3_KEY_DOWNLOAD;
 
     static {
         setBase(System.getProperty("ireader.server", "http://127.0.0.1:8080"));
@@ -60,6 +68,10 @@ public class URL {
         URL_SHARE_NOTE_CHECK = base + "/zyshare/note/check";
         URL_COVER_DOWNLOAD = base + "/zybook/cover?bid=";
         URL_BOOK_BBS = base + "/zybook/bbs?bid=";
+        URL_REC_BOOK = base + "/zybook/recommend/local";
+        URL_EBK3_KEY_DOWNLOAD = base + "/zybook/ebk3/key?bid=";
+        URL_FIND_ERROR = base + "/zybook/finderror";
+        URL_CIRCLE_RECENT_COUNT = base + "/zycircle/recent?act=count";
         URL_BOOK_REPORT = base + "/zybook/report";
         URL_IDEA_NOTE_LIST = base + "/zybook/idea/list?bid=%d&cid=%d&key=%s";
         URL_MORE_BOOK_NEW = base + "/zybook/more?from=reader";
@@ -76,5 +88,10 @@ public class URL {
             return null;
         }
         return url + (url.indexOf('?') < 0 ? "?" : "&") + "pc=android&p3=" + PluginRely.getP3();
+    }
+
+    /** appends the client's common parameters, for a page that takes them unsigned (they are never signed here) */
+    public static String appendURLParamNoSign(String url) {
+        return appendURLParam(url);
     }
 }

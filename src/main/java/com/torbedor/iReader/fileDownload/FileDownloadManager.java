@@ -27,4 +27,11 @@ public class FileDownloadManager {
             }
         }
     }
+
+    /** The recommended book at path was opened: its download record as a recommendation is dropped. */
+    public void removeRecommedDb(String path, int bookType, String recommendKey) {
+        if (path != null) {
+            mRecords.remove(path);
+        }
+    }
 }

@@ -46,4 +46,9 @@ public class FreeControl {
     public boolean isFreeModeAndShowAd() {
         return mFreeMode && !isFreeAd();
     }
+
+    /** The VIP order page is on the order server, which is not here: nothing is bought. */
+    public void jump2Order() {
+        LOG.I("FreeControl", "VIP order page not available: unpaid");
+    }
 }

@@ -9,11 +9,31 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.syhzx.wyxiaoshuo.R;
+import com.torbedor.iReader.DB.SPHelperTemp;
 
 public class GuideUI {
     private static GuideUI sShowing;
     private View mGuideView;
     private String mKey;
+    private IDismissListener mDismissListener;
+
+    /** Told the key of a guide the user closed. */
+    public interface IDismissListener {
+        void onDismiss(String tag);
+    }
+
+    public void setmIDismissListener(IDismissListener listener) {
+        mDismissListener = listener;
+    }
+
+    /** The reader's first-open guide over the whole screen; the reader shows it once (the key is kept). */
+    public void showGuideReaderCenter(Activity activity, String key) {
+        if (activity == null) {
+            return;
+        }
+        SPHelperTemp.getInstance().setBoolean(key, true);
+        postShow(activity, activity.findViewById(android.R.id.content), key);
+    }
 
     /** The guide on the screen, or null. */
     public static GuideUI getShowing() {
@@ -79,6 +99,9 @@ public class GuideUI {
     public void dismiss() {
         if (mGuideView != null && mGuideView.getParent() != null) {
             ((ViewGroup) mGuideView.getParent()).removeView(mGuideView);
+            if (mDismissListener != null) {
+                mDismissListener.onDismiss(mKey);
+            }
         }
         mGuideView = null;
         if (sShowing == this) {

@@ -174,4 +174,10 @@ public class PluginRely {
     public static void showToast(String msg) {
         APP.showToast(msg);
     }
+
+    /** postUrlString with the body's charset named (the body is sent as UTF-8 whatever it says). */
+    public static void postUrlString(boolean flag, String url, IPluginHttpListener listener, Object extra, String body,
+                                     String charset) throws UnsupportedEncodingException {
+        postUrlString(flag, url, listener, extra, body);
+    }
 }

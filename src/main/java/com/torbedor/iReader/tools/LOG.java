@@ -28,4 +28,8 @@ public class LOG {
     public static void d(String msg) {
         Log.d("iReader", String.valueOf(msg));
     }
+
+    public static void e(String msg) {
+        Log.e("iReader", String.valueOf(msg));
+    }
 }

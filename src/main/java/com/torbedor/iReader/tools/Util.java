@@ -352,4 +352,82 @@ public class Util {
     public static void showEvent(EventMapData data) {
         showEvent(data, false);
     }
+
+    /** key=value pairs joined by '&', each value URL-encoded in the charset (UTF-8 when empty). */
+    public static String getUrledParamStr(Map<String, String> params, String charset)
+            throws java.io.UnsupportedEncodingException {
+        String enc = TextUtils.isEmpty(charset) ? "UTF-8" : charset;
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(entry.getKey()).append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), enc));
+        }
+        return sb.toString();
+    }
+
+    /** the two arrays one after the other; either may be null (both null: null) */
+    public static <T> T[] concat(T[] first, T[] second) {
+        if (first == null) {
+            return second;
+        }
+        if (second == null) {
+            return first;
+        }
+        T[] all = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
+    }
+
+    /** the SD card cannot be used: a toast says so and true comes back */
+    public static boolean toastSdcard() {
+        if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+            return false;
+        }
+        com.torbedor.iReader.app.APP.showToast(com.syhzx.wyxiaoshuo.R.string.tip_sdcard_unavailable);
+        return true;
+    }
+
+    /** url with the parameters ("a=1&b=2") added */
+    public static String pinUrlParam(String url, String params) {
+        if (url == null || params == null || params.length() == 0) {
+            return url;
+        }
+        return url + (url.indexOf('?') < 0 ? "?" : "&") + params;
+    }
+
+    /** The ideas of newer that older does not hold (the same idea: the same unique key, else the same id). */
+    public static java.util.ArrayList<ideadata.Idea> getDifferent(java.util.ArrayList<ideadata.Idea> older,
+                                                                  java.util.ArrayList<ideadata.Idea> newer) {
+        java.util.ArrayList<ideadata.Idea> diff = new java.util.ArrayList<>();
+        if (newer == null) {
+            return diff;
+        }
+        for (ideadata.Idea idea : newer) {
+            boolean held = false;
+            if (older != null) {
+                for (ideadata.Idea old : older) {
+                    if (isSameIdea(old, idea)) {
+                        held = true;
+                        break;
+                    }
+                }
+            }
+            if (!held) {
+                diff.add(idea);
+            }
+        }
+        return diff;
+    }
+
+    private static boolean isSameIdea(ideadata.Idea a, ideadata.Idea b) {
+        if (a == b) {
+            return true;
+        }
+        if (!TextUtils.isEmpty(a.getUnique()) || !TextUtils.isEmpty(b.getUnique())) {
+            return TextUtils.equals(a.getUnique(), b.getUnique());
+        }
+        return TextUtils.equals(a.getId(), b.getId());
+    }
 }

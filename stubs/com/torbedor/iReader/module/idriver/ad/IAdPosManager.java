@@ -8,4 +8,7 @@ public interface IAdPosManager {
     Bundle needShowAd(Bundle params);
 
     void onDestroy();
+
+    /** a command to the place ("transact_command", e.g. "command_measure_view" with the page's size); the callback hears the reply */
+    void transact(Bundle params, com.torbedor.iReader.module.idriver.Callback callback);
 }

@@ -43,17 +43,18 @@ public class ActivityBase extends FragmentActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
+        // set first: the screen's fragments hear the change inside super
         APP.isScreenPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
-        super.onMultiWindowModeChanged(isInMultiWindowMode);
         APP.isInMultiWindowMode = isInMultiWindowMode;
         int[] location = new int[2];
         getWindow().getDecorView().getLocationOnScreen(location);
         APP.isInMultiWindowBottom = isInMultiWindowMode && location[1] > 0;
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
     }
 
     public Handler getHandler() {
@@ -165,5 +166,11 @@ public class ActivityBase extends FragmentActivity {
             mAlertDialogController = new com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController();
         }
         return mAlertDialogController;
+    }
+
+    /** The device shows a navigation bar on screen (the system's config_showNavigationBar). */
+    public boolean phoneHasNav() {
+        int id = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && getResources().getBoolean(id);
     }
 }

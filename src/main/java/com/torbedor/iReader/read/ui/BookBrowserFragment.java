@@ -775,8 +775,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     @Override
                     public void onIdeaEdited(String remark, String summary, boolean isPublic) {
                         // Edits are applied only when the remark is empty, the remark text
-                        // changed, or isPrivate() differs from the chosen isPublic value.
-                        if (TextUtils.isEmpty(remark) || !remark.equals(idea.getRemark()) || idea.isPrivate() != isPublic) {
+                        // changed, or the chosen visibility differs from the idea's.
+                        if (TextUtils.isEmpty(remark) || !remark.equals(idea.getRemark()) || idea.isPrivate() == isPublic) {
                             ((LocalIdeaBean) idea).summary = summary;
                             ((LocalIdeaBean) idea).style = System.currentTimeMillis();
                             boolean hasRemark = !TextUtils.isEmpty(remark);
@@ -1117,7 +1117,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // A failure on page 2 or later leaves the status text as it was. Only the first
                 // page reports an error, and only when the list is still empty.
                 if (pageIndex <= 1) {
-                    if (listViewRef.get().getAdapter().getCount() > 0) {
+                    if (listViewRef.get().getAdapter() != null && listViewRef.get().getAdapter().getCount() > 0) {
                         statusTextRef.get().setEnabled(false);
                         statusTextRef.get().setText("");
                     } else {
@@ -3774,7 +3774,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                 BookBrowserFragment.this.prepareAutoScroll();
                                 if (BookBrowserFragment.accessKnowledgeFloatView(BookBrowserFragment.this) != null) {
                                     BookBrowserFragment.accessKnowledgeFloatView(BookBrowserFragment.this).setEnabled(false);
-                                    BookBrowserFragment.accessKnowledgeFloatView(BookBrowserFragment.this).floatView.setEnabled(false);
+                                    BookBrowserFragment.accessKnowledgeFloatView(BookBrowserFragment.this).floatButton.setEnabled(false);
                                 }
                                 layoutCore.onTryStartAutoScroll();
                                 ((BookPresenter) BookBrowserFragment.getPresenter(BookBrowserFragment.this)).onAutoScrollStarted();
@@ -4354,7 +4354,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // URL.
         if (bookList != null) {
             for (int i = 0; i < bookList.size(); i++) {
-                CoverImageLoader.cache(bookList.get(i).getUrlCover(), CoverImageLoader.getCachePath(bookList.get(i).getUrlCover()));
+                ChapterRecommendHelper.download(bookList.get(i).getUrlCover(), ChapterRecommendHelper.getCoverPath(bookList.get(i).getUrlCover()));
             }
         }
     }
@@ -4771,8 +4771,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             }
                             ChapterRecommendHelper.writeFile(localRecommend.toString().getBytes(),
                                     ChapterRecommendHelper.getDataPath(cacheKey));
-                            BookBrowserFragment.this.recommendHelper.localBookRecommend = rec.getLocalBookRecommend();
-                            BookBrowserFragment.this.recommendHelper.refresh(BookBrowserFragment.this.layoutCore.getChapIndexCur());
+                            BookBrowserFragment.this.recommendHelper.recommendBean = rec.getLocalBookRecommend();
+                            BookBrowserFragment.this.recommendHelper.updateChapter(BookBrowserFragment.this.layoutCore.getChapIndexCur());
                         } catch (Exception e) {
                             LOG.E("rec_book", e.toString());
                         }
@@ -5240,12 +5240,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // Order matters. Paused reading resumes directly. Next, in AI reading a stored AI
                 // flag of at least 2 skips the window. Then an inactive TTS always shows the
                 // window. Otherwise the player flag decides. These keys are built from the book
-                // path.
+                // id, as clearRelationFlags and updateBookRelationStats write them.
                 if (isReadingPaused(BookBrowserFragment.this)) {
                     startListenDirect(BookBrowserFragment.this);
                 } else {
                     if (aiReading) {
-                        String bookPath = getBookPath(BookBrowserFragment.this);
+                        String bookPath = bookId2;
                         if (SPHelper.getInstance().getInt("bookRelation_AI" + bookPath, 0) >= 2) {
                             // In language mode 1, listening starts directly; any other mode starts
                             // reading at the current chapter.
@@ -5261,7 +5261,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         showListenWindow(BookBrowserFragment.this);
                         return;
                     }
-                    String bookPath = getBookPath(BookBrowserFragment.this);
+                    String bookPath = bookId2;
                     if (SPHelper.getInstance().getInt("bookRelation_player" + bookPath, 0) >= 2) {
                         if (layoutCore.getLanguageMode() == 1) {
                             startListenDirect(BookBrowserFragment.this);
@@ -5725,8 +5725,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
             @Override
             public void onImageViewDismiss() {
-                // Dismissing the image view clears the bookmark manager.
-                BookBrowserFragment.setBookMarkManager(BookBrowserFragment.this, null);
+                // Dismissing the image view drops the image popup.
+                BookBrowserFragment.this.annotationPopup = null;
             }
         });
         annotationPopup.show(layoutCore, outParams.str1, outParams.str2, interactiveArea, false);
@@ -6041,7 +6041,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     }
                     return;
                 }
-                else if ("chap_footer_video://".endsWith(strs.str1)) {
+                else if (strs.str1.startsWith("chap_footer_video://")) {
                     Callback callback = new Callback() {
                         @Override
                         public void onReply(Bundle bundle, Object... objects) {
@@ -6095,7 +6095,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     }
                     return;
                 }
-                else if ("chap_footer_coin_video://".endsWith(strs.str1)) {
+                else if (strs.str1.startsWith("chap_footer_coin_video://")) {
                     AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
                     if (adProxy != null) {
                         Bundle adParams = new Bundle();
@@ -6132,7 +6132,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     return;
                 }
                 //关闭开关
-                else if ("close_coin_video://".endsWith(strs.str1)) {
+                else if (strs.str1.startsWith("close_coin_video://")) {
                     PluginRely.showDialog("确定关闭视频观看功能吗？", "关闭后将不在本地书阅读页出现视频观看功能，可在【我的-金币提现】页面重新开启", com.syhzx.wyxiaoshuo.R.array.alert_btn_d,
                             new IDefaultFooterListener() {
                                 @Override
@@ -6209,21 +6209,21 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 APP.showToast(com.syhzx.wyxiaoshuo.R.string.online_net_error_add_shelf);
                 return;
             }
-            if (recommendHelper != null && recommendHelper.recommendData != null) {
-                ChapterRec.LocalBookRecommendBean.BooksBean book = CoverImageLoader.findBookById(strs.str1.substring(18), recommendHelper.recommendData);
+            if (recommendHelper != null && recommendHelper.recommendBean != null) {
+                ChapterRec.LocalBookRecommendBean.BooksBean book = CoverImageLoader.findBookById(strs.str1.substring(18), recommendHelper.recommendBean);
                 if (book == null) return;
                 PluginRely.addToBookShelf(book.getId());
                 ArrayMap<String, String> params = new ArrayMap<>();
-                params.put("policy", recommendHelper.recommendData.getRecType());
+                params.put("policy", recommendHelper.recommendBean.getRecType());
                 RecommendReporter.reportAddShelf(bookProvider.getBookItem().mName, book, params);
             }
         } else if (strs.str1.startsWith("iReaderChapRec://")) {
-            if (recommendHelper != null && recommendHelper.recommendData != null) {
+            if (recommendHelper != null && recommendHelper.recommendBean != null) {
                 String url = strs.str1.replace("iReaderChapRec://", "");
                 String sparams = CoverImageLoader.parseParams(url);
                 String type = CoverImageLoader.getParam(sparams, "type");
                 int bIndex = CoverImageLoader.getBookIndex(sparams);
-                ChapterRec.LocalBookRecommendBean.BooksBean book = CoverImageLoader.getBook(bIndex, recommendHelper.recommendData);
+                ChapterRec.LocalBookRecommendBean.BooksBean book = CoverImageLoader.getBook(bIndex, recommendHelper.recommendBean);
                 // The result code stays -1 unless the detail entry was clicked; only that case
                 // also records detailBookIndex.
                 int resultCode = -1;
@@ -6232,7 +6232,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 if (bIndex >= 0 && book != null) {
                     String bookName = bookProvider.getBookItem().mName;
                     ArrayMap<String, String> params = new ArrayMap<>();
-                    params.put("policy", recommendHelper.recommendData.getRecType());
+                    params.put("policy", recommendHelper.recommendBean.getRecType());
                     if ("type_more".equals(type)) {
                         RecommendReporter.reportMore(bookName, book, params);
                     } else if ("type_tag".equals(type)) {//点击标签
@@ -6778,7 +6778,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // ideaContent, isSecret and isEmpty are captured when the dialog opens, so submit
                 // compares against the values from that moment.
                 BookBrowserFragment.showPrompt(BookBrowserFragment.this, content, isPrivate, ideaContent, isSecret, isEmpty);
-                BookBrowserFragment.callSetKeywords(BookBrowserFragment.this, content, selectText, isPrivate);
+                BookBrowserFragment.callSetKeywords(BookBrowserFragment.this, selectText, content, !isPrivate);
 
                 ArrayMap<String, String> properties = new ArrayMap<>();
                 properties.put("bid", BookBrowserFragment.this.getBookIdString());
@@ -7968,7 +7968,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         data.page_name = page_name;
         data.page_key = page_key;
         data.cli_res_type = "update_notice";
-        SimpleArrayMap map = new ArrayMap<>();
+        ArrayMap<String, String> map = new ArrayMap<>();
         // The open flag becomes the ext "type" value, either "open" or "close".
         map.put("type", open ? "open" : "close");
         data.ext = map;
@@ -8330,7 +8330,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         int oneItemHeight = Util.dipToPixel(getActivity(), 54);
         int num = oneItemHeight;
         if (adapter != null && adapter.getCount() != 0) {
-            num = ListUtil.measure(view, adapter, textMaxLine, bookView.getMeasuredWidth() - marginSide << 1);
+            num = ListUtil.measure(view, adapter, textMaxLine, bookView.getMeasuredWidth() - (marginSide << 1));
         }
         // 动画执行
         if (mControl.isShowing(900000002)) {
@@ -8966,14 +8966,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     if (closeBook) {
                         refreshCurrentPage(BookBrowserFragment.this);
                     }
-                    if (getPresenterRef2(BookBrowserFragment
+                    if (getPresenter(BookBrowserFragment
                                                  .this) != null && ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
                         PromoConfig.reportExitClick(false, getBookId(), getBookName(), String.valueOf(((BookPresenter) getPresenterAlt(
                                 BookBrowserFragment.this)).getBackConfirmInfo().bookId), ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo().bookName, "confirm");
                     }
                     // Cleared before the recommended book is opened.
                     BookShelfFragment.sFirstShow = false;
-                    if (getFragmentPresenter6(BookBrowserFragment
+                    if (getPresenter(BookBrowserFragment
                                                       .this) != null && ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
                         ActivityRouter.openBook(true, getActivity(), ((BookPresenter) getPresenter(
                                 BookBrowserFragment.this)).getBackConfirmInfo().target, null, -1, true);
@@ -8987,13 +8987,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         refreshCurrentPage(BookBrowserFragment.this);
                     }
 
-                    if (getPresenterI(BookBrowserFragment
+                    if (getPresenter(BookBrowserFragment
                                               .this) != null && ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
                         PromoConfig.reportExitClick(false, getBookId(), getBookName(), String.valueOf(((BookPresenter) getPresenter(
                                 BookBrowserFragment.this)).getBackConfirmInfo().bookId), ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo().bookName, "pic");
                     }
                     BookShelfFragment.sFirstShow = false;
-                    if (getPresenterM(BookBrowserFragment
+                    if (getPresenter(BookBrowserFragment
                                               .this) != null && ((BookPresenter) peekPresenter(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
                         ActivityRouter.openBook(true, getActivity(), ((BookPresenter) getPresenter(
                                 BookBrowserFragment.this)).getBackConfirmInfo().target, null, -1, true);
@@ -11290,8 +11290,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /**
-     * TTS start and exit swap the trackers. While speech plays, the page helper and
-     * getReadDuration record, while getReadDuration2 and the book helper pause. onExit reverses
+     * TTS start and exit swap the trackers. While speech plays, the page helper and the listening
+     * tracker (getChapterDuration) record, while getReadDuration and the book helper pause. onExit reverses
      * each step, so any tracker added to one side needs its mirror on the other.
      */
     private void initTtsCallback() {
@@ -11308,9 +11308,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 }
                 String id = String.valueOf(bookProvider.getBookItem().mBookID);
                 String.valueOf(bookProvider.getChapterIndex());
-                getChapterDuration(BookBrowserFragment.this).pause();
-                getReadDuration(BookBrowserFragment.this).setBookId(id).setBookType(bookType);
-                getReadDuration(BookBrowserFragment.this).start();
+                getReadDuration(BookBrowserFragment.this).pause();
+                getChapterDuration(BookBrowserFragment.this).setBookId(id).setBookType(bookType);
+                getChapterDuration(BookBrowserFragment.this).start();
                 // The play state is 0 while speech runs and is set back to -1 in onExit.
                 TtsState.setPlayState(0);
             }
@@ -11327,9 +11327,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 if (getBookHelper(BookBrowserFragment.this) != null) {
                     getBookHelper(BookBrowserFragment.this).resumeRecord();
                 }
-                getReadDuration(BookBrowserFragment.this).event(false);
-                getChapterDuration(BookBrowserFragment.this).setBookId(id).setBookType(bookType).appendChapter(id1);
-                getChapterDuration(BookBrowserFragment.this).start();
+                getChapterDuration(BookBrowserFragment.this).event(false);
+                getReadDuration(BookBrowserFragment.this).setBookId(id).setBookType(bookType).appendChapter(id1);
+                getReadDuration(BookBrowserFragment.this).start();
 
                 TtsState.setPlayState(-1);
 
@@ -11402,8 +11402,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         if (getPageHelper(BookBrowserFragment.this) != null) {
                             getPageHelper(BookBrowserFragment.this).resumeRecord();
                         }
-                        getReadDuration(BookBrowserFragment.this).setBookId(bid).appendChapter(cid);
-                        getReadDuration(BookBrowserFragment.this).start();
+                        getChapterDuration(BookBrowserFragment.this).setBookId(bid).appendChapter(cid);
+                        getChapterDuration(BookBrowserFragment.this).start();
                         ttsController.setPlaying(false);
                         break;
                     // Pause and Stop are handled alike: both halt the page record and the read
@@ -11413,7 +11413,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         if (getPageHelper(BookBrowserFragment.this) != null) {
                             getPageHelper(BookBrowserFragment.this).pauseRecord();
                         }
-                        getReadDuration(BookBrowserFragment.this).pause();
+                        getChapterDuration(BookBrowserFragment.this).pause();
                         break;
                     default:
                         break;
@@ -12094,7 +12094,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     configChanger.changeHVLayout(isHorizontal);
                     // Paging follows the new direction. State is reset only when switching to
                     // horizontal.
-                    setPaging(BookBrowserFragment.this, isHorizontal);
+                    setPaging(BookBrowserFragment.this, !isHorizontal);
                     if (isHorizontal) {
                         resetState(BookBrowserFragment.this);
                     }
@@ -12529,7 +12529,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             if (jObject.optInt("code") == 0) {
                                 JSONObject bodyJson = jObject.optJSONObject("body");
                                 if (bodyJson != null) {
-                                    BookBrowserFragment.setPageTurning(BookBrowserFragment.this, bodyJson.optBoolean("state"));
+                                    updateNotifyEnabled = bodyJson.optBoolean("state");
                                 }
                             }
                         } catch (JSONException e) {
@@ -12667,7 +12667,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         if (jObject.optInt("code") == 0) {
                             JSONObject bodyJson = jObject.optJSONObject("body");
                             if (bodyJson != null) {
-                                BookBrowserFragment.setPageTurning(BookBrowserFragment.this, bodyJson.optBoolean("state"));
+                                updateNotifyEnabled = bodyJson.optBoolean("state");
                                 NotifyReporter.saveNotifyState(BookBrowserFragment.getBookIdOf(BookBrowserFragment.this),
                                         BookBrowserFragment.isUpdateNotifyOn(BookBrowserFragment.this));
                                 if (bookProvider != null && bookProvider.getBookItem() != null) {
@@ -14837,7 +14837,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // currentChapterIndex and lastChapterIndex4 are used here as pixel width and height; 0 or
         // less (the default is -1) falls back to the display size. E.g. width 1080 and a 200px
         // dimen give left 440 and right 640.
-        float left = (currentChapterIndex <= 0 ? DeviceInfor.DisplayWidth(getActivity()) : (currentChapterIndex - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width))) / 2;
+        float left = ((currentChapterIndex <= 0 ? DeviceInfor.DisplayWidth(getActivity()) : currentChapterIndex) - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2f;
         float right = left + APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width);
         float top = 0.0f;
         float bottom = 0.0f;
@@ -15426,9 +15426,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		if (!TextUtils.isEmpty(bookId2) ) {
 			// bookId2 must hold a decimal integer here, since Integer.valueOf throws on anything
 			// else.
-			mPresenter.exitEditMode = BookInfoManager.getInstance().getBookInfo(Integer.valueOf(bookId2));
+			mPresenter.bookInfo = BookInfoManager.getInstance().getBookInfo(Integer.valueOf(bookId2));
 		}
-		activity.setRequestedOrientation(0);
+		applyOrientation();
 
 		contentView = View.inflate(getActivity(), com.syhzx.wyxiaoshuo.R.layout.browser_txt, null);
 		mainContainer = (LinearLayout) contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.ll_main_container);
@@ -15736,7 +15736,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         EventMapData data = new EventMapData();
         data.page_type = "font";
         data.cli_res_type = "font_change";
-        SimpleArrayMap<String, String> map = new ArrayMap<>();
+        ArrayMap<String, String> map = new ArrayMap<>();
         map.put("type", show ? "open" : "close");
         data.ext = map;
         Util.clickEvent(data);
@@ -15785,7 +15785,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             if ((ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey)
                     && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
                 if (!FeatureAuthorizer.getInstance().isAuthorized("type_flip")) {
-                    FeatureAuthorizer.getInstance().request("type_flip", null);
+                    FeatureAuthorizer.getInstance().authorize("type_flip", null);
                     return true;
                 }
             }
@@ -16051,6 +16051,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             return;
         }
         isPaused = false;
+        isMenuShowing = false;
         applyScreenSettings();
         applyOrientation();
         if (checkNeedExit()) {
@@ -16421,8 +16422,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return getBookIdString();
     }
 
+    /** the book's id as the reader's events and keys carry it (not a path) */
     public static String getBookPath(BookBrowserFragment fragment) {
-        return fragment.bookPath;
+        return fragment.bookId2;
     }
 
     /**
@@ -17053,7 +17055,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 									// and a refresh requested only when the reply bundle is
 									// non-null and "param_result" is true. A denial leaves the
 									// menu open.
-									FeatureAuthorizer.getInstance().requestAuthorization("type_tts", new Callback() {
+									FeatureAuthorizer.getInstance().authorize("type_tts", new Callback() {
 										@Override
 										public void onReply(Bundle bundle, Object... args) {
 											if (bundle != null && bundle.getBoolean("param_result", false)) {
@@ -17425,6 +17427,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     private final void showInfoMessage(JNIMessageStrs msgId, Rect rect) {
+        if (msgId != null) {
+            showTip(msgId.str1, rect, null);
+        }
     }
 
     private void showTip(String msg, boolean needPortraitTip, boolean longTime) {
@@ -17443,13 +17448,20 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     private void setPageFlipEnabled(boolean enabled) {
+        isPageTurnEnabled = enabled;
     }
 
     private boolean isPageFlipEnabled() {
-        return true;
+        return isPageTurnEnabled;
     }
 
     private void clearSelectionState() {
+        if (layoutCore != null) {
+            layoutCore.exitHighlight();
+        }
+        if (mControl != null) {
+            mControl.dissmiss(900000001);
+        }
     }
 
     @Deprecated
@@ -17477,8 +17489,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public MotionEvent markTouchEvent;
     /** Set while the idea window is up; its close clears it. */
     public boolean switchingBook;
-    /** The user cancelled the loading of a chapter (or of the book). */
-    public boolean chapterLoadCanceled;
+
 
     /** The panel over the page that two-finger touches go to while it is up. */
     public static BookMarkHelper categoryMark(BookBrowserFragment fragment) {
@@ -17567,10 +17578,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     private void showIdeaPopup(boolean byHighLight, int keyId, int chapterIndex, int ideaType, String tag, IdeaLoadHandler handler) {
         loadIdeas(byHighLight, keyId, chapterIndex, ideaType, tag, handler);
-    }
-
-    public static int getPendingPageIndex(BookBrowserFragment fragment) {
-        return fragment.pendingPageIndex;
     }
 
     public static int setPendingPageIndex(BookBrowserFragment fragment, int index) {
@@ -17804,10 +17811,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         accessOnOpenFail(fragment, code, message, extra);
     }
 
-    public static boolean setChapterFlag(BookBrowserFragment fragment, boolean canceled) {
-        fragment.chapterLoadCanceled = canceled;
-        return canceled;
-    }
 
     private boolean isReadyToRead() {
         return isNormalReadingState();
@@ -18540,5 +18543,992 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         if (f.bookView != null) {
             f.bookView.postInvalidate();
         }
+    }
+
+    /** speech is on: the ad holder of the listening screen is made for the page */
+    private void prepareTtsAd() {
+        initPageRecord();
+    }
+
+    /** The error-report list shown by showErrorReportDialog. */
+    public ListDialogHelper mListDialogHelper;
+
+    public static boolean setOpenCanceled(BookBrowserFragment fragment, boolean canceled) {
+        fragment.mOpenCanceled = canceled;
+        return canceled;
+    }
+
+    public static ChapterStateListener getChapterStateListener(BookBrowserFragment fragment) {
+        return fragment.bookOpener;
+    }
+
+    /**
+     * Tells the user why reading stops: 1 the book failed to open, 5 no book was given, 6 an
+     * online chapter needs the network, 7 the DRM time could not be checked, 8 the chapter could
+     * not be opened. 4 (a finished or already explained close) has no text of its own.
+     */
+    private void showTip(int code) {
+        int text;
+        switch (code) {
+            case 1:
+            case 5:
+                text = R.string.tip_openbook_fail;
+                break;
+            case 6:
+                text = R.string.refresh_tip_error;
+                break;
+            case 7:
+                text = R.string.tip_openbook_fail_drm_no_timestamp;
+                break;
+            case 8:
+                text = R.string.chapter_accept_fail;
+                break;
+            default:
+                return;
+        }
+        APP.showToast(text);
+    }
+
+    /** The local recommendation (read from the cache off the main thread) goes to the chapter ends. */
+    private void showLocalBookRecommend(final ChapterRec.LocalBookRecommendBean bean) {
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (recommendHelper == null) {
+                    recommendHelper = new CoverImageLoader();
+                }
+                recommendHelper.recommendBean = bean;
+                if (layoutCore != null) {
+                    layoutCore.reloadChapterPatchItem(false);
+                }
+            }
+        });
+    }
+
+    /** The page effect changed: the read menu shows the progress again. */
+    public static void refreshReadMenu(BookBrowserFragment fragment, boolean animate) {
+        fragment.refreshReadMenu();
+    }
+
+    public static void showScreenSetting(BookBrowserFragment fragment) {
+        fragment.showBrightnessWindow();
+    }
+
+    public static void openMoreSetting(BookBrowserFragment fragment) {
+        fragment.openReaderSetting();
+    }
+
+    /** Sends an error report of the book (type: the chosen list item) with the text concerned. */
+    public static void applyMessage(BookBrowserFragment fragment, int type, String text) {
+        fragment.sendFeedback(type, text);
+    }
+
+    /** The selection the report was about is cleared and the page drawn without it. */
+    public static void resetHighlight(BookBrowserFragment fragment) {
+        fragment.clearHighlightState(true);
+    }
+
+    private void applyReadState(int state) {
+        readState = state;
+    }
+
+    /** Before auto scroll starts: the menu closes and speech stops. */
+    private void prepareAutoScroll() {
+        mControl.dissmiss(WindowControl.ID_MENU);
+        if (ttsController != null && ttsController.isPlaying()) {
+            ttsController.stop(BID.TTSStopBy.notRecord, true);
+        }
+    }
+
+    /** A recommendation lookup (key prefix and value) to make. */
+    private void handleStringResult(String prefix, String value) {
+        requestLocalRecommend(prefix, value);
+    }
+
+    private void handleDrmResult(DrmResultInfo info) {
+        handleDrmError(info);
+    }
+
+    /** A server message for the user: shown when it has text. */
+    private void onCodeMessage(int code, String message) {
+        LOG.D("BookBrowser", "message " + code + ": " + message);
+        if (!TextUtils.isEmpty(message)) {
+            APP.showToast(message);
+        }
+    }
+
+    public static GuideUI setGuideUI(BookBrowserFragment fragment, GuideUI guide) {
+        return setGuide(fragment, guide);
+    }
+
+    public static boolean setDrmTimeSynced(BookBrowserFragment fragment, boolean synced) {
+        fragment.drmTimeSynced = synced;
+        return synced;
+    }
+
+    /** The book-level read record: the reading page's ad holder (getPageHelper is the listening one). */
+    public static AdViewHolder getBookHelper(BookBrowserFragment fragment) {
+        return fragment.adHelper;
+    }
+
+    /** key=value for a query string; encode: the value is URL-encoded. */
+    private String buildQuery(String key, String value, boolean encode) {
+        String text = value == null ? "" : value;
+        if (encode) {
+            try {
+                text = URLEncoder.encode(text, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                LOG.e(e);
+            }
+        }
+        return key + "=" + text;
+    }
+
+    private boolean isInTtsMode() {
+        return isTtsPlaying();
+    }
+
+    private boolean isInAutoScroll() {
+        return layoutCore != null && layoutCore.mIsAutoScrolling;
+    }
+
+    /** The reader is closing or gone: late results are not shown any more. */
+    public static boolean isFragmentDestroyed(BookBrowserFragment fragment) {
+        return fragment.mIsClosed || fragment.getActivity() == null || fragment.isRemoving();
+    }
+
+    private void updateBottomAd() {
+        loadBottomAd();
+    }
+
+    /** Back to the book's saved reading position. */
+    private void restoreReadPosition() {
+        if (bookProvider != null && layoutCore != null && bookProvider.getPosition() != null) {
+            layoutCore.onGotoPosition(bookProvider.getPosition());
+        }
+    }
+
+    /** A finished book has its whole catalog. */
+    private void checkBookStatus() {
+        if (bookProvider != null && layoutCore != null) {
+            layoutCore.setCatalogStatus(bookProvider.isBookOver());
+        }
+    }
+
+    private void refreshAdLayout() {
+        refreshAd();
+    }
+
+    public static void updateMenuState(BookBrowserFragment fragment, boolean refresh) {
+        if (refresh) {
+            fragment.refreshReadMenu();
+        }
+    }
+
+    /** Handles the DRM server's answer to a chapter-token request (the DRM stand-in always refuses). */
+    public class ChapterTokenCallback implements TokenManager.TokenCallback {
+        private final int mChapId;
+        private final int mBookId;
+
+        public ChapterTokenCallback(BookBrowserFragment fragment, int chapId, int bookId) {
+            mChapId = chapId;
+            mBookId = bookId;
+        }
+
+        @Override
+        public void onTokenResult(TokenCodec request, boolean success, byte[] token) {
+            hideProgressDialog();
+            if (success) {
+                // the token is there now: the chapter is laid out again with it
+                layoutCore.onRefreshPage(true);
+                return;
+            }
+            ReadErrorReporter.getInstance().log("chapFee,tokenRefused,bookId=" + mBookId + ",chapter=" + mChapId);
+            showTip(8);
+            Message errMsg = new Message();
+            errMsg.what = 405;
+            errMsg.arg1 = mChapId;
+            getHandler().sendMessage(errMsg);
+        }
+    }
+
+    /** The engine finished a layout off the main thread; the result is taken on the main thread. */
+    public class LayoutChangeTask implements Runnable {
+        private final int mChapterCount;
+        private final int mPageCount;
+        private final boolean mSuccess;
+
+        public LayoutChangeTask(BookBrowserFragment fragment, int chapterCount, int pageCount, boolean success) {
+            mChapterCount = chapterCount;
+            mPageCount = pageCount;
+            mSuccess = success;
+        }
+
+        @Override
+        public void run() {
+            if (layoutCore == null || getActivity() == null) {
+                return;
+            }
+            if (mSuccess) {
+                onLayoutFinished();
+            } else {
+                LOG.E("BookBrowser", "layout failed: " + mChapterCount + " chapters, " + mPageCount + " pages");
+            }
+        }
+    }
+
+    /** The idea list's adapter (the list may wrap it with its header and footer). */
+    public class ReadListAdapter extends IdeaAdapter {
+        public ReadListAdapter(ArrayList<Idea> ideas, boolean isMultiSelect, boolean isPrivateMode) {
+            super(ideas, isMultiSelect, isPrivateMode);
+        }
+    }
+
+    /** The like button of an idea row: likes or unlikes it and shows the change floating up. */
+    public static class BindClickListener implements View.OnClickListener {
+        private final IdeaAdapter mAdapter;
+        private final ImageView mLikeButton;
+        private final Idea mIdea;
+        private final TextView mLikeCountText;
+        private final TextView mCountAnimText;
+
+        public BindClickListener(IdeaAdapter adapter, ImageView likeButton, Idea idea, TextView likeCountText,
+                                 TextView countAnimText, int position) {
+            mAdapter = adapter;
+            mLikeButton = likeButton;
+            mIdea = idea;
+            mLikeCountText = likeCountText;
+            mCountAnimText = countAnimText;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mIdea.liked = !mIdea.liked;
+            mIdea.likeNum = Math.max(0, mIdea.likeNum + (mIdea.liked ? 1 : -1));
+            mLikeButton.setSelected(mIdea.liked);
+            mLikeCountText.setText(String.valueOf(mIdea.likeNum));
+            mCountAnimText.setText(mIdea.liked ? "+1" : "-1");
+            mCountAnimText.setVisibility(View.VISIBLE);
+            mCountAnimText.setAlpha(1f);
+            mCountAnimText.setTranslationY(0f);
+            mCountAnimText.animate().translationY(-mCountAnimText.getHeight()).alpha(0f).setDuration(600)
+                    .setListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            mCountAnimText.setVisibility(View.GONE);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
+        }
+    }
+
+    /** the engine's tip (rect: where it points on the page) */
+    private void showTip(String msg, Rect rect, Object extra) {
+        if (!TextUtils.isEmpty(msg)) {
+            APP.showToast(msg);
+        }
+    }
+
+    /** lays the chapter out again: the given one, or (force) the one shown */
+    private void reloadChapter(int chapIndex, boolean force) {
+        if (force && layoutCore != null) {
+            layoutCore.onRefreshPage(true);
+        } else {
+            reloadChapter(chapIndex);
+        }
+    }
+
+    // ---- gap list bbf-d (pieces 21-25): members their callers expect ----
+
+    /** The epub font switch state that a fee message hands on to EpubFontManager. */
+    public boolean fontSwitchState;
+
+    /** The page-level read record: the ad page tracker that initPageRecord makes. */
+    public static AdViewHolder getPageHelper(BookBrowserFragment fragment) {
+        return fragment.adViewRight;
+    }
+
+    /** Pages may be turned: the book is open, turning is on and no window covers the page. */
+    private boolean canTurnPage() {
+        return isPageTurnEnabled && layoutCore != null && layoutCore.isBookOpened()
+                && (mControl == null || !mControl.hasShowWindow());
+    }
+
+    public static boolean isLayoutReady(BookBrowserFragment fragment) {
+        return fragment.isLayoutReady;
+    }
+
+    public static void setReadyFlag(BookBrowserFragment fragment, boolean ready) {
+        fragment.isLayoutReady = ready;
+    }
+
+    /** After a tap: the read menu's chapter area follows the page; redraw: the page is drawn again. */
+    public static void updateReadState(BookBrowserFragment fragment, boolean relayout, boolean redraw) {
+        fragment.updateMenuState();
+        if (redraw && fragment.layoutCore != null) {
+            fragment.layoutCore.onRefreshPage(relayout);
+        }
+    }
+
+    /** After the fee pages were reloaded: the same as updateReadState. */
+    public static void updateBookState(BookBrowserFragment fragment, boolean relayout, boolean redraw) {
+        updateReadState(fragment, relayout, redraw);
+    }
+
+    /** The ad position of the page record: the book. */
+    private int getAdPosition() {
+        return getBookId();
+    }
+
+    public static boolean isBrightnessChanged(BookBrowserFragment fragment) {
+        return fragment.brightnessChanged;
+    }
+
+    public static void setBrightnessChanged(BookBrowserFragment fragment, boolean changed) {
+        fragment.brightnessChanged = changed;
+    }
+
+    public static void setBrightnessWindow(BookBrowserFragment fragment, AbsWindow window) {
+        fragment.brightnessWindow = window;
+    }
+
+    public static void setFontWindow(BookBrowserFragment fragment, WindowBase window) {
+        fragment.fontWindow = window;
+    }
+
+    public static void openTtsWindow(BookBrowserFragment fragment, int tg) {
+        fragment.showTtsWindow(tg);
+    }
+
+    /** Whether the book is open, for a position that online listening jumps to. */
+    public static boolean isBookReady(BookBrowserFragment fragment) {
+        return fragment.bookOpened;
+    }
+
+    /** Online listening was reset: its voice choice (real person, AI) is gone. */
+    public static void resetTwsState(BookBrowserFragment fragment) {
+        fragment.isTtsActive = false;
+        fragment.aiReading = false;
+    }
+
+    public static void openSettings(BookBrowserFragment fragment) {
+        fragment.openReaderSetting();
+    }
+
+    public static void showUserStyleWindow(BookBrowserFragment fragment, ThemeEntry entry) {
+        fragment.showCustomDistanceWindow(entry);
+    }
+
+    private void refreshLayout(boolean relayout) {
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(relayout);
+        }
+    }
+
+    private void handlePending() {
+        runPendingMenuRefresh();
+    }
+
+    /** The chapter (-9527: the current one) is asked for again. */
+    private void refreshState(int chapter) {
+        refreshChapter(getBookId(), chapter);
+    }
+
+    /** Offline: the update notice state comes from what was saved. */
+    private void checkSerialNotify() {
+        loadSerialNotifyState();
+    }
+
+    public static String getBookIdOf(BookBrowserFragment fragment) {
+        return fragment.bookId2;
+    }
+
+    public static boolean isUpdateNotifyOn(BookBrowserFragment fragment) {
+        return fragment.updateNotifyEnabled;
+    }
+
+    /** Analytics of the update notice switch (to the log). */
+    public static void reportUpdateNotify(String bookId, String bookName, boolean on) {
+        ArrayMap<String, String> map = new ArrayMap<>();
+        map.put("bid", bookId);
+        map.put("name", bookName);
+        map.put("tg", on ? "1" : "0");
+        BEvent.event("update_notify", map);
+    }
+
+    /** A gesture ended: the remembered motion events are dropped. */
+    private void resetTouchState() {
+        lastMotionEvent = null;
+    }
+
+    /** Reading goes on after a pause or a new configuration: the page is laid out and drawn again. */
+    private void resumeReading() {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.onRefreshPage(true);
+        }
+    }
+
+    /** The first page of ideas is in: the list shows, from its top when asked. */
+    public static void onIdeaListLoaded(BookBrowserFragment fragment, ListView listView, boolean scroll) {
+        listView.setVisibility(View.VISIBLE);
+        if (scroll) {
+            listView.setSelection(0);
+        }
+    }
+
+    /** The next idea page is asked for; loadIdeas itself moves ideaDialogState on to it. */
+    public static void increaseIdeaPage(BookBrowserFragment fragment) {
+        LOG.D("BookBrowser", "idea page " + fragment.ideaDialogState);
+    }
+
+    public static void loadIdeasFor(BookBrowserFragment fragment, boolean byHighLight, int keyId, int chapterIndex,
+                                    int ideaType, String tag, IdeaLoadHandler handler) {
+        fragment.loadIdeas(byHighLight, keyId, chapterIndex, ideaType, tag, handler);
+    }
+
+    public static void refreshPage(BookBrowserFragment fragment) {
+        fragment.refreshPage();
+    }
+
+    /** The catalog was fed to the engine: the menu's chapter area follows. */
+    private void onCatalogLoaded() {
+        catalogReady = true;
+        updateMenuState();
+    }
+
+    private boolean reloadCatalog() {
+        return loadCatalog();
+    }
+
+    /** The book is opened again from its file. */
+    private void reloadBook() {
+        openBookPath(bookPath);
+    }
+
+    public static void openBook(BookBrowserFragment fragment) {
+        fragment.reloadBook();
+    }
+
+    private void handleTwoPointSelect(TwoPointF points, boolean isDrag, boolean isInPage) {
+        showHighlightMenu(points, isDrag, isInPage);
+    }
+
+    private void dismissSelection() {
+        clearSelectionState();
+    }
+
+    /** The page lock changed: a locked page does not turn. */
+    private void onLockStateChanged(boolean locked) {
+        setPageFlipEnabled(!locked);
+    }
+
+    /** A link of the book: an external one opens in the browser, others in the reader's web window. */
+    private void openLink(String url, boolean external, boolean inReader) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (external || !inReader) {
+            APP.openURLByBrowser(url);
+        } else {
+            openWebWindow(url);
+        }
+    }
+
+    private void resetReading() {
+        resetReaderState();
+    }
+
+    private void closeAllWindows() {
+        if (mControl != null) {
+            mControl.clear();
+        }
+    }
+
+    /** Auto scroll on (the menu closes, speech stops) or off. */
+    private void switchAutoScroll(boolean on) {
+        if (layoutCore == null) {
+            return;
+        }
+        if (on) {
+            prepareAutoScroll();
+            layoutCore.onTryStartAutoScroll();
+        } else {
+            stopAutoScroll();
+        }
+    }
+
+    /** A chapter is fetched ahead, in the background. */
+    private void downloadChapter(int bookId, int chapId) {
+        ChapterDownloadManager.getInstance().download(bookId, chapId, 1);
+    }
+
+    /** on != 0 keeps the screen on; 0 lets it go off after the usual time again. */
+    private void keepScreenOn(int on) {
+        if (on != 0) {
+            keepScreenOn();
+        } else if (activity != null) {
+            activity.mForceScreenOn = false;
+            activity.restScreenOn();
+        }
+    }
+
+    private void refreshBookmarks() {
+        if (highLighter != null && bookProvider != null) {
+            highLighter.setBookMarks(bookProvider.getBookMarks());
+        }
+        refreshDisplayState(this);
+    }
+
+    /** The page is drawn: a loading dialog over it goes. */
+    private void onPageLoaded() {
+        hideProgressDialog();
+    }
+
+    /** The page was emptied: its highlights go with it. */
+    private void onPageCleared() {
+        if (layoutCore != null) {
+            layoutCore.clearHighlightItems();
+        }
+    }
+
+    /** To the previous (-1) or next (1) chapter, when there is one. */
+    private void gotoSiblingChapter(int dir) {
+        if (layoutCore == null) {
+            return;
+        }
+        int target = layoutCore.getChapIndexCur() + dir;
+        if (target >= 0 && (dir < 0 || layoutCore.hasNextChap())) {
+            layoutCore.onGotoChap(target);
+        }
+    }
+
+    /** The page could not turn: at the start of the book the user is told so. */
+    private void onPageTurnBlocked(int direction) {
+        if (isAtBookStart()) {
+            showAlreadyFirstPage();
+        }
+    }
+
+    /** The page turned; reachEnd != 0 when it reached the end. */
+    private void onPageTurned(int reachEnd) {
+        handleNavigationSuccess(reachEnd != 0);
+    }
+
+    private void onSelectText(int start, int end, int chapIndex, Rect rect) {
+        drawHighLight(start, end, chapIndex, rect);
+    }
+
+    private void onMouseHover(JNIMessageStrs strs, Rect rect) {
+        showMessageTip(strs, rect);
+    }
+
+    private void onPageInfo(JNIMessageStrs strs) {
+        handleMessageStrs(strs);
+    }
+
+    private void onSelectTextTouch(JNIMessageStrs strs, Rect rect) {
+        onMessageStrs(strs, rect);
+    }
+
+    private void onSelectTextClick(JNIMessageStrs strs, Rect rect) {
+        showReadingPopup(strs, rect);
+    }
+
+    private void onSelectTextLongClick(JNIMessageStrs strs, int bitmapWidth, Rect rect, boolean interactiveArea) {
+        showImagePopup(strs, bitmapWidth, rect, interactiveArea);
+    }
+
+    private void onImageInfo(JNIMessageStrs strs, Rect rect) {
+        showInfoMessage(strs, rect);
+    }
+
+    private void onGraphKeywordClick(JNIMessageStrs strs, Rect rect) {
+        showSelectionPopup(strs, rect);
+    }
+
+    private void onPageDivide(int percent) {
+        notifyPageDivided(percent);
+    }
+
+    /** A part of the page was drawn again: the view shows it. */
+    private void onPageClip(int left, int top, int x, int y) {
+        if (bookView != null) {
+            bookView.postInvalidate();
+        }
+    }
+
+    private void refreshPageInfo() {
+        updateInfobar();
+    }
+
+    /** Pagination of the book began (started) or went on. */
+    private void onLayoutPagination(boolean started) {
+        if (started) {
+            onDividePageStart();
+        }
+    }
+
+    /** A vertically laid out chapter was read to its end: the next chapter follows. */
+    private void onVerticalChapterEnd() {
+        gotoSiblingChapter(1);
+    }
+
+    /** Where reading is, for online listening to start from. */
+    private String getReadPosition() {
+        return getCurrentPosition();
+    }
+
+    private void onTtsChangeChapter(JNIMessageStrs strs, int arg1, int arg2) {
+        dispatchSpeechMessage(strs, arg1, arg2);
+    }
+
+    /** The chapter's fee data was wrong: its fee page is made again. */
+    private void onChapterFeeWrong() {
+        reloadChapterFee(-1);
+    }
+
+    /** The chapter's DRM token expired: the chapter is asked for again, with a new token. */
+    private void onDrmTokenExpire(int bookId, int chapter) {
+        refreshChapter(bookId, chapter);
+    }
+
+    /** Which reading config ConfigMgr loads: the one of the ad-funded free mode or the usual one. */
+    private boolean getConfigName() {
+        return isFreeModeAndShowingAd();
+    }
+
+    public static String buildBookKey(BookBrowserFragment fragment, String resPath, String resNextPath, boolean beforeRename) {
+        return fragment.buildRenameLog(resPath, resNextPath, beforeRename);
+    }
+
+    private void initMenu() {
+        if (readMenuBar != null) {
+            setupMenuBar(readMenuBar);
+        }
+    }
+
+    private void initRender(boolean redraw) {
+        initHighLighter();
+        if (redraw) {
+            refreshDisplayState(this);
+        }
+    }
+
+    private void initWidgets() {
+        initAdViews();
+    }
+
+    /** The delayed refresh after a touch: the page is drawn again. */
+    private void onSysPageChanged() {
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(false);
+        }
+    }
+
+    private void syncPageDraw() {
+        if (bookView != null) {
+            bookView.postInvalidate();
+        }
+    }
+
+    private void refreshFeeWindow() {
+        reloadChapterFee(-1);
+    }
+
+    private void showReadBarGuide() {
+        showGuide("guideReadBar");
+    }
+
+    /** A page was laid out without its images (they were not there): it is drawn as it is. */
+    private void onLayoutWithoutImage(Message msg) {
+        LOG.D("BookBrowser", "layout without image, chapter " + msg.arg1);
+        refreshDisplayState(this);
+    }
+
+    /** The book is not on the shelf yet. */
+    private boolean needAddToShelf() {
+        BookItem book = bookProvider == null ? null : bookProvider.getBookItem();
+        return book != null && !TextUtils.isEmpty(book.mFile) && DBAdapter.getInstance().queryBook(book.mFile) == null;
+    }
+
+    private void addToBookshelf() {
+        BookItem book = bookProvider == null ? null : bookProvider.getBookItem();
+        if (book != null) {
+            DBAdapter.getInstance().insertBook(book);
+            addedToShelf = true;
+        }
+    }
+
+    /** The read menu's chapter area follows the page. */
+    private void updateMenuState() {
+        refreshReadMenu();
+    }
+
+    // ---- members the pieces 26-32 call (issue 14) ----
+
+    /** the idea editor's arguments while it is open */
+    public Bundle ideaDialogArgs;
+    /** the read menu's play button was reported shown (once per reader) */
+    public boolean playButtonExposed;
+
+    /** the reading settings changed outside the reader (background, settings page): the pages follow them */
+    private void resetBookLayout() {
+        if (layoutCore == null) {
+            return;
+        }
+        applyReadConfig();
+        layoutCore.applyConfigChange();
+    }
+
+    /** the user signed in on the fee page: the book's details and the account's ad state are read again */
+    private void onLoginReturn(int from) {
+        if (mPresenter != null) {
+            mPresenter.refreshData();
+        }
+        checkAdUser();
+    }
+
+    /** the fee of the chapter being read, from the orders the server sent; null without one */
+    private FeePreInfo getFeeInfo() {
+        if (bookProvider == null || bookProvider.getBookItem() == null) {
+            return null;
+        }
+        ReadOrder order = BookPresenter.readOrders.get(String.valueOf(bookProvider.getBookItem().mBookID) + getCurrentChapterId());
+        return order == null ? null : order.mFeePreInfo;
+    }
+
+    /** the gift page sent a gift: the reader says who sent what */
+    private void showGift(GiftEvent.GiftInfo gift) {
+        String sender = TextUtils.isEmpty(gift.userNick) ? gift.userName : gift.userNick;
+        APP.showToast(getString(R.string.gift_sent, sender == null ? "" : sender, gift.giftName));
+    }
+
+    /** the settings page changed settings: the pages, the screen and its orientation follow them */
+    private void onSettingsChanged() {
+        resetBookLayout();
+        applyScreenSettings();
+        applyOrientation();
+    }
+
+    /** the screen turned: the pages are laid out again (the padding follows the orientation) */
+    private void refreshOrientation() {
+        if (layoutCore != null) {
+            applyReadConfig();
+        }
+    }
+
+    /** a book with nothing to pay for (not sold in the store) has no fee wall and no chapter ads */
+    private boolean isFeeBlocked() {
+        return bookProvider == null || bookProvider.isFreeBook();
+    }
+
+    /** the chapter-end ad slot is laid out only with an ad place to fill it */
+    private boolean canShowPageEndAd() {
+        return canShowAd && adPosManager != null && !isFeeBlocked();
+    }
+
+    private void recordPatchAdPage(int chapterIndex, int pageInChapter) {
+        LOG.D("ReaderAd", "patch ads asked for chapter " + chapterIndex + " page " + pageInChapter);
+    }
+
+    public static boolean accessCheckChapter(BookBrowserFragment fragment, int chapter) {
+        return fragment.checkChapter(chapter);
+    }
+
+    /** the chapter is free to read (no fee chapter of a sold book) */
+    private boolean checkChapter(int chapter) {
+        return !(bookProvider instanceof LocalBookController) || bookProvider.isPlugin()
+                || !((LocalBookController) bookProvider).isFeeChapter(chapter);
+    }
+
+    /** what the patch-ad place is told of the page being laid out */
+    private Bundle buildPatchAdParams(int chapter, int chapterIndex, int pageInChapter, int pageCount,
+                                      boolean isFirstPage, boolean isLastPage) {
+        Bundle bundle = new Bundle();
+        bundle.putString("book_id", getBookIdString());
+        bundle.putInt("chapter", chapter);
+        bundle.putInt("chap_index", chapterIndex);
+        bundle.putInt("page", pageInChapter);
+        bundle.putInt("page_count", pageCount);
+        bundle.putBoolean("first_page", isFirstPage);
+        bundle.putBoolean("last_page", isLastPage);
+        bundle.putBoolean("chapter_free", checkChapter(chapter));
+        bundle.putString("ad_pos", getAdPosTag());
+        return bundle;
+    }
+
+    /** the ad place of ads between pages */
+    private String getAdPosTag() {
+        return adInsertPageKey;
+    }
+
+    /** the view that guides over the reader hang on */
+    public static View getMenuContainer(BookBrowserFragment fragment) {
+        return fragment.rootLayout;
+    }
+
+    /** the chapter shown in the title (info bar) follows the page */
+    private void refreshPageTitle() {
+        updateInfobar();
+    }
+
+    /** the book is on the shelf already, so the menu offers no "add to shelf" */
+    public static boolean isNightFlag(BookBrowserFragment fragment) {
+        return fragment.addedToShelf;
+    }
+
+    public static boolean isTtsStarted(BookBrowserFragment fragment) {
+        return fragment.isTtsStarted;
+    }
+
+    public static void setTtsStarted(BookBrowserFragment fragment, boolean started) {
+        fragment.isTtsStarted = started;
+    }
+
+    public static void setDialogArguments(BookBrowserFragment fragment, Bundle args) {
+        fragment.ideaDialogArgs = args;
+    }
+
+    /** keeps the idea written on the page (content) about the page's text (market); public unless onlyMe */
+    public static void storeIdea(BookBrowserFragment fragment, String content, String market, boolean onlyMe) {
+        fragment.saveIdea(content, market, !onlyMe);
+    }
+
+    /** a public idea goes to the idea server, which is not here; it stays kept on the device */
+    public static void publishIdea(BookBrowserFragment fragment, String content, String market, boolean onlyMe) {
+        if (!onlyMe) {
+            LOG.I("Idea", "no idea server to publish the idea of book " + fragment.getBookIdString());
+        }
+    }
+
+    public static void openBookSearch(BookBrowserFragment fragment) {
+        fragment.showReadSearch();
+    }
+
+    public static boolean isNotifyOpen(BookBrowserFragment fragment) {
+        return fragment.updateNotifyEnabled;
+    }
+
+    /** the menu's "add to shelf": the book goes on the shelf */
+    public static void setBookInfoShown(BookBrowserFragment fragment, boolean onShelf) {
+        if (onShelf && fragment.needAddToShelf()) {
+            fragment.addToBookshelf();
+        }
+        fragment.addedToShelf = onShelf;
+    }
+
+    /** the books recommended at the chapter ends */
+    public static CoverImageLoader getBookRecommendHolder(BookBrowserFragment fragment) {
+        return fragment.recommendHelper;
+    }
+
+    /** the menu's AI listening: the listen window, where the AI voice is chosen */
+    private void onAIListenClick() {
+        mControl.dissmiss(900000000);
+        showListenWindow(this);
+    }
+
+    public static void openAIReadPanel(BookBrowserFragment fragment) {
+        fragment.onAIListenClick();
+    }
+
+    /** other sources of the book: a page of the book store plugin */
+    public static void showChangeSource(BookBrowserFragment fragment) {
+        ActivityRouter.o(fragment.getActivity(), "plugin://pluginwebdiff_bookstore/ChangeSourceFragment?bid="
+                + getBookPath(fragment), null, -1, true);
+    }
+
+    /** the book's audiobook: its album page of the book store plugin */
+    public static void openAudioBook(BookBrowserFragment fragment) {
+        ActivityRouter.o(fragment.getActivity(), "plugin://pluginwebdiff_bookstore/ClubDetailFragment?bid="
+                + getBookPath(fragment) + "&reqType=26", null, -1, true);
+    }
+
+    public static void openBookCircle(BookBrowserFragment fragment) {
+        fragment.openBookBbs();
+    }
+
+    /** reading aloud was allowed: it starts */
+    public static void onRefreshRequested(BookBrowserFragment fragment) {
+        callStartTts(fragment);
+    }
+
+    public static void showReadProgressPanel(BookBrowserFragment fragment) {
+        fragment.showReadProgress();
+    }
+
+    /** the menu's brightness item */
+    public static void invokeHidePanel(BookBrowserFragment fragment) {
+        showBrightness(fragment);
+    }
+
+    public static void showTtsPanel(BookBrowserFragment fragment) {
+        fragment.showTtsPopup();
+    }
+
+    /** the menu's contents item: the catalog (showPrevious: the tab shown last) */
+    public static void setBookVisible(BookBrowserFragment fragment, boolean showPrevious) {
+        fragment.showCatalogWindow(showPrevious);
+    }
+
+    public static void showSettingPanel(BookBrowserFragment fragment) {
+        fragment.openReaderSetting();
+    }
+
+    public static void showThemePanel(BookBrowserFragment fragment) {
+        fragment.showBackgroundTheme();
+    }
+
+    private int getBookMarkCount() {
+        ArrayList<BookMark> marks = bookProvider == null ? null : bookProvider.getBookMarks();
+        return marks == null ? 0 : marks.size();
+    }
+
+    public static boolean isChapterFeeShown(BookBrowserFragment fragment) {
+        return fragment.playButtonExposed;
+    }
+
+    public static void setChapterFeeShown(BookBrowserFragment fragment, boolean shown) {
+        fragment.playButtonExposed = shown;
+    }
+
+    /** the book id that events carry */
+    private String getBookIdForEvent() {
+        return TextUtils.isEmpty(bookId2) ? getBookIdString() : bookId2;
+    }
+
+    /** a dialog may open over the reader: it is in front and no window covers it */
+    public static boolean canShowDialog(BookBrowserFragment fragment) {
+        return fragment.getActivity() != null && !fragment.getActivity().isFinishing()
+                && (fragment.mControl == null || !fragment.mControl.hasShowWindow());
+    }
+
+    /** a book of the device, not of the store */
+    private boolean isLocalBook() {
+        return bookProvider != null && bookProvider.isLocal();
+    }
+
+    public static void runAfterLayout(BookBrowserFragment fragment, Runnable runnable) {
+        callPostDelayedRefresh(fragment, runnable);
+    }
+
+    public static boolean isAdShownState(BookBrowserFragment fragment) {
+        return accessIsAdShown2(fragment);
+    }
+
+    /** an idea of the idea list was edited: the ideas count as changed and the info bar shows their number again */
+    public static void onIdeaNoteChanged(BookBrowserFragment fragment, String remark, String summary, boolean isPublic) {
+        markIdeaChanged(fragment, true);
+        if (fragment.layoutCore != null) {
+            fragment.layoutCore.onRefreshInfobar();
+        }
+    }
+
+    public static void setReadMenu(BookBrowserFragment fragment, ReadMenu_Bar bar) {
+        setReadMenuBar(fragment, bar);
+    }
+
+    public static void applyMenuPadding(BookBrowserFragment fragment, ReadMenu_Bar bar) {
+        fragment.adjustMenuBarPadding(bar);
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import android.view.MotionEvent;
 
 /**
  * An image gallery inside a book page: the engine reports it being paged (messages 90052-90054)
@@ -46,5 +47,36 @@ public class GalleryManager {
             return true;
         }
         return false;
+    }
+
+    /** Two-finger touches of an open gallery go to the engine, which zooms and pages its images. */
+    public class TouchDetector {
+        public boolean onTouchEvent(MotionEvent event) {
+            int last = event.getPointerCount() - 1;
+            return mCore.onTouchEventBeforeGST((int) event.getX(0), (int) event.getY(0), (int) event.getX(last),
+                    (int) event.getY(last), event.getActionMasked());
+        }
+    }
+
+    private final TouchDetector mTouchDetector = new TouchDetector();
+
+    /** The detector of two-finger touches while the gallery is open, else null. */
+    public TouchDetector getTouchDetector() {
+        return mShowing ? mTouchDetector : null;
+    }
+
+    /** The touch falls on the open gallery. */
+    public boolean isTouchInside(MotionEvent event) {
+        return mShowing && mRect.contains((int) event.getX(), (int) event.getY());
+    }
+
+    /** A one-finger touch of the open gallery goes to the engine; false when it is not taken. */
+    public boolean handleTouch(MotionEvent event) {
+        if (!mShowing) {
+            return false;
+        }
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        return mCore.onTouchEventBeforeGST(x, y, x, y, event.getActionMasked());
     }
 }

@@ -131,4 +131,19 @@ public class WindowControl {
         }
         mWindows.clear();
     }
+
+    /** The split screen changed: every window shown is laid out again (immersive: under the bars). */
+    public void resetByMultiWindow(boolean immersive) {
+        for (AbsWindow window : new ArrayList<>(mWindows.values())) {
+            window.isImmersive = immersive;
+            window.requestLayout();
+        }
+    }
+
+    /** The split screen was entered or left: the windows shown take the new size. */
+    public void onMultiWindowModeChanged(boolean inMultiWindow) {
+        for (AbsWindow window : new ArrayList<>(mWindows.values())) {
+            window.requestLayout();
+        }
+    }
 }

@@ -23,4 +23,9 @@ public class WindowMenu_Bar extends WindowBase {
     public WindowMenu_Bar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /** The eye-protect setting changed: the bar is drawn again with it. */
+    public void refreshEyeProtectImage() {
+        invalidate();
+    }
 }

@@ -110,4 +110,9 @@ public class WindowUIChapList extends WindowBase {
             gNotesLastOffset = offset;
         }
     }
+
+    public void setListHeight(int height) {
+        mList.getLayoutParams().height = height;
+        mList.requestLayout();
+    }
 }

@@ -1,7 +1,6 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
 import java.util.List;
-import java.util.Map;
 
 /** A click event (recorded by Util.clickEvent). */
 public class EventMapData {
@@ -15,7 +14,8 @@ public class EventMapData {
     public String block_name;
     public String block_id;
     public String block_pos;
-    public Map<String, String> ext;
+    /** extra values: a Map or a support SimpleArrayMap (the reader hands in both) */
+    public Object ext;
     public String cli_res_pos;
     public String station_uid;
     public List<ExposeBlock> blocks;

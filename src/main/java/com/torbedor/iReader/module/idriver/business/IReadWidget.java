@@ -6,6 +6,9 @@ import android.content.res.Configuration;
  * The reading pendant a business module lays over the reader (handed in by BusinessProxy).
  */
 public interface IReadWidget {
+    /** bookType: the book's type (BookItem.mType) */
+    void initDataManager(String bookId, int bookType);
+
     void setBookName(String bookName);
 
     void setFileName(String fileName);

@@ -3,10 +3,12 @@ package com.torbedor.iReader.ui.view.bookCityWindow;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import popwindow.PopWindowManager;
+import web.ReadStateHelper;
 
 /**
  * The web page of a popup window. Its pages reach native code as window.iReader.onJsCallback(json).
@@ -24,5 +26,17 @@ public class WindowWebView extends WebView {
                 PopWindowManager.getInstance().onJsCallback(json);
             }
         }, "iReader");
+    }
+
+    /** The listener gets the page's title as action 2. */
+    public void setmIWbViewProgListener(final ReadStateHelper listener) {
+        setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                if (listener != null) {
+                    listener.onWebEvent(WindowWebView.this, 2, title);
+                }
+            }
+        });
     }
 }

@@ -57,6 +57,61 @@ public class AlertDialogController {
         show(dialog);
     }
 
+    /**
+     * A dialog with msg, title and up to three buttons (an empty text hides its button): the
+     * listener hears 12 for the left one or a cancel, 13 for the centre one, 11 for the right one.
+     */
+    public void showDialog(android.app.Activity activity, String msg, String title, String left, String center,
+                           String right, boolean cancelable, boolean cancelOnTouchOutside) {
+        android.widget.TextView view = new android.widget.TextView(activity);
+        view.setText(msg);
+        int pad = (int) (20 * activity.getResources().getDisplayMetrics().density);
+        view.setPadding(pad, pad, pad, 0);
+        showDialogSingle(activity, view, title, left, center, right, cancelOnTouchOutside, cancelable);
+    }
+
+    /**
+     * A dialog showing the view under the title, with up to three buttons (an empty text hides its
+     * button): the listener hears 11 for ok, 12 for cancel, 13 for the middle one, 1 when the
+     * dialog is cancelled.
+     */
+    public void showDialogSingle(android.app.Activity activity, android.view.View view, String title, String cancel,
+                                 String mid, String ok, boolean cancelOnTouchOutside, boolean cancelable) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        android.content.DialogInterface.OnClickListener click = new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(android.content.DialogInterface d, int which) {
+                notifyResult(which == android.content.DialogInterface.BUTTON_POSITIVE ? 11
+                        : which == android.content.DialogInterface.BUTTON_NEUTRAL ? 13 : 12);
+            }
+        };
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity).setView(view)
+                .setCancelable(cancelable);
+        if (title != null && title.length() > 0) {
+            builder.setTitle(title);
+        }
+        if (cancel != null && cancel.length() > 0) {
+            builder.setNegativeButton(cancel, click);
+        }
+        if (mid != null && mid.length() > 0) {
+            builder.setNeutralButton(mid, click);
+        }
+        if (ok != null && ok.length() > 0) {
+            builder.setPositiveButton(ok, click);
+        }
+        builder.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(android.content.DialogInterface d) {
+                notifyResult(1);
+            }
+        });
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        show(dialog);
+    }
+
     private void notifyResult(int eventType) {
         if (mListener != null) {
             mListener.onEvent(eventType, null);

@@ -92,6 +92,11 @@ public class ZYDialog extends Dialog {
             return this;
         }
 
+        /** The content (setContent). */
+        public Builder setRootView(View content) {
+            return setContent(content);
+        }
+
         public Builder setOnZYItemClickListener(OnZYItemClickListener listener) {
             mItemClickListener = listener;
             return this;

@@ -1,0 +1,5 @@
+package readassist;
+
+/** Reading assistant of the reader (held in a field only). */
+public class ReadAssistant {
+}

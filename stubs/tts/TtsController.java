@@ -1,0 +1,280 @@
+// Stand-in for the read-aloud (TTS) voice engine of the speech plug-in: no voice is synthesised here;
+// it keeps the engine's play state (play, pause, stop), the page it speaks from, and tells the
+// reader through its callback as the engine would.
+package tts;
+
+import android.content.Context;
+
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
+import com.torbedor.iReader.Platform.Collection.behavior.BID;
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.tools.LOG;
+
+import ac.TtsCallback;
+import app.reader.chapter.BookContext;
+import bc.TtsModeHelper;
+
+public class TtsController {
+    private LayoutCore mCore;
+    private TtsCallback mCallback;
+    private boolean mCallbackEnabled = true;
+    private TTSStatus mStatus = TTSStatus.Stop;
+    private boolean mActive;
+    private boolean mNotifyEnabled = true;
+    /** speech was asked to start and waits for the chapter's text */
+    private boolean mWaitingText;
+    /** the engine's position speech reached, for the page to follow */
+    private String mPendingPosition;
+    /** why speech stopped last */
+    public BID.TTSStopBy lastStopBy;
+
+    /** book: the book read aloud */
+    public TtsController(Context context, LayoutCore core, BookContext book) {
+        mCore = core;
+    }
+
+    public void setLayoutCore(LayoutCore core) {
+        mCore = core;
+    }
+
+    public void setTtsCallback(TtsCallback callback) {
+        mCallback = callback;
+    }
+
+    public void setListener(TtsCallback callback) {
+        mCallback = callback;
+    }
+
+    public void setCallbackEnabled(boolean enabled) {
+        mCallbackEnabled = enabled;
+    }
+
+    public void setNotifyEnabled(boolean enabled) {
+        mNotifyEnabled = enabled;
+    }
+
+    private void setStatus(TTSStatus status) {
+        if (mStatus == status) {
+            return;
+        }
+        mStatus = status;
+        if (mCallback != null && mCallbackEnabled && mNotifyEnabled) {
+            mCallback.onStatusChanged(status);
+        }
+    }
+
+    public TTSStatus getStatus() {
+        return mStatus;
+    }
+
+    public boolean isStatus(TTSStatus status) {
+        return mStatus == status;
+    }
+
+    public boolean isInStatus(TTSStatus status) {
+        return mStatus == status;
+    }
+
+    public boolean isPlaying() {
+        return mStatus == TTSStatus.Play;
+    }
+
+    /** 0 stopped, 1 playing, 2 paused (TTSStatus order) */
+    public int getSpeakState() {
+        return mStatus.ordinal();
+    }
+
+    /** the speaking speed (the settings' 0-100) */
+    public int speed = ConfigMgr.getInstance().getReadConfig().mTTSSpeed;
+
+    public void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    /** the reader is in read-aloud mode */
+    public void setActive(boolean active) {
+        mActive = active;
+    }
+
+    public boolean isActive() {
+        return mActive;
+    }
+
+    /** the reader asks speech to start; it is waiting for its first playing state */
+    public void setPlaying(boolean playing) {
+        mWaitingText = playing;
+    }
+
+    public boolean isBusy() {
+        return mStatus == TTSStatus.Play || mWaitingText;
+    }
+
+    /** speech starts on the page shown; without its text it waits for onTextDownloaded */
+    public void start() {
+        if (mCore == null) {
+            return;
+        }
+        String text = mCore.getPageContent();
+        if (text == null || text.length() == 0) {
+            mWaitingText = true;
+            return;
+        }
+        mWaitingText = false;
+        mActive = true;
+        if (mCallback != null && mCallbackEnabled) {
+            mCallback.onStart();
+        }
+        setStatus(TTSStatus.Play);
+    }
+
+    public void onTextDownloaded() {
+        if (mWaitingText) {
+            start();
+        }
+    }
+
+    public void pause() {
+        if (mStatus == TTSStatus.Play) {
+            setStatus(TTSStatus.Pause);
+        }
+    }
+
+    public void resume() {
+        if (mStatus == TTSStatus.Pause) {
+            setStatus(TTSStatus.Play);
+        }
+    }
+
+    /** the engine stopped or paused on its own: speech is paused */
+    public void onStopOrPause() {
+        pause();
+    }
+
+    public void stop() {
+        mWaitingText = false;
+        mActive = false;
+        setStatus(TTSStatus.Stop);
+    }
+
+    /** notify: the reader is told (its callback hears the stop) */
+    public void stop(BID.TTSStopBy by, boolean notify) {
+        lastStopBy = by;
+        boolean enabled = mCallbackEnabled;
+        mCallbackEnabled = notify;
+        stop();
+        mCallbackEnabled = enabled;
+    }
+
+    public void stopReading(BID.TTSStopBy by, boolean notify) {
+        stop(by, notify);
+    }
+
+    /** the book's text ended */
+    public void onPlayEnd() {
+        stop(BID.TTSStopBy.reachEnd, true);
+    }
+
+    public void onSpeedNotSupported(boolean notify) {
+        if (notify) {
+            APP.showToast("This voice cannot change its speed");
+        }
+    }
+
+    /** the engine's speech message: str1 is the position speech reached */
+    public void onJniMessage(JNIMessageStrs strs, int arg1, int arg2) {
+        if (strs != null && strs.str1 != null && strs.str1.length() > 0) {
+            mPendingPosition = strs.str1;
+        }
+    }
+
+    public boolean hasPendingPosition() {
+        return mPendingPosition != null;
+    }
+
+    /** the page goes to where speech is */
+    public void syncPosition() {
+        if (mPendingPosition != null && mCore != null) {
+            mCore.onGotoPosition(mPendingPosition);
+        }
+        mPendingPosition = null;
+    }
+
+    /** the user touched the page: speech keeps going */
+    public void onUserTouch() {
+        LOG.D("TtsController", "touch while " + mStatus);
+    }
+
+    /** the volume keys set the speech volume while speech plays */
+    public boolean interceptsVolumeKeys() {
+        return mStatus == TTSStatus.Play;
+    }
+
+    public void release() {
+        mWaitingText = false;
+        mStatus = TTSStatus.Stop;
+    }
+
+    public void destroy() {
+        release();
+        mCallback = null;
+    }
+
+    // What the listen window shows (WindowReadTTS.init): the timer, the voices and their supplier.
+    // The plug-in's voice list is not here: each list holds the voice the settings name.
+
+    /** the listen timer's remaining ms */
+    public int getPlayMode() {
+        TtsModeHelper.refreshTimeout();
+        return (int) TtsModeHelper.timeout;
+    }
+
+    private static String orDefault(String voice) {
+        return voice == null || voice.length() == 0 ? "default" : voice;
+    }
+
+    /** keys of the machine voices */
+    public String[] getLocalVoice() {
+        return new String[]{orDefault(ConfigMgr.getInstance().getReadConfig().mTTSVoiceL)};
+    }
+
+    /** names of the machine voices */
+    public String[] getOnlineVoice() {
+        return getLocalVoice();
+    }
+
+    /** keys of the human voices */
+    public String[] getVoiceType() {
+        return new String[]{orDefault(ConfigMgr.getInstance().getReadConfig().mTTSVoiceO)};
+    }
+
+    /** names of the human voices */
+    public String[] getTimerMode() {
+        return getVoiceType();
+    }
+
+    /** the voices' supplier: 0, the device's own engine */
+    public int getTimerValue() {
+        return 0;
+    }
+
+    public boolean isVoiceDownloaded() {
+        return false;
+    }
+
+    public String getVoiceName() {
+        Config_Read config = ConfigMgr.getInstance().getReadConfig();
+        return orDefault(config.mTTSMode == 0 ? config.mTTSVoiceL : config.mTTSVoiceO);
+    }
+
+    public void showLowVersionDialog() {
+        APP.showToast("The read-aloud plug-in is too old to read this book");
+    }
+
+    public void showUpdateDialog() {
+        APP.showToast("A new read-aloud plug-in is available");
+    }
+}
