@@ -62,7 +62,7 @@ public abstract class BookContext {
         if (filePath == null || !new File(filePath).isFile()) {
             return null;
         }
-        return new BaseChapterProvider(filePath);
+        return new LocalBookController(filePath);
     }
 
     /** closes the book if it is the one open in the reader */

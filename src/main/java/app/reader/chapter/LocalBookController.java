@@ -1,10 +1,10 @@
 package app.reader.chapter;
 
 /**
- * A book kept on the device in chapter files (book type 24), some of which may still have to be
- * downloaded from the book server; a chapter is missing while its file is not there.
+ * A book kept on the device, with the chapter-end items of ChapterFooterLoader; a chapter is
+ * missing while the engine has no text for it.
  */
-public class LocalBookController extends BaseChapterProvider {
+public class LocalBookController extends ChapterFooterLoader {
 
     public LocalBookController(String filePath) {
         super(filePath);

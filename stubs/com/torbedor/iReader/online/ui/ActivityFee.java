@@ -12,7 +12,7 @@ public class ActivityFee extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LOG.I("ActivityFee", "unpaid: " + getIntent().getStringExtra("feeUrl"));
+        LOG.I(getClass().getSimpleName(), "unpaid: " + getIntent().getExtras());
         setResult(RESULT_CANCELED);
         finish();
     }

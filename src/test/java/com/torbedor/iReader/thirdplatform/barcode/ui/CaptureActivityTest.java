@@ -146,6 +146,7 @@ public class CaptureActivityTest {
 
     /** the camera delivers a 640x480 NV21 frame with the code drawn in the framing rectangle (text null: nothing) */
     private void show(String text, BarcodeFormat format) throws Exception {
+        waitFor(ARMED);
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, 0, 640 * 480, (byte) 255);
         Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
