@@ -1,4 +1,4 @@
-// Stand-in: callback of the third-party sign-in (Alipay SDK + account server), see AlipayLoginRequest.
+// Stand-in for the callback of the third-party sign-in (Alipay SDK + account server), see AlipayLoginRequest.
 package b7;
 
 public abstract class AlipayLoginListener {

@@ -57,9 +57,10 @@ public abstract class BookContext {
         mPosition = item.mReadPosition;
     }
 
-    /** the book of a file that can be read, else null */
+    /** the book of a file that can be read (and is not empty), else null */
     public static BookContext obtain(String filePath) {
-        if (filePath == null || !new File(filePath).isFile()) {
+        File file = filePath == null ? null : new File(filePath);
+        if (file == null || !file.isFile() || !file.canRead() || file.length() == 0) {
             return null;
         }
         return new LocalBookController(filePath);
@@ -502,13 +503,19 @@ public abstract class BookContext {
         }
     }
 
-    /** to the page of the current chapter */
+    /** to the page of the current chapter: near it by its share of the text, then page by page */
     public void jumpToPage(int page) {
         if (layoutCore != null) {
             int count = layoutCore.getChapPageCount(layoutCore.getChapIndexCur());
             String text = layoutCore.getChapterText(layoutCore.getChapIndexCur());
             int offset = count <= 0 || text == null ? 0 : (int) ((long) text.length() * Math.max(0, page) / count);
             jumpToPosition(core.createPosition(layoutCore.getChapIndexCur(), offset, false));
+            while (layoutCore.getPageIndexCur() < page && layoutCore.hasNextPageThisChap()) {
+                layoutCore.onNextPage(0, 0);
+            }
+            while (layoutCore.getPageIndexCur() > Math.max(page, 0)) {
+                layoutCore.onPrevPage(0, 0);
+            }
         }
     }
 

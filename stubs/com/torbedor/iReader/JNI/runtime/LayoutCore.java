@@ -44,6 +44,8 @@ import java.util.regex.Pattern;
 public class LayoutCore extends core {
     /** message to the reader's handler: the book is laid out (divided into pages) */
     public static final int MSG_LAYOUT_FINISH = 90035;
+    /** message to the reader's handler: the page's menu area (its middle) was tapped */
+    public static final int MSG_MENU_AREA_CLICK = 90015;
     /** error codes of getOpenError()/getLastError() */
     public static final int ERROR_FILE = 2;
     public static final int ERROR_EMPTY = 3;
@@ -64,6 +66,8 @@ public class LayoutCore extends core {
 
     private int mChap;
     private int mPage;
+    /** the character of the chapter the reading position is at; it stays when the pages are laid out again */
+    private int mAnchor;
     private int mWidth;
     private int mHeight;
     private int mFontSize = 42;
@@ -83,6 +87,8 @@ public class LayoutCore extends core {
     private boolean mCatalogComplete;
     private int mNetMaxChapterIndex;
     private boolean mGraphKeywordMode;
+    private boolean mKeyTouchEnabled = true;
+    private int mEnableFlag = 7;
     private int mSelStart = -1;
     private int mSelEnd = -1;
     private String[] mSearchKeywords;
@@ -216,6 +222,7 @@ public class LayoutCore extends core {
         mFooters.clear();
         mChap = 0;
         mPage = 0;
+        mAnchor = 0;
         mSelStart = mSelEnd = -1;
         mPageAds = null;
     }
@@ -237,16 +244,26 @@ public class LayoutCore extends core {
         return Math.max(1, (int) (h / (mFontSize * (1 + mLineSpacePer))));
     }
 
-    /** start offsets of the display lines of a text: a line ends at a newline or after columns() characters */
+    /**
+     * start offsets of the display lines of a text: a line ends at a newline or when it is full,
+     * a CJK character taking the text size in width, any other 0.55 of it (columns() is a line of CJK)
+     */
     private List<Integer> lineStarts(String text) {
         List<Integer> starts = new ArrayList<>();
-        int cols = columns();
+        int room = columns() * 20;
         int i = 0;
         while (i < text.length()) {
             starts.add(i);
-            int nl = text.indexOf('\n', i);
-            int end = nl < 0 ? text.length() : nl;
-            i = end - i > cols ? i + cols : end + 1;
+            int used = 0;
+            int j = i;
+            while (j < text.length() && text.charAt(j) != '\n') {
+                used += text.charAt(j) >= 0x2E80 ? 20 : 11;
+                if (used > room && j > i) {
+                    break;
+                }
+                j++;
+            }
+            i = j < text.length() && text.charAt(j) == '\n' ? j + 1 : j;
         }
         if (starts.isEmpty()) {
             starts.add(0);
@@ -307,9 +324,8 @@ public class LayoutCore extends core {
         if (!mBookOpened) {
             return;
         }
-        int offset = pageStart();
         mPageStarts.clear();
-        gotoOffset(mChap, offset, mPage);
+        gotoOffset(mChap, mAnchor, mPage);
         notifyApp(MSG_LAYOUT_FINISH, 0, 0);
     }
 
@@ -323,12 +339,18 @@ public class LayoutCore extends core {
         while (page + 1 < starts.length && starts[page + 1] <= offset) {
             page++;
         }
-        showPage(page, oldPage);
+        showPage(page, oldPage, Math.max(0, offset));
     }
 
     private void showPage(int page, int oldPage) {
+        showPage(page, oldPage, -1);
+    }
+
+    /** anchor: the character the reading position is at (-1: the page's first) */
+    private void showPage(int page, int oldPage, int anchor) {
         int old = mPage;
         mPage = page;
+        mAnchor = anchor >= 0 ? anchor : pageStart();
         footer(mChap);
         mPageAds = null;
         if (mEventCallback != null) {
@@ -445,18 +467,17 @@ public class LayoutCore extends core {
         return mPage + 1 < getChapPageCount(mChap);
     }
 
-    /** left third: previous page, right third: next page; the middle is left to the app */
+    /** left third: previous page, right third: next page; the middle tells the app (its menu) */
     public boolean onSingleTap(int x, int y) {
         int w = mWidth > 0 ? mWidth : 1080;
         if (x < w / 3) {
             onPrevPage(x, y);
-            return true;
-        }
-        if (x > w * 2 / 3) {
+        } else if (x > w * 2 / 3) {
             onNextPage(x, y);
-            return true;
+        } else {
+            notifyApp(MSG_MENU_AREA_CLICK, 0, 0);
         }
-        return false;
+        return true;
     }
 
     public boolean onFliping(int x1, int y1, int x2, int y2, float velocityX, float velocityY) {
@@ -470,8 +491,19 @@ public class LayoutCore extends core {
         return false;
     }
 
+    /** the app's key codes (1 previous, 2 next page) page on the key going down (action 0); both actions are used */
     public boolean onKey(int keyCode, int action) {
-        return false;
+        if (!mKeyTouchEnabled || (keyCode != 1 && keyCode != 2)) {
+            return false;
+        }
+        if (action == 0) {
+            if (keyCode == 1) {
+                onPrevPage(0, 0);
+            } else {
+                onNextPage(0, 0);
+            }
+        }
+        return true;
     }
 
     public boolean onTouchEventBeforeGST(int x, int y, int x1, int y1, int action) {
@@ -529,7 +561,7 @@ public class LayoutCore extends core {
     // ---- position and state ----
 
     public String getPosition() {
-        return mBookOpened ? createPosition(mChap, pageStart(), false) : null;
+        return mBookOpened ? createPosition(mChap, mAnchor, false) : null;
     }
 
     public int getChapIndexCur() {
@@ -749,9 +781,16 @@ public class LayoutCore extends core {
         return getCatalogItemByPositon(mChap);
     }
 
-    /** In a plain book each catalog entry is one chapter. */
+    /** the catalog entry of the chapter: the last one starting at or before it (-1: none); in a plain book, the chapter */
     public int getChapterCatalogIndex(int chap) {
-        return chap;
+        if (mCatalog.isEmpty()) {
+            return chap;
+        }
+        int index = -1;
+        for (int i = 0; i < mCatalog.size() && mCatalog.get(i).getId() <= chap; i++) {
+            index = i;
+        }
+        return index;
     }
 
     public int getChapterCountByCatalogIndexThreadSafety(int catalogIndex) {
@@ -1045,10 +1084,13 @@ public class LayoutCore extends core {
     public void setConfigFontEnFamily(String family) {
     }
 
+    /** the app's Config_Read.getEnableFlag(): 1 top info bar, 2 bottom info bar, 4 progress by page (else in percent) */
     public void setConfigEnableFlag(int flag) {
+        mEnableFlag = flag;
     }
 
     public void setConfigEnableKeyTouchEvent(boolean enable) {
+        mKeyTouchEnabled = enable;
     }
 
     public void setConfigActiveImageBorder(float border) {
@@ -1133,10 +1175,18 @@ public class LayoutCore extends core {
         float lineH = mFontSize * (1 + mLineSpacePer);
         mPaint.setColor(mFontColor);
         mPaint.setTextSize(mInfobarFontSize);
+        // the info bars: the chapter name above the text, the progress and the time below it
+        int inBar = (mInfobarH + mInfobarFontSize) / 2;
         String name = mNames.get(mChap);
-        canvas.drawText(name == null ? "" : name, left, mMargin[1] + mInfobarFontSize, mPaint);
+        if ((mEnableFlag & 1) != 0) {
+            canvas.drawText(name == null ? "" : name, left, mMargin[1] + mPadding[1] / 2 + inBar, mPaint);
+        }
         int bottom = (mHeight > 0 ? mHeight : canvas.getHeight()) - mMargin[3];
-        canvas.drawText((mPage + 1) + "/" + getChapPageCount(mChap) + "  " + sInfoTime, left, bottom - 8, mPaint);
+        if ((mEnableFlag & 2) != 0) {
+            String progress = (mEnableFlag & 4) != 0 ? (mPage + 1) + "/" + getChapPageCount(mChap)
+                    : String.format(java.util.Locale.US, "%.1f%%", getPositionPercent() * 100);
+            canvas.drawText(progress + "  " + sInfoTime, left, bottom - mPadding[3] / 2 - mInfobarH + inBar, mPaint);
+        }
 
         String page = getPageContent();
         int base = isPatchPageCur() ? 0 : pageStart();

@@ -22,7 +22,10 @@ public class SystemBarUtil {
     /** one tint per activity window */
     private static final java.util.WeakHashMap<Activity, com.torbedor.iReader.app.ui.SystemBarTintManager> sTints = new java.util.WeakHashMap<>();
 
-    /** Lays the window out under a translucent status bar, tinted black; the tint starts shown when enabled. */
+    /**
+     * Lays the window out under a translucent status bar, tinted black; the tint starts shown when
+     * enabled and a status bar shows (a full-screen window has none to tint).
+     */
     public static com.torbedor.iReader.app.ui.SystemBarTintManager getSystemBar(Activity activity, boolean enabled) {
         activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         com.torbedor.iReader.app.ui.SystemBarTintManager manager = sTints.get(activity);
@@ -31,7 +34,8 @@ public class SystemBarUtil {
             sTints.put(activity, manager);
         }
         manager.setStatusBarTintColor(0xFF000000);
-        manager.setStatusBarTintEnabled(enabled);
+        manager.setStatusBarTintEnabled(enabled && (activity.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
         return manager;
     }
 

@@ -216,15 +216,23 @@ public class Util {
     public static final int JNI_KEY_PREV = 1;
     public static final int JNI_KEY_NEXT = 2;
 
-    /** The key as the engine knows it: volume up, page up and up/left go back a page; their opposites go forward. */
+    /**
+     * The key as the engine knows it: volume up, page up and up/left go back a page; their
+     * opposites go forward. The volume keys page only while the reading settings let them.
+     */
     public static int getJNIKeyEventCode(KeyEvent event) {
+        boolean volumePages = ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (!volumePages) {
+                    return JNI_KEY_NONE;
+                }
+                return event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? JNI_KEY_PREV : JNI_KEY_NEXT;
             case KeyEvent.KEYCODE_PAGE_UP:
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 return JNI_KEY_PREV;
-            case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_PAGE_DOWN:
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_DPAD_RIGHT:

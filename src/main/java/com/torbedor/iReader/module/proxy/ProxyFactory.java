@@ -1,10 +1,23 @@
 package com.torbedor.iReader.module.proxy;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.module.idriver.business.IReadWidget;
+
 public class ProxyFactory {
+
+    /** the built-in business module: no plugin adds a reading pendant */
+    private static final BusinessProxy BUSINESS = new BusinessProxy() {
+        @Override
+        public IReadWidget getReadWidget(Activity activity, ViewGroup root) {
+            return null;
+        }
+    };
 
     /** The proxy a plugin provides for the type; null when no plugin provides one (none is shipped). */
     public static <T> T createProxy(Class<T> type) {
-        return null;
+        return type == BusinessProxy.class ? type.cast(BUSINESS) : null;
     }
 
     /** Drops the proxy made for the type (none is kept, since none is made). */

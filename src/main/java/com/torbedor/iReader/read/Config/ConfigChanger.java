@@ -3,10 +3,13 @@ package com.torbedor.iReader.read.Config;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.read.Core.RenderConfig;
 
+import theme.ThemeStyle;
+
 /**
  * Changes a reading setting: stores it (Config_Read.save) and hands it to the page engine.
  */
 public class ConfigChanger {
+    private static final String NIGHT_THEME = "theme_bg_yejian";
 
     public interface ThemeChangeListener {
         void onThemeChange();
@@ -114,8 +117,12 @@ public class ConfigChanger {
         themeChanged();
     }
 
+    /** the spacing style: a preset brings its line and paragraph spacing, the reader's own keeps them */
     public void styleTo(String style) {
+        ThemeStyle spacing = ThemeStyle.obtain(style);
         cr().mUseStyle = style;
+        cr().mRead_Style.c = spacing.lineSpace;
+        cr().mRead_Style.d = spacing.sectSpace;
         apply(true);
     }
 
@@ -145,8 +152,15 @@ public class ConfigChanger {
         themeChanged();
     }
 
+    /** night mode is the night theme; turned off, the day theme used last comes back */
     public void enableNightMode(boolean night, boolean free) {
-        ConfigMgr.getInstance().getGeneralConfig().changeNight(night);
+        Config_General general = ConfigMgr.getInstance().getGeneralConfig();
+        if (night && !cr().isNightMode()) {
+            general.changeReadStyleRec(cr().mUseTheme);
+        }
+        String day = general.mReadStyleRec == null || general.mReadStyleRec.startsWith(NIGHT_THEME)
+                ? "theme_bg_default" : general.mReadStyleRec;
+        cr().changeReadNight(night ? NIGHT_THEME : day);
         themeChanged();
     }
 

@@ -3,6 +3,8 @@ package com.torbedor.iReader.read.Config;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.read.Core.RenderConfig;
 
+import vb.ThemeEntry;
+
 /** The reading settings; ConfigChanger changes them and save() keeps them in the preferences. */
 public class Config_Read {
     public enum ReadMode {
@@ -96,8 +98,11 @@ public class Config_Read {
     public RenderConfig buildRenderConfig() {
         RenderConfig rc = new RenderConfig();
         rc.mFontSize = mFontSize;
-        rc.mBgColor = mBgColor;
-        rc.mFontColor = isNightMode() ? 0xFF7A7A7A : mFontColor;
+        // a preset theme has its own colours; the reader's own theme ("theme_user") has the chosen ones
+        ThemeEntry theme = ConfigMgr.getInstance().getThemes().get(mUseTheme);
+        boolean preset = theme != null && theme.bgColor != 0;
+        rc.mBgColor = preset ? theme.bgColor : mBgColor;
+        rc.mFontColor = isNightMode() ? 0xFF7A7A7A : preset ? theme.fontColor : mFontColor;
         if (isNightMode()) {
             rc.mBgColor = 0xFF1C1C1C;
         }

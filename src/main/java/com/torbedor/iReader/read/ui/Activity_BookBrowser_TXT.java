@@ -22,7 +22,7 @@ import java.io.File;
 import n6.BookOpener;
 
 /**
- * The reader's screen: it shows the opened book's file name as its title and hosts the reader
+ * The reader's screen (its title is the opened book's file name, it has no title bar): it hosts the reader
  * (BookBrowserFragment) with the arguments of its intent (as BookOpener.open and the welcome
  * screen's message 110 give them). It hands the reader its keys, touches and messages, and keeps
  * the screen on, the brightness and the status bar as the reader asks.
@@ -52,9 +52,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     /** set when the book is to open at ARG_CHAPTER_INDEX instead of its saved position (one-shot) */
     public static boolean FLAG_RESTORE_POSITION;
 
-    /** the reader; created by name, as it joins the build in a later issue */
-    private static final String READER_FRAGMENT = "com.torbedor.iReader.read.ui.BookBrowserFragment";
-
     /** the system's screen-off timeout in ms; the screen stays on this long after the last use */
     public int mScreenTimeOut = 60000;
     /** the reader keeps the screen on (reading aloud, auto scroll) */
@@ -83,13 +80,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
             LOG.e(e);
         }
         if (savedInstanceState == null) {
-            try {
-                mFragment = (BaseFragment) Fragment.instantiate(this, READER_FRAGMENT, buildArguments(getIntent()));
-            } catch (Fragment.InstantiationException e) {
-                // The reader is not in this build yet: the screen shows the book's name only.
-                LOG.e(e);
-                return;
-            }
+            mFragment = new BookBrowserFragment();
+            mFragment.setArguments(buildArguments(getIntent()));
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
         }
     }

@@ -5778,15 +5778,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /**
-     * The book counts as invalid with no provider or book, after a failed load, with an over
-     * status of 1, or with a book id of 0.
+     * The book counts as invalid with no provider or book, after a failed load, or with an over
+     * status of 1.
      */
     private boolean isBookInvalid() {
         if (bookProvider == null
                 || bookProvider.getBook() == null
                 || bookProvider.isLoadFailed()
-                || bookProvider.getBook().mBookOverStatus == 1
-                || bookProvider.getBook().mBookID == 0) {
+                || bookProvider.getBook().mBookOverStatus == 1) {
             return true;
         }
         return false;
@@ -13918,6 +13917,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             case 90014:
                 refreshBookmarks();
                 break;
+            case 90015:
+                onBookMarkClick(msg.arg1);
+                break;
             case 90016:
                 if (!isSpecialBook()) {
                     setBookIdAndReload(msg.arg1);
@@ -15464,14 +15466,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
 		// Both failure checks close the reader and return no view before any reader objects are
 		// created.
-		if (isBookInvalid()) {
+		if (bookProvider == null) {
+			APP.showToast(com.syhzx.wyxiaoshuo.R.string.tip_openbook_fail);
+			showTip(4);
 			finish();
 			return null;
 		}
 
-		if (bookProvider == null) {
-			APP.showToast(com.syhzx.wyxiaoshuo.R.string.tip_openbook_fail);
-			showTip(4);
+		if (isBookInvalid()) {
 			finish();
 			return null;
 		}
@@ -16279,6 +16281,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * the open book again (bindBookProvider).
      */
     private void initBook() {
+        if (bookProvider == null) {
+            return; // onCreateView closed the reader: there is no book
+        }
         boolean wasOpened = bookProvider.isOpened();
         initBookView();
         initHighLighter();
@@ -19471,8 +19476,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         fragment.showCatalogWindow(showPrevious);
     }
 
+    /** the menu's settings item: the text settings (size, theme, spacing; more settings from there) */
     public static void showSettingPanel(BookBrowserFragment fragment) {
-        fragment.openReaderSetting();
+        fragment.showFontWindow();
     }
 
     public static void showThemePanel(BookBrowserFragment fragment) {

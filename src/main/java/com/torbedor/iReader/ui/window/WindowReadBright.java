@@ -35,6 +35,8 @@ public class WindowReadBright extends WindowBase {
         mBrightBar.setListenerSeek(new ListenerSeek() {
             @Override
             public void onSeek(View view, int value, int progress) {
+                // a brightness of one's own no longer follows the system
+                setEnableSysBright(false);
                 if (mListenerBright != null) {
                     mListenerBright.onChangeBright(value);
                 }

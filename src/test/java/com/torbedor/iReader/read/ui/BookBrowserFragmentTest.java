@@ -1,0 +1,443 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.syhzx.wyxiaoshuo.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.window.ReadMenu_Bar;
+import com.torbedor.iReader.ui.window.WindowControl;
+import com.vellelor.iReader.ui.activity.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import n6.BookOpener;
+
+/** The reader's jobs as a user runs them: a .txt book opened the way BookOpener opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class BookBrowserFragmentTest {
+
+    private AppHost host;
+    private File book;
+    private Activity_BookBrowser_TXT reader;
+    private BookBrowserFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        // the first-open guide was seen; the click debounce forgets an earlier test's clock
+        SPHelperTemp.getInstance().setBoolean("guideNew12", true);
+        Field last = Util.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        host = new AppHost();
+        book = writeBook("book.txt", 3);
+        DBAdapter.getInstance().deleteBook(book.getPath()); // the database outlives a test: no saved position
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the reading settings are kept in memory across tests: back to their defaults
+        Config_Read defaults = new Config_Read();
+        for (Field field : Config_Read.class.getFields()) {
+            field.set(ConfigMgr.getInstance().getReadConfig(), field.get(defaults));
+        }
+        ConfigMgr.getInstance().getGeneralConfig().mEnableNight = false;
+    }
+
+    /** a book of chapters "第n章 ..." of three paragraphs each */
+    private File writeBook(String name, int chapters) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int c = 1; c <= chapters; c++) {
+            text.append("第").append(c).append("章 Chapter ").append(c).append('\n');
+            for (int p = 1; p <= 3; p++) {
+                text.append("Paragraph ").append(p).append(" of chapter ").append(c).append(", where the reader turns pages.\n");
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.toString().getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+
+    private void open(File file) throws Exception {
+        BookOpener.open(file.getPath(), 0, 0, false, false, false, false, false, 0, 0, null, 0, null);
+        reader = (Activity_BookBrowser_TXT) host.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idle();
+        fragment = (BookBrowserFragment) reader.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** runs the main looper a second on (animations end, delayed posts run) */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void touch(float x1, float x2, float y) {
+        long t = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
+        if (x1 != x2) {
+            for (int i = 1; i <= 4; i++) {
+                reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y, 0));
+            }
+        }
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y, 0));
+        idle();
+    }
+
+    /** a tap at a share of the page's width, in the page's free band (between the menu's bars when it shows) */
+    private void tap(float xShare) {
+        int top = 0;
+        int bottom = fragment.bookView.getHeight();
+        ReadMenu_Bar menu = menu();
+        if (menu != null) {
+            top = menu.mTitleBarLayout.getBottom();
+            bottom = menu.mButtomLayout.getTop();
+        }
+        float x = fragment.bookView.getWidth() * xShare;
+        touch(x, x, (top + bottom) / 2f);
+    }
+
+    private void key(int code) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    private ReadMenu_Bar menu() {
+        return (ReadMenu_Bar) fragment.mControl.getWindow(WindowControl.ID_MENU);
+    }
+
+    private int chapter() {
+        return fragment.layoutCore.getChapIndexCur();
+    }
+
+    private int page() {
+        return fragment.layoutCore.getPageIndexCur();
+    }
+
+    /** taps the view shown in root that has this text (or its clickable parent) */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private void click(int textId) {
+        click(reader.getWindow().getDecorView(), APP.getString(textId));
+    }
+
+    private <T extends View> T window(int id) {
+        return (T) fragment.mControl.getWindow(id);
+    }
+
+    private static <T extends View> T findType(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** the user drags the seek bar (of a Line_SeekBar in root) to the bar's position */
+    private static void seek(View root, int value) {
+        SeekBar bar = findType(root, SeekBar.class);
+        bar.setProgress(value);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the texts the engine draws on the page, after its background colour */
+    private List<String> drawnTexts() {
+        final List<String> texts = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+
+            @Override
+            public void drawColor(int color) {
+                texts.add(Integer.toHexString(color));
+            }
+        };
+        fragment.bookView.draw(canvas);
+        return texts;
+    }
+
+    @Test
+    public void open_drawsTheFirstPageWithChapterAndProgressInTheInfoBar() throws Exception {
+        open(book);
+        assertFalse(reader.isFinishing());
+        assertEquals(0, chapter());
+        assertEquals(0, page());
+        List<String> drawn = drawnTexts();
+        assertEquals("fff6f1e7", drawn.get(0));
+        assertEquals("第1章 Chapter 1", drawn.get(1));
+        int pages = fragment.layoutCore.getChapPageCount(0);
+        assertTrue(drawn.toString(), drawn.get(2).startsWith("1/" + pages));
+        assertTrue("the page's text follows: " + drawn, "第1章 Chapter 1".startsWith(drawn.get(3)));
+    }
+
+    @Test
+    public void open_aMissingOrEmptyFileToastsAndCloses() throws Exception {
+        open(new File(book.getParent(), "missing.txt"));
+        assertEquals(APP.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
+
+        ShadowToast.reset();
+        File empty = new File(book.getParent(), "empty.txt");
+        new FileOutputStream(empty).close();
+        open(empty);
+        assertEquals(APP.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void turnPages_byTapZonesSwipeAndAcrossChapterEnds() throws Exception {
+        open(book);
+        tap(0.9f);
+        assertEquals(1, page());
+        tap(0.1f);
+        assertEquals(0, page());
+        float w = fragment.bookView.getWidth();
+        touch(w * 0.8f, w * 0.2f, fragment.bookView.getHeight() / 2f);
+        assertEquals("a swipe to the left turns on", 1, page());
+        int pages = fragment.layoutCore.getChapPageCount(0);
+        for (int i = 1; i < pages; i++) {
+            tap(0.9f);
+        }
+        assertEquals("the chapter's end goes on to the next chapter", 1, chapter());
+        assertEquals(0, page());
+        tap(0.1f);
+        assertEquals(0, chapter());
+        assertEquals(pages - 1, page());
+    }
+
+    @Test
+    public void keys_arrowsTurnPagesButVolumeKeysNeedTheRefusedLicence() throws Exception {
+        open(book);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, page());
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, page());
+        assertTrue(ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey);
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals("the feature check refuses: the key is used, the page stays", 0, page());
+        ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey = false;
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals("volume keys set not to page: they go past no check", 0, page());
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void readMenu_middleTapShowsItAndTapOrBackHidesIt() throws Exception {
+        open(book);
+        tap(0.5f);
+        assertNotNull(menu());
+        assertNotNull(find(menu(), APP.getString(R.string.read_menu_catalog)));
+        tap(0.5f);
+        assertNull("a tap on the page closes the menu", menu());
+        assertEquals(0, page());
+
+        tap(0.5f);
+        key(KeyEvent.KEYCODE_BACK);
+        assertNull(menu());
+        assertFalse("Back closed only the menu", reader.isFinishing());
+
+        tap(0.5f);
+        menu().backButton.performClick();
+        idle();
+        assertTrue("the title bar's back closes the reader", reader.isFinishing());
+    }
+
+    @Test
+    public void progress_seekPrevNextChapterAndReset() throws Exception {
+        open(book);
+        tap(0.5f);
+        seek(menu().mSeekBar, 2);
+        assertEquals("seek by page", 2, page());
+
+        menu().findViewById(R.id.read_next_Chap).performClick();
+        idle();
+        assertEquals(1, chapter());
+        menu().mJumpResetView.performClick();
+        idle();
+        assertEquals("reset returns to where the menu opened", 0, chapter());
+        assertEquals(0, page());
+        menu().findViewById(R.id.read_pre_Chap).performClick();
+        idle();
+        assertEquals(APP.getString(R.string.read_pre_Chap_frist), ShadowToast.getTextOfLatestToast());
+
+        ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage = false;
+        key(KeyEvent.KEYCODE_BACK);
+        tap(0.5f);
+        seek(menu().mSeekBar, 9000);
+        assertEquals("seek by percent: 90% of the book is in its last chapter", 2, chapter());
+    }
+
+    @Test
+    public void exit_backSavesThePositionAndReopeningResumesThere() throws Exception {
+        open(book);
+        tap(0.9f);
+        tap(0.9f);
+        String position = fragment.bookProvider.getPosition();
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(reader.isFinishing());
+
+        open(book);
+        assertEquals(position, fragment.bookProvider.getPosition());
+        assertEquals(2, page());
+    }
+
+    @Test
+    public void catalogueAndBookmarks_listJumpAddShowAndRemove() throws Exception {
+        open(book);
+        tap(0.9f);
+        String marked = fragment.bookProvider.getPosition();
+        tap(0.5f);
+        menu().moreButton.performClick();
+        idle();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                APP.getString(R.string.menu_more_bookmark_add));
+        long bookId = fragment.bookProvider.getBookItem().mID;
+        assertEquals(1, DBAdapter.getInstance().queryBookMarks(bookId).size());
+        assertEquals(marked, DBAdapter.getInstance().queryBookMarks(bookId).get(0).mPositon);
+
+        click(R.string.read_menu_catalog);
+        ListView list = findType(window(900000001), ListView.class);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 2);
+        idle();
+        assertEquals(2, chapter());
+        assertNull(window(900000001));
+
+        tap(0.5f);
+        click(R.string.read_menu_catalog);
+        click(R.string.window_catalog_bookmarks);
+        list = findType(window(900000001), ListView.class);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(0, chapter());
+        assertEquals(1, page());
+
+        tap(0.5f);
+        click(R.string.read_menu_catalog);
+        click(R.string.window_catalog_bookmarks);
+        list = findType(window(900000001), ListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(DBAdapter.getInstance().queryBookMarks(bookId).isEmpty());
+    }
+
+    @Test
+    public void settings_brightnessNightModeFontSizeSpacingAndTheme() throws Exception {
+        open(book);
+        tap(0.5f);
+        click(R.string.read_menu_bright);
+        View bright = window(900000001);
+        seek(bright, 30);
+        assertEquals("own brightness (the bar starts at 10%)", 0.4f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        click(bright, APP.getString(R.string.window_bright_sys));
+        assertEquals("the system's", -1f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        click(bright, APP.getString(R.string.window_bright_night));
+        assertEquals("ff1c1c1c", drawnTexts().get(0));
+        click(bright, APP.getString(R.string.window_bright_night));
+        assertEquals("fff6f1e7", drawnTexts().get(0));
+        key(KeyEvent.KEYCODE_BACK);
+        assertNotNull("Back closed the panel, the menu stays", menu());
+
+        int pages = fragment.layoutCore.getChapPageCount(0);
+        click(R.string.read_menu_setting);
+        for (int i = 0; i < 3; i++) {
+            click(window(900000001), "A-");
+        }
+        int smaller = fragment.layoutCore.getChapPageCount(0);
+        assertTrue("smaller text, fewer pages", smaller < pages);
+        click(window(900000001), APP.getString(R.string.theme_name_loose));
+        assertTrue("wider lines, more pages", fragment.layoutCore.getChapPageCount(0) > smaller);
+        key(KeyEvent.KEYCODE_BACK);
+
+        click(R.string.read_menu_theme);
+        window(900000002).findViewWithTag(0xFFE8E8E8).performClick();
+        idle();
+        assertEquals("the reader's own theme", "theme_user", ConfigMgr.getInstance().getReadConfig().mUseTheme);
+        assertEquals("ffe8e8e8", drawnTexts().get(0));
+    }
+
+    @Test
+    public void chapterEnd_theFooterItemsMakeAPageAndTheReaderGoesOn() throws Exception {
+        SPHelper.getInstance().setString("circle_read_chap_end_text", "Talk about this chapter");
+        open(book);
+        int pages = fragment.layoutCore.getChapPageCount(0);
+        for (int i = 1; i < pages; i++) {
+            tap(0.9f);
+        }
+        assertTrue(fragment.layoutCore.isPatchPageCur());
+        assertTrue(drawnTexts().toString().contains("Talk"));
+        tap(0.9f);
+        assertEquals(1, chapter());
+        assertEquals(0, page());
+    }
+}
