@@ -1,9 +1,14 @@
-// Stand-in for the read-aloud (TTS) voice engine of the speech plug-in: no voice is synthesised here;
-// it keeps the engine's play state (play, pause, stop), the page it speaks from, and tells the
-// reader through its callback as the engine would.
+// Stand-in for the read-aloud (TTS) voice engine of the speech plug-in: the device's own engine,
+// android.speech.tts.TextToSpeech, speaks the page shown; when a page is read the page turns and the
+// next one is spoken. It keeps the engine's play state (play, pause, stop) and tells the reader
+// through its callback as the plug-in would.
 package tts;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
@@ -12,6 +17,7 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.read.Tws.TWSManager;
 import com.torbedor.iReader.tools.LOG;
 
 import ac.TtsCallback;
@@ -19,6 +25,14 @@ import app.reader.chapter.BookContext;
 import bc.TtsModeHelper;
 
 public class TtsController {
+    private final Context mContext;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** the voice engine, made on the first start; it can speak once it reported its start-up */
+    private TextToSpeech mTts;
+    private boolean mTtsReady;
+    /** the utterance being spoken (one page), and a count to name the next */
+    private String mUtteranceId;
+    private int mUtterances;
     private LayoutCore mCore;
     private TtsCallback mCallback;
     private boolean mCallbackEnabled = true;
@@ -34,6 +48,7 @@ public class TtsController {
 
     /** book: the book read aloud */
     public TtsController(Context context, LayoutCore core, BookContext book) {
+        mContext = context;
         mCore = core;
     }
 
@@ -91,8 +106,12 @@ public class TtsController {
     /** the speaking speed (the settings' 0-100) */
     public int speed = ConfigMgr.getInstance().getReadConfig().mTTSSpeed;
 
+    /** the new pace is heard at once: the page is spoken again from its start */
     public void setSpeed(int speed) {
         this.speed = speed;
+        if (mStatus == TTSStatus.Play) {
+            speakPage();
+        }
     }
 
     /** the reader is in read-aloud mode */
@@ -129,6 +148,79 @@ public class TtsController {
             mCallback.onStart();
         }
         setStatus(TTSStatus.Play);
+        speakPage();
+    }
+
+    /** the speaking rate of the settings' 1-100: 50 is the voice's own pace */
+    private static float rate(int speed) {
+        return 0.25f + speed * 0.015f;
+    }
+
+    /** speaks the page shown; the engine is made and started first when there is none */
+    private void speakPage() {
+        if (mTts == null) {
+            mTts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    if (status != TextToSpeech.SUCCESS) {
+                        LOG.E("TtsController", "no voice engine: " + status);
+                        APP.showToast("No voice engine can read aloud here");
+                        stop(BID.TTSStopBy.notRecord, true);
+                        return;
+                    }
+                    mTtsReady = true;
+                    if (mStatus == TTSStatus.Play) {
+                        speakPage();
+                    }
+                }
+            });
+            mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                }
+
+                @Override
+                public void onDone(final String utteranceId) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onPageRead(utteranceId);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                    LOG.E("TtsController", "the voice engine failed on " + utteranceId);
+                }
+            });
+            return;
+        }
+        if (!mTtsReady || mCore == null) {
+            return;
+        }
+        mTts.setSpeechRate(rate(speed));
+        mUtteranceId = "page" + (++mUtterances);
+        mTts.speak(mCore.getPageContent(), TextToSpeech.QUEUE_FLUSH, null, mUtteranceId);
+    }
+
+    /** the page was read to its end: the page turns and the next one is spoken, at the book's end speech stops */
+    private void onPageRead(String utteranceId) {
+        if (mStatus != TTSStatus.Play || !utteranceId.equals(mUtteranceId) || mCore == null) {
+            return;
+        }
+        if (mCore.onNextPage(0, 0)) {
+            speakPage();
+        } else {
+            onPlayEnd();
+        }
+    }
+
+    private void silence() {
+        mUtteranceId = null;
+        if (mTts != null) {
+            mTts.stop();
+        }
     }
 
     public void onTextDownloaded() {
@@ -139,13 +231,16 @@ public class TtsController {
 
     public void pause() {
         if (mStatus == TTSStatus.Play) {
+            silence();
             setStatus(TTSStatus.Pause);
         }
     }
 
+    /** speech goes on from the start of the page shown */
     public void resume() {
         if (mStatus == TTSStatus.Pause) {
             setStatus(TTSStatus.Play);
+            speakPage();
         }
     }
 
@@ -155,9 +250,14 @@ public class TtsController {
     }
 
     public void stop() {
+        boolean active = mActive;
         mWaitingText = false;
         mActive = false;
+        silence();
         setStatus(TTSStatus.Stop);
+        if (active && mCallback != null && mCallbackEnabled) {
+            mCallback.onExit(TWSManager.ExitCode.NORMAL);
+        }
     }
 
     /** notify: the reader is told (its callback hears the stop) */
@@ -216,6 +316,12 @@ public class TtsController {
     public void release() {
         mWaitingText = false;
         mStatus = TTSStatus.Stop;
+        silence();
+        if (mTts != null) {
+            mTts.shutdown();
+            mTts = null;
+            mTtsReady = false;
+        }
     }
 
     public void destroy() {

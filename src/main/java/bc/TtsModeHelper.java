@@ -1,5 +1,10 @@
 package bc;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torbedor.iReader.app.APP;
+
 /** Which listen mode is on (see TtsState) and the remaining time of the listen timer. */
 public class TtsModeHelper {
     /** Remaining ms of the listen timer; 0 when no timer runs. */
@@ -24,9 +29,32 @@ public class TtsModeHelper {
         callback = modeCallback;
     }
 
-    /** Starts the listen timer for ms milliseconds from now; 0 or less stops it. */
+    /**
+     * Starts the listen timer for ms milliseconds from now; 0 or less stops it. When it runs out,
+     * listening ends: the reader gets its exit message (90041).
+     */
     public static void setTimer(long ms) {
+        if (timerHandler == null) {
+            timerHandler = new Handler(Looper.getMainLooper());
+        }
+        timerHandler.removeCallbacks(TIMER_END);
         timerEnd = ms <= 0 ? 0 : System.currentTimeMillis() + ms;
+        if (ms > 0) {
+            timerHandler.postDelayed(TIMER_END, ms);
+        }
         refreshTimeout();
     }
+
+    private static Handler timerHandler;
+    private static final Runnable TIMER_END = new Runnable() {
+        @Override
+        public void run() {
+            timerEnd = 0;
+            refreshTimeout();
+            Handler reader = APP.getCurrHandler();
+            if (reader != null) {
+                reader.sendEmptyMessage(90041);
+            }
+        }
+    };
 }

@@ -280,9 +280,9 @@ public class IdeaNoteManager {
         notifyChanged(bean.chapterId);
     }
 
-    /** the idea stays in the lists (shown) or leaves them */
+    /** the idea is shown to others (public) or not; the lists keep the reader's own ideas that have text either way */
     public void updateIdeaVisibility(LocalIdeaBean bean, boolean shown, Object extra) {
-        keep(bean, shown);
+        keep(bean, !TextUtils.isEmpty(bean.remark));
     }
 
     /** a page idea was edited (1: made private, 2: made public): it is stored and listed again */

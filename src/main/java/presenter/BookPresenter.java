@@ -1,5 +1,16 @@
 package presenter;
 
+import android.content.Context;
+import android.os.Handler;
+
+import com.alibaba.fastjson.JSON;
+import com.syhzx.wyxiaoshuo.R;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.serializedEpub.bean.FeePreInfo;
+import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -11,7 +22,9 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import audio.AudioInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import vip.VipBookModel;
 
@@ -183,13 +196,86 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
         return null;
     }
 
-    /** fee pages come from the book server: none */
+    /** the chapters (book id and chapter id) whose order was asked of the book server */
+    private final Set<String> orderRequests = new HashSet<>();
+
+    /**
+     * The fee page of a chapter not on the device (chapIndex 0-based), made from the book server's
+     * order of it: null while the order is asked for and for a free chapter; a page to try again
+     * when the order could not be had.
+     */
     public JNIHtmlItem loadFeeHtml(String bookId, int chapIndex, int readingChapIndex) {
-        return null;
+        String key = bookId + (chapIndex + 1);
+        ReadOrder order = readOrders.get(key);
+        if (order == null) {
+            if (orderRequests.add(key)) {
+                requestChapterOrder(bookId, chapIndex + 1);
+            }
+            return null;
+        }
+        Context context = APP.getAppContext();
+        if (order.chargingInfo == null) {
+            return new JNIHtmlItem("<p>" + context.getString(R.string.fee_page_load_fail)
+                    + "</p><p><a href=\"fee_reload\">" + context.getString(R.string.fee_page_reload) + "</a></p>");
+        }
+        if (order.chargingInfo.price <= 0f) {
+            return null;
+        }
+        FeePreInfo info = order.mFeePreInfo;
+        String price = info != null && info.mPrice != null ? info.mPrice : String.valueOf(order.chargingInfo.price);
+        StringBuilder html = new StringBuilder("<p>").append(context.getString(R.string.fee_page_price, price)).append("</p>");
+        String[] links = {"chapter_order", "batch_order"};
+        int buttons = info == null || info.mFeeButtons == null ? 0 : Math.min(links.length, info.mFeeButtons.length);
+        for (int i = 0; i < Math.max(1, buttons); i++) {
+            String name = i < buttons ? info.mFeeButtons[i].mName : context.getString(R.string.fee_page_buy);
+            html.append("<p><a href=\"").append(links[i]).append("\">").append(name).append("</a></p>");
+        }
+        if (info != null && info.mRechargeInfo != null && info.mRechargeInfo.mDesc != null) {
+            html.append("<p><a href=\"recharge_options_href\">").append(info.mRechargeInfo.mDesc).append("</a></p>");
+        }
+        return new JNIHtmlItem(html.toString());
     }
 
+    /**
+     * Asks the book server for the order of a chapter (1-based); the reader hears message 90071 with
+     * it, or 90072 (arg1 book, arg2 chapter) when it could not be had.
+     */
+    private void requestChapterOrder(final String bookId, final int chapterId) {
+        String url = URL.appendURLParam(URL.URL_CHAPTER_ORDER
+                + "&bid=" + bookId + "&cid=" + chapterId);
+        PluginRely.getUrlString(false, url,
+                new PluginRely.IPluginHttpListener() {
+                    @Override
+                    public <T> void onHttpEvent(int event, Object reply, Object... args) {
+                        Handler handler = APP.getCurrHandler();
+                        ReadOrder order = null;
+                        if (event == 5) {
+                            try {
+                                order = JSON.parseObject(String.valueOf(reply),
+                                        ReadOrder.class);
+                            } catch (RuntimeException e) {
+                                LOG.e(e);
+                            }
+                        }
+                        if (handler == null) {
+                            return;
+                        }
+                        if (order != null && order.downloadInfo != null && order.chargingInfo != null) {
+                            handler.obtainMessage(90071, order).sendToTarget();
+                        } else {
+                            handler.obtainMessage(90072, Integer.parseInt(bookId), chapterId).sendToTarget();
+                        }
+                    }
+                }, null);
+    }
+
+    /** The fee page's "try again": the chapter's order is asked for again and its fee page made anew. */
     public void reloadFeeChapter(String bookId, int chapIndex) {
-        LOG.I("BookPresenter", "no fee server for " + bookId + "/" + chapIndex);
+        readOrders.remove(bookId + (chapIndex + 1));
+        orderRequests.remove(bookId + (chapIndex + 1));
+        if (mView instanceof BookBrowserFragment) {
+            ((BookBrowserFragment) mView).reloadChapterFee(chapIndex + 1);
+        }
     }
 
     /** a link of the page that the server handles; false: not handled here */

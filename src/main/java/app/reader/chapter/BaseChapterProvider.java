@@ -27,6 +27,9 @@ public class BaseChapterProvider extends BookContext {
         }
         String position = mStartPosition != null ? mStartPosition : mPosition;
         mStartPosition = null;
+        // the engine lays the pages out knowing which store book (and which format) it is
+        layoutCore.getBookProperty().mBookId = bookItem.mBookID;
+        layoutCore.getBookProperty().mBookType = bookItem.mType;
         if (!layoutCore.openBook(bookItem.mFile, position)) {
             mLoadFailed = true;
             ZLError error = layoutCore.getOpenError();

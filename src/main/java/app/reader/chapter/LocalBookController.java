@@ -1,5 +1,8 @@
 package app.reader.chapter;
 
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.tools.FILE;
+
 /**
  * A book kept on the device, with the chapter-end items of ChapterFooterLoader; a chapter is
  * missing while the engine has no text for it.
@@ -18,8 +21,12 @@ public class LocalBookController extends ChapterFooterLoader {
         return isChapterMissing(chapIndex);
     }
 
-    /** fees are charged by the book server: no chapter here is a fee chapter */
+    /**
+     * a chapter of a store book that is not on the device yet (its file is downloaded once it is
+     * free or bought): the book server's order says whether it must be bought
+     */
     public boolean isFeeChapter(int chapIndex) {
-        return false;
+        return bookItem.mBookID != 0
+                && !FILE.isExist(PATH.getSerializedEpubChapPathName(bookItem.mBookID, chapIndex + 1));
     }
 }

@@ -110,4 +110,9 @@ public class HighLighter {
     public void setIdeaManager(IdeaNoteManager ideaManager) {
         mIdeaManager = ideaManager;
     }
+
+    /** the number of ideas on the paragraph (chapter 1-based), which the engine marks after it */
+    public int getParagraphIdeaCount(int chapter, int paragraph) {
+        return mIdeaManager == null ? 0 : mIdeaManager.getIdeaCount(chapter, (double) paragraph, null);
+    }
 }

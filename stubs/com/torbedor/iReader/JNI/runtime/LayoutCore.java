@@ -1,8 +1,10 @@
 // Stand-in for the native layout/render engine (not rebuilt): a plain Java engine for plain-text
 // (.txt) books. It splits a book into chapters (chapter-title lines, else one chapter) and pages
 // (lines of the render size's characters), keeps the reading position, returns page and chapter
-// text, finds text, keeps highlight positions, draws the current page on the canvas it is given,
-// and calls the callbacks the app registered (page shown, chapter footer, layout done).
+// text, finds text, keeps highlight positions, turns the pages by itself in auto scroll, draws the
+// current page on the canvas it is given, and calls the callbacks the app registered (page shown,
+// chapter footer, layout done). For a store book it asks the app for each chapter's fee page, for
+// an encrypted (EBK3) one each chapter's DRM token, and for every text page its ad slots.
 package com.torbedor.iReader.JNI.runtime;
 
 import android.content.Context;
@@ -40,12 +42,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.PointF;
+import com.torbedor.iReader.read.Core.Class.TwoPointF;
+import com.torbedor.iReader.JNI.ui.JNIMessageInts;
 
 public class LayoutCore extends core {
     /** message to the reader's handler: the book is laid out (divided into pages) */
     public static final int MSG_LAYOUT_FINISH = 90035;
     /** message to the reader's handler: the page's menu area (its middle) was tapped */
     public static final int MSG_MENU_AREA_CLICK = 90015;
+    /** message to the reader's handler: text was selected by touch (obj: its TwoPointF) */
+    public static final int MSG_TWO_POINT_SELECT = 2000;
+    /** message to the reader's handler: a kept highlight was tapped (arg1: its id, obj: its Rect) */
+    public static final int MSG_HIGHLIGHT_CLICK = 90011;
+    /** message to the reader's handler: a paragraph's idea mark was tapped */
+    public static final int MSG_IDEA_CLICK = 90024;
     /** error codes of getOpenError()/getLastError() */
     public static final int ERROR_FILE = 2;
     public static final int ERROR_EMPTY = 3;
@@ -220,10 +233,14 @@ public class LayoutCore extends core {
         mTexts.clear();
         mPageStarts.clear();
         mFooters.clear();
+        mFeeHtml.clear();
+        mTokens.clear();
+        mTokensAsked.clear();
         mChap = 0;
         mPage = 0;
         mAnchor = 0;
         mSelStart = mSelEnd = -1;
+        mSelecting = false;
         mPageAds = null;
     }
 
@@ -287,6 +304,10 @@ public class LayoutCore extends core {
 
     /** the items the app shows after the chapter's text (asked once per layout) */
     private List<JNIChapterPatchItem> footer(int chap) {
+        String fee = feeHtml(chap);
+        if (fee != null) {
+            return java.util.Collections.singletonList(new JNIChapterPatchItem("fee", "fee", fee.getBytes(Charset.forName("UTF-8"))));
+        }
         List<JNIChapterPatchItem> items = mFooters.get(chap);
         if (items == null) {
             items = mPatchCallback == null ? null : mPatchCallback.loadChapterFooter(chap);
@@ -298,8 +319,9 @@ public class LayoutCore extends core {
         return items;
     }
 
+    /** a chapter shown as its fee page has no text pages: the page is its only (footer) page */
     private int textPageCount(int chap) {
-        return pageStarts(chap).length;
+        return feeHtml(chap) != null ? 0 : pageStarts(chap).length;
     }
 
     /** text pages plus one page for the chapter footer, when there is one */
@@ -352,7 +374,8 @@ public class LayoutCore extends core {
         mPage = page;
         mAnchor = anchor >= 0 ? anchor : pageStart();
         footer(mChap);
-        mPageAds = null;
+        checkToken(mChap);
+        mPageAds = loadPageAds();
         if (mEventCallback != null) {
             mEventCallback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value, mPage, mPage - old,
                     oldPage, mEffectMode);
@@ -469,8 +492,14 @@ public class LayoutCore extends core {
 
     /** left third: previous page, right third: next page; the middle tells the app (its menu) */
     public boolean onSingleTap(int x, int y) {
+        if (tapIdeaMark(x, y) || tapHighlight(x, y) || tapFeeLink(y)) {
+            return true;
+        }
         int w = mWidth > 0 ? mWidth : 1080;
-        if (x < w / 3) {
+        if (mIsAutoScrolling) {
+            // while the pages scroll by themselves a tap anywhere is for the app (its auto-scroll panel)
+            notifyApp(MSG_MENU_AREA_CLICK, 0, 0);
+        } else if (x < w / 3) {
             onPrevPage(x, y);
         } else if (x > w * 2 / 3) {
             onNextPage(x, y);
@@ -506,8 +535,31 @@ public class LayoutCore extends core {
         return true;
     }
 
+    /**
+     * while a long press's selection is held (actions: 0 down, 1 up, 2 move, 3 cancel): a move drags
+     * its end to the character under the finger; the lift tells the app the selection (message 2000)
+     */
     public boolean onTouchEventBeforeGST(int x, int y, int x1, int y1, int action) {
-        return false;
+        if (!mSelecting || !mBookOpened) {
+            return false;
+        }
+        if (action == 2) {
+            int c = charAt(x, y, true);
+            mSelStart = Math.min(mWordStart, c);
+            mSelEnd = Math.max(mWordEnd, c + 1);
+            refresh();
+        } else if (action == 1) {
+            mSelecting = false;
+            TwoPointF points = selectionPoints();
+            Handler handler = APP.getCurrHandler();
+            if (handler != null && points != null) {
+                handler.obtainMessage(MSG_TWO_POINT_SELECT, points).sendToTarget();
+            }
+        } else if (action == 3) {
+            mSelecting = false;
+            exitHighlight();
+        }
+        return true;
     }
 
     public void onTouchEventAfterGST(int x, int y, int x1, int y1, int action) {
@@ -517,37 +569,167 @@ public class LayoutCore extends core {
         return false;
     }
 
-    /** selects the display line under the point */
+    /**
+     * selects the word (a run of letters and digits, or one CJK character) under the point; until
+     * the finger lifts, moves drag the selection (onTouchEventBeforeGST)
+     */
     public boolean onLongPress(int x, int y) {
         if (!mBookOpened || isPatchPageCur()) {
             return false;
         }
-        float lineH = mFontSize * (1 + mLineSpacePer);
-        int row = (int) ((y - mMargin[1] - mPadding[1] - mInfobarH) / lineH);
-        List<Integer> lines = lineStarts(mTexts.get(mChap).substring(pageStart(), pageEnd()));
-        if (row < 0 || row >= lines.size()) {
+        int c = charAt(x, y, false);
+        if (c < 0) {
             return false;
         }
-        mSelStart = pageStart() + lines.get(row);
-        mSelEnd = row + 1 < lines.size() ? pageStart() + lines.get(row + 1) : pageEnd();
+        String text = mTexts.get(mChap);
+        mSelStart = c;
+        mSelEnd = c + 1;
+        while (isWordChar(text, mSelStart - 1) && isWordChar(text, c) && mSelStart > pageStart()) {
+            mSelStart--;
+        }
+        while (isWordChar(text, mSelEnd) && isWordChar(text, c) && mSelEnd < pageEnd()) {
+            mSelEnd++;
+        }
+        mWordStart = mSelStart;
+        mWordEnd = mSelEnd;
+        mSelecting = true;
         refresh();
         return true;
     }
 
+    /** the selection's word at the long press: a drag keeps it selected */
+    private int mWordStart;
+    private int mWordEnd;
+    private boolean mSelecting;
+    private final Paint mMeasure = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private static boolean isWordChar(String text, int i) {
+        return i >= 0 && i < text.length() && text.charAt(i) < 0x2E80 && Character.isLetterOrDigit(text.charAt(i));
+    }
+
+    private float lineHeight() {
+        return mFontSize * (1 + mLineSpacePer);
+    }
+
+    private int textTop() {
+        return mMargin[1] + mPadding[1] + mInfobarH;
+    }
+
+    /** the x of a character of a drawn line, measured as the line is drawn */
+    private float xOf(String line, int index) {
+        mMeasure.setTextSize(mFontSize);
+        return mMargin[0] + mPadding[0] + mMeasure.measureText(line, 0, Math.max(0, Math.min(index, line.length())));
+    }
+
+    /** the current page's display lines: [start, end] in the page's text, without the newline */
+    private List<int[]> pageLines(String page) {
+        List<int[]> result = new ArrayList<>();
+        List<Integer> lines = lineStarts(page);
+        for (int i = 0; i < lines.size(); i++) {
+            int e = i + 1 < lines.size() ? lines.get(i + 1) : page.length();
+            result.add(new int[]{lines.get(i), e > lines.get(i) && page.charAt(e - 1) == '\n' ? e - 1 : e});
+        }
+        return result;
+    }
+
+    /** the chapter offset of the page's character under the point; clamp: the nearest one, else -1 off the text */
+    private int charAt(int x, int y, boolean clamp) {
+        String page = mTexts.get(mChap).substring(pageStart(), pageEnd());
+        List<int[]> lines = pageLines(page);
+        int row = (int) Math.floor((y - textTop()) / lineHeight());
+        if (clamp) {
+            row = Math.max(0, Math.min(row, lines.size() - 1));
+        } else if (row < 0 || row >= lines.size()) {
+            return -1;
+        }
+        int[] line = lines.get(row);
+        String chars = page.substring(line[0], line[1]);
+        for (int k = 0; k < chars.length(); k++) {
+            if (x < xOf(chars, k + 1)) {
+                return k == 0 && x < xOf(chars, 0) && !clamp ? -1 : pageStart() + line[0] + k;
+            }
+        }
+        return clamp && chars.length() > 0 ? pageStart() + line[1] - 1 : -1;
+    }
+
+    /** the selection's ends on the screen: the top left of its first character, the bottom right of its last */
+    private TwoPointF selectionPoints() {
+        return pointsOf(mSelStart, mSelEnd);
+    }
+
+    private TwoPointF pointsOf(int start, int end) {
+        String page = mTexts.get(mChap).substring(pageStart(), pageEnd());
+        List<int[]> lines = pageLines(page);
+        TwoPointF points = new TwoPointF();
+        for (int row = 0; row < lines.size(); row++) {
+            int[] line = lines.get(row);
+            String chars = page.substring(line[0], line[1]);
+            int s = start - pageStart() - line[0];
+            int e = end - pageStart() - line[0];
+            if (points.mPoint1 == null && s >= 0 && s <= chars.length()) {
+                points.mPoint1 = new PointF(xOf(chars, s), textTop() + row * lineHeight());
+            }
+            if (e >= 0 && e <= chars.length()) {
+                points.mPoint2 = new PointF(xOf(chars, e), textTop() + (row + 1) * lineHeight());
+            }
+        }
+        return points.mPoint1 == null || points.mPoint2 == null ? null : points;
+    }
+
     // ---- auto scroll ----
 
+    /** message to the reader's handler: auto scroll ended (at the book's end) */
+    public static final int MSG_AUTO_SCROLL_END = 90022;
+
+    private Handler mScrollHandler;
+    private boolean mScrollSuspended;
+    /** auto scroll: the next page comes after the scroll speed's time (1 fastest .. 100 slowest, 0.1 s a step) */
+    private final Runnable mScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (!mIsAutoScrolling || mScrollSuspended || !mBookOpened) {
+                return;
+            }
+            if (onNextPage(0, 0)) {
+                scheduleScroll();
+            } else {
+                notifyApp(MSG_AUTO_SCROLL_END, 0, 0);
+            }
+        }
+    };
+
+    private void scheduleScroll() {
+        if (mScrollHandler == null) {
+            mScrollHandler = new Handler(android.os.Looper.getMainLooper());
+        }
+        mScrollHandler.removeCallbacks(mScrollStep);
+        if (mIsAutoScrolling && !mScrollSuspended) {
+            mScrollHandler.postDelayed(mScrollStep, (mScrollSpeed > 0 ? mScrollSpeed : 50) * 100L);
+        }
+    }
+
     public void onTryStartAutoScroll() {
+        if (!mBookOpened) {
+            return;
+        }
         mIsAutoScrolling = true;
+        mScrollSuspended = false;
+        scheduleScroll();
     }
 
     public void onStopAutoScroll() {
         mIsAutoScrolling = false;
+        scheduleScroll();
     }
 
     public void onSuspendAutoScroll() {
+        mScrollSuspended = true;
+        scheduleScroll();
     }
 
     public void onResumeAutoScroll() {
+        mScrollSuspended = false;
+        scheduleScroll();
     }
 
     public void reloadScrollEffect() {
@@ -635,7 +817,7 @@ public class LayoutCore extends core {
     }
 
     public boolean isHtmlFeePageCur() {
-        return false;
+        return mBookOpened && feeHtml(mChap) != null;
     }
 
     public boolean isTempChapterCur() {
@@ -686,6 +868,9 @@ public class LayoutCore extends core {
         if (!mBookOpened) {
             return "";
         }
+        if (!mTokens.contains(mChap) && isDrmBook()) {
+            return "";
+        }
         if (isPatchPageCur()) {
             StringBuilder sb = new StringBuilder();
             for (JNIChapterPatchItem item : footer(mChap)) {
@@ -731,8 +916,9 @@ public class LayoutCore extends core {
         refresh();
     }
 
+    /** the word segmenter finds one word in the text (a dictionary can look it up), not a sentence */
     public boolean isStringParticiple(String text) {
-        return text != null && text.trim().split("[\\s\\p{Punct}，。！？；：、]+").length > 1;
+        return text != null && !text.trim().isEmpty() && text.trim().split("[\\s\\p{Punct}，。！？；：、]+").length == 1;
     }
 
     // ---- catalog ----
@@ -815,7 +1001,18 @@ public class LayoutCore extends core {
         }
     }
 
+    /** asks the app again for the fee pages of the chapters (null: of all) */
     public void reloadFeeHtml(int[] chapIndexes) {
+        if (chapIndexes == null) {
+            mFeeHtml.clear();
+        } else {
+            for (int chap : chapIndexes) {
+                mFeeHtml.remove(chap);
+            }
+        }
+        if (mBookOpened) {
+            showPage(Math.max(0, Math.min(mPage, getChapPageCount(mChap) - 1)), mPage);
+        }
     }
 
     // ---- chapter footer and ads ----
@@ -961,6 +1158,83 @@ public class LayoutCore extends core {
         return false;
     }
 
+    /**
+     * the idea marks of the page: after the last line of each paragraph that has ideas, the number
+     * of them; each {paragraph, left, top, right, bottom, count}
+     */
+    private List<float[]> ideaMarks() {
+        List<float[]> marks = new ArrayList<>();
+        if (!mBookOpened || isPatchPageCur() || mHighLighter == null) {
+            return marks;
+        }
+        String text = mTexts.get(mChap);
+        String page = text.substring(pageStart(), pageEnd());
+        List<int[]> lines = pageLines(page);
+        for (int row = 0; row < lines.size(); row++) {
+            int[] line = lines.get(row);
+            if (line[1] >= page.length() || page.charAt(line[1]) != '\n') {
+                continue;
+            }
+            int paragraph = 0;
+            for (int i = text.indexOf('\n'); i >= 0 && i < pageStart() + line[1]; i = text.indexOf('\n', i + 1)) {
+                paragraph++;
+            }
+            int count = mHighLighter.getParagraphIdeaCount(mChap + 1, paragraph);
+            if (count > 0) {
+                float x = xOf(page.substring(line[0], line[1]), line[1] - line[0]) + mFontSize / 4f;
+                float bottom = textTop() + (row + 1) * lineHeight() + mFontSize * 0.25f;
+                marks.add(new float[]{paragraph, x, bottom - mFontSize * 1.25f, x + mFontSize, bottom, count});
+            }
+        }
+        return marks;
+    }
+
+    /**
+     * a tap on an idea mark: as the native engine does, its place goes into the app's selectRect, and
+     * the app is told the paragraph (message 90024: arg1 the paragraph, arg2 -3 a paragraph group,
+     * obj.x the chapter)
+     */
+    private boolean tapIdeaMark(int x, int y) {
+        for (float[] mark : ideaMarks()) {
+            if (x >= mark[1] && x <= mark[3] && y >= mark[2] && y <= mark[4]) {
+                Rect rect = new Rect((int) mark[1], (int) mark[2], (int) mark[3], (int) mark[4]);
+                try {
+                    mEventCallback.getClass().getField("selectRect").set(mEventCallback, rect);
+                } catch (Exception e) {
+                    return false;
+                }
+                JNIMessageInts chapter = new JNIMessageInts();
+                chapter.x = mChap;
+                Handler handler = APP.getCurrHandler();
+                if (handler != null) {
+                    handler.obtainMessage(MSG_IDEA_CLICK, (int) mark[0], -3, chapter).sendToTarget();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** a tap on a kept highlight tells the app its key and place (message 90011, obj: its Rect) */
+    private boolean tapHighlight(int x, int y) {
+        int c = mBookOpened && !isPatchPageCur() ? charAt(x, y, false) : -1;
+        for (int i = mHighlights.size() - 1; c >= 0 && i >= 0; i--) {
+            BookHighLight light = mHighlights.get(i);
+            int[] s = parsePosition(light.positionS);
+            int[] e = parsePosition(light.positionE);
+            if (s != null && e != null && s[0] == mChap && c >= s[1] && c < e[1]) {
+                TwoPointF points = pointsOf(Math.max(s[1], pageStart()), Math.min(e[1], pageEnd()));
+                Handler handler = APP.getCurrHandler();
+                if (points != null && handler != null) {
+                    Rect rect = new Rect((int) points.mPoint1.x, (int) points.mPoint1.y, (int) points.mPoint2.x, (int) points.mPoint2.y);
+                    handler.obtainMessage(MSG_HIGHLIGHT_CLICK, (int) light.id, 0, rect).sendToTarget();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void exitHighlight() {
         mSelStart = mSelEnd = -1;
         refresh();
@@ -1072,6 +1346,9 @@ public class LayoutCore extends core {
 
     public void setConfigScrollSpeed(int speed) {
         mScrollSpeed = speed;
+        if (mIsAutoScrolling) {
+            scheduleScroll();
+        }
     }
 
     public void setConfigIsVerticalLayout(boolean vertical) {
@@ -1166,6 +1443,10 @@ public class LayoutCore extends core {
     private void draw(Canvas canvas, boolean bg, boolean text) {
         if (bg) {
             canvas.drawColor(mBgColor);
+            Bitmap image = mUseBgImg && mBgImgPath != null ? BitmapFactory.decodeFile(mBgImgPath) : null;
+            if (image != null) {
+                canvas.drawBitmap(image, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+            }
         }
         if (!text || !mBookOpened) {
             return;
@@ -1203,6 +1484,11 @@ public class LayoutCore extends core {
             mPaint.setColor(mFontColor);
             canvas.drawText(line, left, y, mPaint);
         }
+        for (float[] mark : ideaMarks()) {
+            mPaint.setColor(0xFF42A9F1);
+            mPaint.setTextSize(mFontSize * 0.6f);
+            canvas.drawText(String.valueOf((int) mark[5]), mark[1], mark[4] - mFontSize * 0.25f, mPaint);
+        }
         if (mHighLighter != null) {
             mHighLighter.onDraw(canvas);
         }
@@ -1235,9 +1521,110 @@ public class LayoutCore extends core {
             int e = Math.min(r[1], lineStart + length);
             if (s < e) {
                 mPaint.setColor(r[2] == 0 ? Color.YELLOW : r[2]);
-                canvas.drawRect(left + (s - lineStart) * mFontSize, y - mFontSize, left + (e - lineStart) * mFontSize,
+                String line = mTexts.get(mChap).substring(lineStart, lineStart + length);
+                canvas.drawRect(xOf(line, s - lineStart), y - mFontSize, xOf(line, e - lineStart),
                         y + mFontSize * 0.25f, mPaint);
             }
         }
+    }
+
+    // ---- fee pages, DRM tokens and ad slots (store books) ----
+
+    /** message to the reader's handler: a chapter needs its DRM token (arg1: the book id, arg2: the chapter) */
+    public static final int MSG_NEED_DRM_TOKEN = 90056;
+    /** message to the reader's handler: a link of an HTML page was tapped (obj: JNIMessageStrs, str1 the link) */
+    public static final int MSG_PAGE_LINK = 90026;
+    /** the store's encrypted format: each chapter is shown only with its DRM token */
+    public static final int FORMAT_EBK3 = 5;
+    private static final Pattern LINK = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>");
+
+    /** the fee page of each chapter asked for ("" when the chapter has none) */
+    private final Map<Integer, String> mFeeHtml = new HashMap<>();
+    /** the chapters whose token the engine has, and those it asked the app for */
+    private final java.util.Set<Integer> mTokens = new java.util.HashSet<>();
+    private final java.util.Set<Integer> mTokensAsked = new java.util.HashSet<>();
+
+    /** the chapter's fee page (its HTML), asked of the app once for a store book's chapter; null: none */
+    private String feeHtml(int chap) {
+        if (mProperty.mBookId == 0 || mEventCallback == null) {
+            return null;
+        }
+        String html = mFeeHtml.get(chap);
+        if (html == null) {
+            com.torbedor.iReader.JNI.ui.JNIHtmlItem item = mEventCallback.onLoadFeeHtml(chap);
+            html = item == null || item.html == null ? "" : item.html;
+            mFeeHtml.put(chap, html);
+        }
+        return html.isEmpty() ? null : html;
+    }
+
+    /** a tap on a line of the fee page that shows a link's text: the app is told the link */
+    private boolean tapFeeLink(int y) {
+        if (!isHtmlFeePageCur()) {
+            return false;
+        }
+        String page = getPageContent();
+        List<Integer> lines = lineStarts(page);
+        int row = (int) Math.floor((y - mMargin[1] - mPadding[1] - mInfobarH) / (mFontSize * (1 + mLineSpacePer)));
+        if (row < 0 || row >= lines.size()) {
+            return false;
+        }
+        String line = page.substring(lines.get(row), row + 1 < lines.size() ? lines.get(row + 1) : page.length()).trim();
+        java.util.regex.Matcher link = LINK.matcher(feeHtml(mChap));
+        while (link.find()) {
+            if (!line.isEmpty() && link.group(2).contains(line)) {
+                com.torbedor.iReader.JNI.ui.JNIMessageStrs strs = new com.torbedor.iReader.JNI.ui.JNIMessageStrs();
+                strs.str1 = link.group(1);
+                Handler handler = APP.getCurrHandler();
+                if (handler != null) {
+                    handler.obtainMessage(MSG_PAGE_LINK, strs).sendToTarget();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isDrmBook() {
+        return mProperty.mBookType == FORMAT_EBK3 && mProperty.mBookId != 0;
+    }
+
+    /** a chapter of an encrypted book is shown only with its token: asked of the app, else the app is told once */
+    private void checkToken(int chap) {
+        if (!isDrmBook() || mTokens.contains(chap)) {
+            return;
+        }
+        byte[] token = mTokenLoader == null ? null : mTokenLoader.loadToken(chap, 0);
+        if (token != null) {
+            mTokens.add(chap);
+        } else if (mTokensAsked.add(chap)) {
+            notifyApp(MSG_NEED_DRM_TOKEN, mProperty.mBookId, chap);
+        }
+    }
+
+    /**
+     * asks the app for the ad slots of the text page shown: its between-page items and, on the
+     * chapter's last text page, the chapter-end item (page 0 counted from the chapter's end); what
+     * comes back is the page's ad list (this engine draws no ad content itself)
+     */
+    private JNIAdItem[] loadPageAds() {
+        if (mEventCallback == null || isPatchPageCur()) {
+            return null;
+        }
+        int count = textPageCount(mChap);
+        List<JNIAdItem> items = new ArrayList<>();
+        JNIAdItem[] between = mEventCallback.onLoadPagePatchAdItem(mChap, mChap, mPage, count, mPage == 0, mPage == count - 1);
+        if (between != null) {
+            items.addAll(java.util.Arrays.asList(between));
+        }
+        if (mPage == count - 1) {
+            RectF page = new RectF(0, 0, mWidth, mHeight);
+            JNIAdItem end = mEventCallback.onLoadPageAdItem(mChap, -1, 0, count, page, new RectF(page),
+                    JNIAdItem.JNIAdItemType.AD_ITEM_PAGE_PAGE_END.value, !hasNextChap());
+            if (end != null) {
+                items.add(end);
+            }
+        }
+        return items.isEmpty() ? null : items.toArray(new JNIAdItem[0]);
     }
 }

@@ -52,6 +52,8 @@ public class URL {
     public static String URL_CIRCLE_RECENT_COUNT;
     /** The chapter-pack keys of a book: append the book id. */
     public static String URL_EBK3_KEY_DOWNLOAD;
+    /** GET &bid=&cid=: the book server's order of a chapter (JSON of a ReadOrder: its price and fee page). */
+    public static String URL_CHAPTER_ORDER;
 
     static {
         setBase(System.getProperty("ireader.server", "http://127.0.0.1:8080"));
@@ -70,6 +72,7 @@ public class URL {
         URL_BOOK_BBS = base + "/zybook/bbs?bid=";
         URL_REC_BOOK = base + "/zybook/recommend/local";
         URL_EBK3_KEY_DOWNLOAD = base + "/zybook/ebk3/key?bid=";
+        URL_CHAPTER_ORDER = base + "/zybook/chapter/order?act=order";
         URL_FIND_ERROR = base + "/zybook/finderror";
         URL_CIRCLE_RECENT_COUNT = base + "/zycircle/recent?act=count";
         URL_BOOK_REPORT = base + "/zybook/report";

@@ -46,17 +46,21 @@ public class VolleyLoader {
 
     /**
      * The image kept at cachePath; when it is not there yet and url is a web address, it is
-     * downloaded to cachePath first. The listener hears on the main thread, with cachePath as the
-     * cache key.
+     * downloaded to cachePath first. The listener (none: only the download) hears on the main thread,
+     * with cachePath as the cache key.
      */
     public void get(String url, final String cachePath, final ImageListener listener) {
         Bitmap cached = get(cachePath, 0, 0);
         if (cached != null) {
-            listener.onResponse(new ImageContainer(cached, cachePath), true);
+            if (listener != null) {
+                listener.onResponse(new ImageContainer(cached, cachePath), true);
+            }
             return;
         }
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://")) || cachePath == null) {
-            listener.onErrorResponse(new ErrorVolley("no image for " + url));
+            if (listener != null) {
+                listener.onErrorResponse(new ErrorVolley("no image for " + url));
+            }
             return;
         }
         HttpChannel channel = new HttpChannel();
@@ -64,6 +68,9 @@ public class VolleyLoader {
             @Override
             public void onHttpEvent(HttpTask task, int event, Object obj) {
                 Bitmap bitmap = event == 7 ? get(cachePath, 0, 0) : null;
+                if (listener == null) {
+                    return;
+                }
                 if (bitmap != null) {
                     listener.onResponse(new ImageContainer(bitmap, cachePath), false);
                 } else {

@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's helpers: no ad is ever available, so no slot fills, nothing shows and no video frame exists.
+// Stand-in for the ad SDK's helpers: the slots ask the ad plugin (AdPluginProxy), no ad is ever available, so no slot
+// fills, nothing shows and no video frame exists.
 package com.torbedor.iReader.module.idriver.ad;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ public class AdUtil {
 
     public static String getChapEndCoinRewardVideoHtml(AdProxy proxy, int bookId, String title, int chapIndex,
                                                        boolean isLocalBook, boolean rewardEnabled, boolean isOpenVideoAd) {
+        if (proxy != null) {
+            AdPluginProxy.noFill("VIDEO_CHAPTEREND_PAY");
+        }
         return null;
     }
 
@@ -87,11 +91,23 @@ public class AdUtil {
     public static void notifyChapIndex2Ad(IAdView adView, int chapterIndex, boolean free, boolean allowed) {
     }
 
-    /** The ad ids to lay out on this page: none. */
+    /** The ad ids the place has for this page ("param_ad_id" of its answer); null when none fills. */
     public static java.util.List<Integer> adPosNeedShowAd(IAdPosManager manager, int chapterIndex, String tag, int page,
                                                           int pageCount, boolean firstPage, boolean lastPage,
                                                           boolean chapterChecked, boolean allowed) {
-        return null;
+        if (manager == null || !allowed) {
+            return null;
+        }
+        Bundle params = new Bundle();
+        params.putInt("chap_index", chapterIndex);
+        params.putString("tag", tag);
+        params.putInt("page", page);
+        params.putInt("page_count", pageCount);
+        params.putBoolean("first_page", firstPage);
+        params.putBoolean("last_page", lastPage);
+        params.putBoolean("chapter_free", chapterChecked);
+        Bundle answer = manager.needShowAd(params);
+        return answer == null ? null : answer.getIntegerArrayList("param_ad_id");
     }
 
     public static void notifyAdPause(IAdPosManager manager) {
@@ -108,9 +124,9 @@ public class AdUtil {
         }
     }
 
-    /** Whether ads are switched on for the slot: no slot is. */
+    /** Whether ads are switched on for the slot: on every slot of the ad plugin (which never fills one). */
     public static boolean isSwitchAd(AdProxy proxy, String position) {
-        return false;
+        return proxy != null;
     }
 
     /** The book an ad place is in (free book, VIP book); no ad listens. */
@@ -120,15 +136,15 @@ public class AdUtil {
     public static void setExtras(IAdView view, String bookId, String bookName, boolean free, boolean vip) {
     }
 
-    /** The ad place of the reader (position): the ad plugin is not here, so there is none. */
+    /** The ad place of the reader (position) in the ad plugin; none without the plugin. */
     public static IAdPosManager getAdPosManager(AdProxy proxy, Activity activity, String position, android.os.Handler handler) {
-        return null;
+        return proxy == null ? null : new AdPluginProxy.Place(position);
     }
 
-    /** The ad place of a book's details (startPosition: where reading starts): none. */
+    /** The ad place of a book's details (startPosition: where reading starts). */
     public static IAdPosManager getBookDetailPosManager(AdProxy proxy, Activity activity, String position,
                                                        android.os.Handler handler, String startPosition) {
-        return null;
+        return getAdPosManager(proxy, activity, position, handler);
     }
 
     /** Tells the ad the chapter the reader is on, with the reader's ad parameters; no ad listens. */

@@ -16,10 +16,12 @@ import ma.FileListAdapter;
 import na.ImageSearchTask;
 import oa.PathListAdapter;
 import od.LocalPathUtil;
+import com.torbedor.iReader.read.Config.ConfigChanger;
+import theme.ThemeStyle;
 
 /**
  * The reader's image picker: lists folders and images from the folder it is given (the storage
- * root when none), and returns the tapped image as the result's data.
+ * root when none); the tapped image becomes the reading background and the result's data.
  */
 public class ActivityLocalImage extends ActivityLocalBase {
 
@@ -42,6 +44,10 @@ public class ActivityLocalImage extends ActivityLocalBase {
                 if (item.mIsDir) {
                     open(item.mPath);
                 } else {
+                    ConfigChanger changer = new ConfigChanger(null);
+                    changer.themeTo(ThemeStyle.USER);
+                    changer.bgImgTo(item.mPath);
+                    changer.useBgImg(true);
                     setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(item.mPath))));
                     finish();
                 }

@@ -15,8 +15,14 @@ public class ProxyFactory {
         }
     };
 
-    /** The proxy a plugin provides for the type; null when no plugin provides one (none is shipped). */
+    /** the ad plugin (its stand-in: no ad ever fills) */
+    private static final AdProxy AD = new com.torbedor.iReader.module.idriver.ad.AdPluginProxy();
+
+    /** The proxy a plugin provides for the type; null when no plugin provides one. */
     public static <T> T createProxy(Class<T> type) {
+        if (type == AdProxy.class) {
+            return type.cast(AD);
+        }
         return type == BusinessProxy.class ? type.cast(BUSINESS) : null;
     }
 

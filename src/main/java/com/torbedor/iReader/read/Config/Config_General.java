@@ -1,5 +1,7 @@
 package com.torbedor.iReader.read.Config;
 
+import com.torbedor.iReader.app.GlobalObserver;
+
 /** Settings shared by all books (ConfigMgr.getGeneralConfig()). */
 public class Config_General {
     public boolean mEnableNight;
@@ -7,7 +9,10 @@ public class Config_General {
     public String mReadStyleRec;
 
     public void changeNight(boolean night) {
-        mEnableNight = night;
+        if (mEnableNight != night) {
+            mEnableNight = night;
+            GlobalObserver.getInstance().notifyNightChanged();
+        }
     }
 
     public void changeReadStyleRec(String theme) {

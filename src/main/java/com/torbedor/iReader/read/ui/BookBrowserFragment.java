@@ -7351,6 +7351,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // On a patch page, a click goes to the patch handler instead of opening the read menu.
         if (layoutCore != null && layoutCore.isPatchPageCur()) {
             onPatchPageClick();
+        } else if (layoutCore != null && layoutCore.mIsAutoScrolling) {
+            // a tap while the pages scroll gives the auto-scroll panel (speed, mode, stop)
+            showAutoScrollWindow();
         } else {
             showReadMenu();
             BEvent.event("bkmu");
@@ -9594,7 +9597,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }
 
         // Positioning uses the view's measured size taken at the start. winTop stays 0.
-        win.setParams(winLeft, winBottom, winWidth, h, tp, windowWidth, screenHeightNoNav, 0, dragHeight, margin);
+        win.setParams(winLeft, winBottom, winWidth, h, tp, winTop, screenHeightNoNav, 0, dragHeight, margin);
     }
 
     public static IdeaAdapter createIdeaAdapter(BookBrowserFragment fragment, ListView view, boolean readPageNote) {
@@ -13910,6 +13913,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             case 90010:
                 downloadChapter(msg.arg1, msg.arg2);
                 break;
+            case 90011: {
+                // the engine: a kept highlight was tapped (arg1 its key, obj its place)
+                Rect place = (Rect) msg.obj;
+                setClipRect(place.left, place.top, place.right, place.bottom);
+                onHighLightClick(msg.arg1);
+                break;
+            }
             case 90012:
             case 90013:
                 keepScreenOn(msg.arg1);
@@ -15399,6 +15409,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				return null;
 			}
 			bookProvider = BookContext.obtain(bookPath);
+			if (bookProvider instanceof ChapterFooterLoader) {
+				// the chapter-end items (reward video, coin reward, recommendation) read the reader
+				((ChapterFooterLoader) bookProvider).setWindowControl(this);
+			}
 			if (bookProvider != null) {
 				bookProvider.setFromShelf(fromShelf);
 				// The id from the book, and the shelf open stat, are used only when no id was
@@ -18615,8 +18629,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         fragment.refreshReadMenu();
     }
 
+    /** The read-type panel's screen item turns the screen between portrait and landscape. */
     public static void showScreenSetting(BookBrowserFragment fragment) {
-        fragment.showBrightnessWindow();
+        resetPaging(fragment);
     }
 
     public static void openMoreSetting(BookBrowserFragment fragment) {

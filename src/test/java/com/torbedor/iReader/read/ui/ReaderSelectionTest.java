@@ -1,0 +1,309 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syhzx.wyxiaoshuo.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.Platform.Share.UIShareCard;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.dict.DictWrapper;
+import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.ui.window.WindowReadHighlight;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import fa.IdeaNoteEditDialog;
+
+/** Selecting text on the page and what the highlight menu and the idea windows do with it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ReaderSelectionTest extends ReaderTestBase {
+
+    private static final int MENU = 900000003;
+    private static final int GREEN = -11093194;
+
+    /** a long press at from, a drag to to, the finger lifted */
+    private void select(PointF from, PointF to) {
+        long t = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        idle();
+        t = SystemClock.uptimeMillis();
+        for (int i = 1; i <= 4; i++) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    from.x + (to.x - from.x) * i / 4, from.y + (to.y - from.y) * i / 4, 0));
+        }
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to.x, to.y, 0));
+        idle();
+    }
+
+    /** the middle of the word's first character, in the page's drawn line that holds it */
+    private PointF at(String word) {
+        final List<Object[]> lines = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                lines.add(new Object[]{text, x, y, new Paint(paint)});
+            }
+        };
+        fragment.bookView.draw(canvas);
+        for (Object[] line : lines) {
+            String text = (String) line[0];
+            Paint paint = (Paint) line[3];
+            int i = text.indexOf(word);
+            if (i >= 0) {
+                float x = (Float) line[1] + (paint.measureText(text, 0, i) + paint.measureText(text, 0, i + 1)) / 2;
+                return new PointF(x, (Float) line[2] - paint.getTextSize() / 2);
+            }
+        }
+        throw new AssertionError(word + " is not drawn: " + drawnTexts());
+    }
+
+    /** the colours of the marks the engine draws behind the text */
+    private List<Integer> drawnMarks() {
+        final List<Integer> colours = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        };
+        fragment.bookView.draw(canvas);
+        return colours;
+    }
+
+    private void tapAt(PointF point) {
+        touch(point.x, point.x, point.y);
+    }
+
+    private void menuClick(int id) {
+        WindowReadHighlight menu = window(MENU);
+        View item = menu.findViewById(id);
+        assertTrue(item.isShown());
+        item.performClick();
+        idle();
+    }
+
+    private List<BookHighLight> kept() {
+        return DBAdapter.getInstance().queryHighLightsByBookID(fragment.bookProvider.getBookItem().mID);
+    }
+
+    @After
+    public void forgetHighlights() {
+        // the database outlives a test, and the next book gets this one's id
+        if (fragment != null && fragment.bookProvider != null) {
+            for (BookHighLight light : kept()) {
+                DBAdapter.getInstance().deleteHighLight(light.id);
+            }
+        }
+    }
+
+    @Test
+    public void select_lineKeepsAHighlightThatAColourChangesAndReopeningShows_rubberRemovesIt() throws Exception {
+        open(book);
+        PointF start = at("Paragraph 1");
+        select(start, at("r 1, where"));
+        assertEquals("Paragraph 1 of chapter", fragment.layoutCore.getHighlightContent(-1, 0));
+        WindowReadHighlight menu = window(MENU);
+        float below = menu.menuView.getTop() - start.y;
+        assertTrue("the highlight menu shows under the selection: " + below, below > 0 && below < 150);
+        assertEquals(View.GONE, menu.findViewById(R.id.highlight_color_selector).getVisibility());
+
+        menuClick(R.id.tex_read_highlight_line_clear);
+        assertNull(window(MENU));
+        assertEquals(1, kept().size());
+        assertEquals("Paragraph 1 of chapter", kept().get(0).summary);
+        assertTrue(drawnMarks().contains(-36352));
+
+        tapAt(at("of chapter 1"));
+        menu = window(MENU);
+        assertNotNull("a tap on the highlight shows its menu", menu);
+        menuClick(R.id.highlight_color_selector);
+        menuClick(R.id.tex_read_highlight_green);
+        assertEquals(GREEN, kept().get(0).color);
+        assertTrue(drawnMarks().contains(GREEN));
+
+        reader.finish();
+        idle();
+        open(book);
+        assertTrue("the highlight is there after reopening", drawnMarks().contains(GREEN));
+        tapAt(at("of chapter 1"));
+        menuClick(R.id.tex_read_highlight_line_clear);
+        assertTrue(kept().isEmpty());
+        assertFalse(drawnMarks().contains(GREEN));
+    }
+
+    /** the shown text view whose text holds the part */
+    private static TextView showing(View root, String part) {
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = showing(((ViewGroup) root).getChildAt(i), part);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void select_copyPutsTheTextOnTheClipboard() throws Exception {
+        open(book);
+        select(at("Paragraph 2"), at("2 of"));
+        menuClick(R.id.tex_read_highlight_copy);
+        ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Paragraph 2", clipboard.getText().toString());
+        assertEquals(APP.getString(R.string.content_copy), ShadowToast.getTextOfLatestToast());
+        assertNull(window(MENU));
+        assertEquals("the selection ends", "", fragment.layoutCore.getHighlightContent(-1, 0));
+    }
+
+    @Test
+    public void select_noteIsWrittenCountedOnTheParagraphListedAndShared() throws Exception {
+        open(book);
+        select(at("Paragraph 1"), at("r 1, where"));
+        menuClick(R.id.tex_read_highlight_note);
+        View editor = dialog();
+        findType(editor, EditText.class).setText("A first idea");
+        click(editor, APP.getString(R.string.idea_dialog_submit));
+        assertEquals("A first idea", kept().get(0).remark);
+        assertTrue("the paragraph's idea mark counts it: " + drawnTexts(), drawnTexts().contains("1"));
+
+        tap(0.5f);
+        click(R.string.read_menu_catalog);
+        click(R.string.window_catalog_notes);
+        assertNotNull(showing(window(900000001), "A first idea"));
+        key(KeyEvent.KEYCODE_BACK);
+
+        tapAt(at("of chapter 1"));
+        menuClick(R.id.tex_read_highlight_share);
+        View card = dialog();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UIShareCard);
+        assertNotNull(find(card, "Paragraph 1 of chapter"));
+    }
+
+    @Test
+    public void select_dictOffersTheInstallWhenAbsent_errorOpensTheReport() throws Exception {
+        open(book);
+        select(at("Paragraph 1"), at("Paragraph 1"));
+        menuClick(R.id.tex_read_highlight_dict_layout);
+        assertNotNull(find(dialog(), APP.getString(R.string.dict_dlg_notinstall_message)));
+        assertNull(window(MENU));
+
+        select(at("Paragraph 1"), at("Paragraph 1"));
+        menuClick(R.id.tex_read_highlight_err);
+        assertNotNull(find(dialog(), APP.getString(R.string.book_error_content)));
+    }
+
+    @Test
+    public void select_aWordIsLookedUpInTheInstalledDictionary() throws Exception {
+        String dir = PluginUtil.getPlugDir("plugin_dict2");
+        new File(dir).mkdirs();
+        FILE.writeFile("version=5\nname=Test dictionary".getBytes("UTF-8"), dir + "plugin.meta");
+        FILE.writeFile("word=paragraph\tcx=n.:a part of a text".getBytes("UTF-8"), dir + DictWrapper.DICT_FILE_NAME);
+        open(book);
+        select(at("Paragraph 1"), at("Paragraph 1"));
+        WindowReadHighlight menu = window(MENU);
+        assertNotNull("the meaning shows in the menu", showing(menu, "a part of a text"));
+    }
+
+    /** the point of the drawn text (an idea mark) */
+    private PointF mark(final String text) {
+        final PointF[] found = new PointF[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String drawn, float x, float y, Paint paint) {
+                if (drawn.equals(text)) {
+                    found[0] = new PointF(x + paint.measureText(drawn) / 2, y - paint.getTextSize() / 2);
+                }
+            }
+        };
+        fragment.bookView.draw(canvas);
+        assertNotNull("the mark " + text + " is drawn: " + drawnTexts(), found[0]);
+        return found[0];
+    }
+
+    /** edits the idea in the shown idea list */
+    private void editIdea(String idea, String edited) {
+        click(window(900000002), idea);
+        View editor = dialog();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IdeaNoteEditDialog);
+        findType(editor, EditText.class).setText(edited);
+        click(editor, APP.getString(R.string.idea_dialog_submit));
+    }
+
+    @Test
+    public void ideas_aParagraphsMarkOpensItsPagedListWhereIdeasAreEditedAndDeleted() throws Exception {
+        open(book);
+        for (int i = 1; i <= 17; i++) { // the reader's private notes on paragraph 1, as the note editor keeps them
+            BookHighLight light = new BookHighLight();
+            light.bookId = fragment.bookProvider.getBookItem().mID;
+            light.positionS = fragment.layoutCore.getTwsParaPosition(0, 0, 1);
+            light.positionE = fragment.layoutCore.getTwsParaPosition(0, 9, 1);
+            light.summary = "Paragraph";
+            light.remark = "Idea " + i;
+            light.mIdea.chapterId = 1;
+            light.mIdea.paragraphId = 1;
+            DBAdapter.getInstance().insertHighLight(light);
+        }
+        reader.finish();
+        idle();
+        open(book);
+        tapAt(mark("17"));
+        ListView list = findType(window(900000002), ListView.class);
+        assertEquals("the first page of ideas", 15, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.setSelection(14);
+        idle();
+        assertEquals("the next page comes on scrolling to the end", 17, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.setSelection(list.getCount() - 1);
+        idle();
+        assertNotNull("the footer tells the list's end", find(list, APP.getString(R.string.idea_loading_end)));
+
+        list.setSelection(0);
+        idle();
+        editIdea("Idea 3", "Idea 3, thought again");
+        assertNull(window(900000002));
+        assertEquals("Idea 3, thought again", kept().get(2).remark);
+
+        tapAt(mark("17"));
+        editIdea("Idea 3, thought again", "");
+        assertEquals("", kept().get(2).remark);
+        assertEquals("the mark counts one idea less", "16", drawnTexts().get(drawnTexts().size() - 1));
+    }
+}

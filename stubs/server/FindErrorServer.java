@@ -1,0 +1,68 @@
+// Stand-in for the vendor's content-error report server (URL.URL_FIND_ERROR): it keeps each posted
+// report (its form fields) and answers "ok" when the report names a book and one of the error types
+// it was given, "error" otherwise. It listens on the loopback address only; other paths get 404.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+public class FindErrorServer {
+    private final HttpServer server;
+    private final List<String> types = new ArrayList<String>();
+    /** the reports taken, oldest first */
+    public final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
+
+    /** path: where reports are posted (the path of URL.URL_FIND_ERROR); types: the error types taken */
+    public FindErrorServer(String path, Integer... errorTypes) throws IOException {
+        for (Integer type : errorTypes) {
+            types.add(String.valueOf(type));
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+                Map<String, String> form = parse(body.hasNext() ? body.next() : "");
+                boolean taken = form.get("book") != null && types.contains(form.get("type"));
+                if (taken) {
+                    synchronized (reports) {
+                        reports.add(form);
+                    }
+                }
+                BookServer.reply(exchange, 200, taken ? "ok" : "error");
+            }
+        });
+        server.start();
+    }
+
+    /** the form as the client sends it: key=value pairs joined by '&', values as they are */
+    private static Map<String, String> parse(String body) {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return form;
+    }
+
+    /** http://127.0.0.1:port, the base address to give URL */
+    public String getBase() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
