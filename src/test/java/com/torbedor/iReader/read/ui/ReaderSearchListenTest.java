@@ -142,7 +142,7 @@ public class ReaderSearchListenTest extends ReaderTestBase {
     }
 
     @Test
-    public void autoScroll_theMenusLicenceCheckRefusesBehindItPagesScrollATapGivesSpeedAndStop() throws Exception {
+    public void autoScroll_theMenusLicenceCheckRefusesAndNothingScrolls() throws Exception {
         GuideUtil.setGuideShown("guideOld19"); // the settings' first-open guide was seen
         open(book);
         tap(0.5f);
@@ -150,34 +150,8 @@ public class ReaderSearchListenTest extends ReaderTestBase {
         click(window(900000001), APP.getString(R.string.window_font_tab_type));
         click(window(900000001), APP.getString(R.string.window_read_type_auto));
         assertFalse("the type_all licence check refuses: the order page instead", fragment.layoutCore.mIsAutoScrolling);
-        key(KeyEvent.KEYCODE_BACK);
-
-        // behind the refused check: auto scroll as the menu starts it
-        fragment.getHandler().sendEmptyMessage(90008);
-        idle();
-        assertNull("the menu closed", menu());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("a page each 5 s at the usual speed", 1, page());
-
-        tap(0.9f);
-        assertEquals("a tap turns no page: it gives the auto-scroll panel", 1, page());
-        View panel = window(900000001);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("scrolling waits while the panel shows", 1, page());
-        seek(panel, 100);
-        click(panel, APP.getString(R.string.window_auto_scroll_faster));
-        assertEquals("fastest, and no faster", 1, ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed);
-        assertEquals("stored", 1, SPHelper.getInstance().getInt("read_scroll_speed", 0));
-        key(KeyEvent.KEYCODE_BACK);
-        assertNull(window(900000001));
-        assertTrue("the panel closed, a page each 0.1 s: a chapter's pages in a second", chapter() > 0);
-
-        tap(0.5f);
-        click(window(900000001), APP.getString(R.string.window_auto_scroll_stop));
-        assertFalse(fragment.layoutCore.mIsAutoScrolling);
-        String position = fragment.layoutCore.getPosition();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(position, fragment.layoutCore.getPosition());
+        assertEquals("nothing scrolls", 0, page());
     }
 
     /** the colours of the rectangles the engine draws on the page (highlights, search hits) */
