@@ -14,14 +14,6 @@ public class BookDataCache {
         return sInstance;
     }
 
-    public synchronized void put(int bookId, Object data) {
-        mData.put(bookId, data);
-    }
-
-    public synchronized Object get(int bookId) {
-        return mData.get(bookId);
-    }
-
     public synchronized void remove(int bookId) {
         mData.remove(bookId);
     }

@@ -25,8 +25,4 @@ public class DownloadRecords {
     boolean remove(DownloadTask task) {
         return tasks.remove(task.key, task);
     }
-
-    Iterable<DownloadTask> all() {
-        return tasks.values();
-    }
 }

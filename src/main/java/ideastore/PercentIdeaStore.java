@@ -1,17 +1,15 @@
 package ideastore;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 
 import java.util.ArrayList;
 
-/** The page ideas (ideas written on a page, at a percent of its chapter) kept on this device. */
+/** The page ideas (ideas written on a page, at a percent of its chapter) kept on this device, in DBAdapter's database. */
 public class PercentIdeaStore {
     private static final String TABLE = "percentidea";
     private static final String[] COLUMNS = {"_id", "bookid", "chapterid", "chaptername", "percent", "positionS",
@@ -19,24 +17,13 @@ public class PercentIdeaStore {
     private static PercentIdeaStore sInstance;
     private final SQLiteDatabase mDb;
 
-    private PercentIdeaStore(Context context) {
-        mDb = new SQLiteOpenHelper(context, "percentidea.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookid INTEGER, chapterid INTEGER,"
-                        + " chaptername TEXT, percent REAL, positionS TEXT, positionE TEXT, summary TEXT, remark TEXT,"
-                        + " uniquecheck TEXT, style INTEGER, notetype INTEGER)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
+    private PercentIdeaStore(SQLiteDatabase db) {
+        mDb = db;
     }
 
     public static synchronized PercentIdeaStore getInstance() {
         if (sInstance == null) {
-            sInstance = new PercentIdeaStore(APP.getAppContext());
+            sInstance = new PercentIdeaStore(DBAdapter.getInstance().getDatabase());
         }
         return sInstance;
     }

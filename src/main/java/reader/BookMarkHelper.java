@@ -50,6 +50,17 @@ public class BookMarkHelper {
         return view;
     }
 
+    /** where the content stands in the panel; a subclass places its own */
+    protected FrameLayout.LayoutParams createContentParams() {
+        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+    }
+
+    /** a tap outside the content */
+    protected void onCoverClick() {
+        dismiss();
+    }
+
     public void show(String text) {
         if (mRoot == null || isShowing()) {
             return;
@@ -58,12 +69,10 @@ public class BookMarkHelper {
         mCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                onCoverClick();
             }
         });
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        mCover.addView(createContentView(text), params);
+        mCover.addView(createContentView(text), createContentParams());
         mRoot.addView(mCover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         if (mListener != null) {

@@ -3,10 +3,6 @@ package reader;
 /**
  * What a reader popup tells its owner.
  */
-public interface PresenterCallback {
-    void onShow();
-
-    void onDismiss();
-
+public interface PresenterCallback extends BookMarkHelper.Listener {
     void onCancel();
 }

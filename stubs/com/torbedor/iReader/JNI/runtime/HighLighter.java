@@ -15,7 +15,7 @@ import idea.IdeaNoteManager;
 public class HighLighter {
 
     public enum SelectMode {
-        line, paragraph
+        line
     }
 
     private final Handler mHandler;

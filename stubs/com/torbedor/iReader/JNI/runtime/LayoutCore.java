@@ -1076,10 +1076,6 @@ public class LayoutCore extends core {
         refresh();
     }
 
-    public List<BookHighLight> getHighlightItems() {
-        return mHighlights;
-    }
-
     /** the selected text; (-1, 0) asks for the whole selection */
     public String getHighlightContent(int start, int length) {
         if (mSelStart < 0) {

@@ -15,7 +15,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import java.util.ArrayList;
 
 /**
- * The app's database: the book table of the shelf, and the bookmarks and highlights of the books.
+ * The app's database: the book table of the shelf, and the bookmarks, highlights and page ideas of the books.
  */
 public class DBAdapter {
     private static DBAdapter sInstance;
@@ -28,6 +28,7 @@ public class DBAdapter {
                 db.execSQL("CREATE TABLE booklist (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE, name TEXT, type INTEGER, downurl TEXT, resource_type INTEGER, resource_name TEXT, resource_id INTEGER, resource_version INTEGER, bookid INTEGER, class TEXT, cover TEXT, readposition TEXT, author TEXT)");
                 db.execSQL("CREATE TABLE bookmark (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookid INTEGER, position TEXT, summary TEXT, percent REAL, date INTEGER)");
                 db.execSQL("CREATE TABLE highlight (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookid INTEGER, positionS TEXT, positionE TEXT, summary TEXT, remark TEXT, color INTEGER, uniquecheck TEXT, style INTEGER, notetype INTEGER, chapterid INTEGER, paragraphid INTEGER, paragraphoffset INTEGER, chaptername TEXT)");
+                db.execSQL("CREATE TABLE percentidea (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookid INTEGER, chapterid INTEGER, chaptername TEXT, percent REAL, positionS TEXT, positionE TEXT, summary TEXT, remark TEXT, uniquecheck TEXT, style INTEGER, notetype INTEGER)");
             }
 
             @Override
@@ -41,6 +42,11 @@ public class DBAdapter {
             sInstance = new DBAdapter(APP.getAppContext());
         }
         return sInstance;
+    }
+
+    /** the database itself, for a store that keeps its own table in it (ideastore.PercentIdeaStore) */
+    public SQLiteDatabase getDatabase() {
+        return db;
     }
 
     /** adds the book, or replaces the row of the same file; returns its id */

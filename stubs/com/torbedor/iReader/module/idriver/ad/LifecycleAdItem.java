@@ -23,11 +23,4 @@ public class LifecycleAdItem extends JNIAdItem {
             listener.onShow(this);
         }
     }
-
-    /** the engine dropped the slot's page */
-    public void onDestroy() {
-        if (listener != null) {
-            listener.onDestroy(this);
-        }
-    }
 }

@@ -12,6 +12,8 @@ public class MessageReq {
     public String mSummary;
     public String mPos;
     public String mType;
+    /** the picture of the share: a file on this device or an http(s) address (a plain request has none) */
+    public String mImageURL;
     public ShareEnum mEnum;
     public boolean isHideEdit;
     public ArrayList<String> mExtras = new ArrayList<String>();
@@ -28,20 +30,13 @@ public class MessageReq {
         mExtras.add(json);
     }
 
-    /** The image this request carries; none here. */
-    protected String imageUrl() {
-        return null;
-    }
-
     /** The image is a file on this device. */
     public boolean isLocal() {
-        String url = imageUrl();
-        return url != null && url.length() > 0 && !isNet() && FILE.isExist(url);
+        return mImageURL != null && mImageURL.length() > 0 && !isNet() && FILE.isExist(mImageURL);
     }
 
     /** The image is an http(s) address. */
     public boolean isNet() {
-        String url = imageUrl();
-        return url != null && url.toLowerCase().startsWith("http");
+        return mImageURL != null && mImageURL.toLowerCase().startsWith("http");
     }
 }

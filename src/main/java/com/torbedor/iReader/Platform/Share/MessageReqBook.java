@@ -4,7 +4,6 @@ package com.torbedor.iReader.Platform.Share;
 public class MessageReqBook extends MessageReq {
 
     public String mLinkURL;
-    public String mImageURL;
     /** Copy of the image where the receiving app can read it; null = use mImageURL. */
     public String mImageURLTmp;
     public String mBookFile;
@@ -18,11 +17,6 @@ public class MessageReqBook extends MessageReq {
         mLinkURL = linkUrl;
         mImageURL = imageUrl;
         mBookFile = bookFile;
-    }
-
-    @Override
-    protected String imageUrl() {
-        return mImageURL;
     }
 
     public boolean hasImage() {

@@ -4,16 +4,10 @@ package com.torbedor.iReader.Platform.Share;
 public class MessageReqLink extends MessageReq {
 
     public String mLinkURL;
-    public String mImageURL;
 
     public MessageReqLink(String title, String content, String summary, String pos, String type, String linkUrl, String imageUrl) {
         super(title, content, summary, pos, type);
         mLinkURL = linkUrl;
         mImageURL = imageUrl;
-    }
-
-    @Override
-    protected String imageUrl() {
-        return mImageURL;
     }
 }

@@ -6,7 +6,6 @@ package com.torbedor.iReader.Platform.Share;
  */
 public class MessageReqNote extends MessageReq {
 
-    public String mImageURL;
     public String mBookUrl;
     public UIShareCard.ShareContentType mShareType;
     public String mBookName;
@@ -19,10 +18,5 @@ public class MessageReqNote extends MessageReq {
     public MessageReqNote(String title, String content, String summary, String pos, String type, String imageUrl) {
         super(title, content, summary, pos, type);
         mImageURL = imageUrl;
-    }
-
-    @Override
-    protected String imageUrl() {
-        return mImageURL;
     }
 }

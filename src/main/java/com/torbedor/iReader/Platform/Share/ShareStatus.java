@@ -10,7 +10,6 @@ import com.torbedor.iReader.app.APP;
 public class ShareStatus {
 
     public static final int STATUS_SUCCESS = 0;
-    public static final int STATUS_FAIL = 2;
 
     public String shareName;
     public int shareBookId;

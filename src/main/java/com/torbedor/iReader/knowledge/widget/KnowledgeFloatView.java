@@ -18,10 +18,6 @@ public class KnowledgeFloatView extends LinearLayout {
     public TextView floatButton;
     public TextView closeButton;
 
-    public KnowledgeFloatView(Context context) {
-        this(context, null);
-    }
-
     public KnowledgeFloatView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 public class AdFrameLayout extends FrameLayout {
     public Fragment fragment;
 
-    public AdFrameLayout(Context context) {
-        super(context);
-    }
-
     public AdFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17580,10 +17580,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return menuAnimating || (guideUI != null && guideUI.isShowing());
     }
 
-    public static void handleRelation(BookBrowserFragment fragment, Relation relation) {
-        setRelation(fragment, relation);
-    }
-
     /**
      * Leaving a book that was only opened for a look (a temporary book, not added to the shelf):
      * its shelf record goes.

@@ -19,10 +19,6 @@ public class BookView extends FrameLayout {
     private SurfaceListener mSurfaceListener;
     private boolean mCallOnBookOpenSuccess;
 
-    public BookView(Context context) {
-        super(context);
-    }
-
     public BookView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

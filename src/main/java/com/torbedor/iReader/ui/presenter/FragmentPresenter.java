@@ -10,10 +10,6 @@ public class FragmentPresenter<V> {
         mView = view;
     }
 
-    public V getView() {
-        return mView;
-    }
-
     /** the view is gone: the presenter lets go of it */
     public void onDestroy() {
         mView = null;

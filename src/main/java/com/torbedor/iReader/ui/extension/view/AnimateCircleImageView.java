@@ -14,10 +14,6 @@ public class AnimateCircleImageView extends ImageView {
     private final Path mClip = new Path();
     public String frameUrl;
 
-    public AnimateCircleImageView(Context context) {
-        super(context);
-    }
-
     public AnimateCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

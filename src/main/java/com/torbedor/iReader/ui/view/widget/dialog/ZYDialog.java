@@ -18,10 +18,6 @@ public class ZYDialog extends Dialog {
     /** Marks an AdapterView whose item taps go to the dialog's OnZYItemClickListener. */
     public static final String TAG_ZY_ITEM_CLICK = "ZYItemClick";
 
-    public ZYDialog(Context context) {
-        super(context);
-    }
-
     public ZYDialog(Context context, int theme) {
         super(context, theme);
     }
