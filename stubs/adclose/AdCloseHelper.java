@@ -3,7 +3,6 @@ package adclose;
 
 public class AdCloseHelper {
     private boolean mWaiting;
-    private boolean mChanged;
 
     public boolean isFreeMode() {
         return false;
@@ -18,14 +17,12 @@ public class AdCloseHelper {
     }
 
     public void setChanged(boolean changed) {
-        mChanged = changed;
     }
 
     public void hideLoading() {
     }
 
     public void refresh() {
-        mChanged = false;
     }
 
     public void reload() {

@@ -43,8 +43,6 @@ public class TtsController {
     private boolean mWaitingText;
     /** the engine's position speech reached, for the page to follow */
     private String mPendingPosition;
-    /** why speech stopped last */
-    public BID.TTSStopBy lastStopBy;
 
     /** book: the book read aloud */
     public TtsController(Context context, LayoutCore core, BookContext book) {
@@ -262,7 +260,6 @@ public class TtsController {
 
     /** notify: the reader is told (its callback hears the stop) */
     public void stop(BID.TTSStopBy by, boolean notify) {
-        lastStopBy = by;
         boolean enabled = mCallbackEnabled;
         mCallbackEnabled = notify;
         stop();

@@ -6,12 +6,9 @@ package com.torbedor.iReader.JNI;
 import com.torbedor.iReader.JNI.engine.ZLError;
 
 public class core {
-    static String sDictPath;
     protected static String sInfoTime = "";
-    protected static float sInfoPower = 1f;
 
     protected boolean mBookOpened;
-    protected boolean mTwoPage;
     protected ZLError mOpenError;
 
     public static String createPosition(int chapIndex, int offset, boolean flag) {
@@ -45,16 +42,16 @@ public class core {
         return text;
     }
 
+    /** The dictionary is the engine's own: a path is not read here. */
     public static void setDictPath(String path) {
-        sDictPath = path;
     }
 
     public static void setInformationTimeStatic(String time) {
         sInfoTime = time == null ? "" : time;
     }
 
+    /** The info bar shows no battery here. */
     public static void setInformationPowerStatic(float power) {
-        sInfoPower = power;
     }
 
     /** The DRM clock: refused (non-zero). */
@@ -76,8 +73,9 @@ public class core {
         return mBookOpened;
     }
 
+    /** one page at a time */
     public boolean isTwoPage() {
-        return mTwoPage;
+        return false;
     }
 
     public ZLError getOpenError() {

@@ -18,31 +18,26 @@ public class HighLighter {
         line
     }
 
-    private final Handler mHandler;
     private LayoutCore mCore;
     private ArrayList<BookMark> mBookMarks = new ArrayList<>();
     private int mSelectColor = 0x6633B5E5;
-    private boolean mVertical;
     private boolean mNightMode;
     private int mWidth;
-    private int mHeight;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public HighLighter(Handler handler) {
-        mHandler = handler;
     }
 
     public void setCore(LayoutCore core) {
         mCore = core;
     }
 
+    /** the ribbon is drawn the same way in vertical layout */
     public void setIsVertical(boolean vertical) {
-        mVertical = vertical;
     }
 
     public void setCurrentWidth(int width, int height) {
         mWidth = width;
-        mHeight = height;
     }
 
     public void setSelectColor(int color) {
@@ -97,11 +92,8 @@ public class HighLighter {
         mBookMarks = new ArrayList<>();
     }
 
-    /** The reader, told of the pages the engine inserts (it inserts none here). */
-    private JNIEventCallback mInsertAdListener;
-
+    /** The reader, told of the pages the engine inserts (it inserts none here, so it is not kept). */
     public void setInsertAdListener(JNIEventCallback listener) {
-        mInsertAdListener = listener;
     }
 
     /** The book's ideas, whose marks are drawn with the highlights. */

@@ -95,11 +95,6 @@ public class LayoutCore extends core {
     private int mFontColor = 0xFF333333;
     private int mEffectMode;
     private int mScrollSpeed;
-    private int mScrollMode;
-    private boolean mVertical;
-    private boolean mCatalogComplete;
-    private int mNetMaxChapterIndex;
-    private boolean mGraphKeywordMode;
     private boolean mKeyTouchEnabled = true;
     private int mEnableFlag = 7;
     private int mSelStart = -1;
@@ -258,7 +253,7 @@ public class LayoutCore extends core {
 
     private int rows() {
         int h = (mHeight > 0 ? mHeight : 1920) - mMargin[1] - mMargin[3] - mPadding[1] - mPadding[3] - 2 * mInfobarH;
-        return Math.max(1, (int) (h / (mFontSize * (1 + mLineSpacePer))));
+        return Math.max(1, (int) (h / lineHeight()));
     }
 
     /**
@@ -942,14 +937,12 @@ public class LayoutCore extends core {
     }
 
     public void setCatalogStatus(boolean complete) {
-        mCatalogComplete = complete;
     }
 
     public void setCatalogUpdated() {
     }
 
     public void setNetMaxChapterIndex(int index) {
-        mNetMaxChapterIndex = index;
     }
 
     public int getCatalogCount() {
@@ -1094,15 +1087,26 @@ public class LayoutCore extends core {
 
     /** the 0-based paragraph (newline-separated) of the selection's start */
     public int getHighlightParagraphID() {
-        if (mSelStart < 0) {
-            return -1;
-        }
-        String text = mTexts.get(mChap);
+        return mSelStart < 0 ? -1 : paragraphOf(mTexts.get(mChap), mSelStart);
+    }
+
+    /** the 0-based paragraph of the text that holds the offset: the newlines before it */
+    private static int paragraphOf(String text, int offset) {
         int para = 0;
-        for (int i = text.indexOf('\n'); i >= 0 && i < mSelStart; i = text.indexOf('\n', i + 1)) {
+        for (int i = text.indexOf('\n'); i >= 0 && i < offset; i = text.indexOf('\n', i + 1)) {
             para++;
         }
         return para;
+    }
+
+    /** the offset of the 0-based paragraph's first character, -1 when the text has fewer */
+    private static int paragraphStart(String text, int paragraph) {
+        int start = 0;
+        for (int p = 0; p < paragraph && start >= 0; p++) {
+            start = text.indexOf('\n', start);
+            start = start < 0 ? -1 : start + 1;
+        }
+        return start;
     }
 
     public int getHighlightParagraphSrcOff() {
@@ -1116,11 +1120,7 @@ public class LayoutCore extends core {
     public void highlightParagraph(int paragraphId) {
         mSelStart = mSelEnd = -1;
         String text = mTexts.isEmpty() ? "" : mTexts.get(mChap);
-        int start = 0;
-        for (int p = 0; p < paragraphId && start >= 0; p++) {
-            start = text.indexOf('\n', start);
-            start = start < 0 ? -1 : start + 1;
-        }
+        int start = paragraphStart(text, paragraphId);
         if (paragraphId >= 0 && start >= 0 && start < text.length()) {
             int end = text.indexOf('\n', start);
             mSelStart = start;
@@ -1134,12 +1134,7 @@ public class LayoutCore extends core {
         if (chap < 0 || chap >= mTexts.size()) {
             return null;
         }
-        String text = mTexts.get(chap);
-        int start = 0;
-        for (int p = 0; p < paraIndex && start >= 0; p++) {
-            start = text.indexOf('\n', start);
-            start = start < 0 ? -1 : start + 1;
-        }
+        int start = paragraphStart(mTexts.get(chap), paraIndex);
         return start < 0 ? null : createPosition(chap, (int) (start + offset), false);
     }
 
@@ -1171,10 +1166,7 @@ public class LayoutCore extends core {
             if (line[1] >= page.length() || page.charAt(line[1]) != '\n') {
                 continue;
             }
-            int paragraph = 0;
-            for (int i = text.indexOf('\n'); i >= 0 && i < pageStart() + line[1]; i = text.indexOf('\n', i + 1)) {
-                paragraph++;
-            }
+            int paragraph = paragraphOf(text, pageStart() + line[1]);
             int count = mHighLighter.getParagraphIdeaCount(mChap + 1, paragraph);
             if (count > 0) {
                 float x = xOf(page.substring(line[0], line[1]), line[1] - line[0]) + mFontSize / 4f;
@@ -1243,7 +1235,6 @@ public class LayoutCore extends core {
     }
 
     public void setOpenGraphKeywordMode(boolean open) {
-        mGraphKeywordMode = open;
         refresh();
     }
 
@@ -1337,7 +1328,6 @@ public class LayoutCore extends core {
     }
 
     public void setConfigScrollMode(int mode) {
-        mScrollMode = mode;
     }
 
     public void setConfigScrollSpeed(int speed) {
@@ -1348,7 +1338,6 @@ public class LayoutCore extends core {
     }
 
     public void setConfigIsVerticalLayout(boolean vertical) {
-        mVertical = vertical;
     }
 
     public void setConfigFontFamily(String family) {
@@ -1448,8 +1437,6 @@ public class LayoutCore extends core {
             return;
         }
         int left = mMargin[0] + mPadding[0];
-        int top = mMargin[1] + mPadding[1] + mInfobarH;
-        float lineH = mFontSize * (1 + mLineSpacePer);
         mPaint.setColor(mFontColor);
         mPaint.setTextSize(mInfobarFontSize);
         // the info bars: the chapter name above the text, the progress and the time below it
@@ -1473,7 +1460,7 @@ public class LayoutCore extends core {
             int s = lines.get(i);
             int e = i + 1 < lines.size() ? lines.get(i + 1) : page.length();
             String line = page.substring(s, e).replace("\n", "");
-            float y = top + (i + 1) * lineH;
+            float y = textTop() + (i + 1) * lineHeight();
             if (!isPatchPageCur()) {
                 drawMarks(canvas, base + s, base + e, left, y, line.length());
             }
@@ -1561,7 +1548,7 @@ public class LayoutCore extends core {
         }
         String page = getPageContent();
         List<Integer> lines = lineStarts(page);
-        int row = (int) Math.floor((y - mMargin[1] - mPadding[1] - mInfobarH) / (mFontSize * (1 + mLineSpacePer)));
+        int row = (int) Math.floor((y - textTop()) / lineHeight());
         if (row < 0 || row >= lines.size()) {
             return false;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the online listening service (TWS: real-person and AI voices streamed and sold by a
-// server that cannot be had here). It keeps the reader's settings, never starts playing, and
+// server that cannot be had here). It takes the reader's settings, never starts playing, and
 // reports an error to the reader when asked to start, so the reader's own failure path runs.
 package com.torbedor.iReader.read.Tws;
 
@@ -32,14 +32,7 @@ public class TWSManager {
     public boolean skipStopOnce;
 
     private TwsListener listener;
-    private LayoutCore layoutCore;
     private String bookId = "";
-    private int readMode;
-    private int voiceIndex;
-    private int voiceId;
-    private String personVoiceId;
-    private String personVoiceName;
-    private String readPosition;
     private int chapter;
 
     public TWSManager(String bookId, FragmentPresenter presenter) {
@@ -55,7 +48,6 @@ public class TWSManager {
     }
 
     public void setLayoutCore(LayoutCore core) {
-        layoutCore = core;
     }
 
     public String getBookId() {
@@ -67,27 +59,21 @@ public class TWSManager {
     }
 
     public void setReadMode(int mode) {
-        readMode = mode;
     }
 
     public void setVoiceIndex(int index) {
-        voiceIndex = index;
     }
 
     public void setVoiceId(int id) {
-        voiceId = id;
     }
 
     public void setPersonVoiceId(String id) {
-        personVoiceId = id;
     }
 
     public void setPersonVoiceName(String name) {
-        personVoiceName = name;
     }
 
     public void setReadPosition(String position) {
-        readPosition = position;
     }
 
     /** Asks the service to read from this chapter and page: there is no service, so it fails. */
@@ -185,7 +171,6 @@ public class TWSManager {
     public void destroy() {
         exit(null, false, ExitCode.NORMAL);
         listener = null;
-        layoutCore = null;
     }
 
     public void onChapterChanged(int chapterId) {
