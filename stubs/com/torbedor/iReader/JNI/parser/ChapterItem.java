@@ -4,6 +4,9 @@ package com.torbedor.iReader.JNI.parser;
 public class ChapterItem {
     public String mName;
     public int mId;
+    public int mWordCount;
+    public int mEditVersion;
+    public boolean mDeleted;
 
     public ChapterItem() {
     }
@@ -20,5 +23,17 @@ public class ChapterItem {
     /** the 0-based chapter index */
     public int getId() {
         return mId;
+    }
+
+    public int getChapIndex() {
+        return mId;
+    }
+
+    public int getEditVersion() {
+        return mEditVersion;
+    }
+
+    public boolean isDeleted() {
+        return mDeleted;
     }
 }

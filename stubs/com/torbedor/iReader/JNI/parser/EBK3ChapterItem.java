@@ -2,20 +2,4 @@
 package com.torbedor.iReader.JNI.parser;
 
 public class EBK3ChapterItem extends ChapterItem {
-    public int mWordCount;
-    public int mChapIndex;
-    public int mEditVersion;
-    public boolean mDeleted;
-
-    public int getChapIndex() {
-        return mChapIndex;
-    }
-
-    public int getEditVersion() {
-        return mEditVersion;
-    }
-
-    public boolean isDeleted() {
-        return mDeleted;
-    }
 }
