@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 public class BookServer {
     private final HttpServer server;
@@ -62,20 +63,32 @@ public class BookServer {
 
     /** the chapter asked for ("cid"), when it is one of this book's that the server knows */
     private Integer chapter(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<String, String>();
         String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : (raw == null ? "" : raw).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
+        Map<String, String> query = form(raw == null ? "" : raw);
         try {
             Integer chapter = Integer.valueOf(query.get("cid"));
             return Integer.parseInt(query.get("bid")) == bookId && prices.containsKey(chapter) ? chapter : null;
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** the form as the client sends it: key=value pairs joined by '&', values as they are */
+    static Map<String, String> form(String raw) {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return form;
+    }
+
+    /** the request's body (UTF-8) */
+    static String body(HttpExchange exchange) {
+        Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+        return body.hasNext() ? body.next() : "";
     }
 
     /** sends the body (UTF-8) with the status code */

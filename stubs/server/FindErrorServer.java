@@ -11,10 +11,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 public class FindErrorServer {
     private final HttpServer server;
@@ -31,8 +29,7 @@ public class FindErrorServer {
         server.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
-                Map<String, String> form = parse(body.hasNext() ? body.next() : "");
+                Map<String, String> form = BookServer.form(BookServer.body(exchange));
                 boolean taken = form.get("book") != null && types.contains(form.get("type"));
                 if (taken) {
                     synchronized (reports) {
@@ -43,18 +40,6 @@ public class FindErrorServer {
             }
         });
         server.start();
-    }
-
-    /** the form as the client sends it: key=value pairs joined by '&', values as they are */
-    private static Map<String, String> parse(String body) {
-        Map<String, String> form = new HashMap<String, String>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return form;
     }
 
     /** http://127.0.0.1:port, the base address to give URL */

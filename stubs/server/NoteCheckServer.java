@@ -7,14 +7,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 
 public class NoteCheckServer {
@@ -30,41 +26,20 @@ public class NoteCheckServer {
         server.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> form = parse(read(exchange.getRequestBody()));
+                Map<String, String> form = BookServer.form(BookServer.body(exchange));
+                for (Map.Entry<String, String> field : form.entrySet()) {
+                    field.setValue(URLDecoder.decode(field.getValue(), "UTF-8"));
+                }
                 lastForm = form;
                 String content = form.get("content");
                 boolean pass = content != null;
                 for (String word : refused) {
                     pass = pass && !content.contains(word);
                 }
-                byte[] body = ("{\"code\":0,\"body\":" + (pass ? 1 : 0) + "}").getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+                BookServer.reply(exchange, 200, "{\"code\":0,\"body\":" + (pass ? 1 : 0) + "}");
             }
         });
         server.start();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> form = new HashMap<String, String>();
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
     }
 
     /** http://127.0.0.1:port, the base address to give URL */
