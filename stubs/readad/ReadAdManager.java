@@ -10,21 +10,15 @@ import com.torbedor.iReader.tools.LOG;
 import app.reader.chapter.BookContext;
 
 public class ReadAdManager {
-    public RenderConfig renderConfig;
-    public int bookId;
-    public boolean loaded;
 
     public void setRenderConfig(RenderConfig config) {
-        renderConfig = config;
     }
 
     public void init(Fragment fragment, BookContext book, LayoutCore core, int bookId) {
-        this.bookId = bookId;
     }
 
     /** no fill: nothing is loaded */
     public void loadAd(int bookId) {
-        loaded = false;
         LOG.D("ReadAdManager", "no ad for book " + bookId);
     }
 }
