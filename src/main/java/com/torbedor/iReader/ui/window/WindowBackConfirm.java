@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syhzx.wyxiaoshuo.R;
+import com.torbedor.iReader.tools.Util;
 
 /** Asked on leaving the reader: a recommended book (title and cover) with exit and go-look buttons. */
 public class WindowBackConfirm extends WindowBase {
@@ -35,7 +36,7 @@ public class WindowBackConfirm extends WindowBase {
         mImage = new ImageView(activity);
         mImage.setImageResource(R.drawable.img_book_cover_default);
         mImage.setAdjustViewBounds(true);
-        mImage.setMaxHeight(ReaderWindowViews.dp(activity, 160));
+        mImage.setMaxHeight(Util.dipToPixel(activity, 160));
         mImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

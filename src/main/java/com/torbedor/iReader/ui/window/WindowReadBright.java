@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syhzx.wyxiaoshuo.R;
-import com.torbedor.iReader.View.box.Aliquot;
 import com.torbedor.iReader.View.box.Line_SeekBar;
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -84,11 +83,7 @@ public class WindowReadBright extends WindowBase {
 
     /** The bar from min to max at cur, stepping by step; auto: the screen follows the system. */
     public void init(int max, int min, int cur, int step, boolean auto) {
-        Aliquot down = new Aliquot("-", 0, 1, 16, Color.WHITE);
-        Aliquot up = new Aliquot("+", 0, 0, 16, Color.WHITE);
-        down.mAliquotValue = -step;
-        up.mAliquotValue = step;
-        mBrightBar.initSeek(max, min, cur, down, up, true);
+        ReaderWindowViews.stepBar(mBrightBar, max, min, cur, step, Color.WHITE);
         mUpdating = true;
         mSysSwitch.setChecked(auto);
         mNightSwitch.setChecked(ConfigMgr.getInstance().getReadConfig().isNightMode());

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.syhzx.wyxiaoshuo.R;
-import com.torbedor.iReader.View.box.Aliquot;
 import com.torbedor.iReader.View.box.Line_SeekBar;
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
@@ -88,12 +87,8 @@ public class WindowReadCustomDistance extends WindowBase {
     }
 
     private static void setBar(Line_SeekBar bar, int max, int min, int step, int progress) {
-        Aliquot less = new Aliquot("-", 0, 1, 16, Color.WHITE);
-        Aliquot more = new Aliquot("+", 0, 0, 16, Color.WHITE);
-        less.mAliquotValue = -step;
-        more.mAliquotValue = step;
         bar.setTag(new int[]{max, min});
-        bar.initSeek(max, min, progress, less, more, true);
+        ReaderWindowViews.stepBar(bar, max, min, progress, step, Color.WHITE);
     }
 
     public void setCustomSummary(ThemeEntry entry) {

@@ -46,7 +46,6 @@ public class WindowReadFont extends WindowBase {
     private final ArrayList<TextView> mStyleViews = new ArrayList<>();
     private ListenerFont mListenerFont;
     private StyleItemListener mStyleItemListener;
-    private SerialBookManager mSerialBookManager;
     private Map<String, ThemeEntry> mLayouts;
     private String mTheme;
     private String mStyle;
@@ -216,7 +215,6 @@ public class WindowReadFont extends WindowBase {
     }
 
     public void setSerialBookManager(SerialBookManager manager) {
-        mSerialBookManager = manager;
     }
 
     public void setListener(int fontSize, ListenerFont listener) {

@@ -51,8 +51,6 @@ public class WindowReadMenu extends WindowMenu_Bar {
     public SeekBar mDivideBar;
     public View mJumpRemindLayout;
     public ImageView mJumpResetView;
-    public TextView mChapNameView;
-    public TextView mChapProgressView;
 
     private ArrayList<MenuItem> mMenus;
     private IWindowMenu mWindowMenu;
@@ -190,8 +188,6 @@ public class WindowReadMenu extends WindowMenu_Bar {
     public void setReadJumpRemind(View layout, ImageView reset, TextView chapName, TextView chapProgress) {
         mJumpRemindLayout = layout;
         mJumpResetView = reset;
-        mChapNameView = chapName;
-        mChapProgressView = chapProgress;
         reset.setTag("Reset");
         reset.setOnClickListener(mPreNextForwarder);
     }

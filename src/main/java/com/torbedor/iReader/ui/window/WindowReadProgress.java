@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.syhzx.wyxiaoshuo.R;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
-import com.torbedor.iReader.View.box.Aliquot;
 import com.torbedor.iReader.View.box.Line_SeekBar;
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
@@ -75,11 +74,7 @@ public class WindowReadProgress extends WindowBase {
             mMax = 10000;
             cur = (int) (core.getPositionPercent() * 10000);
         }
-        Aliquot back = new Aliquot("-", 0, 1, 16, 0xFFE6E8EB);
-        Aliquot forward = new Aliquot("+", 0, 0, 16, 0xFFE6E8EB);
-        back.mAliquotValue = -step;
-        forward.mAliquotValue = step;
-        mSeekBar.initSeek(mMax, min, cur, back, forward, true);
+        ReaderWindowViews.stepBar(mSeekBar, mMax, min, cur, step, 0xFFE6E8EB);
         showPosition(cur);
     }
 

@@ -6,20 +6,15 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * A round avatar: the image is clipped to the largest circle of the view. The frame (an avatar
- * decoration named by URL) is kept for the view; none is fetched here.
- */
+/** A round avatar: the image is clipped to the largest circle of the view. No frame (an avatar decoration named by URL) is fetched. */
 public class AnimateCircleImageView extends ImageView {
     private final Path mClip = new Path();
-    public String frameUrl;
 
     public AnimateCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setFrame(String url) {
-        frameUrl = url;
         invalidate();
     }
 

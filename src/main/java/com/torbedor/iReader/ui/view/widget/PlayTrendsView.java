@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.torbedor.iReader.tools.Util;
+
 /**
  * The "now playing" audiobook chip. It stays hidden until the player (PlayEntryUtil) shows it;
  * the first time it is made visible it reports onFirstVisible, and a tap reports onClick.
@@ -19,8 +21,6 @@ public class PlayTrendsView extends FrameLayout {
 
     private IEventListener mEventListener;
     private boolean mReportedVisible;
-    public boolean mApplyTheme = true;
-    public int mMaxCoverRadius;
 
     public PlayTrendsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,24 +48,18 @@ public class PlayTrendsView extends FrameLayout {
     }
 
     public void setDefaultPadding() {
-        int pad = dip(4);
+        int pad = Util.dipToPixel(getContext(), 4);
         setPadding(pad, pad, pad, pad);
     }
 
     public void setApplyTheme(boolean applyTheme) {
-        mApplyTheme = applyTheme;
     }
 
     public void setViewBig() {
-        setMinimumWidth(dip(40));
-        setMinimumHeight(dip(40));
+        setMinimumWidth(Util.dipToPixel(getContext(), 40));
+        setMinimumHeight(Util.dipToPixel(getContext(), 40));
     }
 
     public void setmMaxCoverRadius(int radius) {
-        mMaxCoverRadius = radius;
-    }
-
-    private int dip(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

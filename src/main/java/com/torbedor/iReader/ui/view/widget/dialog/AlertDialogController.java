@@ -29,37 +29,13 @@ public class AlertDialogController {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        android.content.DialogInterface.OnClickListener click = new android.content.DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(android.content.DialogInterface d, int which) {
-                notifyResult(which == android.content.DialogInterface.BUTTON_POSITIVE ? 11 : 12);
-            }
-        };
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity).setMessage(msg)
-                .setCancelable(cancelable);
-        if (title != null && title.length() > 0) {
-            builder.setTitle(title);
-        }
-        if (negative != null && negative.length() > 0) {
-            builder.setNegativeButton(negative, click);
-        }
-        if (positive != null && positive.length() > 0) {
-            builder.setPositiveButton(positive, click);
-        }
-        builder.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(android.content.DialogInterface d) {
-                notifyResult(12);
-            }
-        });
-        Dialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
-        show(dialog);
+        show(new android.app.AlertDialog.Builder(activity).setMessage(msg), title, negative, null, positive, 12,
+                cancelable, cancelOnTouchOutside);
     }
 
     /**
      * A dialog with msg, title and up to three buttons (an empty text hides its button): the
-     * listener hears 12 for the left one or a cancel, 13 for the centre one, 11 for the right one.
+     * listener hears 12 for the left one, 13 for the centre one, 11 for the right one, 1 for a cancel.
      */
     public void showDialog(android.app.Activity activity, String msg, String title, String left, String center,
                            String right, boolean cancelable, boolean cancelOnTouchOutside) {
@@ -80,6 +56,13 @@ public class AlertDialogController {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        show(new android.app.AlertDialog.Builder(activity).setView(view), title, cancel, mid, ok, 1, cancelable,
+                cancelOnTouchOutside);
+    }
+
+    /** Adds the title and buttons (an empty text hides its button) and shows the dialog; a cancel reports cancelEvent. */
+    private void show(android.app.AlertDialog.Builder builder, String title, String cancel, String mid, String ok,
+                      final int cancelEvent, boolean cancelable, boolean cancelOnTouchOutside) {
         android.content.DialogInterface.OnClickListener click = new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface d, int which) {
@@ -87,8 +70,7 @@ public class AlertDialogController {
                         : which == android.content.DialogInterface.BUTTON_NEUTRAL ? 13 : 12);
             }
         };
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity).setView(view)
-                .setCancelable(cancelable);
+        builder.setCancelable(cancelable);
         if (title != null && title.length() > 0) {
             builder.setTitle(title);
         }
@@ -104,7 +86,7 @@ public class AlertDialogController {
         builder.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(android.content.DialogInterface d) {
-                notifyResult(1);
+                notifyResult(cancelEvent);
             }
         });
         Dialog dialog = builder.create();
