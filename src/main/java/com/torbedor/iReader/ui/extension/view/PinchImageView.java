@@ -96,9 +96,4 @@ public class PinchImageView extends ImageView {
         }
         return true;
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }
