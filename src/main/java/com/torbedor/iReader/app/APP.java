@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.widget.Toast;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -47,17 +46,12 @@ public class APP {
 
     /** Shows a short toast; callable from any thread. */
     public static void showToast(final String msg) {
-        Runnable show = new Runnable() {
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getAppContext(), msg, Toast.LENGTH_SHORT).show();
             }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            IreaderApplication.getInstance().getHandler().post(show);
-        }
+        });
     }
 
     /** Ads are a stand-in here: no ad SDK is set up and no ad ever fills (README, Stand-ins). */

@@ -87,10 +87,7 @@ public class URL {
 
     /** appends the client's common parameters */
     public static String appendURLParam(String url) {
-        if (url == null) {
-            return null;
-        }
-        return url + (url.indexOf('?') < 0 ? "?" : "&") + "pc=android&p3=" + PluginRely.getP3();
+        return com.torbedor.iReader.tools.Util.pinUrlParam(url, "pc=android&p3=" + PluginRely.getP3());
     }
 
     /** appends the client's common parameters, for a page that takes them unsigned (they are never signed here) */

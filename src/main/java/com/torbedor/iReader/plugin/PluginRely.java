@@ -29,9 +29,14 @@ public class PluginRely {
      * POSTs the form body (UTF-8) to url; the listener hears on the main thread. The flag and
      * extra are not used here.
      */
-    public static void postUrlString(boolean flag, String url, final IPluginHttpListener listener, Object extra, String body)
+    public static void postUrlString(boolean flag, String url, IPluginHttpListener listener, Object extra, String body)
             throws UnsupportedEncodingException {
         byte[] form = body.getBytes("UTF-8");
+        channelFor(listener).postUrlString(url, form);
+    }
+
+    /** A channel whose events go to the plugin's listener. */
+    private static HttpChannel channelFor(final IPluginHttpListener listener) {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpListener() {
             @Override
@@ -39,7 +44,7 @@ public class PluginRely {
                 listener.onHttpEvent(event, obj);
             }
         });
-        channel.postUrlString(url, form);
+        return channel;
     }
 
     /** the signed-in user's name; empty while no one is signed in */
@@ -128,11 +133,7 @@ public class PluginRely {
 
     /** Runs r on the main thread: now when called there, else posted. */
     public static void runOnUiThread(Runnable r) {
-        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
-            r.run();
-        } else {
-            com.torbedor.iReader.app.IreaderApplication.getInstance().getHandler().post(r);
-        }
+        com.torbedor.iReader.app.IreaderApplication.getInstance().runOnUiThread(r);
     }
 
     public static String appendURLParam(String url) {
@@ -143,15 +144,8 @@ public class PluginRely {
      * GETs url; the listener hears on the main thread (event 0 = failed, 5 = the reply as a
      * String). The flag and extra are not used here.
      */
-    public static void getUrlString(boolean flag, String url, final IPluginHttpListener listener, Object extra) {
-        HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new HttpListener() {
-            @Override
-            public void onHttpEvent(HttpTask task, int event, Object obj) {
-                listener.onHttpEvent(event, obj);
-            }
-        });
-        channel.getUrlString(url);
+    public static void getUrlString(boolean flag, String url, IPluginHttpListener listener, Object extra) {
+        channelFor(listener).getUrlString(url);
     }
 
     public static void showEvent(java.util.Map<String, String> params, boolean realTime, Object extra) {
