@@ -9,16 +9,7 @@ import android.os.Handler;
  */
 public class WelcomeAdView extends WelcomeAdViewDummy {
 
-    public Handler handler;
-    public int adTimeout;
-
     public WelcomeAdView(Activity activity, Handler handler) {
         super(activity);
-        this.handler = handler;
-    }
-
-    @Override
-    public void setAdTimeout(int timeoutMs) {
-        adTimeout = timeoutMs;
     }
 }
