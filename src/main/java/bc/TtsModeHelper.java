@@ -11,7 +11,6 @@ public class TtsModeHelper {
     public static long timeout;
     /** When the listen timer ends (System.currentTimeMillis()), 0 for none. */
     static long timerEnd;
-    static TtsModeCallback callback;
 
     public static boolean isTtsMode() {
         return TtsState.listenState == 0;
@@ -25,8 +24,8 @@ public class TtsModeHelper {
         timeout = timerEnd <= 0 ? 0 : Math.max(0, timerEnd - System.currentTimeMillis());
     }
 
+    /** the reader screen to report to (the timer reports through the app's current handler instead) */
     public static void setCallback(TtsModeCallback modeCallback) {
-        callback = modeCallback;
     }
 
     /**

@@ -1,16 +1,14 @@
 package bc;
 
 /**
- * Global listen state: the play state (0 read-aloud playing, 1 online listening playing, -1
- * nothing playing) and the listen mode (0 read-aloud, 1 online listening, -1 none). Starting to
- * play sets the mode too; the mode stays when playing stops, until it is set to -1.
+ * Global listen mode (0 read-aloud, 1 online listening, -1 none). Starting to play (play state 0
+ * read-aloud, 1 online listening, -1 nothing playing) sets the mode too; the mode stays when
+ * playing stops, until it is set to -1.
  */
 public class TtsState {
-    static int playState = -1;
     static int listenState = -1;
 
     public static void setPlayState(int state) {
-        playState = state;
         if (state >= 0) {
             listenState = state;
         }

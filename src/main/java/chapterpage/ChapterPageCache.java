@@ -7,11 +7,8 @@ import com.torbedor.iReader.JNI.ui.JNIChapterPatchItem;
  * never has one here (no ad is ever available), so no page is built.
  */
 public class ChapterPageCache {
-    private final String mBookId;
-    private int mPageCount;
 
     public ChapterPageCache(String bookId) {
-        mBookId = bookId;
     }
 
     public JNIChapterPatchItem buildPatchItem(int chapter, boolean isNext) {
@@ -25,6 +22,5 @@ public class ChapterPageCache {
     }
 
     public void updatePageCount(int totalPages) {
-        mPageCount = totalPages;
     }
 }

@@ -2,21 +2,19 @@ package diagnose;
 
 import com.torbedor.iReader.tools.LOG;
 
-/** A diagnostic trail of the chapter-fee steps of one request; each line also goes to the log. */
+/** A diagnostic trail of the chapter-fee steps of one request, written to the log. */
 public class ChapFeeLog {
     private static final ChapFeeLog sInstance = new ChapFeeLog();
-    private final StringBuilder trail = new StringBuilder();
 
     public static ChapFeeLog getInstance() {
         return sInstance;
     }
 
-    public synchronized void log(String step) {
-        trail.append(step).append('\n');
+    public void log(String step) {
         LOG.D("ChapFeeLog", step);
     }
 
-    public synchronized void reset() {
-        trail.setLength(0);
+    /** a new request starts its trail */
+    public void reset() {
     }
 }

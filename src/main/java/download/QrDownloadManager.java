@@ -98,24 +98,20 @@ public class QrDownloadManager {
     // Chapter orders and packs are paid for through the order server. Billing is not here, so each
     // order ends unpaid: its progress dialog goes and its decorator hears failure.
 
-    /** Cancelling the progress dialog of an order: the order waiting to start is dropped. */
+    /** Cancelling the progress dialog of an order: no order waits to start, so nothing is dropped. */
     public static class CancelListener implements APP.DialogCancelListener {
         @Override
         public void onCancel(Object extra) {
-            getInstance().mOrderPending = false;
         }
     }
 
-    /** an order of a serialized book waits to start (after the fee page) */
-    private boolean mOrderPending;
-
+    /** whether an order of a serialized book waits to start: never, each order ends at once */
     public boolean hasTask() {
-        return mOrderPending;
+        return false;
     }
 
-    /** the waiting order is taken by the order that starts now */
+    /** the waiting order would be taken by the order that starts now */
     public void prepareTask() {
-        mOrderPending = false;
     }
 
     private static void failOrder(final PageDecorator decorator, final int bookId, final int chapter) {

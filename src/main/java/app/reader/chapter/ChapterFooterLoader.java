@@ -483,11 +483,8 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
         return errorId;
     }
 
-    /** the footer ad last clicked */
-    public String lastAdId;
-
+    /** the footer ad clicked (its report is the reader's) */
     public void recordAdId(String adId) {
-        lastAdId = adId;
     }
 
     /** gifts are given through the chapter-end reward video */

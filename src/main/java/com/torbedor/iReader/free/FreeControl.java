@@ -8,28 +8,24 @@ import com.torbedor.iReader.tools.LOG;
  */
 public class FreeControl {
     private static final FreeControl sInstance = new FreeControl();
-    private boolean mFreeMode;
-    private boolean mLiteMode;
 
     public static FreeControl getInstance() {
         return sInstance;
     }
 
     public boolean isCurrentFreeMode() {
-        return mFreeMode;
+        return false;
     }
 
     public boolean isCurrentLiteMode() {
-        return mLiteMode;
+        return false;
     }
 
     public static final int MODE_NORMAL = 1;
-    public static final int MODE_LITE = 2;
-    /** the ad-funded mode (the reader checks for 5) */
-    public static final int MODE_FREE = 5;
 
+    /** the normal mode (the ad-funded mode, which the reader checks for, would be 5; lite 2) */
     public int getCurrentMode() {
-        return mFreeMode ? MODE_FREE : mLiteMode ? MODE_LITE : MODE_NORMAL;
+        return MODE_NORMAL;
     }
 
     /** The full-screen order page of the paid features is on the order server, which is not here: nothing is bought. */
@@ -42,9 +38,9 @@ public class FreeControl {
         return false;
     }
 
-    /** In the ad-funded mode with its ads on. */
+    /** In the ad-funded mode with its ads on: never, that mode is not on. */
     public boolean isFreeModeAndShowAd() {
-        return mFreeMode && !isFreeAd();
+        return false;
     }
 
     /** The VIP order page is on the order server, which is not here: nothing is bought. */

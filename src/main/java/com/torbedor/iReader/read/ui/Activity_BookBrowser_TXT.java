@@ -64,7 +64,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
             }
         }
     };
-    private boolean mProgressDialogNeedHideNavBar;
     private BaseFragment mFragment;
 
     @Override
@@ -212,8 +211,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         getWindow().setAttributes(lp);
     }
 
-    /** a progress dialog shown while the listen window is up keeps the navigation bar hidden */
+    /** a progress dialog shown while the listen window is up would keep the navigation bar hidden (none is hidden here) */
     public void setProgressDialogNeedHideNavBar(boolean hide) {
-        mProgressDialogNeedHideNavBar = hide;
     }
 }

@@ -7,13 +7,12 @@ import android.widget.FrameLayout;
 
 /** The reader's container of the read-end ad view (ads never fill here, so it stays empty). */
 public class AdFrameLayout extends FrameLayout {
-    public Fragment fragment;
 
     public AdFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** the reader that would hand the ad view its events (no ad fills) */
     public void setFragment(Fragment fragment) {
-        this.fragment = fragment;
     }
 }

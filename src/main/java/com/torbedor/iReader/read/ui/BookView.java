@@ -17,7 +17,6 @@ public class BookView extends FrameLayout {
     }
 
     private SurfaceListener mSurfaceListener;
-    private boolean mCallOnBookOpenSuccess;
 
     public BookView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,9 +29,8 @@ public class BookView extends FrameLayout {
         }
     }
 
-    /** Remembers that the engine reported the book open. */
+    /** The engine reported the book open (nothing here waits on it). */
     public void setCallOnJNIEventBookOpenSuccess(boolean call) {
-        mCallOnBookOpenSuccess = call;
     }
 
     @Override

@@ -2,11 +2,7 @@ package com.torbedor.iReader.bookshelf.ui.polyeye;
 
 public class PolyEyeTool {
 
-    /** Whether the shelf has shown its "poly eye" entries in this run of the app. */
-    public static boolean hasShownPolyEyes;
-
-    /** A new start shows them again. */
+    /** A new start shows the shelf's "poly eye" entries again (the shelf here shows none). */
     public static void resetShowPolyEyes() {
-        hasShownPolyEyes = false;
     }
 }
