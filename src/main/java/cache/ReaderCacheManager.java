@@ -1,20 +1,16 @@
 package cache;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Values the reader keeps for the book it has open; cleared before another book is read.
+ * Values the reader keeps for the book it has open, cleared before another book is read; nothing
+ * here fills it.
  */
 public class ReaderCacheManager {
     private static final ReaderCacheManager sInstance = new ReaderCacheManager();
-    private final Map<String, Object> mValues = new HashMap<>();
 
     public static ReaderCacheManager getInstance() {
         return sInstance;
     }
 
-    public synchronized void clear() {
-        mValues.clear();
+    public void clear() {
     }
 }

@@ -35,8 +35,8 @@ public class Searcher {
     private int mSelect = -1;
     /** bumped by every new search and by exit(), so a stale search drops its result */
     private int mGeneration;
-    /** the generation of the search still running, -1 when none runs */
-    private int mSearchGeneration = -1;
+    /** a search runs (its result is still to come) */
+    private boolean mRunning;
 
     public Searcher(LayoutCore layoutCore) {
         mCore = layoutCore;
@@ -51,7 +51,7 @@ public class Searcher {
         final int generation;
         synchronized (this) {
             generation = ++mGeneration;
-            mSearchGeneration = generation;
+            mRunning = true;
             mKeyword = keyword;
             mItems = new ArrayList<>();
             mSelect = -1;
@@ -71,7 +71,7 @@ public class Searcher {
                                 return;
                             }
                             mItems = items;
-                            mSearchGeneration = -1;
+                            mRunning = false;
                         }
                         if (mListener != null) {
                             mListener.onSearchChange();
@@ -144,9 +144,9 @@ public class Searcher {
     public void exit() {
         boolean running;
         synchronized (this) {
-            running = mSearchGeneration == mGeneration;
+            running = mRunning;
             mGeneration++;
-            mSearchGeneration = -1;
+            mRunning = false;
         }
         if (running && mListener != null) {
             mListener.onSearchComplete(true, true);
@@ -156,7 +156,7 @@ public class Searcher {
     /** Forgets the search: keyword, hits and selection. */
     public synchronized void reset() {
         mGeneration++;
-        mSearchGeneration = -1;
+        mRunning = false;
         mKeyword = null;
         mItems = new ArrayList<>();
         mSelect = -1;
