@@ -9,10 +9,7 @@ import com.torbedor.iReader.tools.LOG;
 public class ReadStatistics {
 
     /** 1: started by a link (scheme). */
-    public static int startType;
-
     public static void setStartType(int type) {
-        startType = type;
         LOG.I("ReadStatistics", "start type " + type);
     }
 

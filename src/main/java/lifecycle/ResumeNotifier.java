@@ -1,18 +1,14 @@
 package lifecycle;
 
-import android.os.SystemClock;
-
 /** Tells when the reader came back to the front. */
 public class ResumeNotifier {
     private static final ResumeNotifier sInstance = new ResumeNotifier();
-
-    private long lastResumeTime;
 
     public static ResumeNotifier getInstance() {
         return sInstance;
     }
 
+    /** nothing here waits for the reader's return */
     public void onResume() {
-        lastResumeTime = SystemClock.elapsedRealtime();
     }
 }

@@ -29,9 +29,9 @@ import java.util.Set;
 import vip.VipBookModel;
 
 /**
- * The reader's presenter: the open book, the reader's reading state (listening, auto scroll, info
- * bar) and what the book server would add (details, fees, promotions, ads); there is no book
- * server here, so those find nothing and are recorded to LOG.
+ * The reader's presenter: the open book and what the book server would add (details, fees,
+ * promotions, ads); there is no book server here, so those find nothing and are recorded to LOG.
+ * The reading state the reader reports (listening, auto scroll, info bar) is read by nothing here.
  */
 public class BookPresenter extends FragmentPresenter<BaseFragment> {
     /** chapter-end items kept between pages */
@@ -50,16 +50,9 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
     public boolean hasPreRead;
     /** the info bar (chapter and book name) is asked for */
     public boolean infobarRequested;
-    public boolean infobarShown = true;
-    public String infobarChapter;
-    public String infobarBook;
     public BookItem mBook;
     public int mChapIndex;
     public String mBookType;
-    public boolean networkAvailable = true;
-    /** 2 = listening, 3 = paused, 0 = none */
-    public int ttsState;
-    public boolean autoScrolling;
 
     public static class BookInfo {
         public boolean asset;
@@ -128,33 +121,25 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
     }
 
     public void hideInfobar() {
-        infobarShown = false;
     }
 
     public void showInfobar() {
-        infobarShown = true;
     }
 
     public void setInfobarText(String chapter, String book) {
-        infobarChapter = chapter;
-        infobarBook = book;
     }
 
     public void setNetworkAvailable(boolean available) {
-        networkAvailable = available;
     }
 
     public void onTtsStarted() {
-        ttsState = 2;
     }
 
     /** 2 = listening resumed, 3 = paused */
     public void onTtsStateChanged(int state, Object data) {
-        ttsState = state;
     }
 
     public void onAutoScrollStarted() {
-        autoScrolling = true;
     }
 
     public void reportBookOpen(String key, String value) {
@@ -338,12 +323,7 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
         }
     }
 
-    /** the read mode chosen last (3 = machine reading) and the speech state then (TtsController) */
-    public int readMode;
-    public int readModeSpeakState;
-
+    /** the read mode chosen (3 = machine reading) and the speech state then (TtsController) */
     public void switchReadMode(int mode, int speakState) {
-        readMode = mode;
-        readModeSpeakState = speakState;
     }
 }

@@ -1,35 +1,20 @@
 package reader;
 
 /**
- * State of the reader's bottom bar: how far the engine has paginated the book, the page shown,
- * and whether a dialog covers the bar.
+ * The reader's bottom bar helper: it hears how far the engine has paginated the book (90059), the
+ * page shown (90060), the moved book view and a dialog over the bar; this bar shows none of them.
  */
 public class CacheManagerImpl {
-    /** pages laid out so far and pages in all (the engine's 90059 message) */
-    public int paginatedPages;
-    public int totalPages;
-    public float density;
-    /** the page shown (the engine's 90060 message) */
-    public int currentPage;
-    /** 1 = the bar follows the moved book view */
-    public int updateMode;
-    public boolean dialogShown;
 
     public void onPagination(int paginatedPages, int totalPages, float density) {
-        this.paginatedPages = paginatedPages;
-        this.totalPages = totalPages;
-        this.density = density;
     }
 
     public void onPaginationCur(int page) {
-        currentPage = page;
     }
 
     public void update(int mode) {
-        updateMode = mode;
     }
 
     public void notifyDialogShown() {
-        dialogShown = true;
     }
 }

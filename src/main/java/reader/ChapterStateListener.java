@@ -20,8 +20,6 @@ import n6.WebRouter;
  */
 public class ChapterStateListener {
     private BookContext mBook;
-    /** the chapter id of the last tail-page ad shown */
-    public String tailAdChapterId;
 
     public void bindBookContext(BookContext book) {
         mBook = book;
@@ -47,11 +45,7 @@ public class ChapterStateListener {
 
     /** a link in an idea: web addresses open in the web page, the app's own links as on a page */
     public void openLink(Activity activity, BookContext book, String link) {
-        if (isWeb(link)) {
-            WebRouter.open(activity, link, false);
-        } else {
-            handleHref(activity, book, link);
-        }
+        handleHref(activity, book, link);
     }
 
     /** a gift link ("iReaderGiftSend://1", "//2", "iReaderGiftAudio://", ...): the book's gift page */
@@ -89,8 +83,8 @@ public class ChapterStateListener {
         }
     }
 
+    /** a tail-page ad of the chapter was shown */
     public void onTailPageAd(String chapterId) {
-        tailAdChapterId = chapterId;
     }
 
     /** "iReaderEpub://book?bookid=N": the fee (purchase) page of the book's chapter */

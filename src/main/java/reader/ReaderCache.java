@@ -1,20 +1,16 @@
 package reader;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * What the reader screen keeps in memory while it lives; cleared when it is destroyed.
+ * What the reader screen keeps in memory while it lives, cleared when it is destroyed; the
+ * reader keeps nothing here.
  */
 public class ReaderCache {
     private static final ReaderCache sInstance = new ReaderCache();
-    private final Map<String, Object> mValues = new HashMap<>();
 
     public static ReaderCache getInstance() {
         return sInstance;
     }
 
-    public synchronized void clear() {
-        mValues.clear();
+    public void clear() {
     }
 }

@@ -14,17 +14,14 @@ import java.util.List;
  */
 public class CoverImageLoader {
     public ChapterRec.LocalBookRecommendBean recommendBean;
-    /** the chapter the reader is on when the recommendation was last applied */
-    public int chapterIndex;
 
     /** where the recommendation reply of this key (the MD5 of the book id or name) is cached */
     public static String getCacheFilePath(String key) {
         return PATH.getCacheDir() + "recommend/" + key;
     }
 
-    /** applies the recommendation from this chapter on */
+    /** the reader is on this chapter: each footer picks its book by its own chapter */
     public void updateChapter(int chapIndex) {
-        chapterIndex = chapIndex;
     }
 
     /** the book recommended at this index: the books take turns */
