@@ -8,7 +8,6 @@ public class FontManager {
 
     private static final FontManager sInstance = new FontManager();
     private final Map<String, String> mPaths = new ConcurrentHashMap<>();
-    private final Map<String, Integer> mTypes = new ConcurrentHashMap<>();
 
     public static FontManager getInstance() {
         return sInstance;
@@ -20,6 +19,5 @@ public class FontManager {
 
     public void add(String md5, String path, int fontType) {
         mPaths.put(md5, path);
-        mTypes.put(md5, fontType);
     }
 }

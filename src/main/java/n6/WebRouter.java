@@ -8,9 +8,7 @@ import com.torbedor.iReader.app.APP;
 public class WebRouter {
     /** opens url in the app's web page */
     public static void open(Activity activity, String url, boolean forResult) {
-        Intent intent = new Intent(activity, WebActivity.class);
-        intent.putExtra(WebActivity.KEY_URL, url);
-        activity.startActivity(intent);
+        openUrl(activity, url, forResult, null);
     }
 
     /** opens url in the app's web page, with the extras */
