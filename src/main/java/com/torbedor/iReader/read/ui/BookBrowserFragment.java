@@ -17506,8 +17506,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     /** Copy of a two-finger POINTER_DOWN, replayed to the mark panel when it takes the gesture. */
     public MotionEvent markTouchEvent;
-    /** Set while the idea window is up; its close clears it. */
-    public boolean switchingBook;
 
 
     /** The panel over the page that two-finger touches go to while it is up. */
@@ -17705,8 +17703,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         openIdeaList(listView, titleView, isMainList, start, end, page, query, scroll, footerView);
     }
 
+    /** Nothing reads the flag: the value is handed back. */
     public static boolean setSwitchingBook(BookBrowserFragment fragment, boolean switching) {
-        fragment.switchingBook = switching;
         return switching;
     }
 
@@ -18220,11 +18218,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     // ---- issue 11 (pieces 8-14): members their callers need ----
 
-    /** the engine's surface is not there yet (between creation and its first size) */
-    public boolean waitingSurface;
-    /** the surface got a new size since the book was laid out */
-    public boolean surfaceChanged;
-
     public static boolean isReadingPaused(BookBrowserFragment f) {
         return f.isReadingPaused;
     }
@@ -18501,8 +18494,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         BEvent.event("chapter_end", map);
     }
 
+    /** Nothing reads the flag: the value is handed back. */
     public static boolean setWaitingSurface(BookBrowserFragment f, boolean waiting) {
-        f.waitingSurface = waiting;
         return waiting;
     }
 
@@ -18530,8 +18523,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         f.clearHighLight();
     }
 
+    /** Nothing reads the flag: the value is handed back. */
     public static boolean setSurfaceChanged(BookBrowserFragment f, boolean changed) {
-        f.surfaceChanged = changed;
         return changed;
     }
 
@@ -19282,8 +19275,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     // ---- members the pieces 26-32 call (issue 14) ----
 
-    /** the idea editor's arguments while it is open */
-    public Bundle ideaDialogArgs;
     /** the read menu's play button was reported shown (once per reader) */
     public boolean playButtonExposed;
 
@@ -19401,8 +19392,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         fragment.isTtsStarted = started;
     }
 
+    /** The idea editor is handed its arguments itself. */
     public static void setDialogArguments(BookBrowserFragment fragment, Bundle args) {
-        fragment.ideaDialogArgs = args;
     }
 
     /** keeps the idea written on the page (content) about the page's text (market); public unless onlyMe */
