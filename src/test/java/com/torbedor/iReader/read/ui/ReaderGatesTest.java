@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.syhzx.wyxiaoshuo.R;
@@ -201,15 +199,7 @@ public class ReaderGatesTest extends ReaderTestBase {
     private void reportError(String line, int type) throws Exception {
         ShadowToast.reset();
         PointF at = at(line);
-        long t = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        idle();
-        t = SystemClock.uptimeMillis();
-        for (int i = 1; i <= 4; i++) {
-            reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, at.x + 40 * i, at.y, 0));
-        }
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x + 160, at.y, 0));
-        idle();
+        select(at, new PointF(at.x + 160, at.y));
         window(900000003).findViewById(R.id.tex_read_highlight_err).performClick();
         idle();
         ListView list = findType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);

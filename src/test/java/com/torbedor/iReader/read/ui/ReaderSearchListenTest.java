@@ -7,23 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syhzx.wyxiaoshuo.R;
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.guide.GuideUtil;
-import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Search.SearchItem;
 import com.torbedor.iReader.ui.window.WindowReadTTS;
 
@@ -152,28 +145,5 @@ public class ReaderSearchListenTest extends ReaderTestBase {
         assertFalse("the type_all licence check refuses: the order page instead", fragment.layoutCore.mIsAutoScrolling);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("nothing scrolls", 0, page());
-    }
-
-    /** the colours of the rectangles the engine draws on the page (highlights, search hits) */
-    private List<Integer> drawnRectColors() {
-        final List<Integer> colors = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-                colors.add(paint.getColor());
-            }
-        };
-        fragment.bookView.draw(canvas);
-        return colors;
-    }
-
-    /** runs the main looper until the condition holds (a search runs on its own thread) */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            idle();
-        }
     }
 }

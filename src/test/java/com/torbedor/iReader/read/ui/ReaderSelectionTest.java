@@ -12,9 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,20 +51,6 @@ public class ReaderSelectionTest extends ReaderTestBase {
     private static final int MENU = 900000003;
     private static final int GREEN = -11093194;
 
-    /** a long press at from, a drag to to, the finger lifted */
-    private void select(PointF from, PointF to) {
-        long t = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
-        idle();
-        t = SystemClock.uptimeMillis();
-        for (int i = 1; i <= 4; i++) {
-            reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    from.x + (to.x - from.x) * i / 4, from.y + (to.y - from.y) * i / 4, 0));
-        }
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to.x, to.y, 0));
-        idle();
-    }
-
     /** the middle of the word's first character, in the page's drawn line that holds it */
     private PointF at(String word) {
         final List<Object[]> lines = new ArrayList<>();
@@ -87,19 +71,6 @@ public class ReaderSelectionTest extends ReaderTestBase {
             }
         }
         throw new AssertionError(word + " is not drawn: " + drawnTexts());
-    }
-
-    /** the colours of the marks the engine draws behind the text */
-    private List<Integer> drawnMarks() {
-        final List<Integer> colours = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-                colours.add(paint.getColor());
-            }
-        };
-        fragment.bookView.draw(canvas);
-        return colours;
     }
 
     private void tapAt(PointF point) {
@@ -143,7 +114,7 @@ public class ReaderSelectionTest extends ReaderTestBase {
         assertNull(window(MENU));
         assertEquals(1, kept().size());
         assertEquals("Paragraph 1 of chapter", kept().get(0).summary);
-        assertTrue(drawnMarks().contains(-36352));
+        assertTrue(drawnRectColors().contains(-36352));
 
         tapAt(at("of chapter 1"));
         menu = window(MENU);
@@ -151,16 +122,16 @@ public class ReaderSelectionTest extends ReaderTestBase {
         menuClick(R.id.highlight_color_selector);
         menuClick(R.id.tex_read_highlight_green);
         assertEquals(GREEN, kept().get(0).color);
-        assertTrue(drawnMarks().contains(GREEN));
+        assertTrue(drawnRectColors().contains(GREEN));
 
         reader.finish();
         idle();
         open(book);
-        assertTrue("the highlight is there after reopening", drawnMarks().contains(GREEN));
+        assertTrue("the highlight is there after reopening", drawnRectColors().contains(GREEN));
         tapAt(at("of chapter 1"));
         menuClick(R.id.tex_read_highlight_line_clear);
         assertTrue(kept().isEmpty());
-        assertFalse(drawnMarks().contains(GREEN));
+        assertFalse(drawnRectColors().contains(GREEN));
     }
 
     /** the shown text view whose text holds the part */

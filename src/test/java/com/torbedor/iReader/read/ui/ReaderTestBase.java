@@ -1,28 +1,23 @@
 package com.torbedor.iReader.read.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.syhzx.wyxiaoshuo.R;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -35,7 +30,6 @@ import com.vellelor.iReader.ui.activity.AppHost;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import n6.BookOpener;
 
@@ -114,6 +109,20 @@ public abstract class ReaderTestBase {
             }
         }
         reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y, 0));
+        idle();
+    }
+
+    /** a long press at from, a drag to to, the finger lifted */
+    protected void select(PointF from, PointF to) {
+        long t = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        idle();
+        t = SystemClock.uptimeMillis();
+        for (int i = 1; i <= 4; i++) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    from.x + (to.x - from.x) * i / 4, from.y + (to.y - from.y) * i / 4, 0));
+        }
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to.x, to.y, 0));
         idle();
     }
 
@@ -219,5 +228,23 @@ public abstract class ReaderTestBase {
         };
         fragment.bookView.draw(canvas);
         return texts;
+    }
+
+    /** the colours of the rectangles the engine draws on the page (highlights, search hits) */
+    protected List<Integer> drawnRectColors() {
+        final List<Integer> colors = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        };
+        fragment.bookView.draw(canvas);
+        return colors;
+    }
+
+    /** runs the main looper, as the host does, until done (work on the app's own threads) */
+    protected void waitFor(Callable<Boolean> done) throws Exception {
+        assertTrue(host.runUntil(done, 10000));
     }
 }

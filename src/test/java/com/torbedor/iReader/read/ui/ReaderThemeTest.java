@@ -60,10 +60,6 @@ public class ReaderThemeTest extends ReaderTestBase {
         return bitmaps;
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        assertTrue(host.runUntil(done, 10000));
-    }
-
     @Test
     public void backgroundImage_pickedInTheLocalImageScreenBecomesThePageBackground() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
