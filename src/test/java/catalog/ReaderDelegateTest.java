@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.torbedor.iReader.JNI.parser.ChapterItem;
-import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
 
@@ -22,10 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import app.reader.chapter.BookContext;
+import app.reader.chapter.BookContextTest;
 import reader.BookmarkPresenter;
 
 /** The catalogue of an open book: a tapped chapter, the bookmark tab, and a bookmark deleted by a long press. */
@@ -55,14 +52,7 @@ public class ReaderDelegateTest {
 
     @Test
     public void catalogue_tapsAChapter_andDeletesALongPressedBookmark() throws Exception {
-        File file = folder.newFile("book.txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("第1章 开始\n一些文字。\n第2章 中间\n更多文字。\n第3章 结束\n完。\n".getBytes("UTF-8"));
-        out.close();
-        BookContext book = BookContext.obtain(file.getPath());
-        book.setLayoutCore(new LayoutCore());
-        book.open();
-        assertEquals(0, book.openBook());
+        BookContext book = BookContextTest.open(BookContextTest.writeBook(folder, "第1章 开始\n一些文字。\n第2章 中间\n更多文字。\n第3章 结束\n完。\n"));
         book.getBookMarks();
         assertTrue(book.addMarkAtPosition(null, 0, 0));
 

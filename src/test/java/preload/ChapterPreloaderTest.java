@@ -2,7 +2,6 @@ package preload;
 
 import static org.junit.Assert.assertEquals;
 
-import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.ui.PreloadListener;
 import com.torbedor.iReader.tools.FILE;
@@ -13,12 +12,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.reader.chapter.BookContext;
+import app.reader.chapter.BookContextTest;
 
 /** The chapters around the one read are ready: all of a local book, an online book's up to a missing file. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +38,7 @@ public class ChapterPreloaderTest {
         for (int i = 1; i <= 6; i++) {
             text.append("第").append(i).append("章 标题\n正文").append(i).append("。\n");
         }
-        File file = folder.newFile("book.txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.toString().getBytes("UTF-8"));
-        out.close();
-        BookContext book = BookContext.obtain(file.getPath());
-        book.setLayoutCore(new LayoutCore());
-        book.open();
-        assertEquals(0, book.openBook());
-        return book;
+        return BookContextTest.open(BookContextTest.writeBook(folder, text.toString()));
     }
 
     @Test

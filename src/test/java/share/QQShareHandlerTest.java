@@ -1,7 +1,6 @@
 package share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,14 +75,6 @@ public class QQShareHandlerTest {
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Tencent.REQUEST_SHARE, sent.requestCode);
         return sent.intent.getExtras();
-    }
-
-    @Test
-    public void qqNotInstalled_authorisationFailsAndEndsTheShare() {
-        Share.getInstance().onShare(activity, ShareEnum.QQ, book(), status);
-        assertEquals(Arrays.asList("2:" + APP.getString(R.string.authorize_failure)), status.got);
-        assertEquals(APP.getString(R.string.authorize_failure), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

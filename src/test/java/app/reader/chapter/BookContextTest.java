@@ -24,7 +24,8 @@ public class BookContextTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private File writeBook(String text) throws Exception {
+    /** a book file of this text (shared with the tests of what an open book feeds) */
+    public static File writeBook(TemporaryFolder folder, String text) throws Exception {
         File file = folder.newFile("book.txt");
         FileOutputStream out = new FileOutputStream(file);
         out.write(text.getBytes("UTF-8"));
@@ -32,7 +33,8 @@ public class BookContextTest {
         return file;
     }
 
-    private BookContext open(File file) {
+    /** the book opened in the page engine, as the reader opens it */
+    public static BookContext open(File file) {
         BookContext book = BookContext.obtain(file.getPath());
         book.setLayoutCore(new LayoutCore());
         book.open();
@@ -47,7 +49,7 @@ public class BookContextTest {
             text.append("第一章的文字。");
         }
         text.append("\n第2章 结束\nThe end.\n");
-        File file = writeBook(text.toString());
+        File file = writeBook(folder, text.toString());
 
         BookContext book = open(file);
         assertEquals(3, book.getChapterCount());
@@ -78,7 +80,7 @@ public class BookContextTest {
     @Test
     public void missingOrEmptyBook_doesNotOpen() throws Exception {
         assertNull(BookContext.obtain(new File(folder.getRoot(), "none.txt").getPath()));
-        BookContext book = BookContext.obtain(writeBook("  \n").getPath());
+        BookContext book = BookContext.obtain(writeBook(folder, "  \n").getPath());
         book.setLayoutCore(new LayoutCore());
         assertEquals(LayoutCore.ERROR_EMPTY, book.openBook());
         assertTrue(book.isLoadFailed());

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.window;
 
+import static com.torbedor.iReader.ui.window.WindowControlTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,10 +53,6 @@ public class WindowReadHighlightTest {
     @After
     public void tearDown() {
         DictWrapper.initDict(null, false);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static TwoPointF selection(float top, float bottom) {
