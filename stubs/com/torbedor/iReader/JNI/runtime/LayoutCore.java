@@ -972,20 +972,32 @@ public class LayoutCore extends core {
         return index;
     }
 
+    /** the first chapter of a catalog entry (-1: the current chapter's entry) */
+    private int catalogFirstChap(int catalogIndex) {
+        int index = catalogIndex < 0 ? getChapterCatalogIndex(mChap) : catalogIndex;
+        return mCatalog.isEmpty() || index < 0 || index >= mCatalog.size() ? index : mCatalog.get(index).getId();
+    }
+
+    /** the chapters of a catalog entry: up to the next entry's first one */
     public int getChapterCountByCatalogIndexThreadSafety(int catalogIndex) {
-        return 1;
+        int index = catalogIndex < 0 ? getChapterCatalogIndex(mChap) : catalogIndex;
+        if (mCatalog.isEmpty() || index < 0 || index >= mCatalog.size()) {
+            return 1;
+        }
+        int end = index + 1 < mCatalog.size() ? mCatalog.get(index + 1).getId() : Math.max(mTexts.size(), mCatalog.get(index).getId() + 1);
+        return end - mCatalog.get(index).getId();
     }
 
     public boolean isCatalogFirstThreadSafety(int catalogIndex, int chapIndex) {
-        return true;
+        return getChapterSubIndexThreadSafety(catalogIndex, chapIndex) == 0;
     }
 
     public boolean isCatalogTailThreadSafety(int catalogIndex, int chapIndex) {
-        return true;
+        return getChapterSubIndexThreadSafety(catalogIndex, chapIndex) == getChapterCountByCatalogIndexThreadSafety(catalogIndex) - 1;
     }
 
     public int getChapterSubIndexThreadSafety(int catalogIndex, int chapIndex) {
-        return 0;
+        return chapIndex - catalogFirstChap(catalogIndex);
     }
 
     public void notifyDownLoadChapFinish(boolean success) {
@@ -1045,8 +1057,9 @@ public class LayoutCore extends core {
         return mPageAds;
     }
 
+    /** the ads laid on the page (this engine keeps the current page's only) */
     public JNIAdItem[] getPageAdList(int type) {
-        return null;
+        return mPageAds;
     }
 
     public int getLashAdTypeCur() {
