@@ -268,8 +268,11 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
         return false;
     }
 
+    /** the read menu's package-order button: the order page of the book */
     public void handleReadMenuAction() {
-        LOG.I("BookPresenter", "read menu action");
+        if (mView instanceof BookBrowserFragment) {
+            ((BookBrowserFragment) mView).buyChapter(0);
+        }
     }
 
     /** the bottom ad: no ad is ever available */

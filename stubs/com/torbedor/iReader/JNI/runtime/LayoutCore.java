@@ -4,7 +4,9 @@
 // text, finds text, keeps highlight positions, turns the pages by itself in auto scroll, draws the
 // current page on the canvas it is given, and calls the callbacks the app registered (page shown,
 // chapter footer, layout done). For a store book it asks the app for each chapter's fee page, for
-// an encrypted (EBK3) one each chapter's DRM token, and for every text page its ad slots.
+// an encrypted (EBK3) one each chapter's DRM token, and for every text page its ad slots. A store
+// book bought by the chapter has, of its book file, only the catalog: a chapter's text is the
+// chapter file that the app hands over (appendChap) once the book server gave it out.
 package com.torbedor.iReader.JNI.runtime;
 
 import android.content.Context;
@@ -127,6 +129,9 @@ public class LayoutCore extends core {
             return false;
         }
         splitChapters(text, new File(path).getName());
+        for (int chap = 0; isSerialBook() && chap < mTexts.size(); chap++) {
+            mTexts.set(chap, "");
+        }
         mProperty.mBookName = new File(path).getName();
         mBookOpened = true;
         int[] pos = parsePosition(position);
@@ -135,12 +140,18 @@ public class LayoutCore extends core {
         return true;
     }
 
-    /** adds a chapter file at the end of the book */
+    /** adds a chapter file at the end of the book; a serial store book's chapter file ("N.zycp") is its chapter N */
     public boolean appendChap(String path, int bookType, ZLError error) {
         String text = readText(path, error == null ? new ZLError() : error);
         if (text == null) {
             mLastError = error;
             return false;
+        }
+        int chap = isSerialBook() ? serialChapter(path) : -1;
+        if (chap >= 0 && chap < mTexts.size()) {
+            mTexts.set(chap, text);
+            mPageStarts.remove(chap);
+            return true;
         }
         mNames.add(new File(path).getName());
         mTexts.add(text);
@@ -231,6 +242,7 @@ public class LayoutCore extends core {
         mFeeHtml.clear();
         mTokens.clear();
         mTokensAsked.clear();
+        mChapsAsked.clear();
         mChap = 0;
         mPage = 0;
         mAnchor = 0;
@@ -370,6 +382,9 @@ public class LayoutCore extends core {
         mAnchor = anchor >= 0 ? anchor : pageStart();
         footer(mChap);
         checkToken(mChap);
+        if (isMissingChap(mChap) && feeHtml(mChap) == null && mChapsAsked.add(mChap)) {
+            notifyApp(MSG_NEED_CHAPTER, mProperty.mBookId, mChap);
+        }
         mPageAds = loadPageAds();
         if (mEventCallback != null) {
             mEventCallback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value, mPage, mPage - old,
@@ -762,11 +777,11 @@ public class LayoutCore extends core {
     }
 
     public float getPageMinPercentInChapter() {
-        return mBookOpened ? (float) pageStart() / mTexts.get(mChap).length() : 0f;
+        return mBookOpened ? (float) pageStart() / Math.max(1, mTexts.get(mChap).length()) : 0f;
     }
 
     public float getPageMaxPercentInChapter() {
-        return mBookOpened ? (float) pageEnd() / mTexts.get(mChap).length() : 0f;
+        return mBookOpened ? (float) pageEnd() / Math.max(1, mTexts.get(mChap).length()) : 0f;
     }
 
     public String getPageMinPosition() {
@@ -790,7 +805,7 @@ public class LayoutCore extends core {
                 before += mTexts.get(i).length();
             }
         }
-        return (float) before / total;
+        return (float) before / Math.max(1, total);
     }
 
     public boolean isPositionInCurPage(String position) {
@@ -823,8 +838,9 @@ public class LayoutCore extends core {
         return mBookOpened && !isPatchPageCur();
     }
 
+    /** a serial store book's chapter is missing until its chapter file is handed over */
     public boolean isMissingChap(int chap) {
-        return chap < 0 || chap >= mTexts.size();
+        return chap < 0 || chap >= mTexts.size() || isSerialBook() && mTexts.get(chap).isEmpty();
     }
 
     public int getcurrentEffectMode() {
@@ -1000,9 +1016,12 @@ public class LayoutCore extends core {
         return chapIndex - catalogFirstChap(catalogIndex);
     }
 
+    /** a chapter the app could not hand over is asked for again when it is shown again */
     public void notifyDownLoadChapFinish(boolean success) {
         if (success) {
             refresh();
+        } else {
+            mChapsAsked.clear();
         }
     }
 
@@ -1530,8 +1549,12 @@ public class LayoutCore extends core {
     public static final int MSG_NEED_DRM_TOKEN = 90056;
     /** message to the reader's handler: a link of an HTML page was tapped (obj: JNIMessageStrs, str1 the link) */
     public static final int MSG_PAGE_LINK = 90026;
+    /** message to the reader's handler: a chapter is not on the device (arg1: the book id, arg2: the chapter) */
+    public static final int MSG_NEED_CHAPTER = 90009;
     /** the store's encrypted format: each chapter is shown only with its DRM token */
     public static final int FORMAT_EBK3 = 5;
+    /** the store's format bought by the chapter: each chapter comes as a file of its own */
+    public static final int FORMAT_SERIAL = 24;
     private static final Pattern LINK = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>");
 
     /** the fee page of each chapter asked for ("" when the chapter has none) */
@@ -1539,6 +1562,8 @@ public class LayoutCore extends core {
     /** the chapters whose token the engine has, and those it asked the app for */
     private final java.util.Set<Integer> mTokens = new java.util.HashSet<>();
     private final java.util.Set<Integer> mTokensAsked = new java.util.HashSet<>();
+    /** the missing chapters the app was asked for */
+    private final java.util.Set<Integer> mChapsAsked = new java.util.HashSet<>();
 
     /** the chapter's fee page (its HTML), asked of the app once for a store book's chapter; null: none */
     private String feeHtml(int chap) {
@@ -1579,6 +1604,20 @@ public class LayoutCore extends core {
             }
         }
         return false;
+    }
+
+    private boolean isSerialBook() {
+        return mProperty.mBookType == FORMAT_SERIAL && mProperty.mBookId != 0;
+    }
+
+    /** the chapter (0-based) of a serial book's chapter file "N.zycp", -1 when the name is not one */
+    private static int serialChapter(String path) {
+        String name = new File(path).getName();
+        try {
+            return name.endsWith(".zycp") ? Integer.parseInt(name.substring(0, name.length() - 5)) - 1 : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private boolean isDrmBook() {

@@ -1,6 +1,10 @@
 package com.torbedor.iReader.free;
 
-import com.torbedor.iReader.tools.LOG;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.online.ui.ActivityFee;
 
 /**
  * The free-reading modes: "free" (reading paid for by ads) and "lite". Neither is on: no such
@@ -28,9 +32,9 @@ public class FreeControl {
         return MODE_NORMAL;
     }
 
-    /** The full-screen order page of the paid features is on the order server, which is not here: nothing is bought. */
+    /** The full-screen order page of the paid features: the purchase page. */
     public void jump2OrderFullScreen() {
-        LOG.I("FreeControl", "order page not available: unpaid");
+        jump2Order();
     }
 
     /** Whether the user has bought reading without ads: never (unpaid). */
@@ -43,8 +47,13 @@ public class FreeControl {
         return false;
     }
 
-    /** The VIP order page is on the order server, which is not here: nothing is bought. */
+    /** The VIP order page: the purchase page, opened over the current screen. */
     public void jump2Order() {
-        LOG.I("FreeControl", "VIP order page not available: unpaid");
+        Activity activity = APP.getCurrActivity();
+        if (activity != null) {
+            Intent intent = new Intent(activity, ActivityFee.class);
+            intent.putExtra("start_from", 1);
+            activity.startActivityForResult(intent, 4096);
+        }
     }
 }

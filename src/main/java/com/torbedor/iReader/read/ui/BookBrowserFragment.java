@@ -17305,6 +17305,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				} else {
 					getReadMenuBar(BookBrowserFragment.this).isMagazine(false);
 				}
+				// a local book has nothing to order
+				if (bookProvider.getBook().mBookID == 0) {
+					getReadMenuBar(BookBrowserFragment.this).GonePackOrder();
+				}
 
 				// The gift guide is checked 200 ms after the menu is shown. It is skipped on
 				// video-ad pages, without a book, for book id 0, once "guide_send_gift" is set,

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +20,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.guide.GuideUI;
+import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import server.BookServer;
 import server.FindErrorServer;
@@ -46,17 +52,24 @@ public class ReaderGatesTest extends ReaderTestBase {
     }
 
     @Test
-    public void rotation_theRefusedLicenceOpensTheOrderScreenAndPortraitStays() throws Exception {
+    public void orderPage_theRefusedRotationAndAStoreBooksPackageOrderOpenIt_itClosesUnpaid() throws Exception {
         open(book);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
         tap(0.5f);
+        assertFalse("a local book has nothing to order", menu().packageOrderButton.isShown());
         click(R.string.read_menu_setting);
         click(window(900000001), APP.getString(R.string.window_font_tab_type));
-        ShadowLog.clear();
         click(window(900000001), APP.getString(R.string.dialog_menu_read_screen_H));
-        assertTrue("the order screen is asked for", ShadowLog.getLogsForTag("FreeControl").size() > 0);
+        orderPageClosesUnpaid();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
         assertEquals(0, ConfigMgr.getInstance().getReadConfig().mScreenDirection);
+
+        storeBook(24, 80);
+        open(book);
+        tap(0.5f);
+        click(menu(), APP.getString(R.string.menu_package_order));
+        orderPageClosesUnpaid();
+        assertFalse(reader.isFinishing());
     }
 
     @Test
@@ -82,20 +95,22 @@ public class ReaderGatesTest extends ReaderTestBase {
     }
 
     @Test
-    public void feePage_aChapterToBuyShowsItsPriceAndBuyingItIsRefusedUnpaid() throws Exception {
+    public void feePage_aChapterToBuyShowsItsPriceNeverItsTextAndBuyingItIsRefusedUnpaid() throws Exception {
         BookServer server = new BookServer(77);
-        server.setChapter(1, 0f, "第1章 Chapter 1");
-        server.setChapter(2, 0f, "第2章 Chapter 2");
-        server.setChapter(3, 5f, "第3章 Chapter 3");
+        server.setChapter(1, 0f, "Free text of chapter 1");
+        server.setChapter(2, 5f, "Paid text of chapter 2");
+        server.setChapter(3, 5f, "Paid text of chapter 3");
         URL.setBase(server.getBase());
         try {
             storeBook(24, 77);
             open(book);
+            waitForText("Free text of chapter 1");
             tap(0.5f);
             click(R.string.read_menu_catalog);
-            findType(window(900000001), ListView.class).performItemClick(null, 2, 2);
+            findType(window(900000001), ListView.class).performItemClick(null, 1, 1);
+            assertFalse("not while its order is asked", drawn().contains("Paid"));
             waitForFeePage(true);
-            assertEquals(2, chapter());
+            assertEquals(1, chapter());
             assertTrue(drawn().contains(reader.getString(R.string.fee_page_price, "5.0")));
 
             ShadowToast.reset();
@@ -107,6 +122,17 @@ public class ReaderGatesTest extends ReaderTestBase {
             waitForToast(R.string.chapter_accept_fail);
             assertTrue("unpaid: the fee page stays", fragment.layoutCore.isHtmlFeePageCur());
             assertFalse(reader.isFinishing());
+
+            // the scroll effect shows no fee page: the chapter is asked of the server, which refuses it
+            ConfigMgr.getInstance().getReadConfig().mBookEffectMode = 3;
+            ShadowToast.reset();
+            tap(0.5f);
+            click(R.string.read_menu_catalog);
+            findType(window(900000001), ListView.class).performItemClick(null, 2, 2);
+            waitForToast(R.string.chapter_accept_fail);
+            assertEquals(2, chapter());
+            assertFalse(drawn(), drawn().contains("Paid"));
+            assertEquals("only the chapter on the device is searched", 1, fragment.layoutCore.search("text of chapter").size());
         } finally {
             server.stop();
         }
@@ -124,13 +150,13 @@ public class ReaderGatesTest extends ReaderTestBase {
             waitForFeePage(true);
             assertTrue(drawn().contains(APP.getString(R.string.fee_page_load_fail)));
 
-            server.setChapter(1, 0f, "第1章 Chapter 1");
+            server.setChapter(1, 0f, "Free text of chapter 1");
             URL.setBase(server.getBase());
             PointF again = at(APP.getString(R.string.fee_page_reload));
             touch(again.x, again.x, again.y);
             waitForFeePage(false);
+            waitForText("Free text of chapter 1");
             assertEquals(0, chapter());
-            assertTrue(drawn(), drawn().contains("Paragraph 1"));
         } finally {
             server.stop();
         }
@@ -193,6 +219,25 @@ public class ReaderGatesTest extends ReaderTestBase {
             idle();
         }
         assertEquals(shown, fragment.layoutCore.isHtmlFeePageCur());
+    }
+
+    /** the book server answers on another thread: the main looper runs until the page shows the text */
+    private void waitForText(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawn().contains(text);
+            }
+        });
+    }
+
+    /** the purchase page was asked for: it opens and closes unpaid */
+    private void orderPageClosesUnpaid() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityFee.class.getName(), next.getComponent().getClassName());
+        Activity page = host.launch(next);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 
     /** a long press on the drawn line that starts with the text, dragged along it, "error" in the highlight menu, the type picked */
