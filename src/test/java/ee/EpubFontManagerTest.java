@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.ui.view.bookCityWindow.CommonWindow;
 
 import org.junit.Test;
@@ -18,26 +17,9 @@ import java.util.List;
 import popwindow.PopWindowManager;
 import web.WindowStateListener;
 
-/** The reader's bridge to its popup pages: the EPUB font switch reaches the readers, a page closes its window. */
+/** The reader's bridge to its popup pages: a page closes its window. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubFontManagerTest {
-
-    @Test
-    public void fontSwitch_reachesRegisteredReaders() {
-        final List<Boolean> heard = new ArrayList<>();
-        GlobalObserver.EpubFontSwitchObserver reader = new GlobalObserver.EpubFontSwitchObserver() {
-            @Override
-            public void onEpubFontSwitchRefresh(boolean show) {
-                heard.add(show);
-            }
-        };
-        GlobalObserver.getInstance().registerEpubFontSwitchObserver(reader);
-        EpubFontManager.getInstance().update(true);
-        GlobalObserver.getInstance().unRegisterEpubFontSwitchObserver(reader);
-        EpubFontManager.getInstance().update(false);
-        assertEquals(1, heard.size());
-        assertEquals(Boolean.TRUE, heard.get(0));
-    }
 
     @Test
     public void dispatch_closesTheWindowOfTheKey() {

@@ -85,7 +85,7 @@ public class APP {
         LOG.time("APP registerBroadcastReceivers");
     }
 
-    /** Clears the open-book status; the reader (a later issue) is what keeps one. */
+    /** Clears the open-book status; the reader is what keeps one. */
     public static void clearBookStatus() {
     }
 

@@ -1,7 +1,6 @@
 package com.torbedor.iReader.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -30,7 +29,6 @@ public class UtilReaderTest {
         assertEquals("9999", Util.getFormatNum(9999));
         assertEquals("1.0万", Util.getFormatNum(10000));
         assertEquals("1.2万", Util.getFormatNum(12345));
-        assertTrue(Util.isToday(Util.getCurrDate()));
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 
 import i7.EventBus;
 
-/** The bookshelf, the screen after the welcome screen. It shows its title only for now. */
+/** The bookshelf, the screen after the welcome screen. It shows its title only. */
 public class ActivityBookShelf extends ActivityBase {
 
     /** True from the shelf's creation to its destruction. */

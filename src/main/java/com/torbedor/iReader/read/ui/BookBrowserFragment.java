@@ -17502,8 +17502,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     private void hideMenuPanel() {
     }
 
-    // ---- gap list bbf-c (pieces 15-20): members their callers expect ----
-
     /** Copy of a two-finger POINTER_DOWN, replayed to the mark panel when it takes the gesture. */
     public MotionEvent markTouchEvent;
 
@@ -17864,8 +17862,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         postRefreshTask(runnable);
     }
 
-    // ---- gap list bbf-a (pieces 1-7): members the pieces call and no piece declares ----
-
     public static int getPendingPageIndex(BookBrowserFragment fragment) {
         return fragment.pendingPageIndex;
     }
@@ -18215,8 +18211,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }
         }
     }
-
-    // ---- issue 11 (pieces 8-14): members their callers need ----
 
     public static boolean isReadingPaused(BookBrowserFragment f) {
         return f.isReadingPaused;
@@ -18847,8 +18841,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }
     }
 
-    // ---- gap list bbf-d (pieces 21-25): members their callers expect ----
-
     /** The epub font switch state that a fee message hands on to EpubFontManager. */
     public boolean fontSwitchState;
 
@@ -19272,8 +19264,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     private void updateMenuState() {
         refreshReadMenu();
     }
-
-    // ---- members the pieces 26-32 call (issue 14) ----
 
     /** the read menu's play button was reported shown (once per reader) */
     public boolean playButtonExposed;

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.widget.ListView;
 
@@ -209,22 +206,6 @@ public class ReaderGatesTest extends ReaderTestBase {
             }
         }
         idle();
-    }
-
-    /** the middle of the first character of the drawn line that starts with the text */
-    private PointF at(final String start) {
-        final PointF at = new PointF(-1, -1);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                if (at.y < 0 && text.startsWith(start)) {
-                    at.set(x + paint.measureText(text, 0, 1) / 2, y - paint.getTextSize() / 2);
-                }
-            }
-        };
-        fragment.bookView.draw(canvas);
-        assertTrue(start + " is drawn", at.y > 0);
-        return at;
     }
 
     /** the reply comes on another thread: the main looper runs until its toast shows */

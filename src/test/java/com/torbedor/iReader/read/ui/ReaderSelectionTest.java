@@ -24,9 +24,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.dict.DictWrapper;
-import com.torbedor.iReader.plugin.PluginUtil;
-import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.ui.window.WindowControlTest;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
 
 import org.junit.After;
@@ -37,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import fa.IdeaNoteEditDialog;
@@ -50,28 +46,6 @@ public class ReaderSelectionTest extends ReaderTestBase {
 
     private static final int MENU = 900000003;
     private static final int GREEN = -11093194;
-
-    /** the middle of the word's first character, in the page's drawn line that holds it */
-    private PointF at(String word) {
-        final List<Object[]> lines = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                lines.add(new Object[]{text, x, y, new Paint(paint)});
-            }
-        };
-        fragment.bookView.draw(canvas);
-        for (Object[] line : lines) {
-            String text = (String) line[0];
-            Paint paint = (Paint) line[3];
-            int i = text.indexOf(word);
-            if (i >= 0) {
-                float x = (Float) line[1] + (paint.measureText(text, 0, i) + paint.measureText(text, 0, i + 1)) / 2;
-                return new PointF(x, (Float) line[2] - paint.getTextSize() / 2);
-            }
-        }
-        throw new AssertionError(word + " is not drawn: " + drawnTexts());
-    }
 
     private void tapAt(PointF point) {
         touch(point.x, point.x, point.y);
@@ -204,10 +178,7 @@ public class ReaderSelectionTest extends ReaderTestBase {
 
     @Test
     public void select_aWordIsLookedUpInTheInstalledDictionary() throws Exception {
-        String dir = PluginUtil.getPlugDir("plugin_dict2");
-        new File(dir).mkdirs();
-        FILE.writeFile("version=5\nname=Test dictionary".getBytes("UTF-8"), dir + "plugin.meta");
-        FILE.writeFile("word=paragraph\tcx=n.:a part of a text".getBytes("UTF-8"), dir + DictWrapper.DICT_FILE_NAME);
+        WindowControlTest.installDict2("word=paragraph\tcx=n.:a part of a text");
         open(book);
         select(at("Paragraph 1"), at("Paragraph 1"));
         WindowReadHighlight menu = window(MENU);
@@ -271,6 +242,7 @@ public class ReaderSelectionTest extends ReaderTestBase {
         editIdea("Idea 3", "Idea 3, thought again");
         assertNull(window(900000002));
         assertEquals("Idea 3, thought again", kept().get(2).remark);
+        assertTrue("the idea stays private", kept().get(2).isPrivate());
 
         tapAt(mark("17"));
         editIdea("Idea 3, thought again", "");

@@ -22,9 +22,9 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
-import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 import com.torbedor.iReader.ui.window.WindowControl;
+import com.torbedor.iReader.ui.window.WindowControlTest;
 import com.vellelor.iReader.ui.activity.AppHost;
 
 import org.junit.After;
@@ -54,9 +54,7 @@ public abstract class ReaderTestBase {
     public void setUp() throws Exception {
         // the first-open guide was seen; the click debounce forgets an earlier test's clock
         SPHelperTemp.getInstance().setBoolean("guideNew12", true);
-        Field last = Util.class.getDeclaredField("sLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        WindowControlTest.forgetLastClick();
         host = new AppHost();
         book = writeBook("book.txt", 3);
         DBAdapter.getInstance().deleteBook(book.getPath()); // the database outlives a test: no saved position
@@ -228,6 +226,25 @@ public abstract class ReaderTestBase {
         };
         fragment.bookView.draw(canvas);
         return texts;
+    }
+
+    /** the middle of the word's first character in the first drawn line that holds it, measured at the size the reader lays the text out with */
+    protected PointF at(final String word) {
+        final PointF at = new PointF(-1, -1);
+        final Paint measure = new Paint(Paint.ANTI_ALIAS_FLAG);
+        measure.setTextSize(ConfigMgr.getInstance().getReadConfig().buildRenderConfig().getFontSize());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(fragment.bookView.getWidth(), fragment.bookView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                int i = text.indexOf(word);
+                if (at.y < 0 && i >= 0) {
+                    at.set(x + (measure.measureText(text, 0, i) + measure.measureText(text, 0, i + 1)) / 2, y - measure.getTextSize() / 2);
+                }
+            }
+        };
+        fragment.bookView.draw(canvas);
+        assertTrue(word + " is drawn: " + drawnTexts(), at.y > 0);
+        return at;
     }
 
     /** the colours of the rectangles the engine draws on the page (highlights, search hits) */

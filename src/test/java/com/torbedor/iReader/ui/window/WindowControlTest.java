@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.torbedor.iReader.dict.DictWrapper;
+import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +42,17 @@ public class WindowControlTest {
     }
 
     /** Util's debounce keeps the last click time of an earlier test, whose clock ran further. */
-    static void forgetLastClick() throws Exception {
+    public static void forgetLastClick() throws Exception {
         Field last = Util.class.getDeclaredField("sLastClickTime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    /** the dictionary plugin 2 as the plugin server installs it: its plugin.meta and its entries */
+    public static void installDict2(String entries) {
+        String dir = PluginUtil.getPlugDir("plugin_dict2");
+        FILE.writeFile("version=4.0\nname=Test dictionary\n".getBytes(StandardCharsets.UTF_8), dir + "plugin.meta");
+        FILE.writeFile(entries.getBytes(StandardCharsets.UTF_8), dir + DictWrapper.DICT_FILE_NAME);
     }
 
     static void idle(long millis) {

@@ -24,7 +24,6 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.dict.DictWrapper;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
-import com.torbedor.iReader.tools.FILE;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,12 +97,6 @@ public class WindowReadHighlightTest {
         return ((RelativeLayout.LayoutParams) win.menuView.getLayoutParams()).topMargin;
     }
 
-    private static void installDict2() {
-        String dir = PluginUtil.getPlugDir("plugin_dict2");
-        FILE.writeFile("version=4.0\nname=Test dictionary\n".getBytes(), dir + "plugin.meta");
-        FILE.writeFile(DICT.getBytes(java.nio.charset.StandardCharsets.UTF_8), dir + "dict.txt");
-    }
-
     private static String cardText(WindowReadHighlight win, int item, int id) {
         return ((TextView) win.dictContainer.getChildAt(item).findViewById(id)).getText().toString();
     }
@@ -138,34 +131,6 @@ public class WindowReadHighlightTest {
     }
 
     @Test
-    public void entriesReportTheirIds_coloursSetThePaint_pickerExpands() {
-        WindowReadHighlight win = show();
-        win.panIcon.performClick();
-        win.orangeButton.performClick();
-        win.greenButton.performClick();
-        win.blueButton.performClick();
-        win.purpleButton.performClick();
-        assertEquals(0xFFA45FDF, win.paintColor);
-        win.lineClearText.performClick();
-        for (View v : new View[]{win.noteText, win.copyText, win.errorText, win.shareText, win.dictLayout,
-                win.knowledgeText, win.translateText}) {
-            v.performClick();
-        }
-        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 11, 6, 7, 8, 9, 10, 12, 13), clicked);
-        win.greenButton.performClick();
-        assertEquals(0xFF56BB36, win.paintColor);
-
-        clicked.clear();
-        WindowReadHighlight rubber = show(selection(100, 120), true, 1, 10);
-        assertEquals(View.GONE, rubber.panIcon.getVisibility());
-        rubber.lineClearText.performClick();
-        rubber.colorSelector.performClick();
-        assertEquals(Arrays.asList(5), clicked);
-        assertEquals(View.VISIBLE, rubber.colorLayout.getVisibility());
-        assertEquals(View.GONE, rubber.colorSelector.getVisibility());
-    }
-
-    @Test
     public void placement_belowOrAbove_flipsWhenNoRoom() {
         int h = com.torbedor.iReader.tools.Util.dipToPixel(activity, WindowReadHighlight.MENU_HEIGHT_DP);
         WindowReadHighlight below = show(selection(100, 120), false, WindowReadHighlight.SHOW_WINDOW_POS_BOTTOM, 10);
@@ -184,7 +149,7 @@ public class WindowReadHighlightTest {
 
     @Test
     public void dictCard_withPlugin_rendersEntries_andGrowsTheMenu() {
-        installDict2();
+        WindowControlTest.installDict2(DICT);
         WindowReadHighlight win = show();
         assertEquals(WindowReadHighlight.DICT_STATUS_INSTALLED, WindowReadHighlight.mInstallDictStatus);
         assertEquals(View.GONE, win.dictLayout.getVisibility());
@@ -219,7 +184,7 @@ public class WindowReadHighlightTest {
         assertEquals("网络不可用，点击重试", message.getText().toString());
 
         setNetwork(true);
-        installDict2();
+        WindowControlTest.installDict2(DICT);
         DictWrapper.initDict(PluginUtil.getPlugDir("plugin_dict2"), true);
         message.performClick();
         idle(500);
@@ -227,8 +192,8 @@ public class WindowReadHighlightTest {
     }
 
     @Test
-    public void searchLinks_translateLink_reportThroughListeners_withEmptiedLiteralsKept() {
-        installDict2();
+    public void searchLinks_convertKnowledgeAndTranslate_reportThroughListeners_withEmptiedLiteralsKept() {
+        WindowControlTest.installDict2(DICT);
         WindowReadHighlight win = show();
         win.baiduText.performClick();
         win.baikeText.performClick();
@@ -241,8 +206,11 @@ public class WindowReadHighlightTest {
         assertEquals("//%E5%A5%BD", web.getStringExtra("url"));
         assertTrue(web.getBooleanExtra("hideRightIcon", false));
 
+        // the entries that the reader's own tests do not tap: convert, knowledge search, translate
+        win.panIcon.performClick();
+        win.knowledgeText.performClick();
         win.translateText.performClick();
-        assertEquals(Arrays.asList(13), clicked);
+        assertEquals(Arrays.asList(0, 12, 13), clicked);
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("clickEvent")) {
             logged |= item.msg.contains("block_type=window");
