@@ -17506,8 +17506,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     private void hideMenuPanel() {
     }
 
-    // ---- gap list bbf-c (pieces 15-20): members their callers expect ----
-
     /** Copy of a two-finger POINTER_DOWN, replayed to the mark panel when it takes the gesture. */
     public MotionEvent markTouchEvent;
 
@@ -17868,8 +17866,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         postRefreshTask(runnable);
     }
 
-    // ---- gap list bbf-a (pieces 1-7): members the pieces call and no piece declares ----
-
     public static int getPendingPageIndex(BookBrowserFragment fragment) {
         return fragment.pendingPageIndex;
     }
@@ -18219,8 +18215,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }
         }
     }
-
-    // ---- issue 11 (pieces 8-14): members their callers need ----
 
     public static boolean isReadingPaused(BookBrowserFragment f) {
         return f.isReadingPaused;
@@ -18851,8 +18845,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }
     }
 
-    // ---- gap list bbf-d (pieces 21-25): members their callers expect ----
-
     /** The epub font switch state that a fee message hands on to EpubFontManager. */
     public boolean fontSwitchState;
 
@@ -19276,8 +19268,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     private void updateMenuState() {
         refreshReadMenu();
     }
-
-    // ---- members the pieces 26-32 call (issue 14) ----
 
     /** the read menu's play button was reported shown (once per reader) */
     public boolean playButtonExposed;
