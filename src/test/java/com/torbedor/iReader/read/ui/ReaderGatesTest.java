@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.PointF;
 import android.widget.ListView;
@@ -17,7 +14,6 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.guide.GuideUI;
-import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
@@ -25,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -226,15 +221,6 @@ public class ReaderGatesTest extends ReaderTestBase {
                 return drawn().contains(text);
             }
         });
-    }
-
-    /** the purchase page was asked for: it opens and closes unpaid */
-    private void orderPageClosesUnpaid() throws Exception {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ActivityFee.class.getName(), next.getComponent().getClassName());
-        Activity page = host.launch(next);
-        assertTrue(page.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 
     /** a long press on the drawn line that starts with the text, dragged along it, "error" in the highlight menu, the type picked */

@@ -24,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -143,14 +141,8 @@ public class ReaderSearchListenTest extends ReaderTestBase {
         tap(0.5f);
         click(R.string.read_menu_setting);
         click(window(900000001), APP.getString(R.string.window_font_tab_type));
-        ShadowLog.clear();
         click(window(900000001), APP.getString(R.string.window_read_type_auto));
-        List<String> refusal = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FreeControl")) {
-            refusal.add(item.msg);
-        }
-        assertEquals("the type_all check refused: the full-screen order page is asked for",
-                Arrays.asList("order page not available: unpaid"), refusal);
+        orderPageClosesUnpaid(); // the type_all check refused: the full-screen order page opens
         assertNotNull("the refusal returns before the settings window closes", window(900000001));
         assertFalse(fragment.layoutCore.mIsAutoScrolling);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

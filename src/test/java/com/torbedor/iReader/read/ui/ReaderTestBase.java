@@ -1,9 +1,12 @@
 package com.torbedor.iReader.read.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
@@ -258,6 +262,15 @@ public abstract class ReaderTestBase {
         };
         fragment.bookView.draw(canvas);
         return colors;
+    }
+
+    /** the purchase page was asked for: it opens and closes unpaid */
+    protected void orderPageClosesUnpaid() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityFee.class.getName(), next.getComponent().getClassName());
+        Activity page = host.launch(next);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 
     /** runs the main looper, as the host does, until done (work on the app's own threads) */
