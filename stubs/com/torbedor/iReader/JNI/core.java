@@ -1,7 +1,10 @@
 // Stand-in for the native layout/render engine (the native library's entry class): position
-// strings, the clock and information statics, and the open/error state of an engine instance.
+// strings, simplified/traditional conversion, the clock and information statics, and the
+// open/error state of an engine instance.
 // A position is "chapterIndex,charOffset" (both 0-based).
 package com.torbedor.iReader.JNI;
+
+import android.icu.text.Transliterator;
 
 import com.torbedor.iReader.JNI.engine.ZLError;
 
@@ -37,9 +40,17 @@ public class core {
         }
     }
 
-    /** Simplified/traditional conversion needs the engine's tables: the text is returned as it is. */
+    private static Transliterator sToTraditional;
+
+    /** Simplified/traditional conversion (Android's ICU): mode 1 gives traditional characters, other modes the text as it is. */
     public static String convertStrFanJian(String text, int mode) {
-        return text;
+        if (mode != 1 || text == null) {
+            return text;
+        }
+        if (sToTraditional == null) {
+            sToTraditional = Transliterator.getInstance("Hans-Hant");
+        }
+        return sToTraditional.transliterate(text);
     }
 
     /** The dictionary is the engine's own: a path is not read here. */

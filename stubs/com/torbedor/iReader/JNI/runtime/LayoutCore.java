@@ -29,6 +29,7 @@ import com.torbedor.iReader.JNI.ui.JNIChapterPatchLoadCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -847,8 +848,9 @@ public class LayoutCore extends core {
         return mEffectMode;
     }
 
+    /** the reader's setting: 1 traditional characters, 0 the book's own */
     public int getLanguageMode() {
-        return 0;
+        return ConfigMgr.getInstance().getReadConfig().mLanguage ? 1 : 0;
     }
 
     public ZLError getLastError() {
@@ -886,7 +888,8 @@ public class LayoutCore extends core {
             StringBuilder sb = new StringBuilder();
             for (JNIChapterPatchItem item : footer(mChap)) {
                 if (item.html != null) {
-                    sb.append(Html.fromHtml(new String(item.html, Charset.forName("UTF-8"))).toString()).append('\n');
+                    // an image of the HTML is no text: its object character is not drawn
+                    sb.append(Html.fromHtml(new String(item.html, Charset.forName("UTF-8"))).toString().replace("\uFFFC", "")).append('\n');
                 }
             }
             return sb.toString();
@@ -1475,7 +1478,7 @@ public class LayoutCore extends core {
         int inBar = (mInfobarH + mInfobarFontSize) / 2;
         String name = mNames.get(mChap);
         if ((mEnableFlag & 1) != 0) {
-            canvas.drawText(name == null ? "" : name, left, mMargin[1] + mPadding[1] / 2 + inBar, mPaint);
+            canvas.drawText(name == null ? "" : convertStrFanJian(name, getLanguageMode()), left, mMargin[1] + mPadding[1] / 2 + inBar, mPaint);
         }
         int bottom = (mHeight > 0 ? mHeight : canvas.getHeight()) - mMargin[3];
         if ((mEnableFlag & 2) != 0) {
@@ -1497,7 +1500,7 @@ public class LayoutCore extends core {
                 drawMarks(canvas, base + s, base + e, left, y, line.length());
             }
             mPaint.setColor(mFontColor);
-            canvas.drawText(line, left, y, mPaint);
+            canvas.drawText(convertStrFanJian(line, getLanguageMode()), left, y, mPaint);
         }
         for (float[] mark : ideaMarks()) {
             mPaint.setColor(0xFF42A9F1);

@@ -2356,7 +2356,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             onOpenFail(9, null,
                     "on onJNIEventBookOpenSuccess -- getOpenError="
                     + (engine != null && engine.getOpenError() != null ? layoutCore.getOpenError().code : -1) + "::");
-            finish();
+            super.finish();
             return;
         }
         // Remote serial books can load the catalog only after the book has opened.
@@ -2808,6 +2808,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // step path.
                     BookBrowserFragment.this.hasSeekJumped = true;
                 }
+                BookBrowserFragment.afterJump(BookBrowserFragment.this);
             }
         });
         bar.setPreNextClickListener(new View.OnClickListener() {

@@ -57,6 +57,15 @@ public class BookBrowserFragmentTest extends ReaderTestBase {
         open(empty);
         assertEquals(APP.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
+
+        ShadowToast.reset();
+        File blank = new File(book.getParent(), "blank.txt");
+        FileOutputStream out = new FileOutputStream(blank);
+        out.write("\n  \n\n".getBytes("UTF-8"));
+        out.close();
+        open(blank);
+        assertEquals("the engine turns it away", APP.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
     }
 
     @Test
@@ -134,6 +143,11 @@ public class BookBrowserFragmentTest extends ReaderTestBase {
         menu().findViewById(R.id.read_pre_Chap).performClick();
         idle();
         assertEquals(APP.getString(R.string.read_pre_Chap_frist), ShadowToast.getTextOfLatestToast());
+        seek(menu().mSeekBar, fragment.layoutCore.getChapPageCount(0) - 1);
+        click(menu().mSeekBar, "+");
+        assertEquals("+ on the chapter's last page goes on to the next chapter", 1, chapter());
+        click(menu().mSeekBar, "-");
+        assertEquals("- goes back: the bar follows the chapter", 0, chapter());
 
         ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage = false;
         key(KeyEvent.KEYCODE_BACK);
@@ -234,6 +248,23 @@ public class BookBrowserFragmentTest extends ReaderTestBase {
     }
 
     @Test
+    public void language_traditionalCharactersOnThePageUntilSimplifiedAgain() throws Exception {
+        File chinese = new File(book.getParent(), "zh.txt");
+        FileOutputStream out = new FileOutputStream(chinese);
+        out.write("第一章 开始\n这本书说的是简单的话。\n".getBytes("UTF-8"));
+        out.close();
+        open(chinese);
+        tap(0.5f);
+        click(R.string.read_menu_setting);
+        click(window(900000001), APP.getString(R.string.window_font_simple));
+        assertTrue(drawnTexts().toString(), drawnTexts().contains("這本書說的"));
+        key(KeyEvent.KEYCODE_BACK);
+        click(R.string.read_menu_setting);
+        click(window(900000001), APP.getString(R.string.window_font_traditional));
+        assertTrue(drawnTexts().toString(), drawnTexts().contains("这本书说的"));
+    }
+
+    @Test
     public void chapterEnd_theFooterItemsMakeAPageAndTheReaderGoesOn() throws Exception {
         SPHelper.getInstance().setString("circle_read_chap_end_text", "Talk about this chapter");
         open(book);
@@ -243,6 +274,7 @@ public class BookBrowserFragmentTest extends ReaderTestBase {
         }
         assertTrue(fragment.layoutCore.isPatchPageCur());
         assertTrue(drawnTexts().toString().contains("Talk"));
+        assertFalse("the template's image is not drawn as a character", drawnTexts().toString().contains("\uFFFC"));
         tap(0.9f);
         assertEquals(1, chapter());
         assertEquals(0, page());
