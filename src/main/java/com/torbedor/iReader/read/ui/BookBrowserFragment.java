@@ -2788,6 +2788,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     } else if (step < 0) {
                         BookBrowserFragment.this.bookProvider.turnPrev(0, 0);
                     }
+                    BookBrowserFragment.afterJump(BookBrowserFragment.this);
                 } else {
                     if (isNext) {
                         BookBrowserFragment.this.bookProvider.nextChapter();

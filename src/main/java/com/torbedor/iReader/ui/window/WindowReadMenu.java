@@ -22,6 +22,7 @@ import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.view.widget.CustomGridLayout;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import xd.SeekListener;
 
@@ -32,7 +33,7 @@ import xd.SeekListener;
  */
 public class WindowReadMenu extends WindowMenu_Bar {
 
-    public static final int MENU_COLUMNS = 5;
+    public static final int MENU_COLUMNS = 6;
 
     public int mBookId;
     public boolean mIsOnlineBook;
@@ -51,6 +52,8 @@ public class WindowReadMenu extends WindowMenu_Bar {
     public SeekBar mDivideBar;
     public View mJumpRemindLayout;
     public ImageView mJumpResetView;
+    public TextView mJumpChapName;
+    public TextView mJumpChapProgress;
 
     private ArrayList<MenuItem> mMenus;
     private IWindowMenu mWindowMenu;
@@ -135,9 +138,8 @@ public class WindowReadMenu extends WindowMenu_Bar {
                 }
             }
         });
-        LinearLayout.LayoutParams ideaParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ideaParams.gravity = android.view.Gravity.END;
-        mButtomLayout.addView(mIdeaEntranceView, ideaParams);
+        // At the progress row's end: the bottom panel stays below the jump panel (149 dp up).
+        progress.addView(mIdeaEntranceView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addButtom(progress);
         if (mMenus != null) {
             addButtom(buildGrid());
@@ -188,6 +190,8 @@ public class WindowReadMenu extends WindowMenu_Bar {
     public void setReadJumpRemind(View layout, ImageView reset, TextView chapName, TextView chapProgress) {
         mJumpRemindLayout = layout;
         mJumpResetView = reset;
+        mJumpChapName = chapName;
+        mJumpChapProgress = chapProgress;
         reset.setTag("Reset");
         reset.setOnClickListener(mPreNextForwarder);
     }
@@ -215,6 +219,11 @@ public class WindowReadMenu extends WindowMenu_Bar {
             setProgress(Math.max(min, layout.getChapPageCount(layout.getChapIndexCur()) - 1), min, layout.getPageIndexCur());
         } else {
             setProgress(10000, min, (int) (layout.getPositionPercent() * 10000));
+        }
+        if (mJumpChapName != null) {
+            mJumpChapName.setText(layout.getChapterNameCur());
+            mJumpChapProgress.setText(byPage ? (mCurProgress + 1) + "/" + (mMaxValue + 1)
+                    : String.format(Locale.US, "%.2f%%", mCurProgress / 100f));
         }
     }
 

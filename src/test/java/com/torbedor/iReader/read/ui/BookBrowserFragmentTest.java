@@ -123,6 +123,9 @@ public class BookBrowserFragmentTest extends ReaderTestBase {
         tap(0.5f);
         seek(menu().mSeekBar, 2);
         assertEquals("seek by page", 2, page());
+        assertEquals("第1章 Chapter 1", menu().mJumpChapName.getText().toString());
+        assertEquals("3/" + fragment.layoutCore.getChapPageCount(0), menu().mJumpChapProgress.getText().toString());
+        assertTrue("the jump panel leaves the bottom panel free", menu().jumpRemindLayout.getBottom() <= menu().mButtomLayout.getTop());
 
         menu().findViewById(R.id.read_next_Chap).performClick();
         idle();

@@ -211,7 +211,7 @@ public class ReadMenu_BarTest {
         ViewGroup bottom = (ViewGroup) menu.getBottomView();
         bottom.findViewById(R.id.read_pre_Chap).performClick();
         bottom.findViewById(R.id.read_next_Chap).performClick();
-        ViewGroup grid = (ViewGroup) bottom.getChildAt(2);
+        ViewGroup grid = (ViewGroup) bottom.getChildAt(1);
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(1).performClick();
         menu.mIdeaEntranceView.performClick();
