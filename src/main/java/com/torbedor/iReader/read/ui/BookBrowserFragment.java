@@ -18177,6 +18177,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         public void onMoreVoice() {
             WindowTTSVoice voiceWindow = new WindowTTSVoice(getActivity());
             voiceWindow.setCheckedTTS(mConfig.mTTSMode, mConfig.mTTSVoiceL, mConfig.mTTSVoiceO);
+            voiceWindow.changeMode();
             mControl.show(900000012, voiceWindow);
         }
 

@@ -5,18 +5,21 @@ import android.widget.TextView;
 
 import com.syhzx.wyxiaoshuo.R;
 
-/** The voice list of read-aloud: shows the mode (0 local voices, else online) and the chosen voice. */
+/** The voice list of read-aloud: the local and the online voice, the one of the mode (0 local, else online) checked. */
 public class WindowTTSVoice extends WindowBase {
 
-    private final TextView mVoiceText;
+    private final TextView mLocalText;
+    private final TextView mOnlineText;
     private int mMode;
     private String mVoiceLocal;
     private String mVoiceOnline;
 
     public WindowTTSVoice(Context context) {
         super(context);
-        mVoiceText = ReaderWindowViews.label(context, "");
-        addButtom(mVoiceText);
+        mLocalText = ReaderWindowViews.label(context, "");
+        mOnlineText = ReaderWindowViews.label(context, "");
+        addButtom(mLocalText);
+        addButtom(mOnlineText);
     }
 
     public void setCheckedTTS(int mode, String voiceLocal, String voiceOnline) {
@@ -25,9 +28,11 @@ public class WindowTTSVoice extends WindowBase {
         mVoiceOnline = voiceOnline;
     }
 
-    /** Shows the voices of the mode set last. */
+    /** Lists the voices set last and checks the one of their mode. */
     public void changeMode() {
-        mVoiceText.setText(getContext().getString(mMode == 0 ? R.string.window_tts_voice_local : R.string.window_tts_voice_online,
-                mMode == 0 ? mVoiceLocal : mVoiceOnline));
+        mLocalText.setText(getContext().getString(R.string.window_tts_voice_local, mVoiceLocal));
+        mOnlineText.setText(getContext().getString(R.string.window_tts_voice_online, mVoiceOnline));
+        ReaderWindowViews.select(mLocalText, mMode == 0);
+        ReaderWindowViews.select(mOnlineText, mMode != 0);
     }
 }

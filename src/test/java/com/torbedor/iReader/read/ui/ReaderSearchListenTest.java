@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import com.syhzx.wyxiaoshuo.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.guide.GuideUtil;
+import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Search.SearchItem;
 import com.torbedor.iReader.ui.window.WindowReadTTS;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +136,22 @@ public class ReaderSearchListenTest extends ReaderTestBase {
         assertTrue(shadowOf(tts).isStopped());
         assertFalse(fragment.ttsController.isPlaying());
         assertNull(window(900000004));
+    }
+
+    @Test
+    public void listen_moreVoicesListsTheConfiguredVoicesWithTheCurrentOneChecked() throws Exception {
+        File plugin = new File(PluginUtil.getPlugDir("plugin_tts"));
+        plugin.mkdirs();
+        new File(plugin, "plugin.apk").createNewFile();
+        ConfigMgr.getInstance().getReadConfig().mTTSVoiceL = "xiaoyan";
+        ConfigMgr.getInstance().getReadConfig().mTTSVoiceO = "xiaofeng";
+        open(book);
+        tap(0.5f);
+        click(R.string.read_menu_listen);
+        click(window(900000004), APP.getString(R.string.tws_more_voice));
+        View voices = window(900000012);
+        assertTrue(find(voices, reader.getString(R.string.window_tts_voice_local, "xiaoyan")).isSelected());
+        assertFalse(find(voices, reader.getString(R.string.window_tts_voice_online, "xiaofeng")).isSelected());
     }
 
     @Test
