@@ -7,16 +7,12 @@ import idea.DictDialog;
 
 /**
  * The idea editor opened on one of the reader's own ideas (from the idea list): the same editor
- * as DictDialog, but its listener hears whether the idea is now public.
+ * as DictDialog.
  */
 public class IdeaNoteEditDialog extends DictDialog {
 
     /** Hears the edited idea: (idea, quoted text, public). */
     public abstract static class IdeaEditListener extends DictDialog.IdeaEditListener {
-        @Override
-        public void onSave(String content, String selectText, boolean isPrivate) {
-            onIdeaEdited(content, selectText, !isPrivate);
-        }
     }
 
     public IdeaNoteEditDialog(Activity activity, IdeaEditListener listener, Bundle args) {

@@ -18,8 +18,8 @@ import com.syhzx.wyxiaoshuo.R;
 
 /**
  * The idea (note) editor of the reader: the quoted text of the book, the idea being written and
- * whether only the writer sees it. Submit hands the idea, the quoted text and that flag to the
- * listener. A book without a store id has no public ideas, so its ideas stay private.
+ * whether only the writer sees it. Submit hands the idea, the quoted text and whether the idea is
+ * public to the listener. A book without a store id has no public ideas, so its ideas stay private.
  */
 public class DictDialog extends Dialog {
     public static final String KEY_SUMMARY = "summary";
@@ -31,19 +31,19 @@ public class DictDialog extends Dialog {
     public static final String KEY_BOOK_NAME = "bookName";
 
     /**
-     * Hears the submitted idea: (idea, quoted text, private). Override the form the caller
+     * Hears the submitted idea: (idea, quoted text, public). Override the form the caller
      * knows; each hands on to the next.
      */
     public abstract static class IdeaEditListener {
-        public void onSubmit(String content, String selectText, boolean isPrivate) {
-            onSave(content, selectText, isPrivate);
+        public void onSubmit(String content, String selectText, boolean isPublic) {
+            onSave(content, selectText, isPublic);
         }
 
-        public void onSave(String content, String selectText, boolean isPrivate) {
-            onIdeaEdited(content, selectText, isPrivate);
+        public void onSave(String content, String selectText, boolean isPublic) {
+            onIdeaEdited(content, selectText, isPublic);
         }
 
-        public void onIdeaEdited(String content, String selectText, boolean isPrivate) {
+        public void onIdeaEdited(String content, String selectText, boolean isPublic) {
         }
     }
 
@@ -135,7 +135,7 @@ public class DictDialog extends Dialog {
         hideKeyboard();
         dismiss();
         if (mListener != null) {
-            mListener.onSubmit(mEdit.getText().toString(), selectText, mSecret.isChecked());
+            mListener.onSubmit(mEdit.getText().toString(), selectText, !mSecret.isChecked());
         }
     }
 

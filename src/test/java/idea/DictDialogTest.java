@@ -15,20 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The idea editor: what its submit hands on, and the privacy of books outside the store. */
+/** The idea editor: what its submit hands on (public: the private box unchecked), and the privacy of books outside the store. */
 @RunWith(RobolectricTestRunner.class)
 public class DictDialogTest {
     private final String[] mSubmitted = new String[2];
-    private final boolean[] mPrivate = new boolean[1];
+    private final boolean[] mPublic = new boolean[1];
 
     private LinearLayout open(boolean online, boolean secret) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DictDialog dialog = new DictDialog(activity, new DictDialog.IdeaEditListener() {
             @Override
-            public void onIdeaEdited(String content, String selectText, boolean isPrivate) {
+            public void onIdeaEdited(String content, String selectText, boolean isPublic) {
                 mSubmitted[0] = content;
                 mSubmitted[1] = selectText;
-                mPrivate[0] = isPrivate;
+                mPublic[0] = isPublic;
             }
         }, DictDialog.buildArgs("the page", "a quote", "old idea", secret, online));
         dialog.show();
@@ -47,7 +47,7 @@ public class DictDialogTest {
         ((Button) root.getChildAt(3)).performClick();
         assertEquals("new idea", mSubmitted[0]);
         assertEquals("a quote", mSubmitted[1]);
-        assertTrue(mPrivate[0]);
+        assertFalse(mPublic[0]);
     }
 
     @Test
@@ -57,6 +57,6 @@ public class DictDialogTest {
         assertTrue(secret.isChecked());
         assertFalse(secret.isEnabled());
         ((Button) root.getChildAt(3)).performClick();
-        assertTrue(mPrivate[0]);
+        assertFalse(mPublic[0]);
     }
 }

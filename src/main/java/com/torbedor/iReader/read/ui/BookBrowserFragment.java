@@ -6778,7 +6778,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // ideaContent, isSecret and isEmpty are captured when the dialog opens, so submit
                 // compares against the values from that moment.
                 BookBrowserFragment.showPrompt(BookBrowserFragment.this, content, isPrivate, ideaContent, isSecret, isEmpty);
-                BookBrowserFragment.callSetKeywords(BookBrowserFragment.this, selectText, content, !isPrivate);
+                BookBrowserFragment.callSetKeywords(BookBrowserFragment.this, selectText, content, isPrivate);
 
                 ArrayMap<String, String> properties = new ArrayMap<>();
                 properties.put("bid", BookBrowserFragment.this.getBookIdString());
@@ -17730,10 +17730,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return changed;
     }
 
-    /** Saves the idea written in the editor (text, public) against what it was (old text, old flag, empty before). */
-    public static void showPrompt(BookBrowserFragment fragment, String text, boolean visible, String oldText, boolean oldVisible,
+    /** Saves the idea written in the editor (text, public) against what it was (old text, private before, empty before). */
+    public static void showPrompt(BookBrowserFragment fragment, String text, boolean visible, String oldText, boolean oldPrivate,
                                   boolean wasEmpty) {
-        fragment.saveIdea(text, visible, oldText, oldVisible, wasEmpty);
+        fragment.saveIdea(text, visible, oldText, !oldPrivate, wasEmpty);
     }
 
     public static void onPageIdeaSaved(BookBrowserFragment fragment, String note, String selectText, boolean isShare) {
@@ -19398,14 +19398,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public static void setDialogArguments(BookBrowserFragment fragment, Bundle args) {
     }
 
-    /** keeps the idea written on the page (content) about the page's text (market); public unless onlyMe */
-    public static void storeIdea(BookBrowserFragment fragment, String content, String market, boolean onlyMe) {
-        fragment.saveIdea(content, market, !onlyMe);
+    /** keeps the idea written on the page (content) about the page's text (market), public or not */
+    public static void storeIdea(BookBrowserFragment fragment, String content, String market, boolean isPublic) {
+        fragment.saveIdea(content, market, isPublic);
     }
 
     /** a public idea goes to the idea server, which is not here; it stays kept on the device */
-    public static void publishIdea(BookBrowserFragment fragment, String content, String market, boolean onlyMe) {
-        if (!onlyMe) {
+    public static void publishIdea(BookBrowserFragment fragment, String content, String market, boolean isPublic) {
+        if (isPublic) {
             LOG.I("Idea", "no idea server to publish the idea of book " + fragment.getBookIdString());
         }
     }

@@ -24,6 +24,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.dict.DictWrapper;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.tools.FILE;
@@ -40,8 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import fa.IdeaNoteEditDialog;
+import server.NoteCheckServer;
 
 /** Selecting text on the page and what the highlight menu and the idea windows do with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +178,10 @@ public class ReaderSelectionTest extends ReaderTestBase {
         click(editor, APP.getString(R.string.idea_dialog_submit));
         assertEquals("A first idea", kept().get(0).remark);
         assertTrue("the paragraph's idea mark counts it: " + drawnTexts(), drawnTexts().contains("1"));
+        tapAt(mark("1"));
+        click(window(900000002), "A first idea");
+        assertTrue("the book's ideas are private: the editor opens", ShadowDialog.getLatestDialog() instanceof IdeaNoteEditDialog);
+        ShadowDialog.getLatestDialog().dismiss();
 
         tap(0.5f);
         click(R.string.read_menu_catalog);
@@ -182,11 +189,18 @@ public class ReaderSelectionTest extends ReaderTestBase {
         assertNotNull(showing(window(900000001), "A first idea"));
         key(KeyEvent.KEYCODE_BACK);
 
+        NoteCheckServer review = new NoteCheckServer("/zyshare/note/check"); // a private idea is reviewed before it is shared
+        URL.setBase(review.getBase());
         tapAt(at("of chapter 1"));
         menuClick(R.id.tex_read_highlight_share);
-        View card = dialog();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UIShareCard);
-        assertNotNull(find(card, "Paragraph 1 of chapter"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UIShareCard;
+            }
+        });
+        review.stop();
+        assertNotNull(find(dialog(), "Paragraph 1 of chapter"));
     }
 
     @Test
