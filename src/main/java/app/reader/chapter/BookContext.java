@@ -628,10 +628,14 @@ public abstract class BookContext {
 
     /** keeps the engine's selection as a highlight: its id, or -1 when it overlaps one */
     public long addHighlight(TwoPointF points, int color) {
+        return keepSelection(color, false);
+    }
+
+    private long keepSelection(int color, boolean mayOverlap) {
         if (!isReady() || layoutCore.getHighlightPosition(true) == null) {
             return -1;
         }
-        if (layoutCore.isHighlightOverlap(0)) {
+        if (!mayOverlap && layoutCore.isHighlightOverlap(0)) {
             return -1;
         }
         BookHighLight light = new BookHighLight();
@@ -652,9 +656,9 @@ public abstract class BookContext {
         return light.id;
     }
 
-    /** keeps the selection as a highlight with the note */
+    /** keeps the selection (a paragraph) with the idea; an idea is no highlight, so it may overlap one */
     public long addIdea(String note, int color) {
-        long id = addHighlight(null, color);
+        long id = keepSelection(color, true);
         if (id >= 0) {
             BookHighLight light = DBAdapter.getInstance().queryHighLightByKeyID(id);
             updateHighLightNote(light, note);

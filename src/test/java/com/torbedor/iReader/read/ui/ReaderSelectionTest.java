@@ -204,6 +204,22 @@ public class ReaderSelectionTest extends ReaderTestBase {
     }
 
     @Test
+    public void ideas_writeInTheParagraphsPopupAddsAnIdeaToIt() throws Exception {
+        open(book);
+        select(at("Paragraph 1"), at("r 1, where"));
+        menuClick(R.id.tex_read_highlight_note);
+        findType(dialog(), EditText.class).setText("A first idea");
+        click(dialog(), APP.getString(R.string.idea_dialog_submit));
+        tapAt(mark("1"));
+        click(window(900000002), APP.getString(R.string.idea_list_bottom_tip));
+        findType(dialog(), EditText.class).setText("A second idea");
+        click(dialog(), APP.getString(R.string.idea_dialog_submit));
+        tapAt(mark("2"));
+        ListView list = findType(window(900000002), ListView.class);
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
     public void select_dictOffersTheInstallWhenAbsent_errorOpensTheReport() throws Exception {
         open(book);
         select(at("Paragraph 1"), at("Paragraph 1"));
