@@ -23,6 +23,8 @@ public class URL {
     public static String URL_SHARE_NOTE_CHECK;
     /** The cover of a book: append the book id. */
     public static String URL_COVER_DOWNLOAD;
+    /** GET: the plug-in server's list, a JSON object of plug-in ids and their newest versions. */
+    public static String URL_PLUGIN_LIST;
     /** The forum page of a book: append the book id. */
     public static String URL_BOOK_BBS;
 
@@ -69,6 +71,7 @@ public class URL {
         URL_SHARE_BASE = base + "/zyshare";
         URL_SHARE_NOTE_CHECK = base + "/zyshare/note/check";
         URL_COVER_DOWNLOAD = base + "/zybook/cover?bid=";
+        URL_PLUGIN_LIST = base + "/zyplugin/list";
         URL_BOOK_BBS = base + "/zybook/bbs?bid=";
         URL_REC_BOOK = base + "/zybook/recommend/local";
         URL_EBK3_KEY_DOWNLOAD = base + "/zybook/ebk3/key?bid=";

@@ -45,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import fa.IdeaNoteEditDialog;
 import server.NoteCheckServer;
+import server.PluginServer;
 
 /** Selecting text on the page and what the highlight menu and the idea windows do with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +243,29 @@ public class ReaderSelectionTest extends ReaderTestBase {
         select(at("Paragraph 1"), at("Paragraph 1"));
         WindowReadHighlight menu = window(MENU);
         assertNotNull("the meaning shows in the menu", showing(menu, "a part of a text"));
+    }
+
+    @Test
+    public void select_theDictionaryEntryOffersTheUpdateThePluginListNames() throws Exception {
+        String dir = PluginUtil.getPlugDir("plugin_dict");
+        new File(dir).mkdirs();
+        FILE.writeFile("version=1\nname=Old dictionary".getBytes("UTF-8"), dir + "plugin.meta");
+        PluginServer plugins = new PluginServer("/zyplugin/list");
+        plugins.setNewest("plugin_dict2", 2);
+        URL.setBase(plugins.getBase());
+        open(book);
+        tap(0.5f); // the menu asks for the list
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PluginUtil.getPluginNewestVersion("plugin_dict2") == 2;
+            }
+        });
+        tap(0.5f);
+        plugins.stop();
+        select(at("Paragraph 1"), at("Paragraph 1"));
+        menuClick(R.id.tex_read_highlight_dict_layout);
+        assertNotNull(find(dialog(), APP.getString(R.string.dict_dlg_has_update_message)));
     }
 
     /** the point of the drawn text (an idea mark) */
