@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -134,7 +135,7 @@ public class CaptureActivityTest {
             idle();
             Object seen = kind == TOAST ? ShadowToast.getTextOfLatestToast()
                     : kind == STARTED ? shadowOf(app).peekNextStartedActivity()
-                    : kind == DIALOG ? ShadowAlertDialog.getLatestAlertDialog()
+                    : kind == DIALOG ? (ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : ShadowAlertDialog.getLatestAlertDialog())
                     : armed() ? Boolean.TRUE : null;
             if (seen != null) {
                 return seen;
