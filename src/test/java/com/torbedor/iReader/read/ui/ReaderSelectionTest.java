@@ -24,6 +24,9 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.window.WindowControlTest;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
 
@@ -35,9 +38,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import fa.IdeaNoteEditDialog;
+import server.NoteCheckServer;
+import server.PluginServer;
 
 /** Selecting text on the page and what the highlight menu and the idea windows do with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +156,10 @@ public class ReaderSelectionTest extends ReaderTestBase {
         click(editor, APP.getString(R.string.idea_dialog_submit));
         assertEquals("A first idea", kept().get(0).remark);
         assertTrue("the paragraph's idea mark counts it: " + drawnTexts(), drawnTexts().contains("1"));
+        tapAt(mark("1"));
+        click(window(900000002), "A first idea");
+        assertTrue("the book's ideas are private: the editor opens", ShadowDialog.getLatestDialog() instanceof IdeaNoteEditDialog);
+        ShadowDialog.getLatestDialog().dismiss();
 
         tap(0.5f);
         click(R.string.read_menu_catalog);
@@ -156,11 +167,34 @@ public class ReaderSelectionTest extends ReaderTestBase {
         assertNotNull(showing(window(900000001), "A first idea"));
         key(KeyEvent.KEYCODE_BACK);
 
+        NoteCheckServer review = new NoteCheckServer("/zyshare/note/check"); // a private idea is reviewed before it is shared
+        URL.setBase(review.getBase());
         tapAt(at("of chapter 1"));
         menuClick(R.id.tex_read_highlight_share);
-        View card = dialog();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UIShareCard);
-        assertNotNull(find(card, "Paragraph 1 of chapter"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UIShareCard;
+            }
+        });
+        review.stop();
+        assertNotNull(find(dialog(), "Paragraph 1 of chapter"));
+    }
+
+    @Test
+    public void ideas_writeInTheParagraphsPopupAddsAnIdeaToIt() throws Exception {
+        open(book);
+        select(at("Paragraph 1"), at("r 1, where"));
+        menuClick(R.id.tex_read_highlight_note);
+        findType(dialog(), EditText.class).setText("A first idea");
+        click(dialog(), APP.getString(R.string.idea_dialog_submit));
+        tapAt(mark("1"));
+        click(window(900000002), APP.getString(R.string.idea_list_bottom_tip));
+        findType(dialog(), EditText.class).setText("A second idea");
+        click(dialog(), APP.getString(R.string.idea_dialog_submit));
+        tapAt(mark("2"));
+        ListView list = findType(window(900000002), ListView.class);
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test
@@ -183,6 +217,29 @@ public class ReaderSelectionTest extends ReaderTestBase {
         select(at("Paragraph 1"), at("Paragraph 1"));
         WindowReadHighlight menu = window(MENU);
         assertNotNull("the meaning shows in the menu", showing(menu, "a part of a text"));
+    }
+
+    @Test
+    public void select_theDictionaryEntryOffersTheUpdateThePluginListNames() throws Exception {
+        String dir = PluginUtil.getPlugDir("plugin_dict");
+        new File(dir).mkdirs();
+        FILE.writeFile("version=1\nname=Old dictionary".getBytes("UTF-8"), dir + "plugin.meta");
+        PluginServer plugins = new PluginServer("/zyplugin/list");
+        plugins.setNewest("plugin_dict2", 2);
+        URL.setBase(plugins.getBase());
+        open(book);
+        tap(0.5f); // the menu asks for the list
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PluginUtil.getPluginNewestVersion("plugin_dict2") == 2;
+            }
+        });
+        tap(0.5f);
+        plugins.stop();
+        select(at("Paragraph 1"), at("Paragraph 1"));
+        menuClick(R.id.tex_read_highlight_dict_layout);
+        assertNotNull(find(dialog(), APP.getString(R.string.dict_dlg_has_update_message)));
     }
 
     /** the point of the drawn text (an idea mark) */
