@@ -12,18 +12,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.syhzx.wyxiaoshuo.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.read.ui.ReaderTestBase;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.window.WindowMenu;
 
@@ -103,21 +102,6 @@ public class ActivityLocalImageTest {
         return names;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void opensAFolderSortedByTimeAndRefusesAnUnreadableOne() throws Exception {
         open(pics.getPath());
@@ -167,7 +151,7 @@ public class ActivityLocalImageTest {
         open(pics.getPath());
         activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
         WindowMenu menu = (WindowMenu) activity.mControl.getWindow(900000000);
-        find(menu, APP.getString(R.string.local_sort_size)).performClick();
+        ReaderTestBase.find(menu, APP.getString(R.string.local_sort_size)).performClick();
         assertEquals(Arrays.asList("sub", "d.gif", "a.png", "b.jpg"), names());
         assertEquals(3, SPHelper.getInstance().getInt("fileSortType", 2));
         assertEquals(3, activity.listView.mSortType);
@@ -187,8 +171,8 @@ public class ActivityLocalImageTest {
         Dialog search = ShadowDialog.getLatestDialog();
         assertTrue(search instanceof ZYDialog);
         View panel = search.getWindow().getDecorView();
-        ((CheckBox) find(panel, "png")).setChecked(false);
-        find(panel, APP.getString(R.string.file_scan)).performClick();
+        ((CheckBox) ReaderTestBase.find(panel, "png")).setChecked(false);
+        ReaderTestBase.find(panel, APP.getString(R.string.file_scan)).performClick();
         drain();
         assertFalse(search.isShowing());
         assertEquals(LocalPathUtil.getRootPath(), activity.currentPath);

@@ -199,7 +199,8 @@ public abstract class ReaderTestBase {
         idle();
     }
 
-    protected static View find(View view, String text) {
+    /** the shown TextView with this text in the view tree, or null */
+    public static View find(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
