@@ -29,9 +29,9 @@ public class DictPlugin2 extends AbsPlugin {
         };
     }
 
-    /** The dictionary engine (getDict). */
+    /** The dictionary engine (getDict), or null when the plugin is not installed. */
     public PluginRely.IDict getDictEngine() {
-        return getDict();
+        return isInstall(0, false) ? getDict() : null;
     }
 
     /** The installed plugin's description (its version), or null when it is not installed. */

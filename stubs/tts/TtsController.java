@@ -1,7 +1,8 @@
 // Stand-in for the read-aloud (TTS) voice engine of the speech plug-in: the device's own engine,
 // android.speech.tts.TextToSpeech, speaks the page shown; when a page is read the page turns and the
-// next one is spoken. It keeps the engine's play state (play, pause, stop) and tells the reader
-// through its callback as the plug-in would.
+// next one is spoken, up to a fee page or a page with no text (a chapter on its way is waited for).
+// It keeps the engine's play state (play, pause, stop) and tells the reader through its callback as
+// the plug-in would, the voice mode the user picks too.
 package tts;
 
 import android.content.Context;
@@ -202,15 +203,30 @@ public class TtsController {
         mTts.speak(mCore.getPageContent(), TextToSpeech.QUEUE_FLUSH, null, mUtteranceId);
     }
 
-    /** the page was read to its end: the page turns and the next one is spoken, at the book's end speech stops */
+    /** the page was read to its end: the page turns and the next one is read, at the book's end speech stops */
     private void onPageRead(String utteranceId) {
         if (mStatus != TTSStatus.Play || !utteranceId.equals(mUtteranceId) || mCore == null) {
             return;
         }
         if (mCore.onNextPage(0, 0)) {
-            speakPage();
+            readOn();
         } else {
             onPlayEnd();
+        }
+    }
+
+    /**
+     * the page shown is spoken; a fee page (a preview cannot be read aloud) or a page with no text
+     * ends speech, but for a chapter still on its way speech waits (onTextDownloaded)
+     */
+    private void readOn() {
+        String text = mCore.getPageContent().trim();
+        if (mCore.isHtmlFeePageCur() || text.isEmpty() && !mCore.isChapLoading(mCore.getChapIndexCur())) {
+            onPlayEnd();
+        } else if (text.isEmpty()) {
+            mWaitingText = true;
+        } else {
+            speakPage();
         }
     }
 
@@ -223,7 +239,12 @@ public class TtsController {
 
     public void onTextDownloaded() {
         if (mWaitingText) {
-            start();
+            mWaitingText = false;
+            if (mStatus == TTSStatus.Play) {
+                readOn();
+            } else {
+                start();
+            }
         }
     }
 
@@ -305,6 +326,13 @@ public class TtsController {
         LOG.D("TtsController", "touch while " + mStatus);
     }
 
+    /** the user picked the voice of a mode (0 local, 1 online): the reader keeps it; speech under way goes on with the device's voice */
+    public void changeMode(int mode) {
+        if (mCallback != null && mCallbackEnabled) {
+            mCallback.onModeChange(mode);
+        }
+    }
+
     /** the volume keys set the speech volume while speech plays */
     public boolean interceptsVolumeKeys() {
         return mStatus == TTSStatus.Play;
@@ -335,13 +363,14 @@ public class TtsController {
         return (int) TtsModeHelper.timeout;
     }
 
-    private static String orDefault(String voice) {
+    /** the name of a voice of the settings */
+    public static String voiceName(String voice) {
         return voice == null || voice.length() == 0 ? "default" : voice;
     }
 
     /** keys of the machine voices */
     public String[] getLocalVoice() {
-        return new String[]{orDefault(ConfigMgr.getInstance().getReadConfig().mTTSVoiceL)};
+        return new String[]{voiceName(ConfigMgr.getInstance().getReadConfig().mTTSVoiceL)};
     }
 
     /** names of the machine voices */
@@ -351,7 +380,7 @@ public class TtsController {
 
     /** keys of the human voices */
     public String[] getVoiceType() {
-        return new String[]{orDefault(ConfigMgr.getInstance().getReadConfig().mTTSVoiceO)};
+        return new String[]{voiceName(ConfigMgr.getInstance().getReadConfig().mTTSVoiceO)};
     }
 
     /** names of the human voices */
@@ -370,7 +399,7 @@ public class TtsController {
 
     public String getVoiceName() {
         Config_Read config = ConfigMgr.getInstance().getReadConfig();
-        return orDefault(config.mTTSMode == 0 ? config.mTTSVoiceL : config.mTTSVoiceO);
+        return voiceName(config.mTTSMode == 0 ? config.mTTSVoiceL : config.mTTSVoiceO);
     }
 
     public void showLowVersionDialog() {

@@ -186,8 +186,8 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
 
     /**
      * The fee page of a chapter not on the device (chapIndex 0-based), made from the book server's
-     * order of it: null while the order is asked for and for a free chapter; a page to try again
-     * when the order could not be had.
+     * order of it: an item without a page while the order is asked for, null for a free chapter; a
+     * page to try again when the order could not be had.
      */
     public JNIHtmlItem loadFeeHtml(String bookId, int chapIndex, int readingChapIndex) {
         String key = bookId + (chapIndex + 1);
@@ -196,7 +196,7 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
             if (orderRequests.add(key)) {
                 requestChapterOrder(bookId, chapIndex + 1);
             }
-            return null;
+            return new JNIHtmlItem(null);
         }
         Context context = APP.getAppContext();
         if (order.chargingInfo == null) {
@@ -247,6 +247,10 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
                         }
                         if (order != null && order.downloadInfo != null && order.chargingInfo != null) {
                             handler.obtainMessage(90071, order).sendToTarget();
+                            // a free chapter has no fee page: the engine asks again and then for its file
+                            if (order.chargingInfo.price <= 0f && mView instanceof BookBrowserFragment) {
+                                ((BookBrowserFragment) mView).reloadChapterFee(chapterId);
+                            }
                         } else {
                             handler.obtainMessage(90072, Integer.parseInt(bookId), chapterId).sendToTarget();
                         }

@@ -241,6 +241,7 @@ public class LayoutCore extends core {
         mPageStarts.clear();
         mFooters.clear();
         mFeeHtml.clear();
+        mFeePending.clear();
         mTokens.clear();
         mTokensAsked.clear();
         mChapsAsked.clear();
@@ -383,7 +384,7 @@ public class LayoutCore extends core {
         mAnchor = anchor >= 0 ? anchor : pageStart();
         footer(mChap);
         checkToken(mChap);
-        if (isMissingChap(mChap) && feeHtml(mChap) == null && mChapsAsked.add(mChap)) {
+        if (isMissingChap(mChap) && feeHtml(mChap) == null && !mFeePending.contains(mChap) && mChapsAsked.add(mChap)) {
             notifyApp(MSG_NEED_CHAPTER, mProperty.mBookId, mChap);
         }
         mPageAds = loadPageAds();
@@ -844,6 +845,11 @@ public class LayoutCore extends core {
         return chap < 0 || chap >= mTexts.size() || isSerialBook() && mTexts.get(chap).isEmpty();
     }
 
+    /** a missing chapter whose fee page or file the app was asked for and has not answered yet */
+    public boolean isChapLoading(int chap) {
+        return isMissingChap(chap) && (mFeePending.contains(chap) || mChapsAsked.contains(chap));
+    }
+
     public int getcurrentEffectMode() {
         return mEffectMode;
     }
@@ -1019,13 +1025,14 @@ public class LayoutCore extends core {
         return chapIndex - catalogFirstChap(catalogIndex);
     }
 
-    /** a chapter the app could not hand over is asked for again when it is shown again */
+    /** a chapter the app could not hand over is asked for again when it is shown again; read-aloud hears of it */
     public void notifyDownLoadChapFinish(boolean success) {
         if (success) {
             refresh();
         } else {
             mChapsAsked.clear();
         }
+        notifyApp(MSG_TEXT_CHANGED, 0, 0);
     }
 
     /** asks the app again for the fee pages of the chapters (null: of all) */
@@ -1039,6 +1046,7 @@ public class LayoutCore extends core {
         }
         if (mBookOpened) {
             showPage(Math.max(0, Math.min(mPage, getChapPageCount(mChap) - 1)), mPage);
+            notifyApp(MSG_TEXT_CHANGED, 0, 0);
         }
     }
 
@@ -1554,6 +1562,8 @@ public class LayoutCore extends core {
     public static final int MSG_PAGE_LINK = 90026;
     /** message to the reader's handler: a chapter is not on the device (arg1: the book id, arg2: the chapter) */
     public static final int MSG_NEED_CHAPTER = 90009;
+    /** the text of a missing chapter came, or its fee page, or it could not be had (read-aloud waits for it) */
+    public static final int MSG_TEXT_CHANGED = 90043;
     /** the store's encrypted format: each chapter is shown only with its DRM token */
     public static final int FORMAT_EBK3 = 5;
     /** the store's format bought by the chapter: each chapter comes as a file of its own */
@@ -1567,8 +1577,13 @@ public class LayoutCore extends core {
     private final java.util.Set<Integer> mTokensAsked = new java.util.HashSet<>();
     /** the missing chapters the app was asked for */
     private final java.util.Set<Integer> mChapsAsked = new java.util.HashSet<>();
+    /** the chapters whose fee page the app is still finding out: their files are not asked for yet */
+    private final java.util.Set<Integer> mFeePending = new java.util.HashSet<>();
 
-    /** the chapter's fee page (its HTML), asked of the app once for a store book's chapter; null: none */
+    /**
+     * the chapter's fee page (its HTML), asked of the app once for a store book's chapter; null: none.
+     * An item without HTML means the app is still finding out: it is asked again the next time.
+     */
     private String feeHtml(int chap) {
         if (mProperty.mBookId == 0 || mEventCallback == null) {
             return null;
@@ -1576,7 +1591,12 @@ public class LayoutCore extends core {
         String html = mFeeHtml.get(chap);
         if (html == null) {
             com.torbedor.iReader.JNI.ui.JNIHtmlItem item = mEventCallback.onLoadFeeHtml(chap);
-            html = item == null || item.html == null ? "" : item.html;
+            if (item != null && item.html == null) {
+                mFeePending.add(chap);
+                return null;
+            }
+            mFeePending.remove(chap);
+            html = item == null ? "" : item.html;
             mFeeHtml.put(chap, html);
         }
         return html.isEmpty() ? null : html;

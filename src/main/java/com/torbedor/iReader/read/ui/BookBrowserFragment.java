@@ -10360,6 +10360,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			@Override
 			public void onSave(String text, String color, boolean visible) {
 				BookBrowserFragment.onIdeaSaved(BookBrowserFragment.this, text, color, visible);
+				// Empty ideas, of a paragraph or a page, are dropped without saving, and the
+				// paragraph is no longer marked.
+				if (TextUtils.isEmpty(text)) {
+					clearHighLight();
+					return;
+				}
 				if (isHighLight) {
 					// Falls back to the built-in default color when no "HighlightColor" preference
 					// is stored.
@@ -10412,10 +10418,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 						BookBrowserFragment.showPrompt(BookBrowserFragment.this, text, visible, color, gist2, lock);
 					}
 				} else {
-					// Empty page ideas are dropped without saving.
-					if (TextUtils.isEmpty(text)) {
-						return;
-					}
 					BookBrowserFragment.onPageIdeaSaved(BookBrowserFragment.this, text, color, visible);
 				}
 			}
@@ -15063,6 +15065,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			case 9:
 				resetBookLayout();
 				setupTouchListeners();
+				initListeners();
 				if (backgroundThemeWindow != null) {
 					backgroundThemeWindow.resetCurrentTheme();
 					WindowReadFont wr = ((WindowReadFont) mControl.getWindow(900000001));
@@ -15268,6 +15271,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				layoutCore.applyConfigChange();
 				closeNavigationBarIfNeeded();
 				setupTouchListeners();
+				initListeners();
 				bookView.requestLayout();
 				resumeReading();
 				break;
@@ -18178,6 +18182,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             WindowTTSVoice voiceWindow = new WindowTTSVoice(getActivity());
             voiceWindow.setCheckedTTS(mConfig.mTTSMode, mConfig.mTTSVoiceL, mConfig.mTTSVoiceO);
             voiceWindow.changeMode();
+            voiceWindow.setTtsController(ttsController);
             mControl.show(900000012, voiceWindow);
         }
 

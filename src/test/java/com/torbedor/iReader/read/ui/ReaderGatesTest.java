@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.PointF;
+import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
 import com.syhzx.wyxiaoshuo.R;
@@ -24,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -92,17 +96,31 @@ public class ReaderGatesTest extends ReaderTestBase {
         server.setChapter(1, 0f, "Free text of chapter 1");
         server.setChapter(2, 5f, "Paid text of chapter 2");
         server.setChapter(3, 5f, "Paid text of chapter 3");
+        server.setChapter(4, 5f, "Paid text of chapter 4");
         URL.setBase(server.getBase());
         try {
+            book = writeBook("book.txt", 4);
             storeBook(24, 77);
             open(book);
             waitForText("Free text of chapter 1");
+
+            // reading aloud goes into the priced chapter 2 and ends at its fee page, with no download failure before it
+            ShadowToast.reset();
             tap(0.5f);
+            click(R.string.read_menu_listen);
+            click(window(900000004), APP.getString(R.string.tws_download_voice));
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            waitForFeePage(true);
+            assertFalse(fragment.ttsController.isPlaying());
+            assertEquals(Arrays.asList("Free text of chapter 1"), shadowOf(tts).getSpokenTextList());
+            assertNull(ShadowToast.getTextOfLatestToast());
+
             click(R.string.read_menu_catalog);
-            findType(window(900000001), ListView.class).performItemClick(null, 1, 1);
+            findType(window(900000001), ListView.class).performItemClick(null, 2, 2);
             assertFalse("not while its order is asked", drawn().contains("Paid"));
             waitForFeePage(true);
-            assertEquals(1, chapter());
+            assertEquals(2, chapter());
             assertTrue(drawn().contains(reader.getString(R.string.fee_page_price, "5.0")));
 
             ShadowToast.reset();
@@ -120,9 +138,9 @@ public class ReaderGatesTest extends ReaderTestBase {
             ShadowToast.reset();
             tap(0.5f);
             click(R.string.read_menu_catalog);
-            findType(window(900000001), ListView.class).performItemClick(null, 2, 2);
+            findType(window(900000001), ListView.class).performItemClick(null, 3, 3);
             waitForToast(R.string.chapter_accept_fail);
-            assertEquals(2, chapter());
+            assertEquals(3, chapter());
             assertFalse(drawn(), drawn().contains("Paid"));
             assertEquals("only the chapter on the device is searched", 1, fragment.layoutCore.search("text of chapter").size());
         } finally {

@@ -152,6 +152,13 @@ public class ReaderSearchListenTest extends ReaderTestBase {
         View voices = window(900000012);
         assertTrue(find(voices, reader.getString(R.string.window_tts_voice_local, "xiaoyan")).isSelected());
         assertFalse(find(voices, reader.getString(R.string.window_tts_voice_online, "xiaofeng")).isSelected());
+
+        // a tap on the online voice: it is checked, kept, and the panel names it
+        click(voices, reader.getString(R.string.window_tts_voice_online, "xiaofeng"));
+        assertTrue(find(voices, reader.getString(R.string.window_tts_voice_online, "xiaofeng")).isSelected());
+        assertFalse(find(voices, reader.getString(R.string.window_tts_voice_local, "xiaoyan")).isSelected());
+        assertEquals(1, ConfigMgr.getInstance().getReadConfig().mTTSMode);
+        assertEquals("xiaofeng", ((WindowReadTTS) window(900000004)).machineVoiceView.getText().toString());
     }
 
     @Test

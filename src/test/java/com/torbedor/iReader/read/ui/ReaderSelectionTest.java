@@ -25,6 +25,7 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.dict.DictWrapper;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.window.WindowControlTest;
@@ -188,6 +189,13 @@ public class ReaderSelectionTest extends ReaderTestBase {
         menuClick(R.id.tex_read_highlight_note);
         findType(dialog(), EditText.class).setText("A first idea");
         click(dialog(), APP.getString(R.string.idea_dialog_submit));
+        List<Integer> marked = drawnRectColors();
+        tapAt(mark("1"));
+        click(window(900000002), APP.getString(R.string.idea_list_bottom_tip));
+        findType(dialog(), EditText.class).setText("");
+        click(dialog(), APP.getString(R.string.idea_dialog_submit));
+        assertEquals("an empty idea keeps nothing", 1, kept().size());
+        assertEquals("and marks nothing", marked, drawnRectColors());
         tapAt(mark("1"));
         click(window(900000002), APP.getString(R.string.idea_list_bottom_tip));
         findType(dialog(), EditText.class).setText("A second idea");
@@ -212,6 +220,14 @@ public class ReaderSelectionTest extends ReaderTestBase {
 
     @Test
     public void select_aWordIsLookedUpInTheInstalledDictionary() throws Exception {
+        String dir = PluginUtil.getPlugDir("plugin_dict"); // the old dictionary alone
+        new File(dir).mkdirs();
+        FILE.writeFile("version=1\nname=Old dictionary".getBytes("UTF-8"), dir + "plugin.meta");
+        FILE.writeFile("word=paragraph\tcx=n.:an old meaning".getBytes("UTF-8"), dir + DictWrapper.DICT_FILE_NAME);
+        open(book);
+        select(at("Paragraph 1"), at("Paragraph 1"));
+        assertNotNull(showing(window(MENU), "an old meaning"));
+
         WindowControlTest.installDict2("word=paragraph\tcx=n.:a part of a text");
         open(book);
         select(at("Paragraph 1"), at("Paragraph 1"));

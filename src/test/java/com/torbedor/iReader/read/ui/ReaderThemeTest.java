@@ -99,6 +99,10 @@ public class ReaderThemeTest extends ReaderTestBase {
         int h = fragment.bookView.getHeight();
         assertEquals("[8x6 on " + w + "x" + h + "]", drawnBitmaps().toString());
         assertTrue("the text is drawn over it", drawnTexts().contains("第1章 Chapter 1"));
+        tap(0.5f);
+        assertNull("the page takes taps again: the menu goes", menu());
+        tap(0.9f);
+        assertEquals("and the page turns", 1, page());
     }
 
     @Test
