@@ -5,17 +5,13 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class FindErrorServer {
-    private final HttpServer server;
+public class FindErrorServer extends LoopbackServer {
     private final List<String> types = new ArrayList<String>();
     /** the reports taken, oldest first */
     public final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
@@ -25,29 +21,19 @@ public class FindErrorServer {
         for (Integer type : errorTypes) {
             types.add(String.valueOf(type));
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> form = BookServer.form(BookServer.body(exchange));
+                Map<String, String> form = form(body(exchange));
                 boolean taken = form.get("book") != null && types.contains(form.get("type"));
                 if (taken) {
                     synchronized (reports) {
                         reports.add(form);
                     }
                 }
-                BookServer.reply(exchange, 200, taken ? "ok" : "error");
+                reply(exchange, 200, taken ? "ok" : "error");
             }
         });
         server.start();
-    }
-
-    /** http://127.0.0.1:port, the base address to give URL */
-    public String getBase() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 }

@@ -5,16 +5,12 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Map;
 
-public class NoteCheckServer {
-    private final HttpServer server;
+public class NoteCheckServer extends LoopbackServer {
     private final String[] refused;
     /** The form fields of the last review asked for. */
     public volatile Map<String, String> lastForm;
@@ -22,11 +18,10 @@ public class NoteCheckServer {
     /** path: where reviews are posted (the path of URL.URL_SHARE_NOTE_CHECK) */
     public NoteCheckServer(String path, String... refusedWords) throws IOException {
         refused = refusedWords;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> form = BookServer.form(BookServer.body(exchange));
+                Map<String, String> form = form(body(exchange));
                 for (Map.Entry<String, String> field : form.entrySet()) {
                     field.setValue(URLDecoder.decode(field.getValue(), "UTF-8"));
                 }
@@ -36,18 +31,9 @@ public class NoteCheckServer {
                 for (String word : refused) {
                     pass = pass && !content.contains(word);
                 }
-                BookServer.reply(exchange, 200, "{\"code\":0,\"body\":" + (pass ? 1 : 0) + "}");
+                reply(exchange, 200, "{\"code\":0,\"body\":" + (pass ? 1 : 0) + "}");
             }
         });
         server.start();
-    }
-
-    /** http://127.0.0.1:port, the base address to give URL */
-    public String getBase() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 }

@@ -6,25 +6,20 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class PluginServer {
-    private final HttpServer server;
+public class PluginServer extends LoopbackServer {
     private final Map<String, Double> newest = new ConcurrentHashMap<String, Double>();
 
     /** path: where the list is asked for (the path of URL.URL_PLUGIN_LIST) */
     public PluginServer(String path) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                BookServer.reply(exchange, 200, JSON.toJSONString(newest));
+                reply(exchange, 200, JSON.toJSONString(newest));
             }
         });
         server.start();
@@ -33,14 +28,5 @@ public class PluginServer {
     /** puts the plug-in on the list with its newest version */
     public void setNewest(String pluginId, double version) {
         newest.put(pluginId, version);
-    }
-
-    /** http://127.0.0.1:port, the base address to give URL */
-    public String getBase() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 }

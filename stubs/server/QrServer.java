@@ -5,24 +5,19 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class QrServer {
+public class QrServer extends LoopbackServer {
     private final Map<String, byte[]> replies = new ConcurrentHashMap<String, byte[]>();
-    private final HttpServer server;
 
     public QrServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -39,10 +34,6 @@ public class QrServer {
         server.start();
     }
 
-    /** http://127.0.0.1:port, the base address to give URL */
-    public String getBase() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
 
     /** the scanned code at path is answered {"Action": action, "Data": data} */
     public void putLookup(String path, String action, JSONObject data) throws JSONException {
@@ -55,9 +46,5 @@ public class QrServer {
     /** path is answered with body */
     public void put(String path, byte[] body) {
         replies.put(path, body);
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 }
