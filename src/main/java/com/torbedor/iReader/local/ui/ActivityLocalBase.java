@@ -251,8 +251,10 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
 
     @Override
     public void finish() {
-        // Pending message 3 is dropped so it is not handled after the screen closes.
+        // Pending message 3 is dropped so it is not handled after the screen closes, and the
+        // running tasks are cancelled so they post nothing more to it.
         getHandler().removeMessages(3);
+        clearThreads();
         super.finish();
     }
 
@@ -465,9 +467,12 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
     }
 
     public void startLocalSearch() {
-        // Dropping pending 802 messages keeps results from an earlier task from reaching the new
-        // search. The search also uses the stored sort type, defaulting to 2.
+        // Dropping pending 802 messages and cancelling the earlier search keep its results from
+        // reaching the new search. The search also uses the stored sort type, defaulting to 2.
         getHandler().removeMessages(802);
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
         searchTask = null;
         searchTask = new LocalSearchTask(fileAdapter.getFileList(), getHandler());
         int sortType = SPHelper.getInstance().getInt("fileSortType", 2);
@@ -476,6 +481,9 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
 
     public void startImageSearch() {
         getHandler().removeMessages(802);
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
         searchTask = null;
         searchTask = new ImageSearchTask(fileAdapter.getFileList(), getHandler());
         int sortType = SPHelper.getInstance().getInt("fileSortType", 2);
@@ -488,8 +496,8 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
     }
 
     /**
-     * Pending 802 and 799 messages are dropped and the previous task is cancelled, so items from
-     * an earlier directory are not added to the new list. currentPath is not set here; the handler
+     * Pending 802 and 799 messages are dropped and the previous tasks are cancelled, so items from
+     * an earlier directory or search are not added to the new list. currentPath is not set here; the handler
      * sets it on 807.
      */
     public void loadDirectory(String path, String[] types, boolean isScan) {
@@ -507,6 +515,9 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
             return;
         }
         clearAdapterData();
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
         searchTask = null;
         directoryTask = null;
         directoryTask = new DirectoryLoadTask(path, getHandler(), types, isScan);

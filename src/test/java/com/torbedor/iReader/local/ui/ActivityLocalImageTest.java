@@ -45,6 +45,7 @@ import java.util.List;
 
 import na.DirectoryLoadTask;
 import na.FileLoadTask;
+import na.ImageSearchTask;
 import od.LocalPathUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,11 +122,18 @@ public class ActivityLocalImageTest {
         drain();
         assertEquals(pics.getPath(), activity.currentPath);
 
+        ImageSearchTask search = new ImageSearchTask(activity.fileAdapter.getFileList(), activity.getHandler());
+        activity.searchTask = search;
         activity.isImageSearching = true;
         activity.navigateBack();
         drain();
+        // the search left behind ends without touching the reloaded folder
+        search.start(2);
+        search.thread.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isImageSearching);
         assertEquals(pics.getPath(), activity.currentPath);
+        assertEquals(Arrays.asList("sub", "b.jpg", "d.gif", "a.png"), names());
         assertFalse(activity.isFinishing());
 
         activity.currentPath = "/";
