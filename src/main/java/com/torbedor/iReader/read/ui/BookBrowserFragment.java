@@ -2303,7 +2303,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             if (!canApplyStartPosition()) {
                 startPositionValid = false;
             } else {
-                String position = core.createPosition(0, 1, false);
+                String position = startPosition;
                 if (position != null) {
                     bookProvider.setStartPosition(position);
                 }
@@ -2428,7 +2428,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             VolleyLoader.getInstance().get(coverUrl, coverPathName, null);
         }
         // 杂志
-        if (bookProvider.getBookItem().mResourceType == 1) {
+        if (item != null && item.mResourceType == 1) {
             ArrayMap<String, String> map = new ArrayMap<>();
             map.put("bid", String.valueOf(bookProvider.getBookItem().mBookID));
             map.put("magazingID", String.valueOf(bookProvider.getBookItem().mResourceId));
@@ -2482,7 +2482,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         if (jumpIndex != 0) {
             layoutCore.onGotoPosition(core.createPosition(jumpIndex - 1, 0, false));
         }
-        if (bookProvider.getBookItem().mBookID != 0) {
+        if (item != null && item.mBookID != 0) {
             // The relation is requested only for books with a server id.
             RelationManager.getInstance().requestRelation(bookProvider.getBookItem().mBookID, 3, 1, relationListener);
         }
@@ -2506,11 +2506,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         EventMapData data = new EventMapData();
         data.page_type = "reading";
         data.page_key = bookId;
-        data.page_name = bookProvider.getBookItem().mName;
+        data.page_name = item == null ? "" : item.mName;
         data.cli_res_type = "show";
         SimpleArrayMap map = new ArrayMap<>();
         map.put("cid", String.valueOf(bookProvider.getChapterId()));
-        map.put("tg", String.valueOf(bookProvider.getBookItem().mType));
+        map.put("tg", item == null ? "" : String.valueOf(item.mType));
         data.ext = map;
         Util.showEvent(data);
         BookContext netProvider = bookProvider;
@@ -2548,7 +2548,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }
         TWSManager manager = twsManager;
         // When TWS is reading, reading resumes from the manager's current chapter.
-        if (manager.isReading) {
+        if (manager != null && manager.isReading) {
             startTwsReading(manager.getCurrentChapter(), 0);
         }
         handleAdAction(openType, 1, false, null);
@@ -3218,7 +3218,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 ScrollView scrollView = new ScrollView(BookBrowserFragment.this.getActivity());
                 // -2 is WRAP_CONTENT. The content keeps its natural height and scrolls inside the
                 // clamped window.
-                scrollView.setLayoutParams(new WindowManager.LayoutParams(width, -2));
+                scrollView.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
                 scrollView.addView(taggingView);
                 scrollView.setVerticalScrollBarEnabled(false);
                 layout.addView(scrollView);
@@ -4752,8 +4752,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             localRecommend.put("bookId", BookBrowserFragment.this.bookProvider.getBookItem().mBookID);
                             rec.getLocalBookRecommend().setBookId(BookBrowserFragment.this.bookProvider.getBookItem().mBookID);
                             // 当天零点（本地时区）的时间戳
-                            long dayStart = System.currentTimeMillis() / 86400000L * 86400000L
-                                    - TimeZone.getDefault().getRawOffset();
+                            long dayStart = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset())
+                                    / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
                             // The timestamp is stored under the same MD5 key that names the cached
                             // data file written below, so the two are found together.
                             PrefHelper.getInstance().setLong(cacheKey, dayStart);
@@ -5666,7 +5666,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             strRight = getString(R.string.drm_error_dialog_single_btn);
             footerAdShown = true;
             strCenter = "";
-        } else if (isChapterLoaded || bookProvider.getBook().isMagazine()) {
+        } else if (isChapterLoaded || (bookProvider != null && bookProvider.getBook() != null && bookProvider.getBook().isMagazine())) {
             strCenter = "";
             strLeft = strCancel;
         } else {
@@ -5956,7 +5956,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     private boolean finishIfStorageUnavailable() {
         // A null provider counts as a non-internal book. Only then does the result of
         // Util.toastSdcard() decide whether to finish.
-        if ((bookProvider != null ? !PATH.isInternalBook(bookProvider.getBook().mFile) : true) && Util.toastSdcard()) {
+        if ((bookProvider != null && bookProvider.getBook() != null ? !PATH.isInternalBook(bookProvider.getBook().mFile) : true) && Util.toastSdcard()) {
             finish();
             return true;
         }
@@ -5966,10 +5966,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     /**
      * Handles a message string from the layout engine. Exact commands in str1 are handled first
      * and return; everything else is routed by URL prefix. Nothing happens while the opener, the
-     * provider or its book item is missing.
+     * provider or its book item is missing, or the message has no string.
      */
     private final void handleMessageStrs(final JNIMessageStrs strs) {
-        if (bookOpener == null || bookProvider == null || bookProvider.getBookItem() == null) {
+        if (bookOpener == null || bookProvider == null || bookProvider.getBookItem() == null || strs.str1 == null) {
             return;
         }
         if (!TextUtils.isEmpty(strs.str1)) {
@@ -6109,8 +6109,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             @Override
                             public void onReply(Bundle bundle, Object... objects) {
                                 // Here the page is refreshed only when the reward video reports
-                                // success.
-                                if (bundle.getBoolean("reward_video_success", false)) {
+                                // success while the book is still open.
+                                if (bundle != null && bookProvider != null && bundle.getBoolean("reward_video_success", false)) {
                                     setPageIndex(bookProvider.getChapterIndex());
                                     IreaderApplication.getInstance().getHandler().post(new Runnable() {
 
@@ -6756,10 +6756,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // stored remark, summary and privacy flag.
         highLight = DBAdapter.getInstance().queryHighLightByKeyID(id);
         clearHighlightState(true);
-        // The "already exists" toast appears only when the lookup found nothing and highLightId is
-        // not positive.
-        if (highLight == null && highLightId <= 0L) {
-            APP.showToast(R.string.add_bookNote_isExist);
+        // When the lookup finds nothing the dialog is not opened; the "already exists" toast
+        // appears only when highLightId is not positive.
+        if (highLight == null) {
+            if (highLightId <= 0L) {
+                APP.showToast(R.string.add_bookNote_isExist);
+            }
             return;
         }
         final String ideaContent = highLight.remark;
@@ -7496,10 +7498,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         radii[1] = entity.getLeftTopCorner();
         radii[2] = entity.getRightTopCorner();
         radii[3] = entity.getRightTopCorner();
-        radii[4] = entity.getLeftBottomCorner();
-        radii[5] = entity.getLeftBottomCorner();
-        radii[6] = entity.getRightBottomCorner();
-        radii[7] = entity.getRightBottomCorner();
+        radii[4] = entity.getRightBottomCorner();
+        radii[5] = entity.getRightBottomCorner();
+        radii[6] = entity.getLeftBottomCorner();
+        radii[7] = entity.getLeftBottomCorner();
         // The filter clears no paint flags and sets flags 3, which is ANTI_ALIAS_FLAG |
         // FILTER_BITMAP_FLAG. This smooths the clipped rounded edge and the scaled bitmap.
         canvas.setDrawFilter(drawFilter);
@@ -10144,7 +10146,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             public void onClick(View v) {
                 BookBrowserFragment.setPageTurnMode(BookBrowserFragment.this, 1);
                 titleView.setEnabled(false);
-                if (ideaListView.getAdapter().getCount() > 0) {
+                if (ideaListView.getAdapter().getCount() - ideaListView.getFooterViewsCount() > 0) {
                     titleView.setText("");
                 } else {
                     titleView.setText(getResources().getString(R.string.idea_loading_tip));
@@ -13539,7 +13541,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         }
                     }
                 }
-                if (pageListener != null) {
+                if (pageListener != null && downInfo != null) {
                     pageListener.updateToken(downInfo.filePathName);
                 }
                 break;
@@ -14199,11 +14201,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 int viewWidth = currentChapterIndex;
                 // The idea-dialog anchor is centred horizontally. With width W = 1080 and bar
                 // width 300, left = (1080 - 300) / 2 = 390 and right = 690. If currentChapterIndex
-                // is 0 or less, the display width is halved without subtracting the bar (1080
-                // gives left 540, right 840). The division is integer, so an odd width is
-                // truncated.
-                float rectLeft = (viewWidth <= 0 ? DeviceInfor.DisplayWidth(getActivity())
-                        : viewWidth - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2;
+                // is 0 or less, the display width stands for W. The division is integer, so an
+                // odd width is truncated.
+                float rectLeft = ((viewWidth <= 0 ? DeviceInfor.DisplayWidth(getActivity()) : viewWidth)
+                        - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2;
                 float rectRight = APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + rectLeft;
                 int viewHeight = lastChapterIndex4;
                 // The bottom edge is lastChapterIndex4 when positive. Otherwise it is the display
@@ -16661,7 +16662,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public String getChapterName(int chap) {
         String name = "";
         // A chapter outside the range, or an item that is not a ChapterItem, yields "".
-        if (chap >= 0 && chap <= layoutCore.getCatalogCount()) {
+        if (chap >= 0 && chap < layoutCore.getCatalogCount()) {
             Object obj = layoutCore.getCatalogItemByPositon(chap);
             if (obj != null && obj instanceof ChapterItem) {
                 name = ((ChapterItem) obj).getName();
