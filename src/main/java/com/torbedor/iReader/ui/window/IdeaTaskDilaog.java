@@ -57,8 +57,8 @@ public class IdeaTaskDilaog extends BaseDialog implements View.OnClickListener {
     public void dismiss() {
         super.dismiss();
         // This runs on every dismiss path, including after an obtain click, so obtain with the box
-        // checked reports both a "draw" and a "close" event.
-        if (deleteSourceCheckBox.isChecked()) {//神策日志成功回传，加上提交的字段
+        // checked reports both a "draw" and a "close" event. A dialog never shown has no box.
+        if (deleteSourceCheckBox != null && deleteSourceCheckBox.isChecked()) {//神策日志成功回传，加上提交的字段
             ArrayMap<String, String> map = new ArrayMap<String, String>();
             map.put("page_type", "reading");
             map.put("page_name", "书籍阅读页");

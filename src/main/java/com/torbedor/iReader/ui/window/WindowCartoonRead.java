@@ -454,7 +454,7 @@ public class WindowCartoonRead extends WindowBase {
         }
 
         if (needAdjustPadding && getBottomView() != null) {
-            getBottomView().setPadding(getBottomView().getPaddingLeft(), getBottomView().getPaddingTop(), getPaddingRight() + DeviceConfig.extraPaddingRight, getBottomView().getBottom());
+            getBottomView().setPadding(getBottomView().getPaddingLeft(), getBottomView().getPaddingTop(), getBottomView().getPaddingRight() + DeviceConfig.extraPaddingRight, getBottomView().getPaddingBottom());
         }
 
         // 是否开启赠送礼物功能

@@ -1039,6 +1039,7 @@ public class WindowReadHighlight extends AbsWindow {
                 bindResult();
                 bindSupportBy();
                 dictReady = true;
+                relayout();
             }
         }
 

@@ -60,5 +60,7 @@ public class IdeaTaskDilaogTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, obtained[0]);
         assertEquals("", events());
+        // the host may dismiss one it never showed
+        new IdeaTaskDilaog(activity, "Write 3 ideas", null).dismiss();
     }
 }
