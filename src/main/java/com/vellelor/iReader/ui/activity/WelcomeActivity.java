@@ -284,6 +284,14 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                 launchIntent.addFlags(intentFlags);
 
                 APP.initAPPOnWelcome();
+                // Both user id and auth code must be non-empty. The launch then also waits for the
+                // login callback, and StartupHelper.run is skipped. The requirement is added before
+                // the message below, so its gate check waits for the login.
+                boolean isAlipayAuthSdkInstalled = !StringUtils.isEmpty(alipayUserId) && !StringUtils.isEmpty(authCode);
+                if (isAlipayAuthSdkInstalled) {
+                    requiredFlags |= FLAG_ALIPAY_LOGIN;
+                    hasAlipayAuth = true;
+                }
                 // Set before the message is sent, so the gate check at the front of the queue sees
                 // this step as done.
                 doneFlags |= FLAG_STARTUP_DONE;
@@ -311,14 +319,6 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                     } catch (Exception e) {
                         LOG.E("log", e.getMessage());
                     }
-                }
-
-                // Both user id and auth code must be non-empty. The launch then also waits for the
-                // login callback, and StartupHelper.run is skipped.
-                boolean isAlipayAuthSdkInstalled = !StringUtils.isEmpty(alipayUserId) && !StringUtils.isEmpty(authCode);
-                if (isAlipayAuthSdkInstalled) {
-                    requiredFlags |= FLAG_ALIPAY_LOGIN;
-                    hasAlipayAuth = true;
                 }
 
                 if (extrasBundle != null) {
@@ -844,14 +844,14 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         super.onStart();
         markCurrentActivity();
         // Coming back after onStop, whose removeMessages dropped any pending launch check, so the
-        // flow is restarted here.
+        // flow is restarted here; once the start-up work has run, only the launch check is sent.
         if (stopped) {
             stopped = false;
 
             String[] permissions = PermissionHelper.filterDenied(PermissionHelper.startupPermissions);
 
             if (permissions == null || permissions.length == 0) {
-                if (requiredFlags == 0) {
+                if ((doneFlags & FLAG_STARTUP_DONE) == FLAG_STARTUP_DONE) {
                     handler.sendEmptyMessage(15);
                 } else {
                     showAgreementIfNeeded();

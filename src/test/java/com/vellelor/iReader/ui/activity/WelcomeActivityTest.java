@@ -160,12 +160,17 @@ public class WelcomeActivityTest {
 
         WelcomeActivity welcome = (WelcomeActivity) host.launch(intent);
         assertTrue(welcome.splashView instanceof WelcomeAdView);
+        // sent to the background during the start-up work, it comes back without running it twice
+        host.started.get(0).pause().stop();
+        host.joinAppThreads();
+        host.started.get(0).start().resume();
         assertTrue(runUntilTop(ActivityBookShelf.class));
         host.joinAppThreads();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("push switch off", shadowOf(host.app).getNextStartedService());
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(host.app.getString(com.syhzx.wyxiaoshuo.R.string.alipay_login_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -23,6 +23,10 @@ public class TouFangLoadingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        // A view made again replaces the bar, so the earlier bar's animation is stopped first.
+        if (ballProgressBar != null) {
+            stopLoadingAnimation();
+        }
         rootLayout = new FrameLayout(getContext());
         rootLayout.setBackgroundColor(getResources().getColor(R.color.color_fffcfcfc));
         ballProgressBar = new BallProgressBar(getContext());
