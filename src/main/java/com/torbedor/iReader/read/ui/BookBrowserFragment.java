@@ -9509,12 +9509,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             if (a.length() > 100) {
                                 a = a.substring(0, 100);
                             }
-                            callOpenKnowledgeActivity(BookBrowserFragment.this, false, getBookPath(BookBrowserFragment.this), "" + bookProvider.getCurrentChapterIndex(), a);
+                            callOpenKnowledgeActivity(BookBrowserFragment.this, false, getBookPath(BookBrowserFragment.this), bookProvider == null ? "" : "" + bookProvider.getCurrentChapterIndex(), a);
 
                             EventMapData eventMapData = new EventMapData();
                             eventMapData.page_type = "reading";
                             eventMapData.page_key = getBookPath(BookBrowserFragment.this);
-                            eventMapData.page_name = bookProvider.getBookItem() != null ? bookProvider.getBookItem().mName : remark;
+                            eventMapData.page_name = bookProvider != null && bookProvider.getBookItem() != null ? bookProvider.getBookItem().mName : remark;
 
                             eventMapData.cli_res_type = "search";
                             eventMapData.cli_res_name = a;
@@ -10383,8 +10383,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 								((EpubBookContext) fragment.bookProvider).addHighlight(null, highlightColor, false));
 						hasRemark = BookBrowserFragment.getCurrentHighlight(fragment) != null
 								&& BookBrowserFragment.getCurrentHighlight(fragment).hasRemark ? 1 : 0;
-						highlightId = BookBrowserFragment.setHighLightId(fragment, BookBrowserFragment.getCurrentHighlight(fragment).id);
-						// -1 means no id was recorded. The stored idea is then looked up by a
+						highlightId = BookBrowserFragment.setHighLightId(fragment, BookBrowserFragment.getCurrentHighlight(fragment) == null
+								? -1L : BookBrowserFragment.getCurrentHighlight(fragment).id);
+						// -1 means no id was recorded (or no highlight was added). The stored idea is then looked up by a
 						// unique key: book id, "_", then the start and end positions joined with
 						// no separator. For example, book 100 with positions "a" and "b" gives
 						// "100_ab".
@@ -10395,7 +10396,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 									fragment.bookProvider.getBook().mBookID + "_"
 									+ fragment.layoutCore.getHighlightPosition(true)
 									+ fragment.layoutCore.getHighlightPosition(false));
-							if (bean != null) {
+							if (bean != null && BookBrowserFragment.getCurrentHighlight(fragment) != null) {
 								highlightId = BookBrowserFragment.getCurrentHighlight(fragment).id = bean.id;
 								if (BookBrowserFragment.getCurrentHighlight(fragment) != null) {
 									BookBrowserFragment.getCurrentHighlight(fragment).remark = bean.remark;
