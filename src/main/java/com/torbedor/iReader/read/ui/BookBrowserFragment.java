@@ -10385,9 +10385,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 								&& BookBrowserFragment.getCurrentHighlight(fragment).hasRemark ? 1 : 0;
 						highlightId = BookBrowserFragment.setHighLightId(fragment, BookBrowserFragment.getCurrentHighlight(fragment) == null
 								? -1L : BookBrowserFragment.getCurrentHighlight(fragment).id);
-						// -1 means no id was recorded (or no highlight was added). The stored idea is then looked up by a
-						// unique key: book id, "_", then the start and end positions joined with
-						// no separator. For example, book 100 with positions "a" and "b" gives
+						// -1 means no id was recorded, or no highlight was added. The stored idea
+						// is then looked up by a unique key: book id, "_", then the start and end
+						// positions joined with no separator. For example, book 100 with positions "a" and "b" gives
 						// "100_ab".
 						if (highlightId == -1L) {
 							// Fall back to the idea stored under the highlight's unique key
