@@ -272,11 +272,11 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
                                 if (books.size() != 0) {
                                     ChapterRec.LocalBookRecommendBean.BooksBean bean = CoverImageLoader.findBook(chapIndex, this.windowControl.recommendHelper.recommendBean);
                                     if (bean != null) {
-                                        boolean z3 = bean.getTags() != null && bean.getTags().size() > 3;
+                                        boolean hasManyTags = bean.getTags() != null && bean.getTags().size() > 3;
                                         // Screen width in dp. For example 1080 px at density 2.75
                                         // is about 392.7, which is over 380.
-                                        boolean z4 = DeviceInfor.DisplayWidth() / DeviceInfor.displayDensity(PluginRely.getAppContext()) > 380.0f;
-                                        boolean isRich = z3 && (!isHV || z4);
+                                        boolean isWideScreen = DeviceInfor.DisplayWidth() / DeviceInfor.displayDensity(PluginRely.getAppContext()) > 380.0f;
+                                        boolean isRich = hasManyTags && (!isHV || isWideScreen);
                                         recommendItem = this.windowControl.recommendHelper.buildRecommendItem(chapIndex, bean, this.windowControl.configChanger.getRenderConfig(), isRich);
                                     }
                                 }
@@ -306,9 +306,9 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
                 // is_tag matches what was shown. Both must change together.
                 ChapterRec.LocalBookRecommendBean.BooksBean bean = CoverImageLoader.findBook(chapIndex, this.windowControl.recommendHelper.recommendBean);
                 boolean isHV = ConfigMgr.getInstance().getReadConfig().mScreenDirection == 1;
-                boolean z3 = bean.getTags() != null && bean.getTags().size() > 3;
-                boolean z4 = DeviceInfor.DisplayWidth() / DeviceInfor.displayDensity(PluginRely.getAppContext()) > 380.0f;
-                boolean isRich = z3 && (!isHV || z4);
+                boolean hasManyTags = bean.getTags() != null && bean.getTags().size() > 3;
+                boolean isWideScreen = DeviceInfor.DisplayWidth() / DeviceInfor.displayDensity(PluginRely.getAppContext()) > 380.0f;
+                boolean isRich = hasManyTags && (!isHV || isWideScreen);
                 ArrayMap<String, String> arrayMap = new ArrayMap<>();
                 if (isRich) {
                     arrayMap.put("is_tag", "1");
