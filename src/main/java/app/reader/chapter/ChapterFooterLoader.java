@@ -212,11 +212,11 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
             try {
                 int bookId = bookProperty == null ? 0 : bookProperty.getBookId();
                 int chapterCount = windowControl.bookProvider != null ? windowControl.bookProvider.getChapterCount() : 0;
-                boolean isReadingEffect = ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3;
+                boolean isScrollEffect = ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3;
                 if (windowControl.isRewardVideoEnabled()) {
                     // The reward video needs a book id, no ad-free permission and an effect mode
                     // other than 3.
-                    if (bookProperty != null && bookProperty.getBookId() != 0 && !PermissionUtils.isAdFree() && !isReadingEffect) {
+                    if (bookProperty != null && bookProperty.getBookId() != 0 && !PermissionUtils.isAdFree() && !isScrollEffect) {
                         JNIChapterPatchItem videoItem = null;
                         String bookName = bookProperty == null ? "" : bookProperty.getBookName();
                         int bgColor = this.windowControl.configChanger.getRenderConfig().getBgColor();
@@ -235,7 +235,7 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
                         rewardVideoItem = videoItem;
                     }
                 }
-                if (!PermissionUtils.isAdFree() && !isReadingEffect) {
+                if (!PermissionUtils.isAdFree() && !isScrollEffect) {
                     // The coin reward is built only when mScreenDirection is 0.
                     if (ConfigMgr.getInstance().getReadConfig().mScreenDirection == 0) {
                         String title = this.bookProperty == null ? "" : bookProperty.getBookName();
@@ -258,12 +258,12 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
                 if (windowControl != null && !windowControl.layoutCore.mIsAutoScrolling) {
                     if (!PermissionUtils.isAdFree()
                             && (windowControl.getTtsManager() == null || !windowControl.getTtsManager().isPlaying())) {
-                        boolean isHV = ConfigMgr.getInstance().getReadConfig().mScreenDirection == 1;
+                        boolean isLandscape = ConfigMgr.getInstance().getReadConfig().mScreenDirection == 1;
                         boolean isTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
                         // Horizontal two-page layout gets no recommendation. It only sets
                         // restrainDriftBottle.
-                        if (isHV && isTwoPage) {
-                            if (isHV || isTwoPage) {
+                        if (isLandscape && isTwoPage) {
+                            if (isLandscape || isTwoPage) {
                                 Utils.restrainDriftBottle = true;
                             }
                         } else if (this.windowControl.recommendHelper != null && this.windowControl.recommendHelper.recommendBean != null) {
@@ -276,7 +276,7 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
                                         // Screen width in dp. For example 1080 px at density 2.75
                                         // is about 392.7, which is over 380.
                                         boolean isWideScreen = DeviceInfor.DisplayWidth() / DeviceInfor.displayDensity(PluginRely.getAppContext()) > 380.0f;
-                                        boolean isRich = hasManyTags && (!isHV || isWideScreen);
+                                        boolean isRich = hasManyTags && (!isLandscape || isWideScreen);
                                         recommendItem = this.windowControl.recommendHelper.buildRecommendItem(chapIndex, bean, this.windowControl.configChanger.getRenderConfig(), isRich);
                                     }
                                 }
@@ -305,10 +305,10 @@ public abstract class ChapterFooterLoader extends BaseChapterProvider implements
                 // This repeats the lookup and isRich rule used to build the item, so the reported
                 // is_tag matches what was shown. Both must change together.
                 ChapterRec.LocalBookRecommendBean.BooksBean bean = CoverImageLoader.findBook(chapIndex, this.windowControl.recommendHelper.recommendBean);
-                boolean isHV = ConfigMgr.getInstance().getReadConfig().mScreenDirection == 1;
+                boolean isLandscape = ConfigMgr.getInstance().getReadConfig().mScreenDirection == 1;
                 boolean hasManyTags = bean.getTags() != null && bean.getTags().size() > 3;
                 boolean isWideScreen = DeviceInfor.DisplayWidth() / DeviceInfor.displayDensity(PluginRely.getAppContext()) > 380.0f;
-                boolean isRich = hasManyTags && (!isHV || isWideScreen);
+                boolean isRich = hasManyTags && (!isLandscape || isWideScreen);
                 ArrayMap<String, String> arrayMap = new ArrayMap<>();
                 if (isRich) {
                     arrayMap.put("is_tag", "1");
