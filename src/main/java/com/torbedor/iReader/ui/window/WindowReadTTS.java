@@ -259,13 +259,13 @@ public class WindowReadTTS extends WindowBase {
      * index is wrapped by the names length, so a key array longer than its names array still maps
      * to a name. For example, index 5 with 3 names shows name 2.
      */
-    public void setTtsText(int speakerMode, String machineName, String realPersion) {
+    public void setTtsText(int speakerMode, String machineVoiceKey, String realPersonVoiceKey) {
         int index;
 
         if (speakerMode == 0) {
-            index = findVoiceIndex(machineName, machineVoiceKeys);
+            index = findVoiceIndex(machineVoiceKey, machineVoiceKeys);
         } else {
-            index = findVoiceIndex(realPersion, realPersonVoiceKeys);
+            index = findVoiceIndex(realPersonVoiceKey, realPersonVoiceKeys);
         }
 
         // The lookup above tolerates null key arrays. Only the name arrays must be present before
@@ -281,20 +281,20 @@ public class WindowReadTTS extends WindowBase {
 
     public void init(
             int speed,
-            int tesHelperTtsTimeoutChecked,
-            String[] ipdateTtsMachineCheck,
-            String[] updateTtsMachineString,
-            String[] updateTtsRealPersionCheck,
-            String[] upTteTtsRealiPersionString,
+            int timeoutMillis,
+            String[] machineVoiceKeys,
+            String[] machineVoiceNames,
+            String[] realPersonVoiceKeys,
+            String[] realPersonVoiceNames,
             int supplier) {
         this.speed = speed;
         // The timeout arrives as an int and is widened to long. Values of zero or below mean no
         // timer is set (see refreshTimeoutView).
-        this.timeoutMillis = tesHelperTtsTimeoutChecked;
-        this.machineVoiceKeys = ipdateTtsMachineCheck;
-        this.realPersonVoiceKeys = updateTtsRealPersionCheck;
-        this.machineVoiceNames = updateTtsMachineString;
-        this.realPersonVoiceNames = upTteTtsRealiPersionString;
+        this.timeoutMillis = timeoutMillis;
+        this.machineVoiceKeys = machineVoiceKeys;
+        this.realPersonVoiceKeys = realPersonVoiceKeys;
+        this.machineVoiceNames = machineVoiceNames;
+        this.realPersonVoiceNames = realPersonVoiceNames;
         this.supplier = supplier;
     }
 
@@ -485,8 +485,8 @@ public class WindowReadTTS extends WindowBase {
      * The voice text is set before the highlight, and each reads its own mode argument:
      * speakerMode picks the name, readMode picks the highlight.
      */
-    public void setCheckText(int speakerMode, String ipdateTtsMachineCheck, String updateTtsRealPersionCheck, int readMode) {
-        setTtsText(speakerMode, ipdateTtsMachineCheck, updateTtsRealPersionCheck);
+    public void setCheckText(int speakerMode, String machineVoiceKey, String realPersonVoiceKey, int readMode) {
+        setTtsText(speakerMode, machineVoiceKey, realPersonVoiceKey);
         changeVoiceUI(readMode);
     }
 
