@@ -235,7 +235,7 @@ public class WindowReadTTS extends WindowBase {
 
         downloadMachineVoiceView.setOnClickListener(clickListener);
 
-        speedSeekBar.setListenerSeek(seekListener);
+        speedSeekBar.setListenerSeek(speedSeekListener);
 
         timeoutLayout.setOnClickListener(clickListener);
 
@@ -410,7 +410,7 @@ public class WindowReadTTS extends WindowBase {
         }
     };
 
-    public ListenerSeek seekListener = new ListenerSeek() {
+    public ListenerSeek speedSeekListener = new ListenerSeek() {
         @Override
         public void onSeek(View view, int speed, int progress) {
             if (twsListener != null) {
