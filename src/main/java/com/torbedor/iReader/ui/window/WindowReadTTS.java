@@ -322,9 +322,9 @@ public class WindowReadTTS extends WindowBase {
      * the supplier label. 2 highlights AI reading. Any other value highlights real-person reading
      * and hides the supplier label.
      */
-    public void changeVoiceUI(int read) {
-        boolean realSing = (read == 3);
-        if (realSing) {
+    public void changeVoiceUI(int readMode) {
+        boolean machineVoice = (readMode == 3);
+        if (machineVoice) {
             machineVoiceView.setTextColor(getResources().getColor(R.color.color_FFE8554D));
             machineVoiceView.setTwsStyle(true, true);
             realPersonReadView.setTextColor(getResources().getColor(R.color.menu_read_tws_normal_text_color));
@@ -336,7 +336,7 @@ public class WindowReadTTS extends WindowBase {
             // 其他
             machineVoiceView.setTextColor(getResources().getColor(R.color.menu_read_tws_normal_text_color));
             machineVoiceView.setTwsStyle(true, false);
-            if (read == 2) {
+            if (readMode == 2) {
                 aiReadView.setTextColor(getResources().getColor(R.color.color_FFE8554D));
                 aiReadView.setTwsStyle(false, true);
                 realPersonReadView.setTextColor(getResources().getColor(R.color.menu_read_tws_normal_text_color));
