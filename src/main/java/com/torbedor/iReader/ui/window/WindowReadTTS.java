@@ -215,9 +215,9 @@ public class WindowReadTTS extends WindowBase {
         buyLayout = (FrameLayout) headViewGroup.findViewById(R.id.fl_buy);
 
         {
-            LinearLayout.LayoutParams mTitleParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            addTitleBar(headViewGroup, mTitleParams);
+            addTitleBar(headViewGroup, titleParams);
         }
 
         addButtom(content);
