@@ -134,7 +134,7 @@ public class WindowReadHighlight extends AbsWindow {
     public boolean showKnowledge = false;
     public boolean fromTranslate;
     public boolean dictGuideShown;
-    public int lastWidth;
+    public int lastHeight;
     public int lastTopMargin;
     public int menuWidth;
     public int menuHeight;
@@ -1528,17 +1528,17 @@ public class WindowReadHighlight extends AbsWindow {
         positionWindow(anchorPoint, actionBarHeight, screenHeight, position, widthPaddingRight, marginB, true);
     }
 
-    private void showMenu(boolean pan, final int position) {
-        if (!pan && lastWidth < menuHeight) {
+    private void showMenu(boolean firstShow, final int position) {
+        if (!firstShow && lastHeight < menuHeight) {
             if (resizeAnimator != null && resizeAnimator.isRunning()) {
                 return;
             }
             menuView.setVisibility(View.VISIBLE);
-            final float startWidth = lastWidth;
-            final float endWidth = menuHeight;
+            final float startHeight = lastHeight;
+            final float endHeight = menuHeight;
             final int startTopMargin = lastTopMargin;
             final int endTopMargin = menuTop;
-            resizeAnimator = ValueAnimator.ofFloat(startWidth, endWidth);
+            resizeAnimator = ValueAnimator.ofFloat(startHeight, endHeight);
             resizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(final ValueAnimator animation) {
@@ -1557,7 +1557,7 @@ public class WindowReadHighlight extends AbsWindow {
             });
             resizeAnimator.setDuration(DICT_ANIMATION_DURATION);
             resizeAnimator.start();
-            lastWidth = menuHeight;
+            lastHeight = menuHeight;
             lastTopMargin = menuTop;
         } else {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(menuWidth, menuHeight);
@@ -1565,9 +1565,9 @@ public class WindowReadHighlight extends AbsWindow {
             params.topMargin = menuTop;
             menuView.setLayoutParams(params);
             menuView.setVisibility(View.VISIBLE);
-            if (pan)
+            if (firstShow)
                 menuView.startAnimation(dictOpenAnimation);
-            lastWidth = menuHeight;
+            lastHeight = menuHeight;
             lastTopMargin = menuTop;
         }
     }
