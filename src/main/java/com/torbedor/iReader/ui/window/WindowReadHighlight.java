@@ -427,8 +427,8 @@ public class WindowReadHighlight extends AbsWindow {
     private void checkDictInstallStatus() {
         mInstallDictStatus = DICT_STATUS_UNINSTALL;
 
-        DictPlugin2 plugin = (DictPlugin2) PluginFactory.createPlugin("plugin_dict2");
-        if (plugin != null && plugin.isInstall(0, false)
+        DictPlugin2 dict2Plugin = (DictPlugin2) PluginFactory.createPlugin("plugin_dict2");
+        if (dict2Plugin != null && dict2Plugin.isInstall(0, false)
                 && FILE.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta")) {
             mInstallDictStatus = DICT_STATUS_INSTALLED;
 
@@ -436,15 +436,15 @@ public class WindowReadHighlight extends AbsWindow {
             double appVersion = PluginUtil.getPluginNewestVersion("plugin_dict2");
             if (userVersion < appVersion) {
                 String id = FileDownloadConfig.getDownloadFullPath("plugin_dict2");
-                if (FileDownloadManager.getInstance().getTask(id) != null && plugin.needUpdate(appVersion)) {
+                if (FileDownloadManager.getInstance().getTask(id) != null && dict2Plugin.needUpdate(appVersion)) {
                     mInstallDictStatus = DICT_STATUS_UPDATE;
                 }
             }
         }
         if (mInstallDictStatus == DICT_STATUS_UNINSTALL) {
             // 查字典2未安装时，检查旧版查字典插件
-            DictPlugin plugin2 = (DictPlugin) PluginFactory.createPlugin("plugin_dict");
-            if (plugin2 != null && FILE.isExist(PluginUtil.getPlugDir("plugin_dict") + "plugin.meta") && plugin2.isInstall(0, false)) {
+            DictPlugin oldDictPlugin = (DictPlugin) PluginFactory.createPlugin("plugin_dict");
+            if (oldDictPlugin != null && FILE.isExist(PluginUtil.getPlugDir("plugin_dict") + "plugin.meta") && oldDictPlugin.isInstall(0, false)) {
 
                 float userVersion = SPHelperTemp.getInstance().getFloat("plugin_dict2_version", 0);
                 double appVersion = PluginUtil.getPluginNewestVersion("plugin_dict2");
@@ -940,9 +940,9 @@ public class WindowReadHighlight extends AbsWindow {
         DictPlugin2 dict2Plugin = (DictPlugin2) PluginFactory.createPlugin("plugin_dict2");
         DictPlugin dictPlugin = (DictPlugin) PluginFactory.createPlugin("plugin_dict");
 
-        PluginRely.IDict ids = null;
+        PluginRely.IDict dict = null;
         if (dict2Plugin != null && dict2Plugin.isInstall(0, false)) {
-            ids = dict2Plugin.getDict();
+            dict = dict2Plugin.getDict();
         }
 
         if (isDictPluginInstalled(dictPlugin) || isDict2PluginInstalled(dict2Plugin)) {
@@ -952,7 +952,7 @@ public class WindowReadHighlight extends AbsWindow {
                     shelterView = true;
                 }
             }
-            setDictText(dictText, ids, true, shelterView);
+            setDictText(dictText, dict, true, shelterView);
         }
     }
 
