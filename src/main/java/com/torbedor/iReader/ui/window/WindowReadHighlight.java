@@ -1131,9 +1131,9 @@ public class WindowReadHighlight extends AbsWindow {
             if (r.mYbsInfos != null) {
                 if (r.mCCInfo != null && r.mCCInfo.mSpells != null) {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dict_h_line);
-                    Drawable drawable = new BitmapDrawable(bitmap);
-                    ((BitmapDrawable) drawable).setTileModeX(Shader.TileMode.REPEAT);
-                    ((BitmapDrawable) drawable).setDither(true);
+                    BitmapDrawable drawable = new BitmapDrawable(bitmap);
+                    drawable.setTileModeX(Shader.TileMode.REPEAT);
+                    drawable.setDither(true);
                     LinearLayout.LayoutParams layoutParams_line = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     layoutParams_line.topMargin = Util.dipToPixel(getContext(), 5);
                     layoutParams_line.bottomMargin = Util.dipToPixel(getContext(), 5);
@@ -1144,12 +1144,10 @@ public class WindowReadHighlight extends AbsWindow {
                     line.setLayoutParams(layoutParams_line);
                     dictContainer.addView(line, layoutParams_line);
                 }
-                DictParaphrasisInfo.DictYbsInfo ybsInfo;
 
                 int count = 0;
                 String pronStr;
-                for (DictParaphrasisInfo.DictYbsInfo info : r.mYbsInfos) {
-                    ybsInfo = info;
+                for (DictParaphrasisInfo.DictYbsInfo ybsInfo : r.mYbsInfos) {
                     View itemView = View.inflate(getContext(), R.layout.read_highlight_dict_item, null);
                     TextView pron = (TextView) itemView.findViewById(R.id.dict_pron);
                     View top_divider_line = itemView.findViewById(R.id.dict_top_divider);
@@ -1368,8 +1366,7 @@ public class WindowReadHighlight extends AbsWindow {
             }
 
             setSupportBy(supportBy);
-            String tips = supportBy;
-            dictText.setText(tips);
+            dictText.setText(supportBy);
 
             if (isEnglish && fromTranslate && !translateMode) {
                 dictText.setOnClickListener(null);
