@@ -809,8 +809,8 @@ public class WindowReadHighlight extends AbsWindow {
     }
 
 
-    public void setEnableCreatBottle(boolean bool) {
-        this.enableCreateBottle = bool;
+    public void setEnableCreatBottle(boolean enable) {
+        this.enableCreateBottle = enable;
     }
 
     public interface OnHighlightClickListener {
