@@ -740,11 +740,11 @@ public class WindowCartoonRead extends WindowBase {
      * false, even one minute later.
      */
     public boolean isToday(long lastShowTime) {
-        Date today = new Date(lastShowTime);
+        Date lastShowDate = new Date(lastShowTime);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String todayStr = format.format(today);
+        String lastShowDay = format.format(lastShowDate);
         String currentDay = format.format(new Date());
-        return todayStr.equals(currentDay);
+        return lastShowDay.equals(currentDay);
     }
 
     private Drawable getAddBkDrawable() {
