@@ -420,9 +420,9 @@ public class WindowCartoonRead extends WindowBase {
         remindLayout.setRxRy(Util.dipToPixel(getResources(), 6), Util.dipToPixel(getResources(), 6));
         remindLayout.setVisibility(GONE);
         ImageView reset = (ImageView) remindLayout.findViewById(R.id.read_jump_reset);
-        TextView currChapName = (TextView) remindLayout.findViewById(R.id.read_chap_currJump);
-        TextView readChapName = (TextView) remindLayout.findViewById(R.id.read_chap_Name);
-        setReadJumpRemind(remindLayout, reset, readChapName, currChapName);
+        TextView chapProgress = (TextView) remindLayout.findViewById(R.id.read_chap_currJump);
+        TextView chapName = (TextView) remindLayout.findViewById(R.id.read_chap_Name);
+        setReadJumpRemind(remindLayout, reset, chapName, chapProgress);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dipToPixel(getResources(), 58));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -588,12 +588,12 @@ public class WindowCartoonRead extends WindowBase {
         }
     }
 
-    public void setReadJumpRemind(View remindLayout, ImageView reback, TextView chapName, TextView percent) {
-        resetButton = reback;
+    public void setReadJumpRemind(View remindLayout, ImageView reset, TextView chapName, TextView percent) {
+        resetButton = reset;
         chapterNameView = chapName;
         pagePercentView = percent;
 
-        reback.setTag("Reset");
+        reset.setTag("Reset");
         resetButton.setOnClickListener(clickListener);
     }
 
