@@ -484,9 +484,9 @@ public class WindowCartoonRead extends WindowBase {
         downloadPointView.setPoint(num);
     }
 
-    public void setProgress(int process) {
+    public void setProgress(int progress) {
         // Takes an unscaled value and multiplies it by 100 to match initWindowReadProgress.
-        jumpSeekBar.setProgress(process * MAX_PROGRESS_PERCENT);
+        jumpSeekBar.setProgress(progress * MAX_PROGRESS_PERCENT);
     }
 
     public void setProgressParam(int max, int base, int cur) {
@@ -624,10 +624,10 @@ public class WindowCartoonRead extends WindowBase {
         slideOutAnim.setAnimationListener(mAnimationListener);
         onCloseTitleAnimation(slideOutAnim);
 
-        AlphaAnimation reseetOut = new AlphaAnimation(1.0f, 0.0f);
-        reseetOut.setFillAfter(true);
-        reseetOut.setDuration(200);
-        onCloseAnimation(remindLayout, reseetOut);
+        AlphaAnimation remindFadeOut = new AlphaAnimation(1.0f, 0.0f);
+        remindFadeOut.setFillAfter(true);
+        remindFadeOut.setDuration(200);
+        onCloseAnimation(remindLayout, remindFadeOut);
         if (addBkButton != null) {
             Animation slideAddBkAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
             addBkButton.startAnimation(slideAddBkAnim);
