@@ -289,10 +289,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
     }
 
     public void setBarPadding(int paddingTop) {
-        int lp = 0;
-        int rp = 0;
-        int bp = 0;
-        mTitleBarLayout.setPadding(lp, paddingTop, rp, bp);
+        mTitleBarLayout.setPadding(0, paddingTop, 0, 0);
     }
 
     @Override
