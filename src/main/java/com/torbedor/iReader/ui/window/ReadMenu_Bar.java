@@ -548,32 +548,32 @@ public class ReadMenu_Bar extends WindowReadMenu {
      * side effect.
      */
     private boolean shouldShowGiftGuide(int newBookId) {
-        String historyBookId = FILE.read(EXTRA_GUIDE_SEND_GIFT);
+        String history = FILE.read(EXTRA_GUIDE_SEND_GIFT);
         List<String> bookIds = new ArrayList<>();
         // An empty or blank file gives an empty list.
-        if (!StringUtils.isEmpty(historyBookId) && !StringUtils.isEmpty(historyBookId.trim())) {
-            bookIds.addAll(Arrays.asList(historyBookId.split(",")));
+        if (!StringUtils.isEmpty(history) && !StringUtils.isEmpty(history.trim())) {
+            bookIds.addAll(Arrays.asList(history.split(",")));
         }
-        String bookId = "";
+        String todayEntry = "";
         String time;
         for (String value : bookIds) {
             String[] split = value.split("=");//bookId = time
             if (split.length == 2 && split[0].equals(String.valueOf(newBookId)) && !StringUtils.isEmpty(split[1])) {
-                bookId = value;
+                todayEntry = value;
                 time = split[1];
                 // A time that is not a number makes parseLong throw NumberFormatException, which
                 // is not caught here.
                 if (!isToday(Long.parseLong(time))) {
                     // Only the first entry for this book is checked; a stale one is dropped and
                     // replaced below.
-                    bookIds.remove(bookId);
-                    bookId = "";
+                    bookIds.remove(todayEntry);
+                    todayEntry = "";
                 }
                 break;
             }
         }
         // 控制保留历史记录条数
-        if (StringUtils.isEmpty(bookId)) {// 新的一天
+        if (StringUtils.isEmpty(todayEntry)) {// 新的一天
             // Keeps at most 100 entries: with 100 present, index 99 is dropped before the new
             // entry is put in front.
             if (bookIds.size() >= 100) {
@@ -592,7 +592,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
         FILE.writeFile(result.toString().getBytes(), EXTRA_GUIDE_SEND_GIFT);
 
         // True exactly when a fresh entry was added on this call.
-        return StringUtils.isEmpty(bookId);
+        return StringUtils.isEmpty(todayEntry);
     }
 
     /**
