@@ -81,7 +81,7 @@ public class ReadMenu_BarTest {
                 events.add(windowId + ":" + action);
             }
         });
-        control.show(900000000, menu);
+        control.show(WindowControl.ID_MENU, menu);
         idle(1000);
         return menu;
     }
@@ -164,7 +164,7 @@ public class ReadMenu_BarTest {
         assertNotNull("first open today shakes", first.giftShakeAnimator);
         assertEquals(View.GONE, first.jumpRemindLayout.getVisibility());
         assertTrue(FILE.read(ReadMenu_Bar.EXTRA_GUIDE_SEND_GIFT).startsWith("7="));
-        control.dissmiss(900000000);
+        control.dissmiss(WindowControl.ID_MENU);
         idle(1000);
         assertNull(first.getParent());
         assertEquals(Arrays.asList("open", "close"), events);

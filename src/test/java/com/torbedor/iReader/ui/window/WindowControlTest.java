@@ -95,7 +95,7 @@ public class WindowControlTest {
         AbsWindow plain = new AbsWindow(activity);
         plain.disableAnimation();
         control.show(900000003, plain);
-        control.show(900000000, new WindowBase(activity));
+        control.show(WindowControl.ID_MENU, new WindowBase(activity));
         assertTrue(control.hasShowMenu());
         assertFalse("sliding in", control.canCloseMenu());
         idle(1000);

@@ -67,7 +67,7 @@ public class WindowReadTTSTest {
         window.setIsAIRead(true);
         window.init(50, 0, new String[]{"m1", "m2"}, new String[]{"voice one", "voice two"}, new String[]{"r1"},
                 new String[]{"person one"}, 1);
-        control.show(900000004, window);
+        control.show(WindowControl.ID_TWS_MENU, window);
         idle(1000);
         return window;
     }
@@ -81,7 +81,7 @@ public class WindowReadTTSTest {
         assertEquals(View.VISIBLE, window.supplierView.getVisibility());
         assertEquals(View.VISIBLE, window.aiReadView.getVisibility());
         assertEquals(View.GONE, window.realPersonReadView.getVisibility());
-        control.dissmiss(900000004);
+        control.dissmiss(WindowControl.ID_TWS_MENU);
         idle(1000);
         assertNull(window.getParent());
 
@@ -128,9 +128,9 @@ public class WindowReadTTSTest {
         assertEquals(View.VISIBLE, window.discountView.getVisibility());
         assertEquals(View.VISIBLE, window.buyLayout.getVisibility());
         window.setTitleBarVisible(false);
-        control.dissmiss(900000004);
+        control.dissmiss(WindowControl.ID_TWS_MENU);
         idle(1000);
-        assertFalse(control.isShowing(900000004));
+        assertFalse(control.isShowing(WindowControl.ID_TWS_MENU));
     }
 
     @Test
