@@ -39,7 +39,7 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
     /** the chapter shown must be loaded again (after a purchase) */
     public static boolean needReloadChapter;
     /** the server's orders of chapters, by book id and chapter id written one after the other */
-    public static java.util.Map<String, com.torbedor.iReader.core.serializedEpub.bean.ReadOrder> readOrders =
+    public static java.util.Map<String, ReadOrder> readOrders =
             new java.util.concurrent.ConcurrentHashMap<>();
 
     /** the server's details of the book; null without the server */
@@ -302,13 +302,13 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
      * Fetches the pre-read (preview) text of an order's chapter; the reader then hears message
      * 90071 with the order holding it, or 90072 (arg1 book, arg2 chapter) when it failed.
      */
-    public void loadPreRead(String bookId, final com.torbedor.iReader.core.serializedEpub.bean.ReadOrder order) {
+    public void loadPreRead(String bookId, final ReadOrder order) {
         final com.torbedor.iReader.core.serializedEpub.bean.DownloadInfo info = order.downloadInfo;
-        com.torbedor.iReader.plugin.PluginRely.getUrlString(false, info.chapterPreReadUrl,
-                new com.torbedor.iReader.plugin.PluginRely.IPluginHttpListener() {
+        PluginRely.getUrlString(false, info.chapterPreReadUrl,
+                new PluginRely.IPluginHttpListener() {
                     @Override
                     public <T> void onHttpEvent(int event, Object reply, Object... args) {
-                        android.os.Handler handler = com.torbedor.iReader.app.APP.getCurrHandler();
+                        Handler handler = APP.getCurrHandler();
                         if (handler == null) {
                             return;
                         }
