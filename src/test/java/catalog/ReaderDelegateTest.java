@@ -59,7 +59,6 @@ public class ReaderDelegateTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WindowControl control = new WindowControl(activity);
         final BookmarkPresenter presenter = new BookmarkPresenter(activity, book, null, null);
-        final Activity host = activity;
         ReaderDelegate delegate = new ReaderDelegate(activity);
         delegate.setItemListener(new CatalogItemListener() {
             @Override
@@ -71,7 +70,7 @@ public class ReaderDelegateTest {
             @Override
             public void onItemLongClick(Object bean, Object dataSet, int position) {
                 if (dataSet instanceof BookmarkDataSet) {
-                    presenter.deleteBookmark(host, bean);
+                    presenter.deleteBookmark(activity, bean);
                 }
             }
         });
