@@ -135,19 +135,19 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
     public View.OnClickListener pathClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String SDCARD1 = LocalPathUtil.getRootPath();
+            String rootPath = LocalPathUtil.getRootPath();
             View pathView = PopupLayoutHelper.inflate(getApplicationContext(), R.layout.file_local_path_tree);
-            final PathTreePopup mPathTree = new PathTreePopup(pathView, null, getApplication(), isSearchMode);
-            File cf = new File(currentPath);
+            final PathTreePopup pathTree = new PathTreePopup(pathView, null, getApplication(), isSearchMode);
+            File dir = new File(currentPath);
             int position = 0;
             int i = 1;
-            boolean isSaveFile = false;
-            if (cf != null && cf.exists()) {
-                isSaveFile = true;
+            boolean dirExists = false;
+            if (dir != null && dir.exists()) {
+                dirExists = true;
             }
             // walk up from the current directory, adding one tree entry per level
-            while (isSaveFile) {
-                String currPath = cf.getAbsolutePath();
+            while (dirExists) {
+                String currPath = dir.getAbsolutePath();
                 if (!currPath.endsWith("/")) {
                     currPath += "/";
                 }
@@ -156,28 +156,28 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 }
                 PathTreePopup.PathEntry entry = new PathTreePopup.PathEntry();
                 entry.expanded = false;
-                entry.name = cf.getName();
+                entry.name = dir.getName();
                 // The first entry gets level 1 and each parent gets one less. For /a/b/c with root
                 // /a/, c is 1, b is 0 and a is -1, and position ends at -2.
                 entry.level = i;
                 entry.path = currPath;
-                mPathTree.addEntry(entry, true);
-                cf = cf.getParentFile();
-                isSaveFile = cf != null && cf.exists();
+                pathTree.addEntry(entry, true);
+                dir = dir.getParentFile();
+                dirExists = dir != null && dir.exists();
                 position = --i;
                 // The root path entry is added before this break, so it is the topmost entry.
                 // currPath always ends with "/", so this only matches a root path given with a
                 // trailing slash. Otherwise the walk continues up to "/".
-                if (currPath.equals(SDCARD1)) {
+                if (currPath.equals(rootPath)) {
                     break;
                 }
             }
 
-            mPathTree.setPathItemClickListener(new PathTreePopup.PathItemClickListener() {
+            pathTree.setPathItemClickListener(new PathTreePopup.PathItemClickListener() {
 
                 @Override
                 public void onItemClick(PathTreePopup.PathEntry item) {
-                    mPathTree.dismiss();
+                    pathTree.dismiss();
                     String currentPath = "";
                     File file = new File(item.path);
                     if (file.exists()) {
@@ -192,9 +192,9 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 }
 
             });
-            mPathTree.refresh();
-            mPathTree.scrollToLevel(position);
-            mPathTree.showAsDropDown(headLayout);
+            pathTree.refresh();
+            pathTree.scrollToLevel(position);
+            pathTree.showAsDropDown(headLayout);
         }
     };
 
@@ -321,8 +321,8 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 // The stored type defaults to 2 (time). When time is already stored, this returns
                 // without sorting, refreshing or saving, because loads and searches already start
                 // with the stored type.
-                int tType = SPHelper.getInstance().getInt("fileSortType", 2);
-                if (tType == 2) {
+                int storedType = SPHelper.getInstance().getInt("fileSortType", 2);
+                if (storedType == 2) {
                     return;
                 }
 
@@ -531,7 +531,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
      */
     @Override
     public boolean handleMessage(Message msg) {
-        boolean isStop = true;
+        boolean handled = true;
         switch (msg.what) {
             case 799:
                 FileItem item = (FileItem) msg.obj;
@@ -549,20 +549,20 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 }
                 break;
             case 803:
-                FileItem item_ = new FileItem(new File((String) msg.obj));
-                item_.mSelected = false;
+                FileItem addedItem = new FileItem(new File((String) msg.obj));
+                addedItem.mSelected = false;
                 if (fileAdapter != null) {
-                    fileAdapter.addItem(item_);
+                    fileAdapter.addItem(addedItem);
                     fileAdapter.notifyDataSetChanged();
                 }
                 break;
             case 804:
-                FileItem itmm = new FileItem(new File((String) msg.obj));
+                FileItem removedItem = new FileItem(new File((String) msg.obj));
                 if (fileAdapter != null) {
                     if (fileAdapter.getFileList() != null) {
                         // Removal depends on a freshly built FileItem for the same path comparing
                         // equal to the item already in the list.
-                        fileAdapter.getFileList().remove(itmm);
+                        fileAdapter.getFileList().remove(removedItem);
                     }
                     fileAdapter.notifyDataSetChanged();
                 }
@@ -577,8 +577,8 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 // of the path.
                 if (flag == 1) {
                     isImageSearching = true;
-                    String msgCon = getResources().getString(R.string.tip_serch_image);
-                    showMessage((CharSequence) msgCon);
+                    String tip = getResources().getString(R.string.tip_serch_image);
+                    showMessage((CharSequence) tip);
                     return true;
                 }
                 showMessage(path);
@@ -604,11 +604,11 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 progressHelper.dismissDialog();
                 break;
             default:
-                isStop = false;
+                handled = false;
                 break;
         }
 
-        if (isStop)
+        if (handled)
             return true;
         return super.handleMessage(msg);
     }
@@ -672,10 +672,10 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
     }
 
     private View createPathView(PathListAdapter adapter) {
-        ViewGroup mTimeShopView = (ViewGroup) LayoutInflater.from(APP.getAppContext()).inflate(R.layout.file_grid_fast, null);
+        ViewGroup layout = (ViewGroup) LayoutInflater.from(APP.getAppContext()).inflate(R.layout.file_grid_fast, null);
         int hSpace = Util.dipToPixel(this, 5);
         int vSpace = Util.dipToPixel(this, 5);
-        GridView gridView = (GridView) mTimeShopView.findViewById(R.id.gridview_label);
+        GridView gridView = (GridView) layout.findViewById(R.id.gridview_label);
         gridView.setVerticalSpacing(vSpace);
         gridView.setHorizontalSpacing(hSpace);
         gridView.setGravity(Gravity.CENTER);
@@ -689,7 +689,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
             gridView.setNumColumns(4);
         }
         ZYDialog.setTagOnZYItemClick(gridView);
-        return mTimeShopView;
+        return layout;
     }
 
     @Override
@@ -705,10 +705,10 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
     }
 
     private void showSearchDialog() {
-        LocalMenuHelper mpHelper = new LocalMenuHelper(getApplicationContext(), isSearchMode);
-        mpHelper.setListener(this);
+        LocalMenuHelper menuHelper = new LocalMenuHelper(getApplicationContext(), isSearchMode);
+        menuHelper.setListener(this);
         if (searchDialog == null) {
-            searchDialog = ZYDialog.newDialog(this).setTheme(R.style.search_Dialog).setWindowFormat(PixelFormat.TRANSLUCENT).setAnimationId(R.style.pop_top_in_animation).setGravity(Gravity.TOP | Gravity.RIGHT).setTransparent(true).setDimAmount(0.5f).setWindowWidth(ViewGroup.LayoutParams.WRAP_CONTENT).setContent(mpHelper.getView()).setOffsetX(Util.dipToPixel2(this, 8)).setOffsetY(getResources().getDimensionPixelSize(R.dimen.general_titlebar_height)).setOnZYKeyCallbackListener(new OnZYKeyListener() {
+            searchDialog = ZYDialog.newDialog(this).setTheme(R.style.search_Dialog).setWindowFormat(PixelFormat.TRANSLUCENT).setAnimationId(R.style.pop_top_in_animation).setGravity(Gravity.TOP | Gravity.RIGHT).setTransparent(true).setDimAmount(0.5f).setWindowWidth(ViewGroup.LayoutParams.WRAP_CONTENT).setContent(menuHelper.getView()).setOffsetX(Util.dipToPixel2(this, 8)).setOffsetY(getResources().getDimensionPixelSize(R.dimen.general_titlebar_height)).setOnZYKeyCallbackListener(new OnZYKeyListener() {
                 @Override
                 public boolean onKeyCallback(ZYDialog dialog, int keyCode, KeyEvent event) {
                     // Releasing the menu key dismisses the open search dialog, so the key toggles
