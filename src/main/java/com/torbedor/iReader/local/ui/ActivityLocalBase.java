@@ -72,7 +72,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
     public TextView backText;
     public String currentPath = "";
     public static final String SHELF_TAG = "ireader_torbedor_bookShelf";
-    public ZYDialog sortDialog;
+    public ZYDialog pathDialog;
     public PathListAdapter pathAdapter;
     public LocalListView listView;
     public FileListAdapter fileAdapter;
@@ -643,31 +643,31 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
     public void showPathDialog() {
         // Only one path dialog is shown at a time. Dismissing it clears the dialog and the
         // adapter, so the next call rebuilds both against the current fileAdapter.
-        if (null != sortDialog && sortDialog.isShowing()) {
+        if (null != pathDialog && pathDialog.isShowing()) {
             return;
         }
-        if (sortDialog == null) {
+        if (pathDialog == null) {
             pathAdapter = new PathListAdapter(APP.getAppContext());
             pathAdapter.setFileAdapter(fileAdapter);
             View popLayout = createPathView(pathAdapter);
-            sortDialog = ZYDialog.newDialog(this).setBackgroundResource(R.color.transparent).setGravity(Gravity.CENTER).setContent(popLayout).setOnZYItemClickListener(new OnZYItemClickListener() {
+            pathDialog = ZYDialog.newDialog(this).setBackgroundResource(R.color.transparent).setGravity(Gravity.CENTER).setContent(popLayout).setOnZYItemClickListener(new OnZYItemClickListener() {
                 @Override
                 public void onItemClick(ZYDialog dialog, AdapterView<?> parent, View view, int position, long id) {
 
                     String path = (String) pathAdapter.getItem(position);
                     // The position of the chosen path is passed to setShelfMode as the mode.
                     int type = pathAdapter.getPosition(path);
-                    sortDialog.dismiss();
+                    pathDialog.dismiss();
                     setShelfMode(type);
                 }
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    sortDialog = null;
+                    pathDialog = null;
                     pathAdapter = null;
                 }
             }).setCanceledOnTouchOutside(true).create();
-            sortDialog.show();
+            pathDialog.show();
         }
     }
 
