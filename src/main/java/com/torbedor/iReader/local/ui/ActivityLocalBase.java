@@ -578,7 +578,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 if (flag == 1) {
                     isImageSearching = true;
                     String tip = getResources().getString(R.string.tip_serch_image);
-                    showMessage((CharSequence) tip);
+                    showMessage(tip);
                     return true;
                 }
                 showMessage(path);
@@ -654,7 +654,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 @Override
                 public void onItemClick(ZYDialog dialog, AdapterView<?> parent, View view, int position, long id) {
 
-                    String path = (String) pathAdapter.getItem(position);
+                    String path = pathAdapter.getItem(position);
                     // The position of the chosen path is passed to setShelfMode as the mode.
                     int type = pathAdapter.getPosition(path);
                     pathDialog.dismiss();

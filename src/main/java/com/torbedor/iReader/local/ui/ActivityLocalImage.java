@@ -79,7 +79,7 @@ public class ActivityLocalImage extends ActivityLocalBase {
         PathListAdapter paths = new PathListAdapter(this);
         paths.setFileAdapter(fileAdapter);
         if (mode >= 0 && mode < paths.getCount()) {
-            open((String) paths.getItem(mode));
+            open(paths.getItem(mode));
         }
     }
 
