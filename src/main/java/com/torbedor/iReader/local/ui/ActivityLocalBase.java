@@ -34,6 +34,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.OnZYKeyListener;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
 import com.torbedor.iReader.ui.window.IWindowMenu;
+import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowMenu;
 
 import java.io.File;
@@ -262,7 +263,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
         // When the menu cannot be shown, the one opened under the same id is dismissed, so
         // pressing the menu key again closes it.
         if (!mControl.canShowMenu()) {
-            mControl.dissmiss(900000000);
+            mControl.dissmiss(WindowControl.ID_MENU);
             return;
         }
         if (!mControl.canOpenMenu()) {
@@ -301,7 +302,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 }
             }
         });
-        mControl.show(900000000, menu);
+        mControl.show(WindowControl.ID_MENU, menu);
     }
 
     public void dismissProgress() {
@@ -321,8 +322,8 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
                 // The stored type defaults to 2 (time). When time is already stored, this returns
                 // without sorting, refreshing or saving, because loads and searches already start
                 // with the stored type.
-                int storedType = SPHelper.getInstance().getInt("fileSortType", 2);
-                if (storedType == 2) {
+                int storedType = SPHelper.getInstance().getInt("fileSortType", SORT_BY_TIME);
+                if (storedType == SORT_BY_TIME) {
                     return;
                 }
 
@@ -475,7 +476,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
         }
         searchTask = null;
         searchTask = new LocalSearchTask(fileAdapter.getFileList(), getHandler());
-        int sortType = SPHelper.getInstance().getInt("fileSortType", 2);
+        int sortType = SPHelper.getInstance().getInt("fileSortType", SORT_BY_TIME);
         searchTask.start(sortType);
     }
 
@@ -486,7 +487,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
         }
         searchTask = null;
         searchTask = new ImageSearchTask(fileAdapter.getFileList(), getHandler());
-        int sortType = SPHelper.getInstance().getInt("fileSortType", 2);
+        int sortType = SPHelper.getInstance().getInt("fileSortType", SORT_BY_TIME);
         searchTask.start(sortType);
     }
 
@@ -522,7 +523,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements FileList
         directoryTask = null;
         directoryTask = new DirectoryLoadTask(path, getHandler(), types, isScan);
         directoryTask.setItemClickListener(fileClickListener); // 设置点击
-        int sortType = SPHelper.getInstance().getInt("fileSortType", 2);// 排序设置
+        int sortType = SPHelper.getInstance().getInt("fileSortType", SORT_BY_TIME);// 排序设置
         directoryTask.start(sortType);
     }
 

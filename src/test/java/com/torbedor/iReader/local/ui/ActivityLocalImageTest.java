@@ -24,6 +24,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.read.ui.ReaderTestBase;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
+import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowMenu;
 
 import org.junit.Before;
@@ -158,7 +159,7 @@ public class ActivityLocalImageTest {
     public void sortMenuSortsAndStoresTheType() throws Exception {
         open(pics.getPath());
         activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
-        WindowMenu menu = (WindowMenu) activity.mControl.getWindow(900000000);
+        WindowMenu menu = (WindowMenu) activity.mControl.getWindow(WindowControl.ID_MENU);
         ReaderTestBase.find(menu, APP.getString(R.string.local_sort_size)).performClick();
         assertEquals(Arrays.asList("sub", "d.gif", "a.png", "b.jpg"), names());
         assertEquals(3, SPHelper.getInstance().getInt("fileSortType", 2));
