@@ -79,7 +79,7 @@ public class CaptureActivity extends ActivityBase
         PREVIEW, SUCCESS, DONE
     }
 
-    private boolean isTorchOpened = true;
+    private boolean isTorchOff = true;
     private boolean surfaceCreated = false;
     private boolean flagPreviewing = false;
     private boolean isResultHandled = false;
@@ -217,7 +217,7 @@ public class CaptureActivity extends ActivityBase
         {
 			// quit the scan view
 			state = ScanState.DONE;
-			isTorchOpened = true;
+			isTorchOff = true;
 			flagPreviewing = false;
 			setTorch(true);
 			CameraManager.getInstance().stopPreview();
@@ -320,7 +320,7 @@ public class CaptureActivity extends ActivityBase
                     CameraManager.getInstance().requestPreviewFrame(APP.getCurrHandler(), 7001);
                 break;
             case 7011:
-                updateFlashLightUi(isTorchOpened);
+                updateFlashLightUi(isTorchOff);
                 break;
             default:
                 break;
@@ -397,7 +397,7 @@ public class CaptureActivity extends ActivityBase
         flagPreviewing = false;
         decodeFormats = null;
         characterSet = null;
-        isTorchOpened = true;
+        isTorchOff = true;
     }
 
     private void setListeners()
@@ -415,9 +415,9 @@ public class CaptureActivity extends ActivityBase
             @Override
             public void onClick(View v)
             {
-                isTorchOpened = !isTorchOpened;
-                updateFlashLightUi(isTorchOpened);
-                setTorch(isTorchOpened);
+                isTorchOff = !isTorchOff;
+                updateFlashLightUi(isTorchOff);
+                setTorch(isTorchOff);
             }
         });
     }
@@ -810,7 +810,7 @@ public class CaptureActivity extends ActivityBase
 		{
 			// quit the scan view
 			state = ScanState.DONE;		
-			isTorchOpened = true;	
+			isTorchOff = true;	
 			flagPreviewing = false;		
 			if (APP.getCurrHandler() != null)
 			{
@@ -819,7 +819,7 @@ public class CaptureActivity extends ActivityBase
 				APP.getCurrHandler().removeMessages(7004);
 				APP.getCurrHandler().sendEmptyMessage(7011);
 			}
-			setTorch(isTorchOpened);
+			setTorch(isTorchOff);
 			CameraManager.getInstance().stopPreview();
 		}
         catch (Exception e)
@@ -912,7 +912,7 @@ public class CaptureActivity extends ActivityBase
 	{
 		openCamera(surfaceHolder);
 		BEvent.event("sd0501");
-		isTorchOpened = true;
+		isTorchOff = true;
 		flagPreviewing = true;
 		// 启动扫描线程
 		decodeThread = new DecodeThread(decodeFormats, characterSet);
@@ -926,7 +926,7 @@ public class CaptureActivity extends ActivityBase
 			APP.getCurrHandler().sendEmptyMessage(7011);
 		}
 		CameraManager.getInstance().startPreview();	
-		setTorch(isTorchOpened);
+		setTorch(isTorchOff);
 		if (decodeThread != null)
 		{
 			state = ScanState.PREVIEW;								
@@ -938,11 +938,11 @@ public class CaptureActivity extends ActivityBase
     /**
      * 切换闪光灯
      */
-    private void setTorch(boolean isOn)
+    private void setTorch(boolean isOff)
     {
         try
         {
-            if(!isOn) // isTorchOpened is true while the torch is off and the button offers "open"
+            if(!isOff)
             {
                 CameraManager.getInstance().startTorch();
             }
@@ -959,13 +959,13 @@ public class CaptureActivity extends ActivityBase
 
     /**
      * 设置手电筒状态
-     * @param isOpen
+     * @param isOff
      */
-    private void updateFlashLightUi(boolean isOpen)
+    private void updateFlashLightUi(boolean isOff)
     {
         try
         {
-            if (isOpen)
+            if (isOff)
             {
                 flashLightIcon.setImageResource(R.drawable.barcode_light_on);
                 tvSwitch.setText(APP.getString(R.string.open));
