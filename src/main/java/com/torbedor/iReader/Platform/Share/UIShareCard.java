@@ -158,19 +158,19 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
 
     /**
      * Builds the QR bitmap once and caches it in qrBitmap. Later calls return that bitmap whatever
-     * url, key or flag they pass, so every page shows the same code. If generation throws, the
+     * url, cache path or flag they pass, so every page shows the same code. If generation throws, the
      * error is logged and null is returned, so callers must accept a null bitmap. The code is 50dp
      * square.
      */
-    private Bitmap createQrBitmap(String url, String key, int flag)
+    private Bitmap createQrBitmap(String url, String cachePath, int flag)
     {
         if (qrBitmap == null)
         {
             try
             {
-                int padding = Util.dipToPixel(getContext(), 50);
-                qrBitmap = QRCodeUtil.createQRCode(url, padding, padding, getContext().getResources()
-                        .getColor(R.color.fcfcfc), getContext().getResources().getColor(R.color.item_h1_text_color), null, key, ErrorCorrectionLevel.L);
+                int size = Util.dipToPixel(getContext(), 50);
+                qrBitmap = QRCodeUtil.createQRCode(url, size, size, getContext().getResources()
+                        .getColor(R.color.fcfcfc), getContext().getResources().getColor(R.color.item_h1_text_color), null, cachePath, ErrorCorrectionLevel.L);
             }
             catch (Throwable e)
             {
@@ -219,11 +219,11 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
                 continue;
             sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue()) + "&");
         }
-        String them = sb.toString();
-        if (them.length() < 1)
+        String query = sb.toString();
+        if (query.length() < 1)
             return "";
         // Drops the trailing '&' left by the loop.
-        return them.substring(0, them.length() - 1);
+        return query.substring(0, query.length() - 1);
     }
     /**
      * The order matters. contentType is defaulted before readArgs, and readArgs fills the fields
@@ -450,7 +450,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
     /**
      * 获取二维码
      */
-    private void setQrCode(ImageView iv, int index, boolean isNight)
+    private void setQrCode(ImageView iv, int index, boolean needSmallPadding)
     {
         StringBuilder linkStr = new StringBuilder(URL.URL_SHARE_BASE);
         // With an empty bookId or "0", the link is the bare share base URL. Otherwise it carries
@@ -490,7 +490,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         ArrayMap<String, String> pms = new ArrayMap<String, String>();
         pms.put("content", checkContent);
         StartupHelper.appendCommonParams(pms);
-        PluginRely.IPluginHttpListener request = new PluginRely.IPluginHttpListener() {
+        PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int event, Object t, Object... obj) {
                 // Any callback event clears noteChecking, including events this switch ignores.
@@ -524,7 +524,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         };
 
         try {
-            PluginRely.postUrlString(false, url, request, null, buildQuery(pms));
+            PluginRely.postUrlString(false, url, listener, null, buildQuery(pms));
         } catch (UnsupportedEncodingException e) {
             LOG.e(e);
             onNoteRequestFailed();
@@ -665,9 +665,9 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
 
 
                     if (isSaveShare&&!TextUtils.isEmpty(shareImageUrl)) {
-                        Bitmap shareBg = BitmapUtil.getViewBitmap(sharePage);
+                        Bitmap shareImage = BitmapUtil.getViewBitmap(sharePage);
                         //保存分享图
-                        BitmapUtil.saveBitmap(shareBg, shareImageUrl);
+                        BitmapUtil.saveBitmap(shareImage, shareImageUrl);
                     }
                 }
 
@@ -816,11 +816,11 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         }
 
         if (!FILE.isExist(imagePath)) {
-            String cc = imageUrl;
-            if (StringUtils.isEmpty(cc) && !StringUtils.isEmpty(bookId)) {
-                cc = URL.URL_COVER_DOWNLOAD + bookId;
+            String coverUrl = imageUrl;
+            if (StringUtils.isEmpty(coverUrl) && !StringUtils.isEmpty(bookId)) {
+                coverUrl = URL.URL_COVER_DOWNLOAD + bookId;
 
-                cc = URL.appendURLParam(cc);
+                coverUrl = URL.appendURLParam(coverUrl);
             }
             HttpChannel hc = new HttpChannel();
             hc.setOnHttpEventListener(new HttpListener() {
@@ -840,7 +840,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
                     }
                 }
             });
-            hc.download(cc, imagePath);
+            hc.download(coverUrl, imagePath);
         } else {
             refreshCover(false, false);
         }
@@ -854,12 +854,12 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
     @Override
     public void onTabClick(int position)
     {
-        int count = viewPager.getCurrentItem() % 4;
-        int i = position - count > 0 ? position - count : count - position;
-        for (int j = 0; j < i; j++)
+        int current = viewPager.getCurrentItem() % 4;
+        int steps = position - current > 0 ? position - current : current - position;
+        for (int j = 0; j < steps; j++)
         {
             viewPager.setCurrentItem(viewPager.getCurrentItem()
-                    + (position - count > 0 ? 1 : -1));
+                    + (position - current > 0 ? 1 : -1));
         }
 
     }
@@ -876,13 +876,13 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         }
     }
 
-    private void setUserInfo(SharePageView rootV, String cover, String username, String time) {
+    private void setUserInfo(SharePageView rootV, String avatarUrl, String username, String time) {
         if (null != rootV) {
             View v2 = rootV.userInfoLayout;
             rootV.digestView.setVisibility(View.GONE);
             v2.setVisibility(View.VISIBLE);
-            MultiShapeView coverV = (MultiShapeView) rootV.findViewById(R.id.id_user_cover);
-            Util.setCover(coverV, cover);
+            MultiShapeView avatarView = (MultiShapeView) rootV.findViewById(R.id.id_user_cover);
+            Util.setCover(avatarView, avatarUrl);
             TextView userNameV = (TextView) rootV.findViewById(R.id.id_user_name);
             userNameV.setText(username);
             TextView timeV = (TextView) rootV.findViewById(R.id.id_share_time);
