@@ -706,7 +706,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         if (null == sp) return;
         if (ShareContentType.SHARE_TYPE_COMMENT == contentType) {
             int score = args.getInt(KEY_VOTE_NUM);
-            setScore2(sp, score);
+            setScore(sp, score);
         } else {
             String name = TextUtils.isEmpty(Account.getInstance().getNickName()) ?
                     (TextUtils.isEmpty(Account.getInstance().getUserName()) ? "我" : Account.getInstance().getUserName())
@@ -715,7 +715,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
             setUserInfo(sp, Account.getInstance().getAvatarUrl(), name, Util.getDateStr(new Date(DRMHelper.getCurrentTime())));
         }
         setIdeaView(sp, index);
-        // This call runs after setScore2 and setUserInfo, so digest visibility is finally decided
+        // This call runs after setScore and setUserInfo, so digest visibility is finally decided
         // by whether digest is empty.
         setDigestText(sp, digest);
         setBookInfo(sp, bookName, author);
@@ -864,7 +864,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
 
     }
 
-    private void setScore2(SharePageView rootV, int score)
+    private void setScore(SharePageView rootV, int score)
     {
         if (null != rootV) {
             rootV.userInfoLayout.setVisibility(View.GONE);
