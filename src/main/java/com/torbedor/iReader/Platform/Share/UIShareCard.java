@@ -64,7 +64,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import http.HttpListener;
 import http.HttpTask;
@@ -207,8 +206,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
     {
         StringBuilder sb = new StringBuilder(10);
         sb.setLength(0);
-        Set<Entry<String, String>> entrys = param.entrySet();
-        for (Entry<String, String> entry : entrys)
+        for (Entry<String, String> entry : param.entrySet())
         {
             if (entry == null)
                 continue;
@@ -468,14 +466,12 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         // The cache key is derived from the link's hash. Example: hashCode 12345 gives
         // "<cacheDir>12345_dr". A negative hash keeps its minus sign.
         String cachePath = PATH.getCacheDir() + link.hashCode() + "_dr";
-        Bitmap drBM = null;
         int padding = Util.dipToPixel(getContext(), 1);
         // The right padding is one pixel smaller than the other three sides.
         iv.setPadding(padding, padding, padding - 1, padding);
         int color = getContext().getResources().getColor(R.color.fcfcfc);
         iv.setBackgroundColor(color);
-        drBM = createQrBitmap(link, cachePath, index);
-        iv.setImageBitmap(drBM);
+        iv.setImageBitmap(createQrBitmap(link, cachePath, index));
     }
 
     /**
@@ -646,9 +642,8 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
                     int total = pageViews.size();
                     for (int i = 0; i < total; ++i)
                     {
-                        Bitmap finalB = coverB;
                         ((MultiShapeView) pageViews.get(i).findViewById(R.id.id_book))
-                                .setImageBitmap(finalB);
+                                .setImageBitmap(coverB);
                         // The cached cover is looked up by imagePath, so the blur uses the same
                         // key as the cover image.
                         loadBlurCover(((SharePageView) pageViews.get(i)).getBackground(), imagePath, i);
@@ -878,9 +873,8 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
 
     private void setUserInfo(SharePageView rootV, String avatarUrl, String username, String time) {
         if (null != rootV) {
-            View v2 = rootV.userInfoLayout;
             rootV.digestView.setVisibility(View.GONE);
-            v2.setVisibility(View.VISIBLE);
+            rootV.userInfoLayout.setVisibility(View.VISIBLE);
             MultiShapeView avatarView = (MultiShapeView) rootV.findViewById(R.id.id_user_cover);
             Util.setCover(avatarView, avatarUrl);
             TextView userNameV = (TextView) rootV.findViewById(R.id.id_user_name);
