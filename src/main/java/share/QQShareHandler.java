@@ -148,8 +148,6 @@ public class QQShareHandler extends ShareHandler {
 		// use the generic bundle below.
 		if (req instanceof MessageReqBook) {
 			MessageReqBook reqBook = (MessageReqBook) req;
-			String url = reqBook.mLinkURL;
-			String imageUrl = reqBook.mImageURL;
 			shareBookToQQ(reqBook);
 		} else {
 			String url = "";
@@ -160,13 +158,10 @@ public class QQShareHandler extends ShareHandler {
 				imageUrl = reqLink.mImageURL;
 			} else if (req instanceof MessageReqNote) {
 				MessageReqNote reqNote = (MessageReqNote) req;
-				String pageUrl = reqNote.mBookUrl;
-				imageUrl = reqNote.mImageURL;
 				shareNoteToQQ(reqNote);
 				return;
 			} else if (req instanceof MessageReqImage) {
 				MessageReqImage reqImage = (MessageReqImage) req;
-				imageUrl = reqImage.mImageURL;
 				shareImageToQQ(reqImage);
 				return;
 			}
