@@ -303,10 +303,10 @@ public class QQShareHandler extends ShareHandler {
 			params.putStringArrayList("imageUrl", imageUrls);
 			params.putString("imageLocalUrl", targetURL);
 			// 调用时参数
-			Bundle params1 = new Bundle();
-			params1.putString("hulian_extra_scene", "分享场景");
-			params1.putString("hulian_call_back", "回调信息");
-			params.putBundle("extMap", params1);
+			Bundle extMap = new Bundle();
+			extMap.putString("hulian_extra_scene", "分享场景");
+			extMap.putString("hulian_call_back", "回调信息");
+			params.putBundle("extMap", extMap);
 			tencent.publishToQzone((Activity) context, params, qqListener);
 		} else {
 			// An image that is neither local nor net gets no image key and no req_type.
@@ -350,10 +350,10 @@ public class QQShareHandler extends ShareHandler {
 			params.putStringArrayList("imageUrl", imageUrls);
 			params.putString("imageLocalUrl", targetURL);
 			// 调用时参数
-			Bundle params1 = new Bundle();
-			params1.putString("hulian_extra_scene", "分享场景");
-			params1.putString("hulian_call_back", "回调信息");
-			params.putBundle("extMap", params1);
+			Bundle extMap = new Bundle();
+			extMap.putString("hulian_extra_scene", "分享场景");
+			extMap.putString("hulian_call_back", "回调信息");
+			params.putBundle("extMap", extMap);
 			tencent.publishToQzone((Activity) context, params, qqListener);
 		} else {
 
