@@ -34,7 +34,7 @@ public class BookShareStatus extends ShareStatus {
      * Builds a book share request and hands it to Share. It returns without sharing when the book
      * is null, when its type is not listed below, or when a type-5 book has book id 0.
      */
-    public void shareBook(BookItem shareBook, Activity share, String lable) {
+    public void shareBook(BookItem shareBook, Activity activity, String lable) {
         if (shareBook == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class BookShareStatus extends ShareStatus {
             if (FILE.isExist(coverPath) && FILE.getSize(coverPath) > 500 * 1024) {
 
                 String MD5Path = PATH.getCacheDir() + MD5.getMD5(coverPath);
-                Bitmap def = VolleyLoader.getInstance().get(share, R.drawable.cover_default_new);
+                Bitmap def = VolleyLoader.getInstance().get(activity, R.drawable.cover_default_new);
 
                 Bitmap temp = VolleyLoader.getInstance().get(coverPath, def.getWidth(), def.getHeight());
                 BitmapUtil.saveBitmap(temp, MD5Path);
@@ -103,11 +103,11 @@ public class BookShareStatus extends ShareStatus {
             req.mAuthor = shareBook.mAuthor;
             req.mBookName = shareBook.mName;
             req.mBookId = shareBook.mBookID;
-            JSONObject ob1 = new JSONObject();
-            ob1.put("id", String.valueOf(shareBook.mBookID));
-            req.add(ob1.toString());
-            ob1 = new JSONObject();
-            ob1.put("pos", lable);
+            JSONObject json = new JSONObject();
+            json.put("id", String.valueOf(shareBook.mBookID));
+            req.add(json.toString());
+            json = new JSONObject();
+            json.put("pos", lable);
             // For type 5 the resource fields are reloaded from the catalog row before the event id
             // is chosen. If no row is found, the earlier values stay.
             if (shareBook.mType == 5) {
@@ -128,17 +128,17 @@ public class BookShareStatus extends ShareStatus {
 
             // Resource type 1 reports the resource id in the share event instead of the book id.
             if (shareBook.mResourceType == 1) {
-                ob1.put("id", String.valueOf(shareBook.mResourceId));
+                json.put("id", String.valueOf(shareBook.mResourceId));
             } else {
-                ob1.put("id", String.valueOf(shareBook.mBookID));
+                json.put("id", String.valueOf(shareBook.mBookID));
             }
-            BEvent.event("share", ob1.toString());
+            BEvent.event("share", json.toString());
             // A request that is neither local nor net gets the default cover as its image.
-            boolean netBook = req.isLocal() || req.isNet();
-            if (!netBook) {
+            boolean hasImage = req.isLocal() || req.isNet();
+            if (!hasImage) {
                 req.mImageURL = ShareUtil.getDefaultCoverPath();
             }
-            Share.getInstance().onShare(share, ShareEnum.NONE, req, this, handler);
+            Share.getInstance().onShare(activity, ShareEnum.NONE, req, this, handler);
 
         } catch (Exception e) {
         }
