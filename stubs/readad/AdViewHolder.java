@@ -35,7 +35,7 @@ public class AdViewHolder {
 
     public void onPageChanged(int chapterIndex, int pageIndex, boolean lastChapter, float minPercent, float maxPercent) {
         chapterId = chapterIndex;
-        onPageChanged((Object) null, pageIndex, lastChapter, minPercent, maxPercent);
+        onPageChanged(null, pageIndex, lastChapter, minPercent, maxPercent);
     }
 
     /** the holder was made for this user (the ads depend on the account) */

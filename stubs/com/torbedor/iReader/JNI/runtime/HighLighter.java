@@ -105,6 +105,6 @@ public class HighLighter {
 
     /** the number of ideas on the paragraph (chapter 1-based), which the engine marks after it */
     public int getParagraphIdeaCount(int chapter, int paragraph) {
-        return mIdeaManager == null ? 0 : mIdeaManager.getIdeaCount(chapter, (double) paragraph, null);
+        return mIdeaManager == null ? 0 : mIdeaManager.getIdeaCount(chapter, paragraph, null);
     }
 }
