@@ -30,6 +30,7 @@ import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.tools.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -534,11 +535,11 @@ public class LayoutCore extends core {
 
     /** the app's key codes (1 previous, 2 next page) page on the key going down (action 0); both actions are used */
     public boolean onKey(int keyCode, int action) {
-        if (!mKeyTouchEnabled || (keyCode != 1 && keyCode != 2)) {
+        if (!mKeyTouchEnabled || (keyCode != Util.JNI_KEY_PREV && keyCode != Util.JNI_KEY_NEXT)) {
             return false;
         }
         if (action == 0) {
-            if (keyCode == 1) {
+            if (keyCode == Util.JNI_KEY_PREV) {
                 onPrevPage(0, 0);
             } else {
                 onNextPage(0, 0);
