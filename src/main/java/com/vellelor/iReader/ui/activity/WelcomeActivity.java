@@ -172,9 +172,9 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
     private void requestAlipayLogin(String userId, String authCode) {
         if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(authCode)) {
-            AlipayLoginRequest starter = new AlipayLoginRequest();
-            starter.setParams("alipay", 1, userId, authCode, "0");
-            starter.start(alipayListener);
+            AlipayLoginRequest request = new AlipayLoginRequest();
+            request.setParams("alipay", 1, userId, authCode, "0");
+            request.start(alipayListener);
         }
     }
 
@@ -287,8 +287,8 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                 // Both user id and auth code must be non-empty. The launch then also waits for the
                 // login callback, and StartupHelper.run is skipped. The requirement is added before
                 // the message below, so its gate check waits for the login.
-                boolean isAlipayAuthSdkInstalled = !StringUtils.isEmpty(alipayUserId) && !StringUtils.isEmpty(authCode);
-                if (isAlipayAuthSdkInstalled) {
+                boolean needsAlipayLogin = !StringUtils.isEmpty(alipayUserId) && !StringUtils.isEmpty(authCode);
+                if (needsAlipayLogin) {
                     requiredFlags |= FLAG_ALIPAY_LOGIN;
                     hasAlipayAuth = true;
                 }
@@ -326,15 +326,15 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                         // pushId must be a decimal string; it is the id of the notification to
                         // cancel.
                         notificationId = Integer.parseInt(extrasBundle.getString("pushId"));
-                        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        mNotificationManager.cancel(notificationId);
+                        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.cancel(notificationId);
                     }
                 }
                 if (hasAlipayAuth) {
                     requestAlipayLogin(alipayUserId, authCode);
                 }
 
-                if (!isAlipayAuthSdkInstalled) {
+                if (!needsAlipayLogin) {
                     StartupHelper.run();
                 }
 
@@ -372,8 +372,8 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
      */
     private boolean isLauncherIntent(Intent intent) {
         String action = intent == null ? "" : intent.getAction();
-        Set<String> categorys = intent == null ? null : intent.getCategories();
-        if (!StringUtils.isEmpty(action) && action.equals("android.intent.action.MAIN") && categorys != null && categorys.contains("android.intent.category.LAUNCHER")) {
+        Set<String> categories = intent == null ? null : intent.getCategories();
+        if (!StringUtils.isEmpty(action) && action.equals("android.intent.action.MAIN") && categories != null && categories.contains("android.intent.category.LAUNCHER")) {
             return true;
         }
         return false;
@@ -504,8 +504,8 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
         } else {
             String[] permissionList = PermissionHelper.filterDenied(PermissionHelper.startupPermissions);
-            boolean needFire = permissionList != null && permissionList.length > 0;
-            if (needFire && PermissionHelper.canRequest()) {
+            boolean needRequest = permissionList != null && permissionList.length > 0;
+            if (needRequest && PermissionHelper.canRequest()) {
                 // Permissions still to request go to PermissionRetryTask after 100 ms. Otherwise
                 // the bookshelf starts at once.
                 handler.postDelayed(new PermissionRetryTask(this, permissionList), 100);
@@ -536,10 +536,10 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         }
         if (classLoaderField != null) {
             try {
-                Object cl = classLoaderField.get(getBaseContext());
+                Object loader = classLoaderField.get(getBaseContext());
                 // Points the base context at the application class loader, so classes load through
                 // the same loader the app uses.
-                if (cl != null && cl != IreaderApplication.getInstance().getClassLoader()) {
+                if (loader != null && loader != IreaderApplication.getInstance().getClassLoader()) {
                     classLoaderField.set(getBaseContext(), IreaderApplication.getInstance().getClassLoader());
                 }
             } catch (Throwable exception) {
@@ -552,13 +552,13 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
     @Override
     public Resources getResources() {
-        Resources app = IreaderApplication.getInstance().getResources();
+        Resources appResources = IreaderApplication.getInstance().getResources();
         // Activity and base context are both forced to use the application's Resources object.
-        if (super.getResources() != app) {
-            Util.setFieldAllClass(getBaseContext(), "mResources", app);
-            Util.setFieldAllClass(this, "mResources", app);
+        if (super.getResources() != appResources) {
+            Util.setFieldAllClass(getBaseContext(), "mResources", appResources);
+            Util.setFieldAllClass(this, "mResources", appResources);
         }
-        return app;
+        return appResources;
     }
 
     @Override
@@ -575,14 +575,14 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
     @Override
     public Resources.Theme getTheme() {
         synchronized (this) {
-            Resources app2 = IreaderApplication.getInstance().getResources();
+            Resources appResources = IreaderApplication.getInstance().getResources();
             // When the application Resources object has changed, the cached themes are cleared so
             // super.getTheme rebuilds them from the new resources.
-            if (app2 != null && cachedResources != app2) {
-                cachedResources = app2;
-                Util.setFieldAllClass(getBaseContext(), "mResources", app2);
+            if (appResources != null && cachedResources != appResources) {
+                cachedResources = appResources;
+                Util.setFieldAllClass(getBaseContext(), "mResources", appResources);
                 Util.setFieldAllClass(getBaseContext(), "mTheme", null);
-                Util.setFieldAllClass(this, "mResources", app2);
+                Util.setFieldAllClass(this, "mResources", appResources);
                 Util.setField(this, "mTheme", null);
             }
 
@@ -608,12 +608,12 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
     public void startActivityForResult(Intent intent, int requestCode) {
         // A broadcast carrying the intent's extras and whether it names a component goes out
         // before the real start.
-        Intent t = new Intent();
-        t.putExtras(intent);
+        Intent broadcast = new Intent();
+        broadcast.putExtras(intent);
         boolean hasComponent = intent.getComponent() != null;
-        t.putExtra("hasComponent", hasComponent);
-        t.setAction("startActivity");
-        ActionManager.sendBroadcast(t);
+        broadcast.putExtra("hasComponent", hasComponent);
+        broadcast.setAction("startActivity");
+        ActionManager.sendBroadcast(broadcast);
 
         super.startActivityForResult(intent, requestCode);
     }
@@ -679,20 +679,20 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
         boolean doNotShowGuide = false;
         boolean shouldEnableSplash;
-        SPHelper mySPHelper = SPHelper.getInstance();
+        SPHelper spHelper = SPHelper.getInstance();
 
-        String strTemp = mySPHelper.getString("iReader_version", "");
+        String storedVersion = spHelper.getString("iReader_version", "");
         // No stored version string means the app has not been started before.
-        if (TextUtils.isEmpty(strTemp)) {
-            mySPHelper.setBoolean("HAS_STARTED_APP", false);
+        if (TextUtils.isEmpty(storedVersion)) {
+            spHelper.setBoolean("HAS_STARTED_APP", false);
         } else {
-            mySPHelper.setBoolean("HAS_STARTED_APP", true);
+            spHelper.setBoolean("HAS_STARTED_APP", true);
         }
         shouldEnableSplash = isLauncherIntent(launchIntent);
 
         // 版本号与上次启动一致时才允许启动图广告
-        int temp2 = mySPHelper.getInt("iReader_version_code", 0);
-        if (temp2 == DeviceInfor.getAppVersionCode(this)) {
+        int storedVersionCode = spHelper.getInt("iReader_version_code", 0);
+        if (storedVersionCode == DeviceInfor.getAppVersionCode(this)) {
             doNotShowGuide = true;
         }
         enableSplash = shouldEnableSplash && doNotShowGuide;
@@ -706,7 +706,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         PluginManager.installAdPlugin("pluginwebdiff_ad");
 
         if (!doNotShowGuide) {
-            mySPHelper.setInt("iReader_version_code", DeviceInfor.getAppVersionCode(this));
+            spHelper.setInt("iReader_version_code", DeviceInfor.getAppVersionCode(this));
         }
 
         if (!isSchemeLaunch && enableSplash) { //第三方协议启动不需要广告
