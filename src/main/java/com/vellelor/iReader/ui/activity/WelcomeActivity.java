@@ -453,9 +453,9 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
                     @Override
                     public void onEvent(int eventType, Object extra) {
-                        // 11 is the confirm event. Agreeing and disagreeing both finish the step;
-                        // a disagreement is also stored so it is honoured on later starts.
-                        if (eventType == 11) {
+                        // Agreeing and disagreeing both finish the step; a disagreement is also
+                        // stored so it is honoured on later starts.
+                        if (eventType == AgreementDialogs.EVENT_CONFIRM) {
                             AgreementDialogs.agree();
                             AgreementDialogs.handled = true;
                             doneFlags |= FLAG_AGREEMENT_DONE;
@@ -485,7 +485,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                         // extra carries the checkbox state; null counts as unchecked. Agreement is
                         // recorded only when the box was ticked.
                         boolean selected = extra == null ? false : (boolean) extra;
-                        if (eventType == 11) {
+                        if (eventType == AgreementDialogs.EVENT_CONFIRM) {
                             if (selected) {
                                 AgreementDialogs.agree();
                             }
