@@ -29,7 +29,7 @@ public class SharePageView extends FrameLayout {
     public void init(boolean shareMode, boolean isComment, boolean isNight, int template) {
         LayoutInflater.from(getContext()).inflate(R.layout.share_card_page, this, true);
         userInfoLayout = findViewById(R.id.share_user_info);
-        digestView = (TextView) findViewById(R.id.share_digest);
+        digestView = findViewById(R.id.share_digest);
         ideaLayout = findViewById(R.id.share_idea_layout);
         findViewById(R.id.id_share_comment).setVisibility(isComment ? VISIBLE : GONE);
         int color = isNight ? getResources().getColor(R.color.share_card_night)
