@@ -20,9 +20,9 @@ public class PluginRely {
         return APP.getAppContext();
     }
 
-    /** Result of a plugin's HTTP call: event 0 = failed, 5 = t is the reply as a String. */
+    /** Result of a plugin's HTTP call: event 0 = failed, 5 = reply is the server's answer as a String. */
     public interface IPluginHttpListener {
-        <T> void onHttpEvent(int event, Object t, Object... obj);
+        <T> void onHttpEvent(int event, Object reply, Object... args);
     }
 
     /**

@@ -30,10 +30,10 @@ public class PluginUtil {
     private static void askNewestList() {
         PluginRely.getUrlString(false, URL.appendURLParam(URL.URL_PLUGIN_LIST), new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int event, Object t, Object... obj) {
+            public <T> void onHttpEvent(int event, Object reply, Object... args) {
                 try {
                     if (event == 5) {
-                        sNewestList = JSON.parseObject((String) t);
+                        sNewestList = JSON.parseObject((String) reply);
                     }
                 } catch (Exception e) {
                     LOG.e(e);
