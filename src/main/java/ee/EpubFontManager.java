@@ -18,20 +18,12 @@ public class EpubFontManager {
         return sInstance;
     }
 
-    public static EpubFontManager g() {
-        return sInstance;
-    }
-
     /** who hears the pages' native calls (null: no one) */
     public void setListener(EpubFontListener listener) {
         PopWindowManager.getInstance().setListener(listener);
     }
 
     public void setCallback(EpubFontListener listener) {
-        setListener(listener);
-    }
-
-    public void k(EpubFontListener listener) {
         setListener(listener);
     }
 

@@ -23,21 +23,13 @@ public class ChapterKeywordManager {
         return sInstance;
     }
 
-    public static ChapterKeywordManager m() {
-        return sInstance;
-    }
-
     /** the keyword feature is on for the reader */
     public boolean isEnabled() {
         return true;
     }
 
-    public boolean p() {
-        return isEnabled();
-    }
-
     /** the keywords of the chapter; the server sends none here */
-    public List<String> k(String bookId, int chapterIndex, int chapterCount) {
+    public List<String> getKeywords(String bookId, int chapterIndex, int chapterCount) {
         return new ArrayList<>();
     }
 

@@ -92,10 +92,6 @@ public abstract class BookContext {
         return bookItem;
     }
 
-    public BookItem B() {
-        return bookItem;
-    }
-
     public void setLayoutCore(LayoutCore core) {
         layoutCore = core;
     }
@@ -206,11 +202,6 @@ public abstract class BookContext {
         return false;
     }
 
-    /** the number of chapters (the reader's only use of F: the fee page and the graph keywords) */
-    public int F() {
-        return getChapterCount();
-    }
-
     public boolean isFree() {
         return isLocal();
     }
@@ -243,13 +234,9 @@ public abstract class BookContext {
         return false;
     }
 
-    /** the book has its own vertical setting (b0) */
-    public boolean e0() {
+    /** the book has its own vertical setting (isVLayout) */
+    public boolean hasOwnVLayout() {
         return false;
-    }
-
-    public boolean b0() {
-        return isVLayout();
     }
 
     public boolean isVerticalLayout() {
@@ -311,10 +298,6 @@ public abstract class BookContext {
         }
         int chap = core.getPositionChapIndex(mPosition);
         return Math.max(chap, 0);
-    }
-
-    public int L() {
-        return getChapterIndex();
     }
 
     public int getCurrentIndex() {

@@ -14813,9 +14813,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         } else {
             layoutCore.setConfigInfobarH(rc.getInfoBarHeight());
         }
-        // A book that reports e0() uses its own vertical setting instead of the reader config.
-        if (bookProvider != null && bookProvider.e0()) {
-            drawing2 = bookProvider.b0();
+        // A book that reports hasOwnVLayout() uses its own vertical setting instead of the reader config.
+        if (bookProvider != null && bookProvider.hasOwnVLayout()) {
+            drawing2 = bookProvider.isVLayout();
         } else {
             drawing2 = cr.mIsVLayout;
         }
@@ -14868,7 +14868,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         layoutCore.setInformationIdeaRectParam(new RectF(left, top, right, bottom));
         // Full serial progress is enabled only for progress mode 0.
         layoutCore.setEnableSerialFullProgress(ConfigMgr.getInstance().getReadConfig().mCustomReadProgressMode == 0);
-        LOG.D("mBook", (bookProvider == null || bookProvider.B() == null ? "null" : bookProvider.B().mBookID) + "|" + getDisplayTitle());
+        LOG.D("mBook", (bookProvider == null || bookProvider.getBookItem() == null ? "null" : bookProvider.getBookItem().mBookID) + "|" + getDisplayTitle());
         // Preloading stays on in free mode only when the display title is "0".
         if (FreeControl.getInstance().isCurrentFreeMode() && !"0".equals(getDisplayTitle())) {
             enablePreload(false);
@@ -14943,14 +14943,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public List<String> loadChapterGraphKeyword(int chapterIndex) {
         // Returns null when the keyword feature is off, the book id is not positive, or the
         // chapter index is negative.
-        if (!ChapterKeywordManager.m().p()) {
+        if (!ChapterKeywordManager.getInstance().isEnabled()) {
             return null;
         }
         if (bookProvider != null
-                && bookProvider.B() != null
-                && bookProvider.B().mBookID > 0
+                && bookProvider.getBookItem() != null
+                && bookProvider.getBookItem().mBookID > 0
                 && chapterIndex >= 0) {
-            return ChapterKeywordManager.m().k("" + bookProvider.B().mBookID, chapterIndex, bookProvider.F());
+            return ChapterKeywordManager.getInstance().getKeywords("" + bookProvider.getBookItem().mBookID, chapterIndex, bookProvider.getChapterCount());
         }
         return null;
     }
@@ -15000,7 +15000,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }
 
             //获取未下载的chapter
-            for (; bookProvider.F() > curChapterID; curChapterID++) {
+            for (; bookProvider.getChapterCount() > curChapterID; curChapterID++) {
                 String filepath = PATH.getChapPathName(bookID, curChapterID);
                 LOG.I("LOG", "bookID:" + bookID + " chapID:" + curChapterID);
                 if (layoutCore.isMissingChap(curChapterID) && !new File(filepath).exists()) {
@@ -15014,7 +15014,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         } else {
             adLoading = true;
             // Special books order from the chapter after L(); download switches the order key.
-            int chapterID = bookProvider.L() + 1;
+            int chapterID = bookProvider.getChapterIndex() + 1;
             String key = "client_bkOrder";
             if (download) {
                 key = "client_downchapter";
@@ -15024,7 +15024,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }
         // The font listener is registered before the fee page opens; request code 4096 must match
         // the result handling.
-        EpubFontManager.g().k(jsCallbackListener);
+        EpubFontManager.getInstance().setListener(jsCallbackListener);
         intent.putExtra("feeUrl", feeUrl);
         startActivityForResult(intent, 4096);
         Util.overridePendingTransition(getActivity(), R.anim.slide_in_bottom_500, 0);
@@ -15040,8 +15040,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      */
     public int getBookId() {
         int bookId = 0;
-        if (bookProvider != null && bookProvider.B() != null) {
-            bookId = bookProvider.B().mBookID;
+        if (bookProvider != null && bookProvider.getBookItem() != null) {
+            bookId = bookProvider.getBookItem().mBookID;
         }
         return bookId;
     }
@@ -15051,8 +15051,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      */
     public String getBookIdString() {
         String bid = "0";
-        if (bookProvider != null && bookProvider.B() != null) {
-            bid = String.valueOf(bookProvider.B().mBookID);
+        if (bookProvider != null && bookProvider.getBookItem() != null) {
+            bid = String.valueOf(bookProvider.getBookItem().mBookID);
         }
         return bid;
     }
