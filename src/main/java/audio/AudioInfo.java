@@ -6,9 +6,9 @@ package audio;
  */
 public class AudioInfo {
     /** album id (a number as text) */
-    public String a;
+    public String albumId;
     /** album name */
-    public String b;
+    public String albumName;
     /** the album may be tried before buying: 1, else 0 */
     public int tryPlay;
     /** the album is playing now */
@@ -23,12 +23,12 @@ public class AudioInfo {
     public int voiceType;
 
     /** the try-play flag passed to the album page */
-    public int a() {
+    public int getTryPlay() {
         return tryPlay;
     }
 
     /** whether the album is playing */
-    public boolean e() {
+    public boolean isPlaying() {
         return playing;
     }
 

@@ -39,7 +39,7 @@ public class ActivityRouter {
     }
 
     /** opens a plugin page, plugin://<plugin>/<page>?<query>; plugins come from the plugin server, which is not here */
-    public static void o(Activity activity, String uri, Bundle args, int requestCode, boolean animate) {
+    public static void openPluginPage(Activity activity, String uri, Bundle args, int requestCode, boolean animate) {
         LOG.I("ActivityRouter", "no plugin for " + uri);
         APP.showToast(R.string.plugin_unavailable);
     }
@@ -80,7 +80,7 @@ public class ActivityRouter {
             return;
         }
         if (url.startsWith("plugin://")) {
-            o(activity, url, args, requestCode, animate);
+            openPluginPage(activity, url, args, requestCode, animate);
         } else {
             startWebPage(newPage, activity, url, args, requestCode, animate);
         }

@@ -17,9 +17,9 @@ public class DeviceConfig {
     public static int extraPaddingRight;
 
     /** The screen has a display cut-out (a notch), as last seen by getScreenInsets. */
-    public static boolean f;
+    public static boolean hasCutout;
     /** The cut-out's top inset in pixels, as last seen by getScreenInsets (0 without a cut-out). */
-    public static int i;
+    public static int cutoutTop;
 
     /** Left, top, right and bottom display-cutout insets of the activity in front, in pixels. */
     public static int[] getScreenInsets() {
@@ -35,8 +35,8 @@ public class DeviceConfig {
                 insets[3] = cutout.getSafeInsetBottom();
             }
             if (windowInsets != null) {
-                f = cutout != null;
-                i = insets[1];
+                hasCutout = cutout != null;
+                cutoutTop = insets[1];
             }
         }
         return insets;

@@ -285,17 +285,17 @@ public class BookPresenter extends FragmentPresenter<BaseFragment> {
     }
 
     /** audio strip of the book: the audio service is not here */
-    public void a0(String title, String bookName, String audioId, String audioName, String action) {
+    public void onAudioAction(String title, String bookName, String audioId, String audioName, String action) {
         LOG.I("BookPresenter", "audio " + action + " " + audioId);
     }
 
-    public void Z0(String title, String bookName, String audioId) {
+    public void onAudioShown(String title, String bookName, String audioId) {
         LOG.I("BookPresenter", "audio shown " + audioId);
     }
 
     /** loads and plays the album of the audio strip: the audio service is not here */
-    public void P0(AudioInfo info, boolean play) {
-        LOG.I("BookPresenter", "no audio service for album " + (info == null ? null : info.a));
+    public void playAudioAlbum(AudioInfo info, boolean play) {
+        LOG.I("BookPresenter", "no audio service for album " + (info == null ? null : info.albumId));
     }
 
     /**

@@ -56,7 +56,7 @@ public class CoverImageLoader {
     }
 
     /** The reader's theme changed: the footers take the new colours when they are built again. */
-    public void r() {
+    public void onThemeChanged() {
     }
 
     /** Marks each recommended book on the shelf or not (by its own id or its related edition's). */

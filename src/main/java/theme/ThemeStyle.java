@@ -34,8 +34,8 @@ public class ThemeStyle {
             style.sectSpace = preset[1];
         } else {
             Config_Read config = ConfigMgr.getInstance().getReadConfig();
-            style.lineSpace = config.mRead_Style.c;
-            style.sectSpace = config.mRead_Style.d;
+            style.lineSpace = config.mRead_Style.lineSpace;
+            style.sectSpace = config.mRead_Style.sectSpace;
         }
         return style;
     }

@@ -32,9 +32,4 @@ public class StringUtils {
     public static boolean isSymbol(char c) {
         return !Character.isLetterOrDigit(c);
     }
-
-    /** the same as isEmpty */
-    public static boolean p(String str) {
-        return isEmpty(str);
-    }
 }

@@ -36,11 +36,6 @@ public class Device {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 3;
     }
 
-    /** the network type as getNetType: -1 when there is no network */
-    public static int d() {
-        return getNetType();
-    }
-
     /** The app's version code as a number in a String (the same as the client version p3). */
     public static final String APP_UPDATE_VERSION = com.torbedor.iReader.plugin.PluginRely.getP3();
 

@@ -45,8 +45,8 @@ public class ConfigChanger {
         mCore.setConfigFontColor(rc.getFontColor());
         mCore.setConfigBg(rc.getBgColor(), rc.getBgImgPath(), rc.isUseBgImgPath());
         mCore.setConfigPadding(rc.getPaddingLeft(), rc.getPaddingTop(), rc.getPaddingRight(), rc.getPaddingBottom());
-        mCore.setConfigLineSpacePer(cr().mRead_Style.c);
-        mCore.setConfigSectSpacePer(cr().mRead_Style.d);
+        mCore.setConfigLineSpacePer(cr().mRead_Style.lineSpace);
+        mCore.setConfigSectSpacePer(cr().mRead_Style.sectSpace);
         mCore.setConfigEffectMode(cr().mBookEffectMode);
         mCore.setConfigIsVerticalLayout(cr().mIsVLayout);
         if (relayout) {
@@ -69,12 +69,12 @@ public class ConfigChanger {
     }
 
     public void lineSpaceTo(float space) {
-        cr().mRead_Style.c = space;
+        cr().mRead_Style.lineSpace = space;
         apply(true);
     }
 
     public void sectSpaceTo(float space) {
-        cr().mRead_Style.d = space;
+        cr().mRead_Style.sectSpace = space;
         apply(true);
     }
 
@@ -121,8 +121,8 @@ public class ConfigChanger {
     public void styleTo(String style) {
         ThemeStyle spacing = ThemeStyle.obtain(style);
         cr().mUseStyle = style;
-        cr().mRead_Style.c = spacing.lineSpace;
-        cr().mRead_Style.d = spacing.sectSpace;
+        cr().mRead_Style.lineSpace = spacing.lineSpace;
+        cr().mRead_Style.sectSpace = spacing.sectSpace;
         apply(true);
     }
 

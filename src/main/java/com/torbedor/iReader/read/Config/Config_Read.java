@@ -12,8 +12,8 @@ public class Config_Read {
     }
 
     public static class Read_Style {
-        public float c = 0.4f;
-        public float d = 0.6f;
+        public float lineSpace = 0.4f;
+        public float sectSpace = 0.6f;
     }
 
     /** 1 = slide, 2 = cover, 3 = scroll */
@@ -136,8 +136,8 @@ public class Config_Read {
         mEnableAutoBrightness = sp.getBoolean("read_autobright", mEnableAutoBrightness);
         mEnableAutoBrightnessForNight = sp.getBoolean("read_autobright_night", mEnableAutoBrightnessForNight);
         mFontSize = sp.getInt("read_font_size", mFontSize);
-        mRead_Style.c = sp.getFloat("read_line_space", mRead_Style.c);
-        mRead_Style.d = sp.getFloat("read_sect_space", mRead_Style.d);
+        mRead_Style.lineSpace = sp.getFloat("read_line_space", mRead_Style.lineSpace);
+        mRead_Style.sectSpace = sp.getFloat("read_sect_space", mRead_Style.sectSpace);
         mPaddingLR = sp.getInt("read_padding_lr", mPaddingLR);
         mPaddingTop = sp.getInt("read_padding_top", mPaddingTop);
         mPaddingBottom = sp.getInt("read_padding_bottom", mPaddingBottom);
@@ -168,8 +168,8 @@ public class Config_Read {
         sp.setBoolean("read_autobright", mEnableAutoBrightness);
         sp.setBoolean("read_autobright_night", mEnableAutoBrightnessForNight);
         sp.setInt("read_font_size", mFontSize);
-        sp.setFloat("read_line_space", mRead_Style.c);
-        sp.setFloat("read_sect_space", mRead_Style.d);
+        sp.setFloat("read_line_space", mRead_Style.lineSpace);
+        sp.setFloat("read_sect_space", mRead_Style.sectSpace);
         sp.setInt("read_padding_lr", mPaddingLR);
         sp.setInt("read_padding_top", mPaddingTop);
         sp.setInt("read_padding_bottom", mPaddingBottom);

@@ -14756,10 +14756,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         layoutCore.setConfigBg(rc.getBgColor(), rc.getBgImgPath(), rc.isUseBgImgPath());
         layoutCore.setConfigFontColor(rc.getFontColor());
         // Inner line spacing is half the line spacing, e.g. 0.6 gives 0.3.
-        layoutCore.setConfigLineSpaceInnerPer(0.5f * cr.mRead_Style.c);
-        layoutCore.setConfigLineSpacePer(cr.mRead_Style.c);
-        layoutCore.setConfigSectSpaceInnerPer(cr.mRead_Style.d);
-        layoutCore.setConfigSectSpacePer(cr.mRead_Style.d);
+        layoutCore.setConfigLineSpaceInnerPer(0.5f * cr.mRead_Style.lineSpace);
+        layoutCore.setConfigLineSpacePer(cr.mRead_Style.lineSpace);
+        layoutCore.setConfigSectSpaceInnerPer(cr.mRead_Style.sectSpace);
+        layoutCore.setConfigSectSpacePer(cr.mRead_Style.sectSpace);
         layoutCore.setConfigScrollMode(cr.mAutoScrollMode);
         layoutCore.setConfigScrollSpeed(cr.mAutoScrollSpeed);
         layoutCore.setConfigFontFamily(cr.mFontFamily);
@@ -14783,30 +14783,30 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             hasBottomNavBar = ((ActivityBase) host).phoneHasNav();
             isPortrait = APP.isScreenPortrait;
         }
-        if (DeviceConfig.f &&
+        if (DeviceConfig.hasCutout &&
                 !cr.mEnableShowTopInfobar &&
                 !cr.mEnableShowSysBar &&
                 !isBookControllerReady()) {
             hasTopInfoBar = isPortrait || (APP.isInMultiWindowMode && !APP.isInMultiWindowBottom);
         }
-        if (DeviceConfig.f &&
+        if (DeviceConfig.hasCutout &&
                 !cr.mEnableShowBottomInfobar &&
                 !hasBottomNavBar &&
                 !isBookControllerReady()) {
             hasBottomInfoBar = isPortrait;
         }
-        if (DeviceConfig.f &&
+        if (DeviceConfig.hasCutout &&
                 !hasBottomNavBar) {
             hasRightPadding = !isPortrait;
         }
         layoutCore.setConfigPadding(
-                (DeviceConfig.f && !isPortrait) ? (int) Math.max(rc.getPaddingLeft(), margins[0] * 1.2) : rc.getPaddingLeft(),
-                (hasTopInfoBar ? DeviceConfig.i : rc.getPaddingTop()),
-                (hasRightPadding ? Math.max(DeviceConfig.i * 2 / 3, rc.getPaddingRight()) : rc.getPaddingRight()),
-                (hasBottomInfoBar ? DeviceConfig.i : rc.getPaddingBottom()));
+                (DeviceConfig.hasCutout && !isPortrait) ? (int) Math.max(rc.getPaddingLeft(), margins[0] * 1.2) : rc.getPaddingLeft(),
+                (hasTopInfoBar ? DeviceConfig.cutoutTop : rc.getPaddingTop()),
+                (hasRightPadding ? Math.max(DeviceConfig.cutoutTop * 2 / 3, rc.getPaddingRight()) : rc.getPaddingRight()),
+                (hasBottomInfoBar ? DeviceConfig.cutoutTop : rc.getPaddingBottom()));
         layoutCore.setConfigMiddleRidge(Util.dipToPixel(APP.getAppContext(), cr.mMiddleRidgeWidth));
         layoutCore.setConfigLowMemory(DeviceInfor.isLowMemory(getActivity()));
-        if (DeviceConfig.f && Util.isVivoPhone() && isPortrait && !hasBottomNavBar) {
+        if (DeviceConfig.hasCutout && Util.isVivoPhone() && isPortrait && !hasBottomNavBar) {
             // On vivo phones in portrait without a navigation bar, the second height adds the 6dp
             // bottom margin.
             layoutCore.setConfigInfobarH(rc.getInfoBarHeight(), rc.getInfoBarHeight() + bottomMarginPx);
@@ -14842,7 +14842,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             @Override
             public void onThemeChange() {
                 if (getBookRecommendHolder(BookBrowserFragment.this) != null) {
-                    getBookRecommendHolder(BookBrowserFragment.this).r();
+                    getBookRecommendHolder(BookBrowserFragment.this).onThemeChanged();
                 }
                 BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
                 if (proxy != null) {
@@ -14890,46 +14890,46 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * 绑定有声区域是否显示
      */
     public void bindAudioLayout(AudioInfo audioInfo, boolean isInit) {
-        // audioInfo.a must parse as an integer or Integer.valueOf throws. A count of 0 or less, or
+        // audioInfo.albumId must parse as an integer or Integer.valueOf throws. An id of 0 or less, or
         // an empty name, leaves the layout's visibility untouched.
-        if (audioInfo != null && !TextUtils.isEmpty(audioInfo.a)) {
-            if (Integer.valueOf(audioInfo.a) > 0 && !StringUtils.p(audioInfo.b)) {
+        if (audioInfo != null && !TextUtils.isEmpty(audioInfo.albumId)) {
+            if (Integer.valueOf(audioInfo.albumId) > 0 && !StringUtils.isEmpty(audioInfo.albumName)) {
                 if (audioLayout != null) {
                     audioLayout.setData(audioInfo);
                     audioLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             String url = "plugin://pluginwebdiff_bookstore/ClubDetailFragment?id="
-                                    + audioInfo.a + "&name=" + audioInfo.b + "&reqType=26&tryPlay=" + audioInfo.a();
-                            ActivityRouter.o(getActivity(), url, null, -1, true);
-                            ((BookPresenter) getPresenter(BookBrowserFragment.this)).a0(getDisplayTitle(), getBookName(), audioInfo.a, audioInfo.b, "bk");
+                                    + audioInfo.albumId + "&name=" + audioInfo.albumName + "&reqType=26&tryPlay=" + audioInfo.getTryPlay();
+                            ActivityRouter.openPluginPage(getActivity(), url, null, -1, true);
+                            ((BookPresenter) getPresenter(BookBrowserFragment.this)).onAudioAction(getDisplayTitle(), getBookName(), audioInfo.albumId, audioInfo.albumName, "bk");
                         }
                     });
                     audioLayout.setOnPlayBtnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (audioInfo.e()) {
-                                getAudioLayout(BookBrowserFragment.this).p();
-                                ((BookPresenter) getPresenter(BookBrowserFragment.this)).a0(getDisplayTitle(),
-                                        getBookName(), audioInfo.a, audioInfo.b, "pause");
+                            if (audioInfo.isPlaying()) {
+                                getAudioLayout(BookBrowserFragment.this).pause();
+                                ((BookPresenter) getPresenter(BookBrowserFragment.this)).onAudioAction(getDisplayTitle(),
+                                        getBookName(), audioInfo.albumId, audioInfo.albumName, "pause");
                             } else {
-                                ((BookPresenter) getPresenter(BookBrowserFragment.this)).a0(getDisplayTitle(),
-                                        getBookName(), audioInfo.a, audioInfo.b, "play");
+                                ((BookPresenter) getPresenter(BookBrowserFragment.this)).onAudioAction(getDisplayTitle(),
+                                        getBookName(), audioInfo.albumId, audioInfo.albumName, "play");
                                 // Only the play path checks the network; pausing works offline.
-                                if (Device.d() == -1) {
+                                if (Device.getNetType() == -1) {
                                     APP.showToast(R.string.tip_net_error);
                                     return;
                                 }
-                                // The presenter loads the audio only when the layout's m() check
+                                // The presenter loads the audio only when the layout's resume() check
                                 // returns false.
-                                if (!getAudioLayout(BookBrowserFragment.this).m((BookPresenter) getPresenter(BookBrowserFragment.this))) {
-                                    ((BookPresenter) getPresenter(BookBrowserFragment.this)).P0(audioInfo, true);
+                                if (!getAudioLayout(BookBrowserFragment.this).resume((BookPresenter) getPresenter(BookBrowserFragment.this))) {
+                                    ((BookPresenter) getPresenter(BookBrowserFragment.this)).playAudioAlbum(audioInfo, true);
                                 }
                             }
                         }
                     });
                     audioLayout.setVisibility(View.VISIBLE);
-                    mPresenter.Z0(getDisplayTitle(), getBookName(), audioInfo.a);
+                    mPresenter.onAudioShown(getDisplayTitle(), getBookName(), audioInfo.albumId);
                 }
             }
         }
@@ -14979,7 +14979,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      */
     public void openFeePage(int type, boolean download) {
         // Without a network, nothing is opened and no event is sent.
-        if (Device.d() == -1) {
+        if (Device.getNetType() == -1) {
             APP.showToast(R.string.tip_net_error);
             return;
         }
@@ -19444,13 +19444,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     /** other sources of the book: a page of the book store plugin */
     public static void showChangeSource(BookBrowserFragment fragment) {
-        ActivityRouter.o(fragment.getActivity(), "plugin://pluginwebdiff_bookstore/ChangeSourceFragment?bid="
+        ActivityRouter.openPluginPage(fragment.getActivity(), "plugin://pluginwebdiff_bookstore/ChangeSourceFragment?bid="
                 + getBookPath(fragment), null, -1, true);
     }
 
     /** the book's audiobook: its album page of the book store plugin */
     public static void openAudioBook(BookBrowserFragment fragment) {
-        ActivityRouter.o(fragment.getActivity(), "plugin://pluginwebdiff_bookstore/ClubDetailFragment?bid="
+        ActivityRouter.openPluginPage(fragment.getActivity(), "plugin://pluginwebdiff_bookstore/ClubDetailFragment?bid="
                 + getBookPath(fragment) + "&reqType=26", null, -1, true);
     }
 

@@ -18,16 +18,16 @@ public class BookBrowserAudioLayoutTest {
     public void play_resumesOnlyTheAlbumPausedHere() {
         BookBrowserAudioLayout strip = new BookBrowserAudioLayout(RuntimeEnvironment.getApplication());
         AudioInfo album = new AudioInfo();
-        album.a = "7";
-        album.b = "Album";
+        album.albumId = "7";
+        album.albumName = "Album";
         strip.setData(album);
-        assertFalse(strip.m(null));
+        assertFalse(strip.resume(null));
 
         album.playing = true;
-        strip.p();
-        assertFalse(album.e());
-        assertTrue(strip.m(null));
-        assertTrue(album.e());
-        assertFalse(strip.m(null));
+        strip.pause();
+        assertFalse(album.isPlaying());
+        assertTrue(strip.resume(null));
+        assertTrue(album.isPlaying());
+        assertFalse(strip.resume(null));
     }
 }
