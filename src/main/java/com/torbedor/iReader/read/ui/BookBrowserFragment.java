@@ -828,8 +828,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     }
                 }, bundle);
 
-                setPageController(BookBrowserFragment.this, dialog);
-                getPageController(BookBrowserFragment.this).show();
+                setIdeaDialog(BookBrowserFragment.this, dialog);
+                getIdeaDialog(BookBrowserFragment.this).show();
                 mControl.dissmiss(900000002);
             } else {
                 Intent intent = new Intent(BookBrowserFragment.this.getActivity(), ActivityOnline.class);
@@ -1390,7 +1390,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public boolean fontChangePending ;
     public AdCloseHelper adCloseHelper;
     public GestureDetector gestureDetector;
-    public DictDialog bookTheme;
+    public DictDialog ideaDialog;
     public boolean vipToastShown ;
 
     /**
@@ -1409,7 +1409,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public AutoScrollHelper autoScrollHelper ;
     public FrameLayout rootLayout;
     public PageDecorator pageDecorator ;
-    public boolean isChapterLoading ;
+    public boolean galleryTouching ;
     public boolean adLoading;
     public RectF activeAdImageRect;
     public int lastPageIndex;
@@ -1479,7 +1479,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public ReadProgressHelper readProgressHelper ;
     public boolean isHighLightDrawing ;
     public boolean feeChapterLoading ;
-    public boolean isDrmChecked;
+    public boolean nightChecked;
     public BookContext bookProvider;
     public IReadWidget readWidget;
     public boolean menuAnimating;
@@ -1649,7 +1649,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     R.anim.push_left_out );
         }
     };
-    public boolean footerAdShown;
+    public boolean drmSingleButton;
     public boolean bottomViewAdjusted;
     public JsonResultListener webJsonCallback = new JsonResultListener() {
 
@@ -1994,12 +1994,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * 0-based index from bookProvider.getCurrentIndex() last handled; -1 forces the per-chapter
      * work on the first navigation.
      */
-    public int lastChapterIndex3 = -1;
+    public int lastProviderIndex = -1;
     public int lastChapterIndex4 = -1;
     /**
      * Page index inside lastChapterIndex, taken from getChapSubPageIndexCur.
      */
-    public int lastChapterIndex2;
+    public int lastSubPageIndex;
     public CoverImageLoader recommendHelper;
     public boolean isAdLoadDone;
     public boolean pendingMenuRefresh;
@@ -2035,7 +2035,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     /**
      * 是否竖排
      */
-    public boolean drawing2;
+    public boolean verticalLayout;
     public boolean isHeadCollapsed = false;
     public boolean isFolderShowing = false;
     public boolean adVideoLoaded = false;
@@ -2085,10 +2085,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public boolean isBookOpenOk;
 
     public boolean auxiliaryFlag = false;
-    public MotionEvent downEvent2 = null;
+    public MotionEvent galleryTouchEvent = null;
     public boolean hasStarted;
     public ArrayMap<String, RectF> highlightRects = new ArrayMap<String, RectF>();
-    public boolean fontChanged;
+    public boolean touchMoved;
 
     public boolean brightChanged;
     public boolean fontPending;
@@ -2146,7 +2146,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public ReaderAssistant readerAssistant;
     public ReaderModule readerModule;
     public WindowBase fontWindow;
-	public int lastChapterIndex4Value;
+	public int voiceIndex;
 	public boolean ideaListOpened = false;
     public boolean feeSilent;
     public boolean ignoreNextExit;
@@ -2164,7 +2164,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public boolean hasRequestedToken = false;
     public boolean isRequestingToken = false;
     public int tokenChapter = -1;
-    public int getPresenterForMenu = -1;
+    public int tokenProgressChapter = -1;
     public ArrayMap<String, RectF> graphKeywordRects = new ArrayMap<>();
     public boolean restoring;
     public boolean fullScreen;
@@ -4562,7 +4562,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         });
         // The window gets orientation, immersive mode and both chapter indices, which start at -1
         // until set.
-        backgroundThemeWindow.setWindowInfo(APP.isScreenPortrait, isImmersiveMode(), currentChapterIndex, lastChapterIndex3);
+        backgroundThemeWindow.setWindowInfo(APP.isScreenPortrait, isImmersiveMode(), currentChapterIndex, lastProviderIndex);
         mControl.show(900000002, backgroundThemeWindow);
     }
 
@@ -4878,9 +4878,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     private void saveChapterPosition() {
         // lastChapterIndex holds the chapter id mapped through mBook, not the layout's raw index;
-        // lastChapterIndex2 holds the sub-page within it.
+        // lastSubPageIndex holds the sub-page within it.
         lastChapterIndex = bookProvider.getChapterId(layoutCore.getChapIndexCur());
-        lastChapterIndex2 = layoutCore.getChapSubPageIndexCur();
+        lastSubPageIndex = layoutCore.getChapSubPageIndexCur();
     }
 
     private void openKnowledge(boolean recover, String bookId, String chapter, String query) {
@@ -5549,10 +5549,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     return;
                 }
 
-                // Event 11 is treated as the right button. When a search highlight is being drawn,
+                // Event 11 is treated as the right button. When the dialog has a single button,
                 // that button only logs a "know" click.
                 boolean isRightButton = eventType == 11;
-                if (isRightButton && !BookBrowserFragment.isDrawSearchHighlight(BookBrowserFragment.this)) {
+                if (isRightButton && !BookBrowserFragment.isDrmSingleButton(BookBrowserFragment.this)) {
                     Map<String, String> params = new ArrayMap<>();
                     params.put("page_type", "reading");
                     params.put("page_key", getPageKey());
@@ -5605,7 +5605,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         }
                     }
                 } else {
-                    if (isRightButton && BookBrowserFragment.isDrawSearchHighlight(BookBrowserFragment.this)) {
+                    if (isRightButton && BookBrowserFragment.isDrmSingleButton(BookBrowserFragment.this)) {
                         Map<String, String> params = new ArrayMap<>();
                         params.put("page_type", "reading");
                         params.put("page_key", getPageKey());
@@ -5652,7 +5652,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         String strCancel = getString(R.string.btn_cancel);
         String strRight = getString(R.string.drm_error_dialog_positive);
         // This flag is reset on every call and set again only for status 3.
-        footerAdShown = false;
+        drmSingleButton = false;
         int status = drmInfo.mStatus;
         String strLeft = "";
         String strCenter;
@@ -5664,7 +5664,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             strLeft = strCancel;
         } else if (3 == status) {
             strRight = getString(R.string.drm_error_dialog_single_btn);
-            footerAdShown = true;
+            drmSingleButton = true;
             strCenter = "";
         } else if (isChapterLoaded || (bookProvider != null && bookProvider.getBook() != null && bookProvider.getBook().isMagazine())) {
             strCenter = "";
@@ -6287,8 +6287,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * Static accessors that read or write the fragment's fields from outside; each setter returns
      * the value it stored.
      */
-    public static boolean isPaging(BookBrowserFragment fragment) {
-        return fragment.drawing2;
+    public static boolean getVerticalLayout(BookBrowserFragment fragment) {
+        return fragment.verticalLayout;
     }
 
     public static BookHighLight getCurrentHighlight(BookBrowserFragment fragment) {
@@ -6303,13 +6303,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return fragment.adPosManagerPatch;
     }
 
-    public static boolean setPaging(BookBrowserFragment fragment, boolean drawing2) {
-        fragment.drawing2 = drawing2;
-        return drawing2;
+    public static boolean setVerticalLayout(BookBrowserFragment fragment, boolean verticalLayout) {
+        fragment.verticalLayout = verticalLayout;
+        return verticalLayout;
     }
 
-    public static DictDialog getPageController(BookBrowserFragment fragment) {
-        return fragment.bookTheme;
+    public static DictDialog getIdeaDialog(BookBrowserFragment fragment) {
+        return fragment.ideaDialog;
     }
 
     public static BookHighLight setCurrentHighlight(BookBrowserFragment fragment, BookHighLight highLight) {
@@ -6325,8 +6325,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return fragment.startPosition;
     }
 
-    public static DictDialog setPageController(BookBrowserFragment fragment, DictDialog dictDialog) {
-        fragment.bookTheme = dictDialog;
+    public static DictDialog setIdeaDialog(BookBrowserFragment fragment, DictDialog dictDialog) {
+        fragment.ideaDialog = dictDialog;
         return dictDialog;
     }
 
@@ -6774,7 +6774,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         final boolean isSecret = isEmpty || highLight == null ? ConfigMgr.getInstance().getReadConfig().mEnableSendIdeaOnlyForself : highLight.isPrivate();
         Bundle bundle = DictDialog.buildArguments(summary, ideaContent, isSecret, bookProvider != null && bookProvider.getBook() != null && bookProvider.getBook().mBookID > 0);
         putBookInfoExtra(bundle);
-        (bookTheme = new DictDialog(getActivity(), new DictDialog.IdeaEditListener() {
+        (ideaDialog = new DictDialog(getActivity(), new DictDialog.IdeaEditListener() {
             @Override
             public void onSubmit(String content, String selectText, boolean isPrivate) {
                 // ideaContent, isSecret and isEmpty are captured when the dialog opens, so submit
@@ -6968,13 +6968,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }
         }
         int pageIndex = bookProvider.getCurrentIndex();
-        if (lastChapterIndex3 != pageIndex) {
+        if (lastProviderIndex != pageIndex) {
             // targetChapterIndex is compared as 1-based against the 0-based pageIndex. With
             // pageIndex 4, a target of 5 is kept and a target of 7 is dropped to -1.
             if (targetChapterIndex > -1 && targetChapterIndex != pageIndex + 1) {
                 targetChapterIndex = -1;
             }
-            lastChapterIndex3 = pageIndex;
+            lastProviderIndex = pageIndex;
             setPageIndex(pageIndex);
             if (twsManager != null) {
                 if (TwsSwitch.isEnabled()) {
@@ -7474,8 +7474,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return ideaBtnState;
     }
 
-    public static boolean isDrawSearchHighlight(BookBrowserFragment brief) {
-        return brief.footerAdShown;
+    public static boolean isDrmSingleButton(BookBrowserFragment brief) {
+        return brief.drmSingleButton;
     }
 
     public static MotionEvent setLastMotionEvent(BookBrowserFragment browserFragment, MotionEvent event) {
@@ -8072,23 +8072,23 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         int chapSubPageIndexCur = layoutCore.getChapSubPageIndexCur();
 
         //如果章节有变化、或者章节内页面有变化
-        if (lastChapterIndex != chapterIndex || lastChapterIndex2 != chapSubPageIndexCur) {
+        if (lastChapterIndex != chapterIndex || lastSubPageIndex != chapSubPageIndexCur) {
             //是否往前翻页。如果章节有变化、就看章节是否越来越大，如果只是页面前后变化，就看页面是不是越来越大
             boolean hasMore = false;
             // Within one chapter the direction comes from the page index; across chapters only the
             // chapter index counts, e.g. (3, 5) to (3, 6) is forward and (3, 5) to (2, 9) is
             // backward.
             if (lastChapterIndex == chapterIndex) {
-                hasMore = chapSubPageIndexCur > lastChapterIndex2;
+                hasMore = chapSubPageIndexCur > lastSubPageIndex;
             } else {
                 hasMore = chapterIndex > lastChapterIndex;
             }
             // checkNextPage receives the previous position, so lastChapterIndex and
-            // lastChapterIndex2 must be updated only after this call.
-            checkNextPage(hasMore, chapterIndex, chapSubPageIndexCur, lastChapterIndex, lastChapterIndex2, bundle);
+            // lastSubPageIndex must be updated only after this call.
+            checkNextPage(hasMore, chapterIndex, chapSubPageIndexCur, lastChapterIndex, lastSubPageIndex, bundle);
             //更新数值
             lastChapterIndex = chapterIndex;
-            lastChapterIndex2 = chapSubPageIndexCur;
+            lastSubPageIndex = chapSubPageIndexCur;
             return true;
         }
 
@@ -8217,9 +8217,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         mBookBrowserFragment.reportReadingClick(status);
     }
 
-    public static boolean setNightModeSet(BookBrowserFragment mBookBrowserFragment, boolean isNight) {
-        mBookBrowserFragment.isChapterLoading = isNight;
-        return mBookBrowserFragment.isChapterLoading;
+    public static boolean setGalleryTouching(BookBrowserFragment mBookBrowserFragment, boolean isNight) {
+        mBookBrowserFragment.galleryTouching = isNight;
+        return mBookBrowserFragment.galleryTouching;
     }
 
     public static void updateMenuState(BookBrowserFragment mBookBrowserFragment) {
@@ -8275,13 +8275,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             @Override
             public void run() {
                 // 切换夜间模式
-                setDrmChecked(BookBrowserFragment.this, !isDrmCheckedStatic(BookBrowserFragment.this));
+                setNightChecked(BookBrowserFragment.this, !isNightChecked(BookBrowserFragment.this));
                 // 高亮view处理
                 if (getHighLighter(BookBrowserFragment.this) != null) {
                     getHighLighter(BookBrowserFragment.this)
-                            .setNightMode(isDrmCheckedStatic(BookBrowserFragment.this));
+                            .setNightMode(isNightChecked(BookBrowserFragment.this));
                 }
-                configChanger.enableNightMode(isDrmCheckedStatic(BookBrowserFragment.this), bookProvider.isVerticalMode());
+                configChanger.enableNightMode(isNightChecked(BookBrowserFragment.this), bookProvider.isVerticalMode());
                 if (getReadMenuBar(BookBrowserFragment.this) != null) {
                     getReadMenuBar(BookBrowserFragment.this).refreshWhenNightChanged();
                 }
@@ -8290,7 +8290,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // 打点
                 ArrayMap<String, String> paraMap = new ArrayMap<>();
                 // "1" is sent when the state after the flip is on.
-                paraMap.put("tg", isDrmCheckedStatic(BookBrowserFragment.this) ? "1" : "0");
+                paraMap.put("tg", isNightChecked(BookBrowserFragment.this) ? "1" : "0");
                 BEvent.event("bkmu0701", paraMap);
 
                 Map<String, String> evenSwitchNight = new ArrayMap<>();
@@ -8527,10 +8527,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // The gallery gets two-finger events only when the mark branch above did not
                     // claim them.
                     if (categoryGallery(BookBrowserFragment.this) != null && categoryGallery(BookBrowserFragment.this).getTouchDetector() != null) {
-                        if (downEvent2 != null) {
-                            categoryGallery(BookBrowserFragment.this).getTouchDetector().onTouchEvent(downEvent2);
-                            downEvent2.recycle();
-                            downEvent2 = null;
+                        if (galleryTouchEvent != null) {
+                            categoryGallery(BookBrowserFragment.this).getTouchDetector().onTouchEvent(galleryTouchEvent);
+                            galleryTouchEvent.recycle();
+                            galleryTouchEvent = null;
                         }
                         return categoryGallery(BookBrowserFragment.this).getTouchDetector().onTouchEvent(event);
                     }
@@ -8558,8 +8558,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                 // replays its copy before the live event.
                                 setMarkTouchEvent(BookBrowserFragment.this, MotionEvent.obtain(event));
                                 getMarkTouchEvent(BookBrowserFragment.this).setAction(MotionEvent.ACTION_POINTER_DOWN);
-                                downEvent2 = MotionEvent.obtain(event);
-                                downEvent2.setAction(MotionEvent.ACTION_POINTER_DOWN);
+                                galleryTouchEvent = MotionEvent.obtain(event);
+                                galleryTouchEvent.setAction(MotionEvent.ACTION_POINTER_DOWN);
                                 return true;
                             }
                         }
@@ -8572,7 +8572,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // && binds tighter than ||, so this reads as gallery != null && ((action is
                     // not DOWN && pendant shown) || touch inside gallery). A DOWN outside the
                     // gallery never enters, even while the pendant is shown.
-                    if (categoryGallery(BookBrowserFragment.this) != null && (event.getAction() != MotionEvent.ACTION_DOWN && isPendantShown(BookBrowserFragment.this) || categoryGallery(BookBrowserFragment.this).isTouchInside(event))) {
+                    if (categoryGallery(BookBrowserFragment.this) != null && (event.getAction() != MotionEvent.ACTION_DOWN && isGalleryTouching(BookBrowserFragment.this) || categoryGallery(BookBrowserFragment.this).isTouchInside(event))) {
                         // The saved single-finger DOWN is replayed first, so the gallery sees the
                         // gesture from its start when it takes over mid-gesture. The copy is
                         // recycled and cleared so it is replayed only once.
@@ -8584,11 +8584,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         if (categoryGallery(BookBrowserFragment.this).handleTouch(event)) {
                             // The flag stays true while the gallery gesture continues and turns
                             // false once it ends with CANCEL, UP or OUTSIDE.
-                            setNightModeSet(BookBrowserFragment.this, event.getAction() != MotionEvent.ACTION_CANCEL && event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_OUTSIDE);
+                            setGalleryTouching(BookBrowserFragment.this, event.getAction() != MotionEvent.ACTION_CANCEL && event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_OUTSIDE);
                             return true;
                         }
                     } else {
-                        setNightModeSet(BookBrowserFragment.this, false);
+                        setGalleryTouching(BookBrowserFragment.this, false);
                     }
                     if (action == MotionEvent.ACTION_DOWN && count == 1) {
                         setLastMotionEvent(BookBrowserFragment.this, MotionEvent.obtain(event));
@@ -9217,7 +9217,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         if (highLighter == null) {
             highLighter = new HighLighter(getHandler());
         }
-        highLighter.setIsVertical(drawing2);
+        highLighter.setIsVertical(verticalLayout);
         highLighter.setIdeaManager(ideaManager);
         highLighter.setCore(layoutCore);
         layoutCore.setCoreDrawCallback(highLighter);
@@ -10358,7 +10358,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		final int remark2 = brief;
 		final boolean gist2 = isPrivacy;
 		final boolean lock = isSavedContent;
-		(bookTheme = new DictDialog(getActivity(), new DictDialog.IdeaEditListener() {
+		(ideaDialog = new DictDialog(getActivity(), new DictDialog.IdeaEditListener() {
 			@Override
 			public void onSave(String text, String color, boolean visible) {
 				BookBrowserFragment.onIdeaSaved(BookBrowserFragment.this, text, color, visible);
@@ -12102,12 +12102,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     configChanger.changeHVLayout(isHorizontal);
                     // Paging follows the new direction. State is reset only when switching to
                     // horizontal.
-                    setPaging(BookBrowserFragment.this, !isHorizontal);
+                    setVerticalLayout(BookBrowserFragment.this, !isHorizontal);
                     if (isHorizontal) {
                         resetState(BookBrowserFragment.this);
                     }
                     if (getHighLighter(BookBrowserFragment.this) != null) {
-                        getHighLighter(BookBrowserFragment.this).setIsVertical(isPaging(BookBrowserFragment.this));
+                        getHighLighter(BookBrowserFragment.this).setIsVertical(getVerticalLayout(BookBrowserFragment.this));
                     }
 
                     // The turn effect is reloaded only in effect mode 3 after a direction change.
@@ -13008,9 +13008,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		}
 		isTtsActive = ttsInfo.isRealPerson();
 		aiReading = ttsInfo.isAi();
-		lastChapterIndex4Value = ttsInfo.voiceIndex;
+		voiceIndex = ttsInfo.voiceIndex;
 		if (twsManager != null) {
-			twsManager.setVoiceIndex(lastChapterIndex4Value);
+			twsManager.setVoiceIndex(voiceIndex);
 		}
 		// When both flags are set, the real-person voice id below is applied after this one and
 		// wins.
@@ -13160,7 +13160,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			density = event.getY();
 			pageScale = event.getX();
 			activity.restScreenOn();
-			fontChanged = false;
+			touchMoved = false;
 			isLongPress = false;
 			postLongPressTask();
 			break;
@@ -13172,7 +13172,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			// counts as a tap and the long-press task keeps running.
 			if (Math.sqrt(dx * dx + dy * dy) > touchSlop) {
 				cancelLongPressTask();
-				fontChanged = true;
+				touchMoved = true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -13184,7 +13184,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			// 360 to 720 px.
 			float scaleFactor = PluginRely.getDisplayWidth() * 1.0f / 3.0f;
 			// taps outside the middle third, or moved touches
-			if (!isLongPress && (x < scaleFactor || x > scaleFactor * 2 || fontChanged)) {
+			if (!isLongPress && (x < scaleFactor || x > scaleFactor * 2 || touchMoved)) {
 				if (mControl == null || !mControl.hasShowMenu()) {
 					postCheckShowAudio();
 				}
@@ -13260,13 +13260,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			// Effect mode 3 becomes 1 while free mode shows ads. Other modes pass through.
 			layoutCore.setConfigEffectMode(isFreeModeAndShowingAd() && cfg.mBookEffectMode == 3 ? 1 : cfg.mBookEffectMode);
 			if (bookProvider != null && bookProvider.hasOwnLayout()) {
-				drawing2 = bookProvider.isVerticalLayout();
+				verticalLayout = bookProvider.isVerticalLayout();
 			} else {
-				drawing2 = cfg.mIsVLayout;
+				verticalLayout = cfg.mIsVLayout;
 			}
 			// Vertical layout is forced off while free mode shows ads.
 			layoutCore.setConfigIsVerticalLayout(
-					!isFreeModeAndShowingAd() && drawing2 ? true : false);
+					!isFreeModeAndShowingAd() && verticalLayout ? true : false);
 			// Rebuilt so it wraps the layout core after the config reload.
 			configChanger = new ConfigChanger(layoutCore);
 			// isDocumentReady makes the portrait lock and view request run once per fragment, 200
@@ -13522,11 +13522,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             case 121: {
                 DOWNLOAD_INFO downInfo = (DOWNLOAD_INFO) msg.getData().getSerializable(
                         "downloadInfo");
-                if (getPresenterForMenu > 0) {
-                    // Only the token file of the chapter held in getPresenterForMenu counts.
+                if (tokenProgressChapter > 0) {
+                    // Only the token file of the chapter held in tokenProgressChapter counts.
                     // filePathName must end with "<bookId2>/c-<n>.zycp", and the dialog shows only
-                    // while getPresenterForMenu > 0.
-                    String fileName = bookId2 + "/c-" + getPresenterForMenu
+                    // while tokenProgressChapter > 0.
+                    String fileName = bookId2 + "/c-" + tokenProgressChapter
                             + ".zycp";
                     // 如果token的文件大小大于150KB，那么需要显示进度条
                     if (downInfo != null && !TextUtils.isEmpty(downInfo.filePathName)
@@ -14815,15 +14815,15 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }
         // A book that reports hasOwnVLayout() uses its own vertical setting instead of the reader config.
         if (bookProvider != null && bookProvider.hasOwnVLayout()) {
-            drawing2 = bookProvider.isVLayout();
+            verticalLayout = bookProvider.isVLayout();
         } else {
-            drawing2 = cr.mIsVLayout;
+            verticalLayout = cr.mIsVLayout;
         }
         // Vertical layout is always off in free-ad mode, but the highlighter still receives
-        // drawing2.
-        layoutCore.setConfigIsVerticalLayout(!isFreeModeAndShowingAd() && drawing2);
+        // verticalLayout.
+        layoutCore.setConfigIsVerticalLayout(!isFreeModeAndShowingAd() && verticalLayout);
         if (highLighter != null) {
-            highLighter.setIsVertical(drawing2);
+            highLighter.setIsVertical(verticalLayout);
             highLighter.setCurrentWidth(currentChapterIndex, lastChapterIndex4);
         }
         configChanger = new ConfigChanger(layoutCore);
@@ -15206,9 +15206,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				break;
 			case 28672:
 				if (resultCode == -1) {
-					Dialog dialog = bookTheme;
+					Dialog dialog = ideaDialog;
 					if (dialog != null && dialog.isShowing()) {
-						DictDialog shownDialog = bookTheme;
+						DictDialog shownDialog = ideaDialog;
 						if (shownDialog.pendingRefresh) {
 							shownDialog.refresh();
 						}
@@ -15997,8 +15997,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         if (readWidget != null) {
             readWidget.onCustomMultiWindowChanged(inMultiWindow);
         }
-        if (bookTheme != null && bookTheme.isShowing()) {
-            bookTheme.onMultiWindowModeChanged(inMultiWindow);
+        if (ideaDialog != null && ideaDialog.isShowing()) {
+            ideaDialog.onMultiWindowModeChanged(inMultiWindow);
         }
     }
 
@@ -16044,8 +16044,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // set here.
         readDuration.pause();
 
-        if (bookTheme != null && bookTheme.isShowing()) {
-            bookTheme.onHostPause();
+        if (ideaDialog != null && ideaDialog.isShowing()) {
+            ideaDialog.onHostPause();
         }
 
         ChapterKeywordManager.getInstance().pause();
@@ -16186,8 +16186,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             lastIndex = -1;
         }
         refreshReadState();
-        if (bookTheme != null && bookTheme.isShowing()) {
-            bookTheme.refresh();
+        if (ideaDialog != null && ideaDialog.isShowing()) {
+            ideaDialog.refresh();
         }
         if (readMenuBar != null && readMenuBar.isShown()) {
             readMenuBar.refreshChapUI();
@@ -16790,9 +16790,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				getReadMenuBar(BookBrowserFragment.this)
 						.setAddBkVisible(!isNightFlag(BookBrowserFragment.this) && shouldCreateBookRecord());
 				// Night mode is considered on when the theme name starts with "theme_bg_yejian".
-				setDrmChecked(BookBrowserFragment.this,
+				setNightChecked(BookBrowserFragment.this,
 						ConfigMgr.getInstance().getReadConfig().mUseTheme.startsWith("theme_bg_yejian"));
-				getReadMenuBar(BookBrowserFragment.this).setNightCheck(isDrmCheckedStatic(BookBrowserFragment.this));
+				getReadMenuBar(BookBrowserFragment.this).setNightCheck(isNightChecked(BookBrowserFragment.this));
 				getReadMenuBar(BookBrowserFragment.this).setListenerBright(new ListenerBright() {
 					@Override
 					public void onSwitchSys(boolean check) {
@@ -16891,7 +16891,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 						Bundle bundle = DictDialog.buildArgs(content, "", changeOnlyMe,
 								bookProvider != null && bookProvider.getBook() != null && bookProvider.getBook().mBookID > 0);
 						setDialogArguments(BookBrowserFragment.this, bundle);
-						setPageController(BookBrowserFragment.this, new DictDialog(getActivity(), new DictDialog.IdeaEditListener() {
+						setIdeaDialog(BookBrowserFragment.this, new DictDialog(getActivity(), new DictDialog.IdeaEditListener() {
 
 							@Override
 							public void onIdeaEdited(String content, String market, boolean onlyForMe) {
@@ -16905,7 +16905,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 							}
 
 						}, bundle));
-						getPageController(BookBrowserFragment.this).show();
+						getIdeaDialog(BookBrowserFragment.this).show();
 
 						ArrayMap<String, String> pairs = new ArrayMap<String, String>();
 						pairs.put("way", "0");
@@ -17535,9 +17535,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return fragment.galleryManager;
     }
 
-    /** A gallery gesture is going on (the flag setNightModeSet keeps). */
-    public static boolean isPendantShown(BookBrowserFragment fragment) {
-        return fragment.isChapterLoading;
+    /** A gallery gesture is going on (the flag setGalleryTouching keeps). */
+    public static boolean isGalleryTouching(BookBrowserFragment fragment) {
+        return fragment.galleryTouching;
     }
 
     /** The info bar (time, battery, progress) is drawn again. */
@@ -18263,7 +18263,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     /** the day/night switch: night mode follows it */
     private void handleSwitch(boolean night) {
-        if (night != isDrmChecked) {
+        if (night != nightChecked) {
             toggleNightMode();
         }
     }
@@ -18540,14 +18540,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return f.adPosManager != null ? "AD_POS_PAGE_PATCH" : null;
     }
 
-    /** night mode is kept in isDrmChecked */
-    public static boolean setDrmChecked(BookBrowserFragment f, boolean night) {
-        f.isDrmChecked = night;
+    /** night mode is kept in nightChecked */
+    public static boolean setNightChecked(BookBrowserFragment f, boolean night) {
+        f.nightChecked = night;
         return night;
     }
 
-    public static boolean isDrmCheckedStatic(BookBrowserFragment f) {
-        return f.isDrmChecked;
+    public static boolean isNightChecked(BookBrowserFragment f) {
+        return f.nightChecked;
     }
 
     /** the page is drawn again with the current settings (after day/night or idea display changes) */
