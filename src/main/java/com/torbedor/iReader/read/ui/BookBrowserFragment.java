@@ -1071,7 +1071,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     invokeBindListFooter(BookBrowserFragment.this, listViewRef.get(), footerRef.get());
 
                 if (isEnd) {
-                    setNightModeOn(BookBrowserFragment.this, true);
+                    setListLoading(BookBrowserFragment.this, true);
                     listViewRef.get().setOnScrollListener(null);
                     // The 15-item threshold matches the divider rule in getView. For example, a
                     // finished list of 20 keeps its footer showing the end text, while a finished
@@ -1092,7 +1092,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         }
                     }
                 } else {
-                    setNightModeOn(BookBrowserFragment.this, false);
+                    setListLoading(BookBrowserFragment.this, false);
                 }
 
                 // The "all deleted" message shows only when nothing is displayed at all: this
@@ -1110,7 +1110,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // first-page failure branch below.
                 statusTextRef.get().setEnabled(false);
             } else {
-                setNightModeOn(BookBrowserFragment.this, true);
+                setListLoading(BookBrowserFragment.this, true);
                 if (listViewRef.get().getFooterViewsCount() > 0) {
                     callLoadIdeaList(BookBrowserFragment.this,listViewRef.get(), footerRef.get(), callback);
                 }
@@ -2337,7 +2337,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                 // It sets the chapter flag and cancels all chapter downloads
                                 // before finishing.
                                 if (!BookBrowserFragment.isChapterLoadedOf(BookBrowserFragment.this)) {
-                                    BookBrowserFragment.setChapterFlag(BookBrowserFragment.this, true);
+                                    BookBrowserFragment.setClosed(BookBrowserFragment.this, true);
                                     ChapterDownloadManager.getInstance().cancelAll();
                                     BookBrowserFragment.this.finish();
                                 }
@@ -4181,7 +4181,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // Keywords are highlighted before the jump to the result position.
                     layoutCore.enterSearchHighlight(getSearcher(BookBrowserFragment.this).getSearchKeywords());
                     bookProvider.jumpToPosition(item.mSearchPositionS);
-                    syncStatusBar(BookBrowserFragment.this);
+                    callShowSearchQuickWindow(BookBrowserFragment.this);
                 }
             }
         });
@@ -4540,10 +4540,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         break;
                     case 3:
                         BEvent.event("bkmu_bkg");
-                        getHandler().removeCallbacks(getPendingRunnable(BookBrowserFragment.this));
+                        getHandler().removeCallbacks(getOpenImageRunnable(BookBrowserFragment.this));
                         // Removing before posting collapses repeated taps within 200 ms into a
                         // single run of the pending runnable.
-                        getHandler().postDelayed(getPendingRunnable(BookBrowserFragment.this), 200L);
+                        getHandler().postDelayed(getOpenImageRunnable(BookBrowserFragment.this), 200L);
                         // 报点:点击自定义背景
                         data = new EventMapData();
                         data.page_type = "reading";
@@ -5512,7 +5512,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         params.put("cli_res_id", String.valueOf(drmInfo.msgType));
                         params.put("cli_res_name", "drm弹窗");
                         BEvent.clickEvent(params, true, null);
-                        if (BookBrowserFragment.isDrmDone(BookBrowserFragment.this)) {
+                        if (BookBrowserFragment.isBookOpenedOf(BookBrowserFragment.this)) {
                             // Before resources are released, the position at (0, 0) is stored on
                             // the provider. A null position leaves the old one in place.
                             String curPos = core.createPosition(0, 0, false);
@@ -5537,8 +5537,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     params.put("cli_res_name", "drm弹窗");
                     BEvent.clickEvent(params, true, null);
                     // The preload flag is set before leaving for the VIP page.
-                    BookBrowserFragment.setPreloadFlag(BookBrowserFragment.this, true);
-                    if (BookBrowserFragment.isDrmDone(BookBrowserFragment.this)) {
+                    BookBrowserFragment.setAutoPaging(BookBrowserFragment.this, true);
+                    if (BookBrowserFragment.isBookOpenedOf(BookBrowserFragment.this)) {
                         BookBrowserFragment.setPendingSelectPos(BookBrowserFragment.this, drmInfo.chapterId);
                     }
                     // 跳转Browser
@@ -5567,19 +5567,19 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // and the chapter are ready.
                     if (Device.getNetType() == -1) {
                         BookBrowserFragment.updateChapterState(BookBrowserFragment.this, 10);
-                        if (!BookBrowserFragment.isDrmDone(BookBrowserFragment.this)
+                        if (!BookBrowserFragment.isBookOpenedOf(BookBrowserFragment.this)
                                 || !BookBrowserFragment.isChapterLoadedOf(BookBrowserFragment.this)) {
                             BookBrowserFragment.this.finish();
                         }
                         return;
                     }
 
-                    BookBrowserFragment.setAdLoaded(BookBrowserFragment.this, true);
+                    BookBrowserFragment.setAdLoading(BookBrowserFragment.this, true);
 
                     // The chapter is kept as the pending position, then an order progress dialog
                     // is shown. If the user cancels it before the chapter is ready, the reader
                     // closes. The download is passed no decorator.
-                    if (BookBrowserFragment.isDrmDone(BookBrowserFragment.this)) {
+                    if (BookBrowserFragment.isBookOpenedOf(BookBrowserFragment.this)) {
                         BookBrowserFragment.setPendingSelectPos(BookBrowserFragment.this, drmInfo.chapterId);
                         APP.showProgressDialog(APP.getString(R.string.loading_order),
                                 new QrDownloadManager.CancelListener() {
@@ -5597,7 +5597,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     } else {
                         // Before the DRM step is done, the fee dialog is shown instead. It is
                         // given an iReaderEpub URL that carries the book id.
-                        BookBrowserFragment.setTtsOpened(BookBrowserFragment.this, true);
+                        BookBrowserFragment.setFeeRetryPending(BookBrowserFragment.this, true);
                         if (bookProvider != null && bookProvider.getBook() != null) {
                             String url = "iReaderEpub://book?bookid=" + bookProvider.getBook().mBookID;
                             BookBrowserFragment.getPresenterContext(BookBrowserFragment.this)
@@ -5628,7 +5628,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // The fragment finishes unless both the DRM step and the chapter are ready,
                     // but execution continues after finish(), so TTS is still stopped and the menu
                     // is still refreshed.
-                    if (!BookBrowserFragment.isDrmDone(BookBrowserFragment.this)
+                    if (!BookBrowserFragment.isBookOpenedOf(BookBrowserFragment.this)
                             || !BookBrowserFragment.isChapterLoadedOf(BookBrowserFragment.this)) {
                         BookBrowserFragment.this.finish();
                     }
@@ -6321,7 +6321,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return fragment.adPosManager;
     }
 
-    public static String getSourceUrl(BookBrowserFragment fragment) {
+    public static String getStartPosition(BookBrowserFragment fragment) {
         return fragment.startPosition;
     }
 
@@ -6681,7 +6681,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     /**
      * Sets adRequested and returns the same value it was given.
      */
-    public static boolean setPaused(BookBrowserFragment browserFragment, boolean b) {
+    public static boolean setAdRequested(BookBrowserFragment browserFragment, boolean b) {
         browserFragment.adRequested = b;
         return b;
     }
@@ -6699,14 +6699,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     @Override
                     public void onEvent(int type, Object msg) {
                         // For type 1, refresh only when DRM is done and the chapter is not yet
-                        // loaded. Otherwise return early, which also skips invokeUpdateH5.
-                        if (type == 1 && (!BookBrowserFragment.isDrmDone(BookBrowserFragment.this)
+                        // loaded. Otherwise return early, which also skips callExitReader.
+                        if (type == 1 && (!BookBrowserFragment.isBookOpenedOf(BookBrowserFragment.this)
                                 || BookBrowserFragment.isChapterLoadedOf(BookBrowserFragment.this))) {
                             return;
                         }
                         switch (type) {
                             case 1:
-                                BookBrowserFragment.refreshCurrentPage(BookBrowserFragment.this);
+                                BookBrowserFragment.deleteTempBookRecord(BookBrowserFragment.this);
                                 break;
                             case 11:
                                 ArrayMap<String, String> params = new ArrayMap<>();
@@ -6719,13 +6719,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                 break;
                             case 12:
                             case 13:
-                                BookBrowserFragment.refreshCurrentPage(BookBrowserFragment.this);
+                                BookBrowserFragment.deleteTempBookRecord(BookBrowserFragment.this);
                                 break;
                             default:
                                 break;
                         }
                         // Runs for every event type that reaches here, including unknown ones.
-                        BookBrowserFragment.invokeUpdateH5(BookBrowserFragment.this);
+                        BookBrowserFragment.callExitReader(BookBrowserFragment.this);
                     }
 
                 }, null);
@@ -6786,7 +6786,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 properties.put("bid", BookBrowserFragment.this.getBookIdString());
 
                 properties.put("cid", String.valueOf(BookBrowserFragment.this.getCurrentChapterId()));
-                properties.put("type", BookBrowserFragment.checkBookOpened(BookBrowserFragment.this) ? "shuzhai" : "xiangfa");
+                properties.put("type", BookBrowserFragment.isExcerpt(BookBrowserFragment.this) ? "shuzhai" : "xiangfa");
                 properties.put("scope", isPrivate ? "private" : "all");
                 BEvent.event("cpl_xiangfa", properties);
             }
@@ -7017,7 +7017,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 if ((isCurrentChapterTailPage && !Utils.restrainDriftBottle)
                         || isChapterTailShown || isChapterTailPending) {
                     if (bookProvider != null) {
-                        BookBrowserFragment.handleActivityResult(BookBrowserFragment.this, bookProvider.getCurrentIndex(), 1,
+                        BookBrowserFragment.reportChapterEnd(BookBrowserFragment.this, bookProvider.getCurrentIndex(), 1,
                                 isCurrentChapterTailPage, null);
                         isChapterTailPending = false;
                         // Remembers whether this run was on a tail page, so the next navigation
@@ -7089,7 +7089,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return brief.isAutoScrolling;
     }
 
-    public static void invokeUpdateH5(BookBrowserFragment brief) {
+    public static void callExitReader(BookBrowserFragment brief) {
         brief.exitReader();
     }
 
@@ -7167,7 +7167,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         getHandler().removeMessages(451);
     }
 
-    public static boolean isLoadingChapter(BookBrowserFragment brief) {
+    public static boolean isAutoScroll(BookBrowserFragment brief) {
         return brief.autoScroll;
     }
 
@@ -7301,7 +7301,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         cancelDelayedMessage();
     }
 
-    public static boolean setLoadingChapter(BookBrowserFragment brief, boolean autoScroll) {
+    public static boolean setAutoScroll(BookBrowserFragment brief, boolean autoScroll) {
         brief.autoScroll = autoScroll;
         return autoScroll;
     }
@@ -7310,7 +7310,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return brief.bookOpener;
     }
 
-    public static boolean setPreloadFlag(BookBrowserFragment brief, boolean autoPaging) {
+    public static boolean setAutoPaging(BookBrowserFragment brief, boolean autoPaging) {
         brief.autoPaging = autoPaging;
         return autoPaging;
     }
@@ -7469,7 +7469,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return brief.mPresenter;
     }
 
-    public static int setPageTurnMode(BookBrowserFragment brief, int ideaBtnState) {
+    public static int setIdeaDialogState(BookBrowserFragment brief, int ideaBtnState) {
         brief.ideaDialogState = ideaBtnState;
         return ideaBtnState;
     }
@@ -8027,8 +8027,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         } else {
                             layoutCore.setInformationTimeParam(getTime(BookBrowserFragment.this).format("%H:%M"));
                         }
-                        if (getInsertAdView(BookBrowserFragment.this) != null) {
-                            getInsertAdView(BookBrowserFragment.this).onTimeTick();
+                        if (getCatalogPresenter(BookBrowserFragment.this) != null) {
+                            getCatalogPresenter(BookBrowserFragment.this).onTimeTick();
                         }
                     } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 
@@ -8209,11 +8209,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         mBookBrowserFragment.applyChapterSubPage(mCurrentSubPage);
     }
 
-    public static boolean isNightModeOn(BookBrowserFragment mBookBrowserFragment) {
+    public static boolean isListLoading(BookBrowserFragment mBookBrowserFragment) {
         return mBookBrowserFragment.listLoading;
     }
 
-    public static void setTextSelection(BookBrowserFragment mBookBrowserFragment, String status) {
+    public static void callReportReadingClick(BookBrowserFragment mBookBrowserFragment, String status) {
         mBookBrowserFragment.reportReadingClick(status);
     }
 
@@ -8222,7 +8222,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return mBookBrowserFragment.galleryTouching;
     }
 
-    public static void updateMenuState(BookBrowserFragment mBookBrowserFragment) {
+    public static void callOpenSendGift(BookBrowserFragment mBookBrowserFragment) {
         mBookBrowserFragment.openSendGift();
     }
 
@@ -8260,12 +8260,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return false;
     }
 
-    public static boolean setNightModeOn(BookBrowserFragment mBookBrowserFragment, boolean isOpened) {
+    public static boolean setListLoading(BookBrowserFragment mBookBrowserFragment, boolean isOpened) {
         mBookBrowserFragment.listLoading = isOpened;
         return mBookBrowserFragment.listLoading;
     }
 
-    public static void setTextSize(BookBrowserFragment mBookBrowserFragment, int actiodId) {
+    public static void dismissWindowOf(BookBrowserFragment mBookBrowserFragment, int actiodId) {
         mBookBrowserFragment.dismissWindow(actiodId);
     }
 
@@ -8775,9 +8775,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             public void onClosed(int windowType) {
                 // The insert view is released and cleared on every close, so the next show starts
                 // without it.
-                getInsertAdView(BookBrowserFragment.this).release();
-                setInsertAdView(BookBrowserFragment.this, null);
-                if (isDrmDone(BookBrowserFragment.this)) {
+                getCatalogPresenter(BookBrowserFragment.this).release();
+                setCatalogPresenter(BookBrowserFragment.this, null);
+                if (isBookOpenedOf(BookBrowserFragment.this)) {
                     // "0" is sent when no book is loaded.
                     String bookId = "0";
                     if (bookProvider != null && bookProvider.getBook() != null) {
@@ -8796,9 +8796,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             public void onItemLongClick(Object bean, Object dataSetType, int position) {
                 if ((dataSetType instanceof catalog.ChapterDataSet)) {
                 } else if ((dataSetType instanceof catalog.BookmarkDataSet)) {
-                    getInsertAdView(BookBrowserFragment.this).deleteBookmark(getActivity(), bean);
+                    getCatalogPresenter(BookBrowserFragment.this).deleteBookmark(getActivity(), bean);
                 } else if ((dataSetType instanceof catalog.NoteDataSet)) {
-                    getInsertAdView(BookBrowserFragment.this).deleteNote(getActivity(), bean, position);
+                    getCatalogPresenter(BookBrowserFragment.this).deleteNote(getActivity(), bean, position);
                 }
             }
 
@@ -8844,8 +8844,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         });
 
         // Deletes from the catalogue go through the presenter; closing the catalogue releases it.
-        if (getInsertAdView(this) == null) {
-            setInsertAdView(this, new BookmarkPresenter(getActivity(), bookProvider, rootLayout, null));
+        if (getCatalogPresenter(this) == null) {
+            setCatalogPresenter(this, new BookmarkPresenter(getActivity(), bookProvider, rootLayout, null));
         }
         // A null contentView passes width and height of 0.
         bottomBar.show(mControl, bookProvider, layoutCore, configChanger.getRenderConfig(), contentView != null ? contentView.getWidth() : 0, contentView != null ? contentView.getHeight() : 0);
@@ -8935,9 +8935,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                 if (bundle.getBoolean("close_book")) {
                                     LOG.E("退出阅读banner", "关书");
                                     if (closeBook) {
-                                        refreshCurrentPage(BookBrowserFragment.this);
+                                        deleteTempBookRecord(BookBrowserFragment.this);
                                     }
-                                    invokeUpdateH5(BookBrowserFragment.this);
+                                    callExitReader(BookBrowserFragment.this);
                                 }
                             }
                         }
@@ -8950,26 +8950,26 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             PromoConfig.markExitPopupShown();
             final WindowBackConfirm backConfirm = new WindowBackConfirm(getActivity());
             // Every button refreshes the page first when closeBook is set and ends with
-            // invokeUpdateH5. The report and the book jump run only when the presenter and its
+            // callExitReader. The report and the book jump run only when the presenter and its
             // back-confirm info are non-null.
             backConfirm.setOnBottomBtnClickListener(new WindowBackConfirm.OnBottomBtnClickListener() {
                 @Override
                 public void onExitClick() {
                     if (closeBook) {
-                        refreshCurrentPage(BookBrowserFragment.this);
+                        deleteTempBookRecord(BookBrowserFragment.this);
                     }
                     if (getPresenterD(BookBrowserFragment.this) != null && ((BookPresenter) getPresenter10(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
                         PromoConfig.reportExitClick(true, getBookId(), getBookName(), String.valueOf(((BookPresenter) getPresenter(
                                 BookBrowserFragment.this)).getBackConfirmInfo().bookId), ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo().bookName, "");
                     }
                     backConfirm.close();
-                    invokeUpdateH5(BookBrowserFragment.this);
+                    callExitReader(BookBrowserFragment.this);
                 }
 
                 @Override
                 public void onGoLookClick() {
                     if (closeBook) {
-                        refreshCurrentPage(BookBrowserFragment.this);
+                        deleteTempBookRecord(BookBrowserFragment.this);
                     }
                     if (getPresenter(BookBrowserFragment
                                                  .this) != null && ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
@@ -8983,13 +8983,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         ActivityRouter.openBook(true, getActivity(), ((BookPresenter) getPresenter(
                                 BookBrowserFragment.this)).getBackConfirmInfo().target, null, -1, true);
                     }
-                    invokeUpdateH5(BookBrowserFragment.this);
+                    callExitReader(BookBrowserFragment.this);
                 }
 
                 @Override
                 public void onPicClick() {
                     if (closeBook) {
-                        refreshCurrentPage(BookBrowserFragment.this);
+                        deleteTempBookRecord(BookBrowserFragment.this);
                     }
 
                     if (getPresenter(BookBrowserFragment
@@ -9003,7 +9003,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         ActivityRouter.openBook(true, getActivity(), ((BookPresenter) getPresenter(
                                 BookBrowserFragment.this)).getBackConfirmInfo().target, null, -1, true);
                     }
-                    invokeUpdateH5(BookBrowserFragment.this);
+                    callExitReader(BookBrowserFragment.this);
                 }
             });
             mControl.show(900000001, backConfirm);
@@ -9021,7 +9021,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         });
     }
 
-    public static void updateListView(BookBrowserFragment fragment, ListView actionView, boolean flag) {
+    public static void callAdjustIdeaDialog(BookBrowserFragment fragment, ListView actionView, boolean flag) {
         fragment.adjustIdeaDialog(actionView, flag);
     }
 
@@ -9245,7 +9245,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         guideUI.postShow(getActivity(), rootLayout, "guideOld19");
     }
 
-    public static void applyLayoutChange(BookBrowserFragment fragment, boolean load, int left, int top, int height, String chapterId, IdeaLoadHandler handler) {
+    public static void callShowIdeaPopup(BookBrowserFragment fragment, boolean load, int left, int top, int height, String chapterId, IdeaLoadHandler handler) {
         fragment.showIdeaPopup(load, left, top, height, chapterId, handler);
     }
 
@@ -9254,7 +9254,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return delegate;
     }
 
-    public static void runLayoutRefresh(BookBrowserFragment fragment) {
+    public static void callShowBookReport(BookBrowserFragment fragment) {
         fragment.showBookReport();
     }
 
@@ -9509,11 +9509,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             if (a.length() > 100) {
                                 a = a.substring(0, 100);
                             }
-                            callOpenKnowledgeActivity(BookBrowserFragment.this, false, getBookPath(BookBrowserFragment.this), bookProvider == null ? "" : "" + bookProvider.getCurrentChapterIndex(), a);
+                            callOpenKnowledgeActivity(BookBrowserFragment.this, false, getEventBookId(BookBrowserFragment.this), bookProvider == null ? "" : "" + bookProvider.getCurrentChapterIndex(), a);
 
                             EventMapData eventMapData = new EventMapData();
                             eventMapData.page_type = "reading";
-                            eventMapData.page_key = getBookPath(BookBrowserFragment.this);
+                            eventMapData.page_key = getEventBookId(BookBrowserFragment.this);
                             eventMapData.page_name = bookProvider != null && bookProvider.getBookItem() != null ? bookProvider.getBookItem().mName : remark;
 
                             eventMapData.cli_res_type = "search";
@@ -10144,7 +10144,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
             @Override
             public void onClick(View v) {
-                BookBrowserFragment.setPageTurnMode(BookBrowserFragment.this, 1);
+                BookBrowserFragment.setIdeaDialogState(BookBrowserFragment.this, 1);
                 titleView.setEnabled(false);
                 if (ideaListView.getAdapter().getCount() - ideaListView.getFooterViewsCount() > 0) {
                     titleView.setText("");
@@ -10210,7 +10210,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // Loads the next page only outside night mode. The last visible row must be within
                 // 3 of the total and the footer's root view must be visible. Example: first 10, 5
                 // visible, total 18 gives 15 >= 15, which triggers a load.
-                if (!BookBrowserFragment.isNightModeOn(BookBrowserFragment.this)) {
+                if (!BookBrowserFragment.isListLoading(BookBrowserFragment.this)) {
                     int scrolledItem = firstVisibleItem + visibleItemCount;
                     if (scrolledItem >= (totalItemCount - 3)) {
                         if (ideaListView.getFooterViewsCount() > 0) {
@@ -10468,7 +10468,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 										ArrayMap<String, String> ap = new ArrayMap<>();
 										ap.put("page_type", "reading");
 										ap.put("page_name", BookBrowserFragment.this.bookProvider.getBook().mName);
-										ap.put("page_key", BookBrowserFragment.getBookPath(BookBrowserFragment.this));
+										ap.put("page_key", BookBrowserFragment.getEventBookId(BookBrowserFragment.this));
 										ap.put("cli_res_type", "tts");
 										ap.put("cli_res_name", "机器朗读");
 										ap.put("block_type", "window");
@@ -10476,7 +10476,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 										BEvent.clickEvent(ap, true, null);
 									} catch (Throwable throwable) {
 									}
-									BookBrowserFragment.showSortDialog(BookBrowserFragment.this, 3);
+									BookBrowserFragment.applyReadType(BookBrowserFragment.this, 3);
 									break;
 								case 2:
 									// When narration cannot start directly, a listen session is
@@ -10484,7 +10484,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 									// that session starts.
 									if (isVoiceReading) {
 										BookBrowserFragment.this.startListening(getCurrentBookId(), 1);
-									} else if (ListenManager.getInstance().tryStartListen(BookBrowserFragment.getClearSearchView(BookBrowserFragment.this)
+									} else if (ListenManager.getInstance().tryStartListen(BookBrowserFragment.getListenBookId(BookBrowserFragment.this)
 											, 1, layoutCore.getPageMaxChapterIndex() + 1)) {
 										ttsController.stop(BID.TTSStopBy.notRecord, true);
 									}
@@ -10492,7 +10492,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 										ArrayMap<String, String> ap = new ArrayMap<>();
 										ap.put("page_type", "reading");
 										ap.put("page_name", BookBrowserFragment.this.bookProvider.getBook().mName);
-										ap.put("page_key", BookBrowserFragment.getBookPath(BookBrowserFragment.this));
+										ap.put("page_key", BookBrowserFragment.getEventBookId(BookBrowserFragment.this));
 										ap.put("cli_res_type", "treader");
 										ap.put("cli_res_name", "真人朗读");
 										ap.put("block_type", "window");
@@ -10500,7 +10500,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 										BEvent.clickEvent(ap, true, null);
 									} catch (Throwable throwable) {
 									}
-									BookBrowserFragment.showSortDialog(BookBrowserFragment.this, 1);
+									BookBrowserFragment.applyReadType(BookBrowserFragment.this, 1);
 									break;
 								case 3:
 									if (isTtsActive) {
@@ -10510,7 +10510,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 										ArrayMap<String, String> ap = new ArrayMap<>();
 										ap.put("page_type", "reading");
 										ap.put("page_name", BookBrowserFragment.this.bookProvider.getBook().mName);
-										ap.put("page_key", BookBrowserFragment.getBookPath(BookBrowserFragment.this));
+										ap.put("page_key", BookBrowserFragment.getEventBookId(BookBrowserFragment.this));
 										ap.put("cli_res_type", "aireader");
 										ap.put("cli_res_name", "AI朗读");
 										ap.put("block_type", "window");
@@ -10518,7 +10518,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 										BEvent.clickEvent(ap, true, null);
 									} catch (Throwable throwable) {
 									}
-									BookBrowserFragment.showSortDialog(BookBrowserFragment.this, 2);
+									BookBrowserFragment.applyReadType(BookBrowserFragment.this, 2);
 									break;
 							}
 							readTypeDialog.dismiss();
@@ -10649,7 +10649,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 								BookBrowserFragment.invokeReleaseResources(BookBrowserFragment.this);
 							} else {
 								BookBrowserFragment.storeBookId(BookBrowserFragment.this, "onSerializedEpubJNITurnChap.chapFee");
-								BookBrowserFragment.loadGroupBooks(BookBrowserFragment.this, bookId, chapIndex + 1, false);
+								BookBrowserFragment.callOpenSerializedChapter(BookBrowserFragment.this, bookId, chapIndex + 1, false);
 								BookBrowserFragment.this.jumpToChapter(chapIndex + 1);
 							}
 						}
@@ -10691,7 +10691,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			showProgressDialog(DialogText.loading, new QrDownloadManager.CancelCallback() {
 				@Override
 				public void onCancel(Object obj) {
-					BookBrowserFragment.setChapterFlag(BookBrowserFragment.this, true);
+					BookBrowserFragment.setClosed(BookBrowserFragment.this, true);
 					super.onCancel(obj);
 					BookBrowserFragment.this.layoutCore.onStopAutoScroll();
 					BookBrowserFragment.this.layoutCore.notifyDownLoadChapFinish(false);
@@ -11251,7 +11251,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         fragment.refreshReadMenu();
     }
 
-    public static Runnable getPendingRunnable(BookBrowserFragment fragment) {
+    public static Runnable getOpenImageRunnable(BookBrowserFragment fragment) {
         return fragment.openImageRunnable;
     }
 
@@ -11310,7 +11310,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 if (getBookHelper(BookBrowserFragment.this) != null) {
                     getBookHelper(BookBrowserFragment.this).pauseRecord();
                 }
-                refreshTxtWindow(BookBrowserFragment.this);
+                callInitPageRecord(BookBrowserFragment.this);
                 if (getPageHelper(BookBrowserFragment.this) != null) {
                     getPageHelper(BookBrowserFragment.this).resumeRecord();
                 }
@@ -11403,9 +11403,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     case Play:
                         // The book path is used as the id when present. The numeric book id is the
                         // fallback only when the path is empty.
-                        String bid = TextUtils.isEmpty(getBookPath(BookBrowserFragment.this))
+                        String bid = TextUtils.isEmpty(getEventBookId(BookBrowserFragment.this))
                                 ? String.valueOf(bookProvider.getBookItem().mBookID)
-                                : getBookPath(BookBrowserFragment.this);
+                                : getEventBookId(BookBrowserFragment.this);
                         String cid = String.valueOf(getCurrentChapterId());
                         if (getPageHelper(BookBrowserFragment.this) != null) {
                             getPageHelper(BookBrowserFragment.this).resumeRecord();
@@ -11567,7 +11567,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
                 }
                 bright.setEnableSysBright(false);
-                setLoadingChapter(BookBrowserFragment.this, true);
+                setAutoScroll(BookBrowserFragment.this, true);
                 ArrayMap<String, String> map = new ArrayMap<String, String>();
                 map.put("val", String.valueOf(value));
                 BEvent.event("bkmu0702", map);
@@ -11843,7 +11843,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     }
 
-    public static void saveReadProgress(BookBrowserFragment f) {
+    public static void callShowReadProgress(BookBrowserFragment f) {
         f.showReadProgress();
     }
 
@@ -11851,11 +11851,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return f.ttsController != null && f.ttsController.isPlaying();
     }
 
-    public static void syncStatusBar(BookBrowserFragment f) {
+    public static void callShowSearchQuickWindow(BookBrowserFragment f) {
         f.showSearchQuickWindow();
     }
 
-    public static void refreshTxtWindow(BookBrowserFragment f) {
+    public static void callInitPageRecord(BookBrowserFragment f) {
         f.initPageRecord();
     }
 
@@ -12916,7 +12916,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				&& !((BookPresenter) mPresenter).bookInfo.isAsset();
 	}
 
-	public boolean isMenuShowing() {
+	public boolean isAdReady() {
 		return adReady;
 	}
 
@@ -13285,7 +13285,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		}
 	}
 
-	public void setNeedsRefresh(boolean status) {
+	public void setOrientationLocked(boolean status) {
 		isOrientationLocked = status;
 	}
 
@@ -14250,7 +14250,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                 // name.
                                 int newVersion = core.getSerialEpubPubResVersion(resPath);
                                 resNextPath = PATH.getSerializedEpubResPathName(requestBookId, newVersion);
-                                versionLogInfo = BookBrowserFragment.buildBookKey(BookBrowserFragment.this, resPath,
+                                versionLogInfo = BookBrowserFragment.callBuildRenameLog(BookBrowserFragment.this, resPath,
                                         resNextPath, true);
                                 // A failed rename still counts as success when the target file
                                 // already exists.
@@ -14283,7 +14283,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                     } else {
                                         errorLog.append(" ； ").append(Util.testWriteFile())
                                                 .append(" ； ").append(versionLogInfo)
-                                                .append(" ； ").append(BookBrowserFragment.buildBookKey(
+                                                .append(" ； ").append(BookBrowserFragment.callBuildRenameLog(
                                                         BookBrowserFragment.this, resPath, resNextPath, false));
                                     }
                                     BookBrowserFragment.accessOnOpenFail(BookBrowserFragment.this, 9, null,
@@ -15469,7 +15469,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				}
 				BookBrowserFragment fragment = BookBrowserFragment.this;
 				BookBrowserFragment.callOpenKnowledgeActivity(fragment, true,
-						BookBrowserFragment.getBookPath(fragment), "", "");
+						BookBrowserFragment.getEventBookId(fragment), "", "");
 			}
 		});
 		knowledgeFloatView.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -16449,7 +16449,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** the book's id as the reader's events and keys carry it (not a path) */
-    public static String getBookPath(BookBrowserFragment fragment) {
+    public static String getEventBookId(BookBrowserFragment fragment) {
         return fragment.bookId2;
     }
 
@@ -16545,7 +16545,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         // Both the checkbox and its container record "unshow" only at the moment
                         // the box becomes checked.
                         if (cb.isChecked()) {
-                            setTextSelection(BookBrowserFragment.this,"unshow");
+                            callReportReadingClick(BookBrowserFragment.this,"unshow");
                         }
                     }
                 });
@@ -16556,7 +16556,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                 // The state is read before the toggle, so unchecked here means it
                                 // is about to become checked.
                                 if (!cb.isChecked()) {
-                                    setTextSelection(BookBrowserFragment.this,"unshow");
+                                    callReportReadingClick(BookBrowserFragment.this,"unshow");
                                 }
                                 cb.setChecked(!cb.isChecked());
                             }
@@ -16599,14 +16599,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             // Removing the preference stops the dialog from appearing again for
                             // this book. On cancel it is removed only when the box is checked.
                             PreferenceStore.getInstance().remove("chapter_content_delete_dialog" + getBookId());
-                            setTextSelection(BookBrowserFragment.this,"confirm");
+                            callReportReadingClick(BookBrowserFragment.this,"confirm");
                             return;
                         }
                         if (cb.isChecked()) {
                             PreferenceStore.getInstance().remove("chapter_content_delete_dialog" + getBookId());
                         }
 
-                        setTextSelection(BookBrowserFragment.this,"cancel");
+                        callReportReadingClick(BookBrowserFragment.this,"cancel");
                     }
                 });
                 apc.showDialogSingle(getActivity(),
@@ -16788,7 +16788,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				getReadMenuBar(BookBrowserFragment.this).setIsAIRead(aiReading);
 				getReadMenuBar(BookBrowserFragment.this).isImmersive = immersiveMode;
 				getReadMenuBar(BookBrowserFragment.this)
-						.setAddBkVisible(!isNightFlag(BookBrowserFragment.this) && shouldCreateBookRecord());
+						.setAddBkVisible(!isAddedToShelf(BookBrowserFragment.this) && shouldCreateBookRecord());
 				// Night mode is considered on when the theme name starts with "theme_bg_yejian".
 				setNightChecked(BookBrowserFragment.this,
 						ConfigMgr.getInstance().getReadConfig().mUseTheme.startsWith("theme_bg_yejian"));
@@ -16838,7 +16838,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 						}
 						EventMapData data = new EventMapData();
 						data.page_type = "reading";
-						data.page_key = getBookPath(BookBrowserFragment.this);
+						data.page_key = getEventBookId(BookBrowserFragment.this);
 						data.cli_res_type = "expose";
 						data.block_type = "button";
 						data.block_name = "朗读按钮";
@@ -17014,7 +17014,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 								break;
 							case 18: {
 								// 添加书籍
-								setBookInfoShown(BookBrowserFragment.this, true);
+								setAddedToShelf(BookBrowserFragment.this, true);
 								APP.showToast(APP.getString(com.syhzx.wyxiaoshuo.R.string.toast_add_bookshelf_success));
 								ArrayMap<String, String> map = new ArrayMap<>();
 								map.put("page_type", "reading");
@@ -17098,7 +17098,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 							break;
 							case 10:
 								BEvent.event("check_issues");
-								setTextSize(BookBrowserFragment.this, id);
+								dismissWindowOf(BookBrowserFragment.this, id);
 								break;
 							case 11:
 								SystemBarUtil.closeNavigationBar(getActivity());
@@ -17173,9 +17173,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 								refreshDisplayState(BookBrowserFragment.this);
 								break;
 							case 43:
-								if (!TextUtils.isEmpty(getBookPath(BookBrowserFragment.this))) {
+								if (!TextUtils.isEmpty(getEventBookId(BookBrowserFragment.this))) {
 									Bundle bundle = new Bundle();
-									bundle.putString("bookid", String.valueOf(getBookPath(BookBrowserFragment.this)));
+									bundle.putString("bookid", String.valueOf(getEventBookId(BookBrowserFragment.this)));
 									PluginRouter.startPluginPage(getActivity(),
 											"plugin://pluginwebdiff_bookdetail/BookDetailFragment", bundle, -1, true);
 								}
@@ -17207,10 +17207,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 								break;
 							case 3:
 								if (bookProvider != null && bookProvider.getBook() != null) {
-									StatHelper.report("reading", bookProvider.getBook().mName, getBookPath(BookBrowserFragment.this),
+									StatHelper.report("reading", bookProvider.getBook().mName, getEventBookId(BookBrowserFragment.this),
 											"light", "亮度", "button_bar", "底部按钮栏", null);
 								}
-								invokeHidePanel(BookBrowserFragment.this);
+								showBrightnessPanel(BookBrowserFragment.this);
 
 								break;
 							case 9:
@@ -17226,7 +17226,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 									public void run() {
 										// 打开目录
 										BEvent.event("bkmu_catalog");
-										setBookVisible(BookBrowserFragment.this, false);
+										showCatalog(BookBrowserFragment.this, false);
 									}
 								}, 200);
 								break;
@@ -17285,14 +17285,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 					public void onFirstVisible() {
 						// The play button exposure is reported once, guarded by the
 						// chapter-fee-shown flag, which is set right after the event.
-						if (!isChapterFeeShown(BookBrowserFragment.this)) {
+						if (!isPlayButtonExposed(BookBrowserFragment.this)) {
 							Map<String, String> map = new ArrayMap<>();
 							map.put("page_type", "reading");
 							map.put("page_key", getBookIdForEvent());
 							map.put("cli_res_type", "expose");
 							map.put("block_type", "fn_play");
 							BEvent.showEvent(map, true, null);
-							setChapterFeeShown(BookBrowserFragment.this, true);
+							setPlayButtonExposed(BookBrowserFragment.this, true);
 						}
 					}
 
@@ -17553,17 +17553,17 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** The presenter the catalogue deletes bookmarks and notes through while it is open. */
-    public static BookmarkPresenter getInsertAdView(BookBrowserFragment fragment) {
+    public static BookmarkPresenter getCatalogPresenter(BookBrowserFragment fragment) {
         return fragment.bookmarkPresenter;
     }
 
-    public static BookmarkPresenter setInsertAdView(BookBrowserFragment fragment, BookmarkPresenter presenter) {
+    public static BookmarkPresenter setCatalogPresenter(BookBrowserFragment fragment, BookmarkPresenter presenter) {
         fragment.bookmarkPresenter = presenter;
         return presenter;
     }
 
     /** The book has opened (its DRM step is behind it). */
-    public static boolean isDrmDone(BookBrowserFragment fragment) {
+    public static boolean isBookOpenedOf(BookBrowserFragment fragment) {
         return fragment.bookOpened;
     }
 
@@ -17591,7 +17591,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * Leaving a book that was only opened for a look (a temporary book, not added to the shelf):
      * its shelf record goes.
      */
-    public static void refreshCurrentPage(BookBrowserFragment fragment) {
+    public static void deleteTempBookRecord(BookBrowserFragment fragment) {
         BookContext book = fragment.bookProvider;
         if (book != null && book.isTempBook() && book.getBookItem() != null) {
             DBAdapter.getInstance().deleteBook(book.getBookItem().mFile);
@@ -17757,7 +17757,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * The read mode chosen in the read-type dialog: 3 machine read-aloud, which starts here; 1
      * narration and 2 AI reading, which the dialog started. The choice is kept.
      */
-    public static int showSortDialog(BookBrowserFragment fragment, int mode) {
+    public static int applyReadType(BookBrowserFragment fragment, int mode) {
         fragment.pendingReadType = mode;
         if (mode == 3) {
             fragment.startTts();
@@ -17771,7 +17771,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** The book a listen session is asked for. */
-    public static String getClearSearchView(BookBrowserFragment fragment) {
+    public static String getListenBookId(BookBrowserFragment fragment) {
         return fragment.getBookIdString();
     }
 
@@ -17820,7 +17820,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         layoutCore.notifyDownLoadChapFinish(success);
     }
 
-    public static void loadGroupBooks(BookBrowserFragment fragment, int bookId, int chapter, boolean preload) {
+    public static void callOpenSerializedChapter(BookBrowserFragment fragment, int bookId, int chapter, boolean preload) {
         fragment.openSerializedChapter(bookId, chapter, preload);
     }
 
@@ -17914,7 +17914,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** Marks the reader as closing (an open was given up) before it finishes. */
-    public static boolean setChapterFlag(BookBrowserFragment fragment, boolean closing) {
+    public static boolean setClosed(BookBrowserFragment fragment, boolean closing) {
         fragment.mIsClosed = closing;
         return closing;
     }
@@ -18466,13 +18466,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** before a DRM purchase: the chapter pack of a special book is downloaded once it is bought */
-    public static boolean setAdLoaded(BookBrowserFragment f, boolean loading) {
+    public static boolean setAdLoading(BookBrowserFragment f, boolean loading) {
         f.adLoading = loading;
         return loading;
     }
 
     /** before the fee page opens: the order is tried again when it returns */
-    public static boolean setTtsOpened(BookBrowserFragment f, boolean pending) {
+    public static boolean setFeeRetryPending(BookBrowserFragment f, boolean pending) {
         f.feeRetryPending = pending;
         return pending;
     }
@@ -18487,12 +18487,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** the note is an excerpt (no idea written on it) rather than an idea */
-    public static boolean checkBookOpened(BookBrowserFragment f) {
+    public static boolean isExcerpt(BookBrowserFragment f) {
         return f.highLight == null || TextUtils.isEmpty(f.highLight.remark);
     }
 
     /** a chapter-end page was reached (index, type 1 = page turn, on its last page) */
-    public static void handleActivityResult(BookBrowserFragment f, int index, int type, boolean tailPage, Object extra) {
+    public static void reportChapterEnd(BookBrowserFragment f, int index, int type, boolean tailPage, Object extra) {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("bid", f.getBookIdString());
         map.put("cid", String.valueOf(index + 1));
@@ -19211,7 +19211,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return isFreeModeAndShowingAd();
     }
 
-    public static String buildBookKey(BookBrowserFragment fragment, String resPath, String resNextPath, boolean beforeRename) {
+    public static String callBuildRenameLog(BookBrowserFragment fragment, String resPath, String resNextPath, boolean beforeRename) {
         return fragment.buildRenameLog(resPath, resNextPath, beforeRename);
     }
 
@@ -19383,7 +19383,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** the book is on the shelf already, so the menu offers no "add to shelf" */
-    public static boolean isNightFlag(BookBrowserFragment fragment) {
+    public static boolean isAddedToShelf(BookBrowserFragment fragment) {
         return fragment.addedToShelf;
     }
 
@@ -19420,7 +19420,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** the menu's "add to shelf": the book goes on the shelf */
-    public static void setBookInfoShown(BookBrowserFragment fragment, boolean onShelf) {
+    public static void setAddedToShelf(BookBrowserFragment fragment, boolean onShelf) {
         if (onShelf && fragment.needAddToShelf()) {
             fragment.addToBookshelf();
         }
@@ -19445,13 +19445,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     /** other sources of the book: a page of the book store plugin */
     public static void showChangeSource(BookBrowserFragment fragment) {
         ActivityRouter.openPluginPage(fragment.getActivity(), "plugin://pluginwebdiff_bookstore/ChangeSourceFragment?bid="
-                + getBookPath(fragment), null, -1, true);
+                + getEventBookId(fragment), null, -1, true);
     }
 
     /** the book's audiobook: its album page of the book store plugin */
     public static void openAudioBook(BookBrowserFragment fragment) {
         ActivityRouter.openPluginPage(fragment.getActivity(), "plugin://pluginwebdiff_bookstore/ClubDetailFragment?bid="
-                + getBookPath(fragment) + "&reqType=26", null, -1, true);
+                + getEventBookId(fragment) + "&reqType=26", null, -1, true);
     }
 
     public static void openBookCircle(BookBrowserFragment fragment) {
@@ -19468,7 +19468,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** the menu's brightness item */
-    public static void invokeHidePanel(BookBrowserFragment fragment) {
+    public static void showBrightnessPanel(BookBrowserFragment fragment) {
         showBrightness(fragment);
     }
 
@@ -19477,7 +19477,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     /** the menu's contents item: the catalog (showPrevious: the tab shown last) */
-    public static void setBookVisible(BookBrowserFragment fragment, boolean showPrevious) {
+    public static void showCatalog(BookBrowserFragment fragment, boolean showPrevious) {
         fragment.showCatalogWindow(showPrevious);
     }
 
@@ -19495,11 +19495,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return marks == null ? 0 : marks.size();
     }
 
-    public static boolean isChapterFeeShown(BookBrowserFragment fragment) {
+    public static boolean isPlayButtonExposed(BookBrowserFragment fragment) {
         return fragment.playButtonExposed;
     }
 
-    public static void setChapterFeeShown(BookBrowserFragment fragment, boolean shown) {
+    public static void setPlayButtonExposed(BookBrowserFragment fragment, boolean shown) {
         fragment.playButtonExposed = shown;
     }
 
