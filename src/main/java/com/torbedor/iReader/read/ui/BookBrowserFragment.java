@@ -639,10 +639,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         public boolean isPrivateMode;
 
 
-        public IdeaAdapter(ArrayList<Idea> its, boolean isMultiSelect, boolean bPrivInfo) {
-            this.ideas = its;
+        public IdeaAdapter(ArrayList<Idea> ideas, boolean isMultiSelect, boolean isPrivateMode) {
+            this.ideas = ideas;
             this.isMultiSelect = isMultiSelect;
-            isPrivateMode = bPrivInfo;
+            this.isPrivateMode = isPrivateMode;
         }
 
         public void setMultiSelect(boolean multiSelect) {
@@ -1028,12 +1028,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         public WeakReference<View> footerRef;
         public boolean isMainList;
         public ListLoadCallback callback;
-        public IdeaLoadHandler(ListView listView, TextView statusText, Resources resources, View footer, boolean isMainList0) {
+        public IdeaLoadHandler(ListView listView, TextView statusText, Resources resources, View footer, boolean isMainList) {
             listViewRef = new WeakReference<>(listView);
             statusTextRef = new WeakReference<>(statusText);
             resourcesRef = new WeakReference<>(resources);
             footerRef = new WeakReference<>(footer);
-            isMainList = isMainList0;
+            this.isMainList = isMainList;
 
         }
 
@@ -1642,9 +1642,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         @Override
         public void run() {
             showSystemStatusBarForApi18();
-            Intent intent2 = new Intent( getActivity(), ActivityLocalImage.class );
-            intent2.putExtra( "openPath", "" );
-            startActivityForResult( intent2, 9 );
+            Intent intent = new Intent( getActivity(), ActivityLocalImage.class );
+            intent.putExtra( "openPath", "" );
+            startActivityForResult( intent, 9 );
             Util.overridePendingTransition( getActivity(), R.anim.push_left_in,
                     R.anim.push_left_out );
         }
@@ -4126,10 +4126,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // Without a searcher no search window is opened.
         if (searcher == null)
             return;
-        final WindowReadSearch wr = new WindowReadSearch(getActivity(), searcher);
-        wr.isImmersive = isImmersiveMode();
-        wr.mIsScreenPortrait = activity != null && APP.isScreenPortrait;
-        wr.setListenerWindowStatus(new ListenerWindowStatus() {
+        final WindowReadSearch searchWindow = new WindowReadSearch(getActivity(), searcher);
+        searchWindow.isImmersive = isImmersiveMode();
+        searchWindow.mIsScreenPortrait = activity != null && APP.isScreenPortrait;
+        searchWindow.setListenerWindowStatus(new ListenerWindowStatus() {
             @Override
             public void onOpened(int windowType) {
                 if (getBookHelper(BookBrowserFragment.this) != null) {
@@ -4144,11 +4144,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             public void onClosed(int windowType) {
                 // Only closing the search window itself exits the searcher and hides input.
                 // Closing any other window still restores the navigation bar and resumes reading.
-                if (windowType == wr.getId()) {
+                if (windowType == searchWindow.getId()) {
                     try {
                         if (getSearcher(BookBrowserFragment.this) != null)
                             getSearcher(BookBrowserFragment.this).exit();
-                        wr.hideInput();
+                        searchWindow.hideInput();
                     } catch (Exception e) {
                         LOG.e(e);
                     }
@@ -4161,20 +4161,20 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }
         });
 
-        mControl.show(800000000, wr);
+        mControl.show(800000000, searchWindow);
         // Bottom padding equals the navigation bar height only in immersive mode, and is otherwise
         // 0.
-        wr.setContentPadding(wr.isImmersive ? DeviceInfor.getNavigationBarHeight(getActivity()) : 0);
-        wr.loadSearchRecord();
-        wr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        searchWindow.setContentPadding(searchWindow.isImmersive ? DeviceInfor.getNavigationBarHeight(getActivity()) : 0);
+        searchWindow.loadSearchRecord();
+        searchWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                wr.hideInput();
+                searchWindow.hideInput();
                 SystemBarUtil.closeNavigationBar(getActivity());
                 if (getSearcher(BookBrowserFragment.this) != null)
                     getSearcher(BookBrowserFragment.this).exit();
-                mControl.dissmiss(wr.getId());
-                SearchItem item = (SearchItem) wr.mSearchBaseAdapter.getItem(position);
+                mControl.dissmiss(searchWindow.getId());
+                SearchItem item = (SearchItem) searchWindow.mSearchBaseAdapter.getItem(position);
                 if (item != null) {
                     setFloatViewVisible(false);
                     getSearcher(BookBrowserFragment.this).setSelectPosition(position);
@@ -4255,11 +4255,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return ConfigMgr.getInstance().getReadConfig().isImmersive();
     }
 
-    private final void loadChapter(int bookId, int chapteIndex, boolean pre) {
+    private final void loadChapter(int bookId, int chapterIndex, boolean pre) {
         if (isSpecialBook()) {
-            turnSerializedChapter(bookId, chapteIndex, pre, null);
+            turnSerializedChapter(bookId, chapterIndex, pre, null);
         } else {
-            String fileName = PATH.getChapPathName(bookId, chapteIndex);
+            String fileName = PATH.getChapPathName(bookId, chapterIndex);
             if (FILE.isExist(fileName)) {
                 ZLError errCode = new ZLError();
                 boolean appendChap = layoutCore.appendChap(fileName, bookProvider.getBook().mType, errCode);
@@ -4288,9 +4288,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             } else {
                 // pageIndex keeps the requested chapter while it downloads. Any pending download
                 // for the same file is cancelled first, so only one request runs.
-                pageIndex = chapteIndex;
+                pageIndex = chapterIndex;
                 ChapterDownloadManager.getInstance().cancel(fileName);
-                ChapterDownloadManager.getInstance().download(bookId, chapteIndex, 0);
+                ChapterDownloadManager.getInstance().download(bookId, chapterIndex, 0);
                 // fileName is passed as the dialog's cancel argument. ChapterCancelListener casts
                 // it back to String to cancel this download.
                 showProgressDialog(APP.getString(com.syhzx.wyxiaoshuo.R.string.tip_book_chap_loading),
@@ -4384,8 +4384,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             showTip(7);
             getHandler().sendEmptyMessage(406);
         } else {
-            DRMHelper dRM = new DRMHelper();
-            dRM.setCallback(new DrmCompleteListener() {
+            DRMHelper drmHelper = new DRMHelper();
+            drmHelper.setCallback(new DrmCompleteListener() {
                 @Override
                 public void onError(final String result) {
                     // Both DRM callbacks move onto the UI thread before they touch fragment state.
@@ -4421,7 +4421,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     });
                 }
             });
-            dRM.download();
+            drmHelper.download();
         }
 
     }
@@ -4825,8 +4825,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return fragment.knowledgeFloatView;
     }
 
-    public static void accessHandleAdAction(BookBrowserFragment fragment, int i, int i2, boolean z, Bundle bundle) {
-        fragment.handleAdAction(i, i2, z, bundle);
+    public static void accessHandleAdAction(BookBrowserFragment fragment, int adState, int action, boolean retAd, Bundle data) {
+        fragment.handleAdAction(adState, action, retAd, data);
     }
 
     public static String accessCurrentChapterName(BookBrowserFragment fragment) {
@@ -4957,12 +4957,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     private final void showLongPressTip() {
-        int i = SPHelperTemp.getInstance().getInt("SCROLL_LONG", 0);
+        int count = SPHelperTemp.getInstance().getInt("SCROLL_LONG", 0);
         // The persisted counter allows the toast for counts 0, 1 and 2, so it is shown at most
         // three times in total across sessions.
-        if (i + 1 <= 3) {
+        if (count + 1 <= 3) {
             APP.showToast(com.syhzx.wyxiaoshuo.R.string.tip_no_longpress_on_scroll);
-            SPHelperTemp.getInstance().setInt("SCROLL_LONG", i + 1);
+            SPHelperTemp.getInstance().setInt("SCROLL_LONG", count + 1);
         }
     }
 
@@ -4976,7 +4976,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      */
     private void downloadRemainingChapters() {
         BookItem bookItem = bookProvider.getBookItem();
-        int i = bookItem.mBookID;
+        int bookId = bookItem.mBookID;
         if (bookProvider instanceof SerializedBookModel || (bookProvider instanceof LocalBookController)) {
             int index = bookProvider.getStartChapterIndex();
             //查找下载开始坐标
@@ -4997,14 +4997,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             // For example, with start 0, chapters 0 to 4 present and chapter 5 missing, index is 5
             // and the download starts from 6. With nothing missing, it starts from
             // getChapterCount() + 1.
-            int i2 = index + 1;
+            int startIndex = index + 1;
             if (bookItem.mType == 24) {
                 ChapPackFeeInfo chapPackFeeInfo = new ChapPackFeeInfo();
-                chapPackFeeInfo.bookId = i;
+                chapPackFeeInfo.bookId = bookId;
                 chapPackFeeInfo.bookName = bookItem.mName;
 
-                chapPackFeeInfo.startIndex = i2;
-                String appendURLParam = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + i);
+                chapPackFeeInfo.startIndex = startIndex;
+                String appendURLParam = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + bookId);
                 ChapterPackDownloadManager.getInstance().download(1, appendURLParam, chapPackFeeInfo,
                         new OnTaskFinishListener() {
                             @Override
@@ -5024,7 +5024,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         }
                 );
             } else {
-                ChapterDownloader.getInstance().download(i, i2, bookItem.mFile, bookProvider.getChapterCount());
+                ChapterDownloader.getInstance().download(bookId, startIndex, bookItem.mFile, bookProvider.getChapterCount());
             }
             // Shown as soon as the download is queued, whichever branch ran and before any result.
             APP.showToast("开始下载");
@@ -5068,9 +5068,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }, 1000);
     }
 
-    private final void drawHighLight(int i, int i2, int i3, Rect rect) {
-        // The last two arguments are passed swapped: i3 comes before i2.
-        showIdeaDialog(rect, true, i, i3, i2);
+    private final void drawHighLight(int groupId, int keyType, int chapIndex, Rect rect) {
+        // The chapter index is passed before the key type.
+        showIdeaDialog(rect, true, groupId, chapIndex, keyType);
     }
 
     /**
@@ -5090,7 +5090,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // 判断是否需要更新朗读插件
         String fullPathTts = FileDownloadConfig.getDownloadFullPath("plugin_tts");
         FileDownloadManager fileDownloadManager = FileDownloadManager.getInstance();
-        FileDownload FileDownload = fileDownloadManager.getTask(fullPathTts);
+        FileDownload fileDownload = fileDownloadManager.getTask(fullPathTts);
         float fileVersion = SPHelperTemp.getInstance().getFloat("tts_plug_version", 0F);
         AbsPlugin pluginBase = new PluginLoader("plugin_tts");
 
@@ -5103,7 +5103,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         double pluginNewestVersion = PluginUtil.getPluginNewestVersion("plugin_tts");
         // The update prompt needs an existing download task, a stored version below the newest,
         // and the plugin itself reporting an update.
-        if ((FileDownload != null) && (fileVersion < pluginNewestVersion) && pluginBase.hasUpdate(pluginNewestVersion)) {
+        if ((fileDownload != null) && (fileVersion < pluginNewestVersion) && pluginBase.hasUpdate(pluginNewestVersion)) {
             // The newest version is saved before the dialog, so each newest version prompts only
             // once, even if the user declines.
             SPHelperTemp.getInstance().seFloat("tts_plug_version", (float) pluginNewestVersion);
@@ -5373,9 +5373,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // result.startIndex. The range start is raised to result.startIndex, and i - 1
                 // turns it into a 0-based chapter index. Example: "1-3,5-8" with startIndex 6
                 // skips 1-3 and checks indices 5 to 7.
-                String[] separator = result.assetInfo.split(",");
+                String[] ranges = result.assetInfo.split(",");
                 search:
-                for (String asset : separator) {
+                for (String asset : ranges) {
                     String[] startEnd = asset.split("-");
                     if (startEnd.length == 2) {
                         int endIndex = Integer.parseInt(startEnd[1].trim());
@@ -5454,7 +5454,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // Special DRM books skip the dialog entirely. The chapter is ordered and downloaded at
         // once, and the decorator callback decides what happens next.
         if (isSpecialBook() && DrmHelper.isDrmBook(drmInfo.bookId)) {
-            PageDecorator wnd = new PageDecorator() {
+            PageDecorator decorator = new PageDecorator() {
 
                 @Override
                 public void onResult(DecorResult result, boolean success, Object extra1) {
@@ -5487,7 +5487,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             };
             DrmLogger.instance().log("chapFee,handleDrmErrorNeedBuy,isAutoOrder,bookId="
                     + drmInfo.bookId + ",chapter=" + drmInfo.chapterId);
-            QrDownloadManager.getInstance().download(drmInfo.bookId, drmInfo.chapterId, wnd, false);
+            QrDownloadManager.getInstance().download(drmInfo.bookId, drmInfo.chapterId, decorator, false);
             return;
         }
         // An empty DRM message falls back to the generic invalid-user text.
@@ -6386,8 +6386,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         int listBookSize = newMarks == null ? 0 : newMarks.size();
         for (int i = 0; i < listBookSize; i++) {
             // Each key is built from the book key and the mark's position.
-            String tempMd5 = CloudBookUtils.buildKey2(bookMd5, newMarks.get(i).mPositon);
-            deleteList.add(tempMd5);
+            String markKey = CloudBookUtils.buildKey2(bookMd5, newMarks.get(i).mPositon);
+            deleteList.add(markKey);
         }
         app.cloud.CloudMarkManager.getInstance().delete(1, bookMd5, deleteList);
     }
@@ -6886,15 +6886,15 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     private void sendFeedback(final int type, String text) {
         String bookName = bookProvider.getBook().mName;
-        StringBuffer _url = new StringBuffer();
+        StringBuffer body = new StringBuffer();
         // The body is built as key=value pairs joined by "&". chap is always 0.
-        _url.append("time=" + System.currentTimeMillis());
-        _url.append("&user=" + Account.getInstance().getUserName());
-        _url.append("&book=" + bookName);
-        _url.append("&bookid=" + bookProvider.getBook().mBookID);
-        _url.append("&chap=" + 0);
-        _url.append("&type=" + type);
-        _url.append("&message=" + text);
+        body.append("time=" + System.currentTimeMillis());
+        body.append("&user=" + Account.getInstance().getUserName());
+        body.append("&book=" + bookName);
+        body.append("&bookid=" + bookProvider.getBook().mBookID);
+        body.append("&chap=" + 0);
+        body.append("&type=" + type);
+        body.append("&message=" + text);
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpListener() {
             @Override
@@ -6906,8 +6906,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // Event 5 carries the response text as a String. It counts as success when
                     // "ok" appears in it, ignoring case.
                     case 5:
-                        String day = (String) msg;
-                        if (day.toLowerCase().indexOf("ok") >= 0) {
+                        String response = (String) msg;
+                        if (response.toLowerCase().indexOf("ok") >= 0) {
                             APP.showToast(R.string.feedback_ok);
                         } else {
                             APP.showToast(R.string.feedback_false);
@@ -6920,7 +6920,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         });
         try {
             // If UTF-8 encoding fails, the error is logged and nothing is sent.
-            channel.postData(URL.appendURLParam(URL.URL_FIND_ERROR), _url.toString().getBytes("UTF-8"));
+            channel.postData(URL.appendURLParam(URL.URL_FIND_ERROR), body.toString().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             LOG.E("ireader2", "findErrHttpChannel getBytes error");
         }
@@ -7085,21 +7085,21 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * These static helpers let other classes read and write this fragment's fields. The setters
      * return the value passed so a call can be used inside an expression.
      */
-    public static boolean isActivityInBackground(BookBrowserFragment brief) {
-        return brief.isAutoScrolling;
+    public static boolean isActivityInBackground(BookBrowserFragment fragment) {
+        return fragment.isAutoScrolling;
     }
 
-    public static void callExitReader(BookBrowserFragment brief) {
-        brief.exitReader();
+    public static void callExitReader(BookBrowserFragment fragment) {
+        fragment.exitReader();
     }
 
-    public static VideoDrawingCacheEntity setDrawingCacheEntity(BookBrowserFragment brief, VideoDrawingCacheEntity videoCacheEntity) {
-        brief.videoCacheEntity = videoCacheEntity;
+    public static VideoDrawingCacheEntity setDrawingCacheEntity(BookBrowserFragment fragment, VideoDrawingCacheEntity videoCacheEntity) {
+        fragment.videoCacheEntity = videoCacheEntity;
         return videoCacheEntity;
     }
 
-    public static void invokeRefreshState(BookBrowserFragment brief) {
-        brief.clearBookPagination();
+    public static void invokeRefreshState(BookBrowserFragment fragment) {
+        fragment.clearBookPagination();
     }
 
     public static void invokeSetBookMarks(BookBrowserFragment fragment, ArrayList bookmarks) {
@@ -7167,24 +7167,24 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         getHandler().removeMessages(451);
     }
 
-    public static boolean isAutoScroll(BookBrowserFragment brief) {
-        return brief.autoScroll;
+    public static boolean isAutoScroll(BookBrowserFragment fragment) {
+        return fragment.autoScroll;
     }
 
-    public static dict.DictPlugin2 getDictPlugin(BookBrowserFragment brief) {
-        return brief.dictPlugin;
+    public static dict.DictPlugin2 getDictPlugin(BookBrowserFragment fragment) {
+        return fragment.dictPlugin;
     }
 
-    public static boolean drawVideoCache(BookBrowserFragment brief, Canvas canvas, VideoDrawingCacheEntity videoCacheEntity) {
-        return brief.drawVideoEntity(canvas, videoCacheEntity);
+    public static boolean drawVideoCache(BookBrowserFragment fragment, Canvas canvas, VideoDrawingCacheEntity videoCacheEntity) {
+        return fragment.drawVideoEntity(canvas, videoCacheEntity);
     }
 
-    public static BookMarkHelper getBookMarkManager(BookBrowserFragment brief) {
-        return brief.bookMarkHelper;
+    public static BookMarkHelper getBookMarkManager(BookBrowserFragment fragment) {
+        return fragment.bookMarkHelper;
     }
 
-    public static boolean isPageTurning(BookBrowserFragment brief) {
-        return brief.isFlipping;
+    public static boolean isPageTurning(BookBrowserFragment fragment) {
+        return fragment.isFlipping;
     }
 
     /**
@@ -7301,27 +7301,27 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         cancelDelayedMessage();
     }
 
-    public static boolean setAutoScroll(BookBrowserFragment brief, boolean autoScroll) {
-        brief.autoScroll = autoScroll;
+    public static boolean setAutoScroll(BookBrowserFragment fragment, boolean autoScroll) {
+        fragment.autoScroll = autoScroll;
         return autoScroll;
     }
 
-    public static ChapterStateListener getPresenterContext(BookBrowserFragment brief) {
-        return brief.bookOpener;
+    public static ChapterStateListener getPresenterContext(BookBrowserFragment fragment) {
+        return fragment.bookOpener;
     }
 
-    public static boolean setAutoPaging(BookBrowserFragment brief, boolean autoPaging) {
-        brief.autoPaging = autoPaging;
+    public static boolean setAutoPaging(BookBrowserFragment fragment, boolean autoPaging) {
+        fragment.autoPaging = autoPaging;
         return autoPaging;
     }
 
-    public static BookMarkHelper setBookMarkManager(BookBrowserFragment brief, BookMarkHelper bookMarkManager) {
-        brief.bookMarkHelper = bookMarkManager;
+    public static BookMarkHelper setBookMarkManager(BookBrowserFragment fragment, BookMarkHelper bookMarkManager) {
+        fragment.bookMarkHelper = bookMarkManager;
         return bookMarkManager;
     }
 
-    public static boolean setPageTurning(BookBrowserFragment brief, boolean flipping) {
-        brief.isFlipping = flipping;
+    public static boolean setPageTurning(BookBrowserFragment fragment, boolean flipping) {
+        fragment.isFlipping = flipping;
         return flipping;
     }
 
@@ -7367,17 +7367,17 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         PluginRely.unregisterReceiverLocalBroadCast(freeAdReceiver);
     }
 
-    public static WindowBase setCurrentWindow(BookBrowserFragment brief, WindowBase currentWindow) {
-        brief.currentWindow2 = currentWindow;
+    public static WindowBase setCurrentWindow(BookBrowserFragment fragment, WindowBase currentWindow) {
+        fragment.currentWindow2 = currentWindow;
         return currentWindow;
     }
 
-    public static void loadChapterItems(BookBrowserFragment brief, ArrayList chapterItems, boolean exist, String chapterTile, int chapterPosition, int chapterIndex) {
-        brief.showNoteDialog(chapterItems, exist, chapterTile, chapterPosition, chapterIndex);
+    public static void loadChapterItems(BookBrowserFragment fragment, ArrayList chapterItems, boolean exist, String chapterTile, int chapterPosition, int chapterIndex) {
+        fragment.showNoteDialog(chapterItems, exist, chapterTile, chapterPosition, chapterIndex);
     }
 
-    public static int setPendingSelectPos(BookBrowserFragment brief, int chapterIndex) {
-        brief.chapterIndex = chapterIndex;
+    public static int setPendingSelectPos(BookBrowserFragment fragment, int chapterIndex) {
+        fragment.chapterIndex = chapterIndex;
         return chapterIndex;
     }
 
@@ -7385,8 +7385,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return mBookBrowserFragment.lastMotionEvent;
     }
 
-    public static void invokeResetView(BookBrowserFragment brief) {
-        brief.resetView();
+    public static void invokeResetView(BookBrowserFragment fragment) {
+        fragment.resetView();
     }
 
     private void showReadEndAd(String bookId) {
@@ -7465,17 +7465,17 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         layoutCore.onStopAutoScroll();
     }
 
-    public static FragmentPresenter getPresenter4(BookBrowserFragment brief) {
-        return brief.mPresenter;
+    public static FragmentPresenter getPresenter4(BookBrowserFragment fragment) {
+        return fragment.mPresenter;
     }
 
-    public static int setIdeaDialogState(BookBrowserFragment brief, int ideaBtnState) {
-        brief.ideaDialogState = ideaBtnState;
+    public static int setIdeaDialogState(BookBrowserFragment fragment, int ideaBtnState) {
+        fragment.ideaDialogState = ideaBtnState;
         return ideaBtnState;
     }
 
-    public static boolean isDrmSingleButton(BookBrowserFragment brief) {
-        return brief.drmSingleButton;
+    public static boolean isDrmSingleButton(BookBrowserFragment fragment) {
+        return fragment.drmSingleButton;
     }
 
     public static MotionEvent setLastMotionEvent(BookBrowserFragment browserFragment, MotionEvent event) {
@@ -7483,8 +7483,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return event;
     }
 
-    public static void invokeReleaseResources(BookBrowserFragment brief) {
-        brief.releaseResources();
+    public static void invokeReleaseResources(BookBrowserFragment fragment) {
+        fragment.releaseResources();
     }
 
     /**
@@ -7723,14 +7723,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // and the shelf notification. The cleanup and finish below still always run.
         try {
             ArrayMap<String, String> map = new ArrayMap<String, String>();
-            String sbf = String.valueOf(bookProvider.getBookItem().mBookID);
+            String bookIdText = String.valueOf(bookProvider.getBookItem().mBookID);
             // For resource type 1 the resource id is reported as bid and the book id as cid.
             // Otherwise the book id is bid and the current chapter index is cid.
             if (bookProvider.getBookItem().mResourceType == 1) {
                 map.put("bid", String.valueOf(bookProvider.getBookItem().mResourceId));
-                map.put("cid", sbf);
+                map.put("cid", bookIdText);
             } else {
-                map.put("bid", sbf);
+                map.put("bid", bookIdText);
                 map.put("cid", String.valueOf(core.getPositionChapIndex(layoutCore.getPosition())));
             }
             BEvent.event("bk01", map);
@@ -7747,9 +7747,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 bookProvider.setPosition(0, 0);
                 layoutCore.cancelOpen();
                 if (bookProvider instanceof ChapterFooterLoader) {
-                    ChapterFooterLoader tem = (ChapterFooterLoader) bookProvider;
-                    tem.cancel();
-                    tem.release();
+                    ChapterFooterLoader footerLoader = (ChapterFooterLoader) bookProvider;
+                    footerLoader.cancel();
+                    footerLoader.release();
                 }
 
                 // Progress is saved only for books the data manager holds and whose type it
@@ -7766,8 +7766,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // percent above zero, or whenever isAdLoaded is set.
                     BookDataManager.getInstance().saveReadProgress(bookProvider.getBookItem().mBookID, bookProvider.getBookItem().mFile, bookProvider.getReadPosition(), bookProvider.getChapterName(layoutCore.getChapIndexCur()), layoutCore.getPositionPercent(),
                             (layoutCore.isChapTailPageCur() && isLastChapter() && layoutCore.getPositionPercent() > 0f) || isAdLoaded, isBookControllerReady(), bookProvider.getBookItem().isEnd());
-                    String chaperName = getChapterName(bookProvider.getChapterIndex());
-                    BookDataManager.getInstance().saveChapterName(bookProvider.getBookItem().mBookID, chaperName);
+                    String chapterName = getChapterName(bookProvider.getChapterIndex());
+                    BookDataManager.getInstance().saveChapterName(bookProvider.getBookItem().mBookID, chapterName);
                 }
 
 
@@ -8349,7 +8349,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 View clickLayoutDown = contextLayout
                         .findViewById(R.id.idea_dialog_out_list_control);
                 // Extra top offset applied to the content layout in the downward animation.
-                int clickLayoyBottom = padding_10;
+                int clickLayoutBottom = padding_10;
                 // disnum is the extra height the measured list needs beyond one 54dp row; it can
                 // be negative when the measured list is shorter.
                 int disnum = num - oneItemHeight;
@@ -8451,14 +8451,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                         ((LayoutParams) contextLayout
                                                 .getLayoutParams()).topMargin
                                                 + disnum
-                                                + clickLayoyBottom,
+                                                + clickLayoutBottom,
                                         ((LayoutParams) clickView
                                                 .getLayoutParams()).topMargin,
                                         0},
                                 new int[]{
                                         ((LayoutParams) contextLayout
                                                 .getLayoutParams()).topMargin
-                                                + clickLayoyBottom,
+                                                + clickLayoutBottom,
                                         ((LayoutParams) clickView
                                                 .getLayoutParams()).topMargin
                                                 + disnum, 0},
@@ -9745,7 +9745,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         final int documentWindowWidth = getResources().getDimensionPixelSize(R.dimen.padding_margin_15) + DeviceConfig.getEdgeInsets()[0];
         int listTopPixel = getResources().getDimensionPixelSize(R.dimen.padding_margin_10);
         int windowWidth = bookView.getMeasuredWidth() - documentWindowWidth * 2;
-        final int IPHOEN5_minHeight = Util.dipToPixel(getActivity(), 54);
+        final int oneRowHeight = Util.dipToPixel(getActivity(), 54);
         final int bottomHeight = Util.dipToPixel(getActivity(), 50);//底部高度
         final int titleHeight = Util.dipToPixel(getActivity(), 24);
         final boolean enableNight = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
@@ -9804,7 +9804,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
         final int popWindowHeight;
         if (hasWindowHeight == false) {
-            popWindowHeight = IPHOEN5_minHeight;
+            popWindowHeight = oneRowHeight;
         } else {
             popWindowHeight = ListLayoutUtil.measureListHeight(ideaListView, adapter, 3, windowWidth);
         }
@@ -9832,12 +9832,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         final boolean isTop;
         float pivotY;
 
-        RelativeLayout buttomLayout = new RelativeLayout(getActivity());
-        final int dot_bottom_size_height = 1;
+        RelativeLayout bottomLayout = new RelativeLayout(getActivity());
+        final int dividerHeight = 1;
         View topEpd = new View(getActivity());
         topEpd.setBackgroundColor(getResources().getColor(R.color.color_common_text_tertiary));
-        RelativeLayout.LayoutParams eplayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dot_bottom_size_height);
-        buttomLayout.addView(topEpd, eplayoutParams);
+        RelativeLayout.LayoutParams eplayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dividerHeight);
+        bottomLayout.addView(topEpd, eplayoutParams);
 
 
         final TextView textClickTextView = new TextView(getActivity());
@@ -9859,7 +9859,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         dot.setBounds(0, 0, leftRightImageSizeDp, leftRightImageSizeDp);
         textClickTextView.setCompoundDrawablePadding(Util.dipToPixel(getContext(), 5));
         textClickTextView.setCompoundDrawables(dot, null, null, null);
-        buttomLayout.addView(textClickTextView, textClickParams);
+        bottomLayout.addView(textClickTextView, textClickParams);
         textClickTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -9900,7 +9900,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             RelativeLayout.LayoutParams layoutParamsAddIdea = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, bottomHeight);
             layoutParamsAddIdea.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            buttomLayout.addView(allIdeaBack, layoutParamsAddIdea);
+            bottomLayout.addView(allIdeaBack, layoutParamsAddIdea);
             allIdeaBack.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -9957,13 +9957,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     BEvent.clickEvent(map, true, null);
                 }
             });
-            View dot_left_size_dot = new View(getActivity());
-            dot_left_size_dot.setBackgroundColor(ColorHelper.withAlpha(getResources().getColor(R.color.colorPrimaryDark), 0.15f));
+            View dividerView = new View(getActivity());
+            dividerView.setBackgroundColor(ColorHelper.withAlpha(getResources().getColor(R.color.colorPrimaryDark), 0.15f));
             // Divider width is 1 dp but never more than 2 px; at 3 px per dp it is still 2 px.
-            RelativeLayout.LayoutParams mRelativeLayoutDotParams = new RelativeLayout.LayoutParams(Math.min(2, Util.dipToPixel(getActivity(), 1)), RelativeLayout.LayoutParams.MATCH_PARENT);
-            mRelativeLayoutDotParams.topMargin = mRelativeLayoutDotParams.bottomMargin = Util.dipToPixel(getActivity(), 8);
-            mRelativeLayoutDotParams.addRule(RelativeLayout.LEFT_OF, allIdeaBack.getId());
-            buttomLayout.addView(dot_left_size_dot, mRelativeLayoutDotParams);
+            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(Math.min(2, Util.dipToPixel(getActivity(), 1)), RelativeLayout.LayoutParams.MATCH_PARENT);
+            dividerParams.topMargin = dividerParams.bottomMargin = Util.dipToPixel(getActivity(), 8);
+            dividerParams.addRule(RelativeLayout.LEFT_OF, allIdeaBack.getId());
+            bottomLayout.addView(dividerView, dividerParams);
         }
         // Compares the room above the selection with the room below; listTopPixel is taken off
         // both sides. With more room below, the window opens under the selection with its arrow on
@@ -10016,7 +10016,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             relativeListLayout.bottomMargin = selectBottomV + 0;
             relativeListLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-            relativeLayout.addView(buttomLayout, relativeListLayout);
+            relativeLayout.addView(bottomLayout, relativeListLayout);
 
 
             int bottomParentHeightPixel = getResources().getDimensionPixelSize(R.dimen.item_idea_bottom_margin);
@@ -10050,7 +10050,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             parentRelativeLayout.addView(childLayout, listParams);
             // With no items the bottom bar gets its own background.
             if (size == 0) {
-                buttomLayout.setBackgroundResource(enableNight ? R.drawable.shape_bookshelf_idealist_bottom_bg_night : R.drawable.shape_bookshelf_idealist_bottom_bg);
+                bottomLayout.setBackgroundResource(enableNight ? R.drawable.shape_bookshelf_idealist_bottom_bg_night : R.drawable.shape_bookshelf_idealist_bottom_bg);
             }
             isTop = true;
             pivotY = 0.0f;
@@ -10086,7 +10086,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             relativeListLayout2.bottomMargin = unSelectTopDrawableHeight - 0;
             relativeListLayout2.leftMargin = Util.dipToPixel(getActivity(), 3);
             relativeListLayout2.rightMargin = (enableNight ? (Util.dipToPixel(getActivity(), 3)) : Util.dipToPixel(getActivity(), 3)) - 0;
-            relativeLayout.addView(buttomLayout, relativeListLayout2);
+            relativeLayout.addView(bottomLayout, relativeListLayout2);
 
 
             imageView.setImageResource(enableNight ? (R.drawable.idea_triangle_night_down) : R.drawable.idea_triangle_down);
@@ -10097,11 +10097,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             int minMargin = Util.dipToPixel(getActivity(), 4);
             // Same centring and clamp as the lower placement, but using the width kept in
             // selectTopDrawableWidth, which is the down arrow's width.
-            int leftMarein = (rightSelPos.left + (rightSelPos.right - rightSelPos.left) / 2) - selectTopDrawableWidth / 2 - documentWindowWidth;
+            int leftMargin = (rightSelPos.left + (rightSelPos.right - rightSelPos.left) / 2) - selectTopDrawableWidth / 2 - documentWindowWidth;
 
-            leftMarein = Math.min(Math.max(minMargin, leftMarein), windowWidth - selectTopDrawableWidth - Util.dipToPixel(getActivity(), 4));
+            leftMargin = Math.min(Math.max(minMargin, leftMargin), windowWidth - selectTopDrawableWidth - Util.dipToPixel(getActivity(), 4));
 
-            arrowParams.leftMargin = leftMarein;
+            arrowParams.leftMargin = leftMargin;
             relativeLayout.addView(imageView, arrowParams);
 
             RelativeLayout.LayoutParams rl_bottom_down = new RelativeLayout.LayoutParams(
@@ -10301,52 +10301,52 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
 	/**
 	 * Opens the idea editor, either for a highlighted paragraph (isHighLight) or for the whole
-	 * page. For paragraphs, brief ends up as the paragraph group id, or -1 when there is none.
+	 * page. For paragraphs, group ends up as the paragraph group id, or -1 when there is none.
 	 */
-	private void showNoteDialog(ArrayList<IdeaItem> annotations, final boolean isHighLight, String quoteText, int brief, int highlightType) {
+	private void showNoteDialog(ArrayList<IdeaItem> annotations, final boolean isHighLight, String quoteText, int group, int highlightType) {
 		String highlightContent;
 		String gist;
 		boolean isSavedContent;
 		boolean isPrivacy;
 		if (isHighLight) {
 			// Type 1 passes a highlight key id. It is mapped to that highlight's group id, or else
-			// to the first annotation's group id, or to -1. Type -3 keeps brief as given, and
+			// to the first annotation's group id, or to -1. Type -3 keeps group as given, and
 			// every other type resets it to -1. Casting the double group id to int drops any
 			// fraction.
 			if (highlightType == 1) {
-				BookHighLight bookHighLight = DBAdapter.getInstance().queryHighLightByKeyID(brief);
+				BookHighLight bookHighLight = DBAdapter.getInstance().queryHighLightByKeyID(group);
 				double groupId;
 				if (bookHighLight != null) {
 					groupId = bookHighLight.getGroupId();
-					brief = (int) groupId;
+					group = (int) groupId;
 				} else if (annotations == null || annotations.size() <= 0) {
-					brief = -1;
+					group = -1;
 				} else {
 					groupId = annotations.get(0).getGroupId();
-					brief = (int) groupId;
+					group = (int) groupId;
 				}
 			} else if (highlightType != -3) {
-				brief = -1;
+				group = -1;
 			}
-			layoutCore.highlightParagraph(brief);
+			layoutCore.highlightParagraph(group);
 			highlightContent = layoutCore.getHighlightContent(-1, 0);
 			// The chapter index is passed 1-based. An empty existing idea marks the content as not
 			// yet saved.
-			gist = ideaManager.getParagraphIdea(layoutCore.getHighlightParagraphChapterIndex() + 1, brief);
+			gist = ideaManager.getParagraphIdea(layoutCore.getHighlightParagraphChapterIndex() + 1, group);
 			isSavedContent = TextUtils.isEmpty(gist);
 			isPrivacy = ConfigMgr.getInstance().getReadConfig().mEnableSendIdeaOnlyForself;
 			ArrayMap<String, String> arrayMap = new ArrayMap<>();
 			arrayMap.put("way", "1");
 			BEvent.event("ps_note", arrayMap);
 		} else {
-			// Page ideas have no paragraph, so brief is -1 and there is no prior idea text.
+			// Page ideas have no paragraph, so group is -1 and there is no prior idea text.
 			highlightContent = layoutCore.getPageContent();
 			isPrivacy = ConfigMgr.getInstance().getReadConfig().mEnableSendIdeaOnlyForself;
 			ArrayMap<String, String> arrayMap = new ArrayMap<>();
 			arrayMap.put("way", "1");
 			BEvent.event("bkmu_idea", arrayMap);
 			gist = "";
-			brief = -1;
+			group = -1;
 			isSavedContent = true;
 		}
 		BookContext context = bookProvider;
@@ -10355,8 +10355,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		Bundle bundle = DictDialog.buildArgs(highlightContent, quoteText, gist, isPrivacy, visible);
 		appendNoteArgs(bundle);
 		// Final copies so the listener sees the values from the moment the dialog opened.
-		final int remark2 = brief;
-		final boolean gist2 = isPrivacy;
+		final int paragraphGroup = group;
+		final boolean wasPrivate = isPrivacy;
 		final boolean lock = isSavedContent;
 		(ideaDialog = new DictDialog(getActivity(), new DictDialog.IdeaEditListener() {
 			@Override
@@ -10378,7 +10378,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 					int hasRemark = 0;
 					long highlightId;
 					if (isEpub) {
-						fragment.layoutCore.highlightParagraph(remark2);
+						fragment.layoutCore.highlightParagraph(paragraphGroup);
 						BookBrowserFragment.setCurrentHighlight(fragment,
 								((EpubBookContext) fragment.bookProvider).addHighlight(null, highlightColor, false));
 						hasRemark = BookBrowserFragment.getCurrentHighlight(fragment) != null
@@ -10418,7 +10418,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 						if (hasRemark != 0 && BookBrowserFragment.getCurrentHighlight(BookBrowserFragment.this) != null) {
 							BookBrowserFragment.getCurrentHighlight(BookBrowserFragment.this).remark = "remark";
 						}
-						BookBrowserFragment.showPrompt(BookBrowserFragment.this, text, visible, color, gist2, lock);
+						BookBrowserFragment.showPrompt(BookBrowserFragment.this, text, visible, color, wasPrivate, lock);
 					}
 				} else {
 					BookBrowserFragment.onPageIdeaSaved(BookBrowserFragment.this, text, color, visible);
@@ -12745,8 +12745,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     /**
      * For example, volume 2 and chapter 15 give "2#15".
      */
-    public String buildPosKey(int volumnID, int chapterID) {
-        return volumnID + "#" + chapterID;
+    public String buildPosKey(int volumeID, int chapterID) {
+        return volumeID + "#" + chapterID;
     }
 
     public boolean isDownloading() {
@@ -12880,11 +12880,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 	}
 
 	public ArrayList<View> getTopViews() {
-		ArrayList<View> topWQyViews = new ArrayList<>();
+		ArrayList<View> topViews = new ArrayList<>();
 		if (readMenuBar != null && readMenuBar.getTopView() != null) {
-			topWQyViews.add(readMenuBar.getTopView());
+			topViews.add(readMenuBar.getTopView());
 		}
-		return topWQyViews;
+		return topViews;
 	}
 
 	public boolean isBookControllerReady() {
@@ -19128,8 +19128,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         handleNavigationSuccess(reachEnd != 0);
     }
 
-    private void onSelectText(int start, int end, int chapIndex, Rect rect) {
-        drawHighLight(start, end, chapIndex, rect);
+    private void onSelectText(int groupId, int keyType, int chapIndex, Rect rect) {
+        drawHighLight(groupId, keyType, chapIndex, rect);
     }
 
     private void onMouseHover(JNIMessageStrs strs, Rect rect) {
