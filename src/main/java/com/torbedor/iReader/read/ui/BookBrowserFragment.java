@@ -1699,7 +1699,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             .setBackgroundColor( APP.getResources().getColor( R.color.search_harf_transparent_bg ) );
                 }
             } else {
-                BookBrowserFragment.getCommonWindowOf( BookBrowserFragment.this ).setVisibility( 0 );
+                BookBrowserFragment.getCommonWindowOf( BookBrowserFragment.this ).setVisibility( View.VISIBLE );
                 BookBrowserFragment.getCommonWindowOf( BookBrowserFragment.this ).setShowTitleBar( true );
                 BookBrowserFragment.getCommonWindowOf( BookBrowserFragment.this )
                         .setMaskArea( BookBrowserFragment.getWebWindowOf( BookBrowserFragment.this ).getTop() );
@@ -2561,7 +2561,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookBrowserFragment.accessActivity(BookBrowserFragment.this).setRequestedOrientation(0);
+                    BookBrowserFragment.accessActivity(BookBrowserFragment.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             }, 200L);
         } else {
@@ -2569,7 +2569,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookBrowserFragment.accessActivity(BookBrowserFragment.this).setRequestedOrientation(1);
+                    BookBrowserFragment.accessActivity(BookBrowserFragment.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     BookBrowserFragment.accessActivity(BookBrowserFragment.this).getAlertDialogController().requestView();
                 }
             }, 200L);
@@ -2665,7 +2665,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             window.noPaddingBottom = true;
             // The window is shown before its title bar, check text, discount, timeout and back
             // button are set.
-            mControl.show(900000004, window);
+            mControl.show(WindowControl.ID_TWS_MENU, window);
             // The title bar shows only in TWS mode with audio or listen-read. Otherwise it is
             // false.
             window.setTitleBarVisible(TtsModeHelper.isTwsMode() && (twsManager.hasAudio || isListenRead) ? true : titleBarVisible);
@@ -2958,7 +2958,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         scrollView.addView(view);
         scrollView.setVerticalScrollBarEnabled(false);
         layout.addView(scrollView);
-        layout.setBackgroundColor(0);
+        layout.setBackgroundColor(Color.TRANSPARENT);
         layout.setPadding(paddingH, paddingV, paddingH, paddingV);
         if (listener != null) {
             view.setOnClickListener(listener);
@@ -3162,9 +3162,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             public void onLoad(int width, int height) {
                 ((ViewGroup) taggingView.getParent()).removeView(taggingView);
                 // The view has to leave its temporary parent above before it can go into the
-                // ScrollView, because a view can have only one parent. 0 is VISIBLE, which undoes
+                // ScrollView, because a view can have only one parent. VISIBLE undoes
                 // the INVISIBLE set before load().
-                taggingView.setVisibility(0);
+                taggingView.setVisibility(View.VISIBLE);
                 if (width > maxWidth) {
                     width = maxWidth;
                 }
@@ -3216,13 +3216,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     pivotY = 1.0F;
                 }
                 ScrollView scrollView = new ScrollView(BookBrowserFragment.this.getActivity());
-                // -2 is WRAP_CONTENT. The content keeps its natural height and scrolls inside the
+                // The content keeps its natural height and scrolls inside the
                 // clamped window.
-                scrollView.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
+                scrollView.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
                 scrollView.addView(taggingView);
                 scrollView.setVerticalScrollBarEnabled(false);
                 layout.addView(scrollView);
-                layout.setBackgroundColor(0);
+                layout.setBackgroundColor(Color.TRANSPARENT);
                 layout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 WindowSite site = new WindowSite(BookBrowserFragment.this.getActivity().getApplicationContext(), windowX,
                         windowY, windowWidth, windowHeight);
@@ -3235,9 +3235,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         if (getActivity().getWindow() != null) {
             // The view is first added hidden to the activity content so it can lay itself out and
             // report its size through onLoad.
-            getActivity().addContentView(taggingView, new LinearLayout.LayoutParams(maxWidth, -2));
+            getActivity().addContentView(taggingView, new LinearLayout.LayoutParams(maxWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        taggingView.setVisibility(4);
+        taggingView.setVisibility(View.INVISIBLE);
         taggingView.load();
     }
 
@@ -3279,8 +3279,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             int index = rootLayout.indexOfChild(bookView);
             // The overlays are inserted directly above mLayoutView, background first, so they hide
             // whatever the runnable changes.
-            rootLayout.addView(bitmapImageView, index + 1, new FrameLayout.LayoutParams(-1, -1));
-            rootLayout.addView(fontImageView, index + 2, new FrameLayout.LayoutParams(-1, fontBitmap.getHeight()));
+            rootLayout.addView(bitmapImageView, index + 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            rootLayout.addView(fontImageView, index + 2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, fontBitmap.getHeight()));
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3686,9 +3686,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 int effect = (Integer) view.getTag();
                 boolean enableTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
                 Configuration configuration = BookBrowserFragment.this.getResources().getConfiguration();
-                // Orientation 2 is landscape. With two-page mode on in landscape, only effect 1 is
+                // With two-page mode on in landscape, only effect 1 is
                 // accepted.
-                int landscape = configuration != null && configuration.orientation == 2 ? 1 : 0;
+                int landscape = configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
                 // Every rejected choice returns before applyEffect is built, so the selector and
                 // the config stay unchanged.
                 if (effect != 1 && landscape != 0 && enableTwoPage) {
@@ -4161,7 +4161,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }
         });
 
-        mControl.show(800000000, searchWindow);
+        mControl.show(DLG_SEARCHING, searchWindow);
         // Bottom padding equals the navigation bar height only in immersive mode, and is otherwise
         // 0.
         searchWindow.setContentPadding(searchWindow.isImmersive ? DeviceInfor.getNavigationBarHeight(getActivity()) : 0);
@@ -4753,7 +4753,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             rec.getLocalBookRecommend().setBookId(BookBrowserFragment.this.bookProvider.getBookItem().mBookID);
                             // 当天零点（本地时区）的时间戳
                             long dayStart = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset())
-                                    / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
+                                    / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - TimeZone.getDefault().getRawOffset();
                             // The timestamp is stored under the same MD5 key that names the cached
                             // data file written below, so the two are found together.
                             PrefHelper.getInstance().setLong(cacheKey, dayStart);
@@ -8656,9 +8656,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     private boolean isNoWindowShowing() {
         // True only when none of these four window ids is showing and no guide is on screen.
         return !mControl.isShowing(900000001) &&
-                !mControl.isShowing(900000000) &&
-                !mControl.isShowing(800000000) &&
-                !mControl.isShowing(900000004) &&
+                !mControl.isShowing(WindowControl.ID_MENU) &&
+                !mControl.isShowing(DLG_SEARCHING) &&
+                !mControl.isShowing(WindowControl.ID_TWS_MENU) &&
                 !guide.GuideHelper.isShowing();
     }
 
@@ -10031,7 +10031,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
             View lineView = new View(getActivity());
             lineView.setBackgroundResource(enableNight ? R.drawable.idea_night_top_layer : R.drawable.idea_day_top_layer);
-            RelativeLayout.LayoutParams topVLayoutParams = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.item_idea_top_margin));
+            RelativeLayout.LayoutParams topVLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.item_idea_top_margin));
             topVLayoutParams.topMargin = bmUpChoose.getHeight() + 0 + 0;
             int contentpadding = getResources().getDimensionPixelSize(R.dimen.item_idea_content_padding);
             topVLayoutParams.leftMargin = contentpadding;
@@ -10114,7 +10114,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
             View lineView = new View(getActivity());
             lineView.setBackgroundResource(enableNight ? R.drawable.idea_night_top_layer : R.drawable.idea_day_top_layer);
-            RelativeLayout.LayoutParams topVLayoutParams = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.item_idea_top_margin));
+            RelativeLayout.LayoutParams topVLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.item_idea_top_margin));
             topVLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.idea_dialog_listView);
             topVLayoutParams.topMargin = unSelectBottomV;
             int contentpadding = getResources().getDimensionPixelSize(R.dimen.item_idea_content_padding);
@@ -10583,7 +10583,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		int apiVersion = PluginRely.getAPIVersion();
 		int cachedVersion = CachePrefs.getInstance().getInt("iReader_version", 0);
 		// The cached recommendation is used for one day and only while the app version has not grown
-		if (cacheTime != 0L && System.currentTimeMillis() - cacheTime <= 86400000L && apiVersion <= cachedVersion) {
+		if (cacheTime != 0L && System.currentTimeMillis() - cacheTime <= DateUtils.DAY_IN_MILLIS && apiVersion <= cachedVersion) {
 			final String prefix = keyPrefix;
 			final String value = keyValue;
 			BackgroundExecutor.execute(new Runnable() {
@@ -11354,9 +11354,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
                 // The voice checks are refreshed only while this window is showing and is a
                 // WindowReadTTS.
-                if (mControl.isShowing(900000004)) {
+                if (mControl.isShowing(WindowControl.ID_TWS_MENU)) {
                     // Reset speaker
-                    AbsWindow window = mControl.getWindow(900000004);
+                    AbsWindow window = mControl.getWindow(WindowControl.ID_TWS_MENU);
                     if (window != null && window instanceof WindowReadTTS) {
                         ((WindowReadTTS) window).setCheckText(mode, ConfigMgr.getInstance().getReadConfig().mTTSVoiceL,
                                 ConfigMgr.getInstance().getReadConfig().mTTSVoiceO,
@@ -11383,16 +11383,16 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
             @Override
             public void onRequestShow() {
-                // Window 1 is dismissed only when window 900000004 is not already showing.
-                if (!mControl.isShowing(900000004)) {
+                // Window 1 is dismissed only when window ID_TWS_MENU is not already showing.
+                if (!mControl.isShowing(WindowControl.ID_TWS_MENU)) {
                     dismissWindowById(BookBrowserFragment.this, 1);
                 }
             }
 
             @Override
             public void onRequestDismiss() {
-                // Window 900000002 is closed only while window 900000004 is showing.
-                if (mControl.isShowing(900000004)) {
+                // Window 900000002 is closed only while window ID_TWS_MENU is showing.
+                if (mControl.isShowing(WindowControl.ID_TWS_MENU)) {
                     mControl.dissmiss(900000002);
                 }
             }
@@ -11909,9 +11909,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mControl.isShowing(900000004)) {
-                                AbsWindow win = mControl.getWindow(900000004);
-                                // This acts only when the window shown under 900000004 is a
+                            if (mControl.isShowing(WindowControl.ID_TWS_MENU)) {
+                                AbsWindow win = mControl.getWindow(WindowControl.ID_TWS_MENU);
+                                // This acts only when the window shown under ID_TWS_MENU is a
                                 // WindowReadTTS. Any other window is left alone.
                                 if (win != null && win instanceof WindowReadTTS) {
                                     WindowReadTTS windowReadTTS = (WindowReadTTS) win;
@@ -11925,8 +11925,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
                 @Override
                 public void onDismiss() {
-                    if (mControl.isShowing(900000004)) {
-                        mControl.dissmiss(900000004);
+                    if (mControl.isShowing(WindowControl.ID_TWS_MENU)) {
+                        mControl.dissmiss(WindowControl.ID_TWS_MENU);
                     }
                 }
 
@@ -11967,7 +11967,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
                 @Override
                 public void onReady() {
-                    if (!mControl.isShowing(900000004)) {
+                    if (!mControl.isShowing(WindowControl.ID_TWS_MENU)) {
                         openTtsWindow(BookBrowserFragment.this, 1);
                     }
                     APP.hideProgressDialog();
@@ -12964,8 +12964,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 					if (aiReading || RelationManager.getInstance().isBeyondLimit(relation, 1, layoutCore.getPageMaxChapterIndex() + 1)) {
 						clearRelationFlags(3);
 						ttsController.stop(BID.TTSStopBy.notRecord, true);
-						if (mControl.isShowing(900000004)) {
-							mControl.dissmiss(900000004);
+						if (mControl.isShowing(WindowControl.ID_TWS_MENU)) {
+							mControl.dissmiss(WindowControl.ID_TWS_MENU);
 						}
 					}
 				}
@@ -13023,9 +13023,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				twsManager.setVoiceId(ttsInfo.voiceId);
 			}
 		}
-		// 900000004 is the TTS window
-		if (mControl != null && mControl.isShowing(900000004) && (isTtsActive || aiReading)) {
-			AbsWindow ttsWindow = mControl.getWindow(900000004);
+		// ID_TWS_MENU is the TTS window
+		if (mControl != null && mControl.isShowing(WindowControl.ID_TWS_MENU) && (isTtsActive || aiReading)) {
+			AbsWindow ttsWindow = mControl.getWindow(WindowControl.ID_TWS_MENU);
 			if (ttsWindow instanceof WindowReadTTS) {
 				// The window update is posted to the UI thread, because this method may run on
 				// another thread.
@@ -13077,7 +13077,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 	}
 
 	public boolean isTtsWindowShowing() {
-		return mControl != null && mControl.isShowing(900000004);
+		return mControl != null && mControl.isShowing(WindowControl.ID_TWS_MENU);
 	}
 
 	public boolean isTtsBusy() {
@@ -13116,11 +13116,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			activity.restScreenOn();
 		}
-		if (event.getAction() == KeyEvent.ACTION_DOWN && mControl.isShowing(900000000)) {
-			// In immersive mode, back closes window 900000000 and finishes after 100 ms rather
+		if (event.getAction() == KeyEvent.ACTION_DOWN && mControl.isShowing(WindowControl.ID_MENU)) {
+			// In immersive mode, back closes window ID_MENU and finishes after 100 ms rather
 			// than right away.
 			if (isImmersiveMode() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				mControl.dissmiss(900000000);
+				mControl.dissmiss(WindowControl.ID_MENU);
 				getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -14029,12 +14029,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     break;
                 }
                 ttsController.stop(BID.TTSStopBy.notRecord, false);
-                if (this.mControl.isShowing(900000004)) {
-                    AbsWindow window = this.mControl.getWindow(900000004);
+                if (this.mControl.isShowing(WindowControl.ID_TWS_MENU)) {
+                    AbsWindow window = this.mControl.getWindow(WindowControl.ID_TWS_MENU);
                     if (window != null && window instanceof WindowReadTTS) {
                         ((WindowReadTTS) window).setTimeout(0L, true);
                     }
-                    this.mControl.dissmiss(900000004);
+                    this.mControl.dissmiss(WindowControl.ID_TWS_MENU);
                 }
                 break;
             case 90042:
@@ -14088,8 +14088,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     }
                 }
                 // This message toggles the window: it closes it if showing, otherwise opens it.
-                if (this.mControl.isShowing(900000004)) {
-                    this.mControl.dissmiss(900000004);
+                if (this.mControl.isShowing(WindowControl.ID_TWS_MENU)) {
+                    this.mControl.dissmiss(WindowControl.ID_TWS_MENU);
                     break;
                 }
                 showTtsWindow(0);
@@ -15079,7 +15079,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				break;
 			case 4096:
 				hideProgressDialog();
-				if (resultCode == 0) {
+				if (resultCode == Activity.RESULT_CANCELED) {
 					if (twsManager != null) {
 						twsManager.onBuyCanceled(getCurrentChapterId());
 					}
@@ -15090,8 +15090,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 					}
 					ttsController.stop(BID.TTSStopBy.fee, true);
 
-					if (mControl.isShowing(900000004)) {
-						mControl.dissmiss(900000004);
+					if (mControl.isShowing(WindowControl.ID_TWS_MENU)) {
+						mControl.dissmiss(WindowControl.ID_TWS_MENU);
 					}
 					// With a retry pending, a cancel clears the retry state and closes the reader
 					// unless this is a special book whose chapter is already loaded. The return
@@ -15108,7 +15108,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 					if (!isChapterLoaded) {
 						finish();
 					}
-				} else if (resultCode == -1) {
+				} else if (resultCode == Activity.RESULT_OK) {
 					if (data != null && data.getBooleanExtra("downloadWholeBook", false)) {
 						checkAndDownloadChapPack();
 					}
@@ -15133,14 +15133,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				break;
 			case 8451:
 				layoutCore.onStopAutoScroll();
-				if (-1 == resultCode) {
+				if (Activity.RESULT_OK == resultCode) {
 					checkAdUser();
 				}
 				// On success the retry flag stays set, since only handler message 413 is sent
 				// here. On any other result the state is cleared and the reader may close. Both
 				// paths return, so the tws buy result and the common tail are skipped.
 				if (feeRetryPending) {
-					if (-1 == resultCode) {
+					if (Activity.RESULT_OK == resultCode) {
 						getHandler().sendEmptyMessage(413);
 					} else {
 						feeRetryPending = false;
@@ -15152,13 +15152,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 					return;
 				}
 				if (twsManager != null) {
-					twsManager.onChapterBuyResult(-1 == resultCode ? true : arg);
+					twsManager.onChapterBuyResult(Activity.RESULT_OK == resultCode ? true : arg);
 				}
 				break;
 			case 8457:
 				// Missing JSON fields fall back to 0 or "" through optInt/optString. A malformed
 				// extra is swallowed, and then no gift is shown.
-				if (-1 == resultCode && data != null && data.getStringExtra("gift") != null) {
+				if (Activity.RESULT_OK == resultCode && data != null && data.getStringExtra("gift") != null) {
 					try {
 						String stringExtra = data.getStringExtra("gift");
 						JSONObject object = new JSONObject(stringExtra);
@@ -15205,7 +15205,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				}
 				break;
 			case 28672:
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					Dialog dialog = ideaDialog;
 					if (dialog != null && dialog.isShowing()) {
 						DictDialog shownDialog = ideaDialog;
@@ -15217,7 +15217,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				}
 				break;
 			case 36866:
-				if (-1 == resultCode) {
+				if (Activity.RESULT_OK == resultCode) {
 					onSettingsChanged();
 				}
 				break;
@@ -15286,9 +15286,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 						if (data != null) {
 							feeKey = data.getStringExtra("feeKey");
 						}
-						if (resultCode == 0) {
+						if (resultCode == Activity.RESULT_CANCELED) {
 							twsManager.onPayCanceled(feeKey);
-						} else if (resultCode == -1) {
+						} else if (resultCode == Activity.RESULT_OK) {
 							twsManager.onPaySuccess(feeKey);
 						}
 					}
@@ -15523,7 +15523,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		// Hides the navigation bar (SYSTEM_UI_FLAG_HIDE_NAVIGATION) for one device brand on API
 		// levels 14 to 22.
 		if (sdkInt < Build.VERSION_CODES.M && sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !TextUtils.isEmpty(Build.BRAND) && "Meizu".equalsIgnoreCase(Build.BRAND)) {
-			rootLayout.setSystemUiVisibility(0x00000002);
+			rootLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 		// Static window state is reset so a new book does not reuse the tab and scroll offsets of
 		// the last one.
@@ -16737,11 +16737,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		refreshPageTitle();
 		// 判断当前菜单状态，是否可以打开，或关闭
 		if (mControl.canCloseMenu()) {
-			mControl.dissmiss(900000000);
+			mControl.dissmiss(WindowControl.ID_MENU);
 			return;
 		} else if (!mControl.canOpenMenu()) {
-			if (mControl.isShowing(900000004)) {
-				mControl.dissmiss(900000004);
+			if (mControl.isShowing(WindowControl.ID_TWS_MENU)) {
+				mControl.dissmiss(WindowControl.ID_TWS_MENU);
 			} else {
 				return;
 			}
@@ -16757,11 +16757,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			public void run() {
 				// 判断当前菜单状态，是否可以打开，或关闭
 				if (mControl.canCloseMenu()) {
-					mControl.dissmiss(900000000);
+					mControl.dissmiss(WindowControl.ID_MENU);
 					return;
 				} else if (!mControl.canOpenMenu()) {
-					if (mControl.isShowing(900000004)) {
-						mControl.dissmiss(900000004);
+					if (mControl.isShowing(WindowControl.ID_TWS_MENU)) {
+						mControl.dissmiss(WindowControl.ID_TWS_MENU);
 					} else {
 						return;
 					}
@@ -16913,7 +16913,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
 						// After the idea dialog opens, the read menu is closed if it can be.
 						if (mControl.canCloseMenu()) {
-							mControl.dissmiss(900000000);
+							mControl.dissmiss(WindowControl.ID_MENU);
 						}
 					}
 				});
@@ -17305,7 +17305,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 						BEvent.clickEvent(map, true, null);
 					}
 				});
-				mControl.show(900000000, getReadMenuBar(BookBrowserFragment.this));
+				mControl.show(WindowControl.ID_MENU, getReadMenuBar(BookBrowserFragment.this));
 
 				if (bookProvider.getBook().mResourceType == 1) {
 					getReadMenuBar(BookBrowserFragment.this).isMagazine(true);
@@ -18160,7 +18160,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             } else {
                 ttsController.stop(BID.TTSStopBy.notRecord, true);
             }
-            mControl.dissmiss(900000004);
+            mControl.dissmiss(WindowControl.ID_TWS_MENU);
         }
 
         /** The listen timer steps through off, 15, 30 and 60 minutes. */
@@ -18190,7 +18190,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
         @Override
         public void back() {
-            mControl.dissmiss(900000004);
+            mControl.dissmiss(WindowControl.ID_TWS_MENU);
         }
 
         /** The narrated edition of the book. */
@@ -19434,7 +19434,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     /** the menu's AI listening: the listen window, where the AI voice is chosen */
     private void onAIListenClick() {
-        mControl.dissmiss(900000000);
+        mControl.dissmiss(WindowControl.ID_MENU);
         showListenWindow(this);
     }
 
