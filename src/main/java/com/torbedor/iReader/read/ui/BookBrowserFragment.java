@@ -3842,7 +3842,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // Only the protect-eyes item consumes a long click. It closes the font window and
                 // opens the protect-eyes settings. Other items return false and leave the event
                 // unconsumed.
-                if ("PROTECT_EYES".equals((String) view.getTag())) {
+                if ("PROTECT_EYES".equals(view.getTag())) {
                     BookBrowserFragment.this.mControl.dissmiss(font.getId());
                     BEvent.event("mu050801");
                     Intent intent = new Intent(BookBrowserFragment.this.getActivity(), ActivitySettingProtectEyes.class);
@@ -4304,7 +4304,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // restarts loading, or hides the footer when no callback was given.
         if (listView.getFooterViewsCount() > 0) {
             footerView.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_loading_img).setVisibility(View.INVISIBLE);
-            TextView txtView = (TextView) footerView.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_fail_txt);
+            TextView txtView = footerView.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_fail_txt);
             txtView.setVisibility(View.VISIBLE);
             txtView.setOnClickListener(new View.OnClickListener() {
 
@@ -6082,7 +6082,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                             }
                         }
                     };
-                    AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+                    AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
                     if (adProxy != null) {
                         Bundle adParams = new Bundle();
                         adParams.putInt("reward_video_action", 100);
@@ -6096,7 +6096,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     return;
                 }
                 else if (strs.str1.startsWith("chap_footer_coin_video://")) {
-                    AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+                    AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
                     if (adProxy != null) {
                         Bundle adParams = new Bundle();
                         adParams.putInt("reward_video_action", 100);
@@ -7588,7 +7588,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // The failure text is shown only while a footer is attached to the list.
         if (listView.getFooterViewsCount() > 0) {
             footerView.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_loading_img).setVisibility(View.GONE);
-            TextView loadErrorTextView = (TextView) footerView.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_fail_txt);
+            TextView loadErrorTextView = footerView.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_fail_txt);
             loadErrorTextView.setVisibility(View.VISIBLE);
             loadErrorTextView.setText(tip);
         }
@@ -7716,7 +7716,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     private void exitReader() {
         if (null != mPresenter) {
-            ((BookPresenter) mPresenter).sendEvent(4, null);
+            mPresenter.sendEvent(4, null);
         }
         APP.clearBookStatus();
         // Everything up to the catch is one block, so an exception skips the rest of the saving
@@ -7853,7 +7853,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     private void initBookView() {
-        bookView = (BookView) contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.bookview);
+        bookView = contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.bookview);
         // The core is created once, with the event callback and token loader attached before its
         // main view is added. Later calls only refresh the fine-book and font settings.
         if (layoutCore == null) {
@@ -8889,9 +8889,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // untouched.
         if (listView.getFooterViewsCount() == 1) {
             footLayout.findViewById(com.syhzx.wyxiaoshuo.R.id.root_view).setVisibility(View.VISIBLE);
-            TextView textview = (TextView) footLayout.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_fail_txt);
+            TextView textview = footLayout.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_fail_txt);
             textview.setVisibility(View.INVISIBLE);
-            ImageView progressImg = (ImageView) footLayout.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_loading_img);
+            ImageView progressImg = footLayout.findViewById(com.syhzx.wyxiaoshuo.R.id.idea_list_view_foot_loading_img);
             progressImg.setVisibility(View.VISIBLE);
             Drawable loadingDraw = progressImg.getDrawable();
             if (loadingDraw != null && loadingDraw instanceof AnimationDrawable) {
@@ -12906,14 +12906,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 	}
 
 	public boolean isFreeOrTimeFreeBook() {
-		return mPresenter != null && ((BookPresenter) mPresenter).bookInfo != null && (((BookPresenter) mPresenter).bookInfo.isFreeBook() || ((BookPresenter) mPresenter).bookInfo.isTimeFree());
+		return mPresenter != null && mPresenter.bookInfo != null && (mPresenter.bookInfo.isFreeBook() || mPresenter.bookInfo.isTimeFree());
 	}
 
 	public boolean isFreeAdVisible() {
-		return ((BookPresenter) mPresenter).bookInfo != null
+		return mPresenter.bookInfo != null
 				&& isFreeOrTimeFreeBook()
 				&& !FreeControl.getInstance().isFreeAd()
-				&& !((BookPresenter) mPresenter).bookInfo.isAsset();
+				&& !mPresenter.bookInfo.isAsset();
 	}
 
 	public boolean isAdReady() {
@@ -14365,10 +14365,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                 // feeUnit is read before it is overwritten on the next line, so
                                 // reloadChapterFee(-2) runs only when the previous unit was 0.
                                 // Swapping the two lines would change that.
-                                if (((BookPresenter) this.mPresenter).feeUnit == 0) {
+                                if (this.mPresenter.feeUnit == 0) {
                                     reloadChapterFee(-2);
                                 }
-                                ((BookPresenter) this.mPresenter).feeUnit = readOrderParam.downloadInfo.feeUnit;
+                                this.mPresenter.feeUnit = readOrderParam.downloadInfo.feeUnit;
                                 if (!TextUtils.isEmpty(readOrderParam.mPreReadValue)) {
                                     // success 为 true 表示不需要刷新章节费用信息
                                     boolean success;
@@ -14460,11 +14460,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                     refreshTws = success;
                                 } else {
                                     if (TextUtils.isEmpty(readOrderParam.downloadInfo.chapterPreReadUrl)) {
-                                        ((BookPresenter) this.mPresenter).hasPreRead = false;
+                                        this.mPresenter.hasPreRead = false;
                                         reloadChapterFee(readOrderParam.downloadInfo.chapterId);
                                     } else {
-                                        ((BookPresenter) this.mPresenter).hasPreRead = true;
-                                        ((BookPresenter) this.mPresenter).loadPreRead(
+                                        this.mPresenter.hasPreRead = true;
+                                        this.mPresenter.loadPreRead(
                                                 String.valueOf(readOrderParam.downloadInfo.bookId), readOrderParam);
                                     }
                                     refreshTws = false;
@@ -15454,12 +15454,12 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 		applyOrientation();
 
 		contentView = View.inflate(getActivity(), com.syhzx.wyxiaoshuo.R.layout.browser_txt, null);
-		mainContainer = (LinearLayout) contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.ll_main_container);
-		rootLayout = (FrameLayout) contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.brower_txt_id);
+		mainContainer = contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.ll_main_container);
+		rootLayout = contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.brower_txt_id);
 
-		insertPageAdContainer = (InsertPageAdContainerFrameLayout) contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.book_container);
-		adFrameLayout = (AdFrameLayout) contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.ad_container);
-		knowledgeFloatView = (KnowledgeFloatView) contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.float_knowledge);
+		insertPageAdContainer = contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.book_container);
+		adFrameLayout = contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.ad_container);
+		knowledgeFloatView = contentView.findViewById(com.syhzx.wyxiaoshuo.R.id.float_knowledge);
 		knowledgeFloatView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -16538,7 +16538,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 Util.applyAlertDialogCenterMargin(dialogView);
                 ((TextView) dialogView.findViewById(R.id.delete_content_show))
                         .setText(R.string.read_chap_error_delete_content);
-                final CheckBox cb = (CheckBox) dialogView.findViewById(R.id.delete_source_checkbox);
+                final CheckBox cb = dialogView.findViewById(R.id.delete_source_checkbox);
                 cb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
