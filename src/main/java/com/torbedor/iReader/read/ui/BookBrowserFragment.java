@@ -2292,9 +2292,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         if (!isSerialBook() && bookProvider.isLocal()) {
             loadCatalog();
         }
-        BookContext provider = bookProvider;
-        if (provider instanceof ChapterBookProvider) {
-            ((ChapterBookProvider) provider).setFragment(this);
+        if (bookProvider instanceof ChapterBookProvider) {
+            ((ChapterBookProvider) bookProvider).setFragment(this);
         }
         // A pending start position is checked before openBook so the provider starts from it. If
         // it cannot be applied, startPositionValid is cleared and the provider keeps its own
@@ -2303,9 +2302,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             if (!canApplyStartPosition()) {
                 startPositionValid = false;
             } else {
-                String position = startPosition;
-                if (position != null) {
-                    bookProvider.setStartPosition(position);
+                if (startPosition != null) {
+                    bookProvider.setStartPosition(startPosition);
                 }
             }
         }
@@ -2352,10 +2350,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }
             // Any other failure, and every failure of a non-serial book, reports open failure 9
             // with the engine error code (-1 when there is none), then finishes the screen.
-            core engine = layoutCore;
             onOpenFail(9, null,
                     "on onJNIEventBookOpenSuccess -- getOpenError="
-                    + (engine != null && engine.getOpenError() != null ? layoutCore.getOpenError().code : -1) + "::");
+                    + (layoutCore != null && layoutCore.getOpenError() != null ? layoutCore.getOpenError().code : -1) + "::");
             super.finish();
             return;
         }
@@ -2399,9 +2396,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         initTouchListener();
         initPageViews();
         readPageHelper = new ReadPageHelper(activity, bookView, highLighter, layoutCore, bookProvider);
-        BookContext chapterProvider = bookProvider;
-        if (chapterProvider instanceof ChapterBookProvider) {
-            ChapterBookProvider chapterBookProvider = (ChapterBookProvider) chapterProvider;
+        if (bookProvider instanceof ChapterBookProvider) {
+            ChapterBookProvider chapterBookProvider = (ChapterBookProvider) bookProvider;
             chapterBookProvider.initChapterInfo();
             chapterBookProvider.loadChapters(false, null);
             chapterBookProvider.loadBookInfo();
@@ -2453,8 +2449,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // is unset, read mode is off and TWS is not reading. Dismissing it either closes window 1
         // (read mode) or shows the read menu.
         if (TextUtils.isEmpty(startPosition) && !SPHelperTemp.getInstance().getBoolean("guideNew12", false) && !ReadModeConfig.isEnabled()) {
-            TWSManager manager = twsManager;
-            if (manager == null || !manager.isReading) {
+            if (twsManager == null || !twsManager.isReading) {
                 if (guideUI == null) {
                     guideUI = new GuideUI();
                 }
@@ -2476,28 +2471,25 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }
         galleryManager = new GalleryManager(activity, layoutCore);
         initGalleryState();
-        int jumpIndex = jumpChapterIndex;
         // jumpChapterIndex is one-based, and 0 means no jump: a value of 5 moves to the position
         // built from chapter index 4.
-        if (jumpIndex != 0) {
-            layoutCore.onGotoPosition(core.createPosition(jumpIndex - 1, 0, false));
+        if (jumpChapterIndex != 0) {
+            layoutCore.onGotoPosition(core.createPosition(jumpChapterIndex - 1, 0, false));
         }
         if (item != null && item.mBookID != 0) {
             // The relation is requested only for books with a server id.
             RelationManager.getInstance().requestRelation(bookProvider.getBookItem().mBookID, 3, 1, relationListener);
         }
         bookOpened = true;
-        BookView view = bookView;
-        if (view != null) {
-            view.setCallOnJNIEventBookOpenSuccess(true);
+        if (bookView != null) {
+            bookView.setCallOnJNIEventBookOpenSuccess(true);
         }
         chapterDuration.setBookId(bookId);
         readDuration.setBookId(bookId);
         String chapterId = String.valueOf(getCurrentChapterId());
-        TtsController controller = ttsController;
         // While TTS plays, the chapter is counted toward listening time using the current chapter
         // id. Otherwise it counts toward reading time using the read chapter id.
-        if (controller != null && controller.isPlaying()) {
+        if (ttsController != null && ttsController.isPlaying()) {
             chapterDuration.appendChapter(chapterId);
         } else {
             String readChapterId = String.valueOf(bookProvider.getReadChapterId());
@@ -2513,15 +2505,13 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         map.put("tg", item == null ? "" : String.valueOf(item.mType));
         data.ext = map;
         Util.showEvent(data);
-        BookContext netProvider = bookProvider;
         // The engine's network chapter limit is set only when the item reports new chapters.
-        if (netProvider != null && netProvider.getBookItem() != null && bookProvider.getBookItem().mNewChapCount > 0) {
+        if (bookProvider != null && bookProvider.getBookItem() != null && bookProvider.getBookItem().mNewChapCount > 0) {
             layoutCore.setNetMaxChapterIndex(bookProvider.getBookItem().mNewChapCount);
         }
-        BookContext updateProvider = bookProvider;
         // Update checks run only for remote books with a server id that are not finished
         // (mBookOverStatus 0).
-        if (updateProvider != null && updateProvider.getBookItem() != null && !bookProvider.isLocal() && bookProvider.getBookItem().mBookID != 0 && bookProvider.getBookItem().mBookOverStatus == 0) {
+        if (bookProvider != null && bookProvider.getBookItem() != null && !bookProvider.isLocal() && bookProvider.getBookItem().mBookID != 0 && bookProvider.getBookItem().mBookOverStatus == 0) {
             checkBookUpdate();
         }
         initReadViews();
@@ -2534,22 +2524,18 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // Lite mode skips ads entirely. An existing ReadAdManager is reused, but it is
         // re-initialised for this book each time.
         if (!FreeControl.getInstance().isCurrentLiteMode()) {
-            BookContext adProvider = bookProvider;
-            if (adProvider != null && adProvider.getBookItem() != null && bookProvider.getBookItem().mBookID != 0) {
+            if (bookProvider != null && bookProvider.getBookItem() != null && bookProvider.getBookItem().mBookID != 0) {
                 if (readAdManager == null) {
                     readAdManager = new ReadAdManager();
                 }
                 readAdManager.setRenderConfig(configChanger.getRenderConfig());
-                ReadAdManager adManager = readAdManager;
-                BookContext currentProvider = bookProvider;
-                adManager.init(this, currentProvider, layoutCore, currentProvider.getBookItem().mBookID);
+                readAdManager.init(this, bookProvider, layoutCore, bookProvider.getBookItem().mBookID);
                 readAdManager.loadAd(bookProvider.getBookItem().mBookID);
             }
         }
-        TWSManager manager = twsManager;
         // When TWS is reading, reading resumes from the manager's current chapter.
-        if (manager != null && manager.isReading) {
-            startTwsReading(manager.getCurrentChapter(), 0);
+        if (twsManager != null && twsManager.isReading) {
+            startTwsReading(twsManager.getCurrentChapter(), 0);
         }
         handleAdAction(openType, 1, false, null);
         this.mPresenter.onBookOpened(getBookKey());
@@ -2575,34 +2561,29 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             }, 200L);
         }
         initReadTimer();
-        FragmentPresenter mPresenter = this.mPresenter;
         // The presenter may be null here, so the report and detail load are skipped in that case.
         if (mPresenter != null) {
-            ((BookPresenter) mPresenter).reportBookOpen(getReportKey(), getReportValue());
-            this.mPresenter.loadBookDetail(getBookKey(), false);
+            mPresenter.reportBookOpen(getReportKey(), getReportValue());
+            mPresenter.loadBookDetail(getBookKey(), false);
         }
     }
 
     private void showTtsWindow(int tg) {
-        core readCore = layoutCore;
         // Nothing happens unless the core exists and a book is open.
-        if (readCore != null && readCore.isBookOpened()) {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
             activity.setProgressDialogNeedHideNavBar(true);
             SystemBarUtil.closeNavigationBar(getActivity());
             ArrayMap<String, String> map = new ArrayMap<>();
             map.put("tg", String.valueOf(tg));
             BEvent.event("bkmu1302", map);
             boolean isTtsMode = TtsModeHelper.isTtsMode();
-            int ttsType = 3;
-            boolean titleBarVisible = false;
             if (isTtsMode) {
                 // 正在朗读时先暂停
                 if (ttsController.isStatus(TTSStatus.Play)) {
                     ttsController.setCallbackEnabled(false);
                     ttsController.pause();
-                    FragmentPresenter presenter = this.mPresenter;
-                    if (presenter != null) {
-                        ((BookPresenter) presenter).onTtsStateChanged(3, null);
+                    if (mPresenter != null) {
+                        mPresenter.onTtsStateChanged(3, null);
                     }
                     ttsController.setCallbackEnabled(true);
                 }
@@ -2668,10 +2649,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             mControl.show(WindowControl.ID_TWS_MENU, window);
             // The title bar shows only in TWS mode with audio or listen-read. Otherwise it is
             // false.
-            window.setTitleBarVisible(TtsModeHelper.isTwsMode() && (twsManager.hasAudio || isListenRead) ? true : titleBarVisible);
+            window.setTitleBarVisible(TtsModeHelper.isTwsMode() && (twsManager.hasAudio || isListenRead));
             // The last argument is 3 in TTS mode. Otherwise it is 2 for AI read and 1 for the
             // rest.
-            window.setCheckText(checkText, readConfig.mTTSVoiceL, readConfig.mTTSVoiceO, !TtsModeHelper.isTtsMode() ? isAIRead ? 2 : 1 : ttsType);
+            window.setCheckText(checkText, readConfig.mTTSVoiceL, readConfig.mTTSVoiceO, !TtsModeHelper.isTtsMode() ? isAIRead ? 2 : 1 : 3);
             window.setDiscountDesc(twsManager.getDiscountDesc());
             window.isShowBuyButton(twsManager.shouldShowBuyButton());
             // The timeout is refreshed first, since the next line reads the static field.
@@ -2745,9 +2726,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     private void initReadProgressBar(ReadMenu_Bar bar) {
         boolean byPage = ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage;
-        core readCore = layoutCore;
         // The last argument is 2 in two-page layout and 1 otherwise.
-        bar.initWindowReadProgress(readCore, byPage, 0, readCore.isTwoPage() ? 2 : 1);
+        bar.initWindowReadProgress(layoutCore, byPage, 0, layoutCore.isTwoPage() ? 2 : 1);
         // The position is captured once, when the bar is set up. Every saveResetPosition below
         // stores this same snapshot, so "Reset" returns to where the menu opened, not to the last
         // seek.
@@ -2915,8 +2895,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // The height includes the triangle so that the gap and flip checks use the full bubble
         // size.
         int height = view.mHeight + paddingV * 2 + layout.getTriangleHeight();
-        int left = rect.left;
-        int x = left + (rect.right - left) / 2 - width / 2;
+        int x = rect.left + (rect.right - rect.left) / 2 - width / 2;
         int y = rect.top - height - 5;
         int triangleWidth = layout.getTriangleWidth();
         int windowX;
@@ -2925,11 +2904,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         } else {
             windowX = x + width > measuredWidth ? measuredWidth - width - paddingH : x;
         }
-        int left1 = rect.left;
         // The triangle offset is relative to the window's left edge, so it stays under the
         // selection centre after clamping. With the example above it is 200 - (triangleWidth / 2 +
         // 120).
-        int triangleX = left1 + (rect.right - left1) / 2 - (triangleWidth / 2 + windowX);
+        int triangleX = rect.left + (rect.right - rect.left) / 2 - (triangleWidth / 2 + windowX);
         layout.setTriangle(triangleX, true);
         float pivotY;
         // A negative y means there is no room above. The bubble goes to whichever side has more
@@ -2964,10 +2942,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             view.setOnClickListener(listener);
         }
         WindowSite site = new WindowSite(getActivity().getApplicationContext(), windowX, y, width, height);
-        int left2 = rect.left;
         // The pivot X is the selection centre as a fraction of the bubble width, (200 - 120) / 160
         // = 0.5 in the example. Pivot Y is 0 when the bubble hangs below and 1 when it sits above.
-        site.setWindowPivotY(pivotY, (left2 + (rect.right - left2) / 2 - windowX) * 1.0F / width);
+        site.setWindowPivotY(pivotY, (rect.left + (rect.right - rect.left) / 2 - windowX) * 1.0F / width);
         site.setBodyView(layout);
         mControl.show(900000002, site);
     }
@@ -3016,8 +2993,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         // if it fails. While the provider or its BookItem is null, the flag stays false and a
         // later call can retry.
         if (!isChapPageAdvInserted) {
-            BookContext provider = bookProvider;
-            if (provider != null && provider.getBookItem() != null) {
+            if (bookProvider != null && bookProvider.getBookItem() != null) {
                 isChapPageAdvInserted = true;
                 new ChapPageAdvInserter(layoutCore, bookProvider.getBookItem().mBookID).insert();
                 return;
@@ -3032,9 +3008,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * hides that dialog and sends message 405 with the chapter id in arg1.
      */
     private final void requestChapter(int bookId, int chapId, boolean isPreload) {
-        TWSManager manager = twsManager;
-        if (manager != null) {
-            manager.onChapterRequest(chapId, true);
+        if (twsManager != null) {
+            twsManager.onChapterRequest(chapId, true);
         }
         if (isChapterLoaded) {
             mOpenCanceled = false;
@@ -4651,9 +4626,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     private void reportChapAdShowEvent(String adId) {
         LOG.D("chapad2", "reportChapAdShowEvent mBook: " + bookProvider + " adId: " + adId);
-        BookContext book = bookProvider;
         // Nothing is reported until the book and its item are available.
-        if (book != null && book.getBookItem() != null) {
+        if (bookProvider != null && bookProvider.getBookItem() != null) {
             String bookId = "" + bookProvider.getBookItem().mBookID;
             String bookName = bookProvider.getBookItem().mName;
             Map<String, String> map = new ArrayMap<>();
@@ -5246,8 +5220,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     startListenDirect(BookBrowserFragment.this);
                 } else {
                     if (aiReading) {
-                        String bookPath = bookId2;
-                        if (SPHelper.getInstance().getInt("bookRelation_AI" + bookPath, 0) >= 2) {
+                        if (SPHelper.getInstance().getInt("bookRelation_AI" + bookId2, 0) >= 2) {
                             // In language mode 1, listening starts directly; any other mode starts
                             // reading at the current chapter.
                             if (layoutCore.getLanguageMode() == 1) {
@@ -5262,8 +5235,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         showListenWindow(BookBrowserFragment.this);
                         return;
                     }
-                    String bookPath = bookId2;
-                    if (SPHelper.getInstance().getInt("bookRelation_player" + bookPath, 0) >= 2) {
+                    if (SPHelper.getInstance().getInt("bookRelation_player" + bookId2, 0) >= 2) {
                         if (layoutCore.getLanguageMode() == 1) {
                             startListenDirect(BookBrowserFragment.this);
                         } else {
@@ -5354,8 +5326,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
             int maxCatalog = layoutCore.getCatalogCount();
             if (maxCatalog > 0 && result.startIndex <= maxCatalog) {
-                WindowControl wc = mControl;
-                if (wc != null && mControl.isShowing(900000008)) {
+                if (mControl != null && mControl.isShowing(900000008)) {
                     mControl.dissmiss(900000008);
                 }
                 reloadChapter(0, true);
@@ -5407,8 +5378,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         }
 
         if (isCurrentChapDownloaded) {
-            WindowControl wc = mControl;
-            if (wc != null && mControl.isShowing(900000008)) {
+            if (mControl != null && mControl.isShowing(900000008)) {
                 mControl.dissmiss(900000008);
             }
             reloadChapter(0, true);
@@ -7572,9 +7542,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * opened and show steps directly.
      */
     private final void bindBookProvider() {
-        BookContext provider = bookProvider;
-        if (provider != null) {
-            provider.setLayoutCore(layoutCore);
+        if (bookProvider != null) {
+            bookProvider.setLayoutCore(layoutCore);
             if (!bookProvider.isOpened()) {
                 bookProvider.open();
             } else {
@@ -14526,8 +14495,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     int orderId = msg.arg2;
                     twsManager.onFeeDataFailed(orderId);
                 }
-                RelativeLayout menuLayout = readMenuBar;
-                if (menuLayout != null && menuLayout.isShown()) {
+                if (readMenuBar != null && readMenuBar.isShown()) {
                     readMenuBar.refreshChapUI();
                 }
                 break;
@@ -14616,8 +14584,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 if (!isChapterLoaded) {
                     finish();
                 } else {
-                    RelativeLayout menuLayout = readMenuBar;
-                    if (menuLayout != null && menuLayout.isShown()) {
+                    if (readMenuBar != null && readMenuBar.isShown()) {
                         readMenuBar.refreshChapUI();
                     }
                 }
@@ -14640,8 +14607,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     layoutCore.onStopAutoScroll();
                     layoutCore.notifyDownLoadChapFinish(false);
                 }
-                RelativeLayout menuLayout = readMenuBar;
-                if (menuLayout != null && menuLayout.isShown()) {
+                if (readMenuBar != null && readMenuBar.isShown()) {
                     readMenuBar.refreshChapUI();
                 }
                 break;
@@ -15206,11 +15172,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 				break;
 			case 28672:
 				if (resultCode == Activity.RESULT_OK) {
-					Dialog dialog = ideaDialog;
-					if (dialog != null && dialog.isShowing()) {
-						DictDialog shownDialog = ideaDialog;
-						if (shownDialog.pendingRefresh) {
-							shownDialog.refresh();
+					if (ideaDialog != null && ideaDialog.isShowing()) {
+						if (ideaDialog.pendingRefresh) {
+							ideaDialog.refresh();
 						}
 					}
 					checkAdUser();
