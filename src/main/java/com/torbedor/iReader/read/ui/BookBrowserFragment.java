@@ -4777,9 +4777,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                                         if (info != null) {
                                             VipBookInfo.ToastInfo toast = info.toast;
                                             if (toast != null && !TextUtils.isEmpty(toast.title) && !TextUtils.isEmpty(info.toast.content)) {
-                                                VIPBookToastView view = BookBrowserFragment.getVipBookToastView(BookBrowserFragment.this);
-                                                VipBookInfo.ToastInfo shown = info.toast;
-                                                view.show(shown.title, shown.content);
+                                                BookBrowserFragment.getVipBookToastView(BookBrowserFragment.this).show(toast.title, toast.content);
                                             }
                                         }
                                     }
@@ -14051,8 +14049,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 }
                 if (ReadModeHelper.isTwsMode()) {
                     // In TWS mode the TTS window is not toggled while a progress dialog is shown.
-                    ActivityBase activityBase = activity;
-                    if (activityBase != null && activityBase.isDialogProgressShown()) {
+                    if (activity != null && activity.isDialogProgressShown()) {
                         break;
                     }
                 }
@@ -14671,9 +14668,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 }
                 break;
             case 920041: {
-                FragmentPresenter presenter = this.mPresenter;
-                if (presenter != null) {
-                    ((BookPresenter) presenter).refreshData();
+                if (mPresenter != null) {
+                    mPresenter.refreshData();
                 }
                 break;
             }
@@ -15026,9 +15022,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Never reassigned, so the buy result passed below is true only for RESULT_OK (-1) and
-		// false for every other result code.
-		boolean arg = false;
 		switch (requestCode) {
 			case 9:
 				resetBookLayout();
@@ -15118,7 +15111,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 					return;
 				}
 				if (twsManager != null) {
-					twsManager.onChapterBuyResult(Activity.RESULT_OK == resultCode ? true : arg);
+					twsManager.onChapterBuyResult(Activity.RESULT_OK == resultCode);
 				}
 				break;
 			case 8457:
@@ -15189,11 +15182,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			// reloadChapterFee do not run for them.
 			case 37683: {
 				// Sync the shelf state of the recommended book that was opened from the chapter end
-				CoverImageLoader helper = recommendHelper;
-				if (helper == null) {
+				if (recommendHelper == null) {
 					return;
 				}
-				ChapterRec.LocalBookRecommendBean recommendBean = helper.recommendBean;
+				ChapterRec.LocalBookRecommendBean recommendBean = recommendHelper.recommendBean;
 				if (recommendBean == null || recommendBean.getChapterInterval() <= 0 || recommendHelper.recommendBean.getBooks() == null
 						|| recommendHelper.recommendBean.getBooks().size() == 0) {
 					return;
