@@ -541,9 +541,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 }
             }
 
-            int key_jni_code = Util.getJNIKeyEventCode(event);
-            int key_jni_action = Util.getJNIKeyEventAction(event);
-            return layoutCore.onKey(key_jni_code, key_jni_action);
+            int jniKeyCode = Util.getJNIKeyEventCode(event);
+            int jniKeyAction = Util.getJNIKeyEventAction(event);
+            return layoutCore.onKey(jniKeyCode, jniKeyAction);
         }
     }
 
@@ -1360,7 +1360,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public boolean isDocumentReady ;
     public IAdPosManager pageAdPosManager;
     public CommonWindow commonWindow;
-    public CatalogLoader pageListener;
+    public CatalogLoader catalogLoader;
     public int chapterType ;
     public IAdPosManager adPosManagerPatch;
     public WindowWebView webWindow;
@@ -2073,7 +2073,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public boolean isCanShowAdv = false;
     public boolean preloadFlag = false;
 
-    public IAdView adView2;
+    public IAdView quitBannerAdView;
 
     public boolean openHistory;
 
@@ -2431,7 +2431,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             map.put("src", String.valueOf(bookProvider.getBookItem().mBookSrc));
             map.put("bookname", bookProvider.getBookItem().mName);
             BEvent.event("bk_magazine", map);
-            pageListener = new CatalogLoader(activity, layoutCore, bookProvider);
+            catalogLoader = new CatalogLoader(activity, layoutCore, bookProvider);
             // A magazine counts as having a catalog when a nonzero int is stored under its
             // resource id, or when the shelf holds magazines with that id. The shelf lookup is
             // skipped once the first check succeeds.
@@ -2442,7 +2442,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 hasMagazineCatalog = BookShelfController.getInstance().getMagazineCount(bookProvider.getBookItem().mResourceId) > 0;
             }
             if (hasMagazineCatalog) {
-                pageListener.load();
+                catalogLoader.load();
             }
         }
         // The reader guide appears only on an open without a start position, while the guide flag
@@ -7775,8 +7775,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             BookItem item = bookProvider.getBookItem();
             CloudBookManager.getInstance().syncDevice(item.mID, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
             BookFileRecord.getInstance().update(item.mFile);
-            if (null != pageListener) {
-                pageListener.release();
+            if (null != catalogLoader) {
+                catalogLoader.release();
             }
             // tell the bookshelf which book was just closed
             if (null != APP.mBookShelfHandler) {
@@ -8885,10 +8885,10 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 adProxy = ProxyFactory.createProxy(AdProxy.class);
             }
             if (adProxy != null) {
-                adView2 = adProxy.getAdView("QUIT_READING_BANNER", PluginRely.getCurrActivity(),
+                quitBannerAdView = adProxy.getAdView("QUIT_READING_BANNER", PluginRely.getCurrActivity(),
                                             getHandler());
-                if (adView2 != null) {
-                    AdUtil.loadAd(adView2,new Callback() {
+                if (quitBannerAdView != null) {
+                    AdUtil.loadAd(quitBannerAdView,new Callback() {
                         @Override
                         public void onReply(Bundle bundle, Object... objects) {
                             // The banner reports through bundle flags. "quit_banner_show" records
@@ -13149,9 +13149,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 			float x = event.getX();
 			// One third of the display width. At 1080 px this is 360, so the middle band runs from
 			// 360 to 720 px.
-			float scaleFactor = PluginRely.getDisplayWidth() * 1.0f / 3.0f;
+			float thirdWidth = PluginRely.getDisplayWidth() * 1.0f / 3.0f;
 			// taps outside the middle third, or moved touches
-			if (!isLongPress && (x < scaleFactor || x > scaleFactor * 2 || touchMoved)) {
+			if (!isLongPress && (x < thirdWidth || x > thirdWidth * 2 || touchMoved)) {
 				if (mControl == null || !mControl.hasShowMenu()) {
 					postCheckShowAudio();
 				}
@@ -13509,14 +13509,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                         }
                     }
                 }
-                if (pageListener != null && downInfo != null) {
-                    pageListener.updateToken(downInfo.filePathName);
+                if (catalogLoader != null && downInfo != null) {
+                    catalogLoader.updateToken(downInfo.filePathName);
                 }
                 break;
             }
             case 122:
-                if (pageListener != null) {
-                    pageListener.onChapterLoaded();
+                if (catalogLoader != null) {
+                    catalogLoader.onChapterLoaded();
                 }
                 break;
             case 123:
@@ -13526,8 +13526,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 break;
             case 124:
                 String realFilePath = (String) msg.obj;
-                if (pageListener != null) {
-                    pageListener.updateToken(realFilePath);
+                if (catalogLoader != null) {
+                    catalogLoader.updateToken(realFilePath);
                 }
                 break;
             case 141:
@@ -13701,8 +13701,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     // it again.
                     startActivityForResult(intent, 4096);
                     bookView.setEnabled(false);
-                    if (pageListener != null) {
-                        TextView actionView = pageListener.actionView;
+                    if (catalogLoader != null) {
+                        TextView actionView = catalogLoader.actionView;
                         if (actionView != null) {
                             actionView.setEnabled(false);
                         }
@@ -15605,8 +15605,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             pageAdPosManager.onDestroy();
         }
 
-        if (adView2 != null) {
-            adView2.onDestroy();
+        if (quitBannerAdView != null) {
+            quitBannerAdView.onDestroy();
         }
         AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
@@ -15754,8 +15754,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             return true;
         }
 
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && pageListener != null && pageListener.isShowing()) {
-            pageListener.close();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && catalogLoader != null && catalogLoader.isShowing()) {
+            catalogLoader.close();
             return true;
         }
 
