@@ -6824,7 +6824,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return browserFragment.videoCacheEntity;
     }
 
-    public static IReadWidget getReadWidget2(BookBrowserFragment browserFragment) {
+    public static IReadWidget getReadWidget(BookBrowserFragment browserFragment) {
         return browserFragment.readWidget;
     }
 
@@ -7433,10 +7433,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         layoutCore.onStopAutoScroll();
     }
 
-    public static FragmentPresenter getPresenter4(BookBrowserFragment fragment) {
-        return fragment.mPresenter;
-    }
-
     public static int setIdeaDialogState(BookBrowserFragment fragment, int ideaBtnState) {
         fragment.ideaDialogState = ideaBtnState;
         return ideaBtnState;
@@ -7912,8 +7908,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // Dismissing drops the presenter reference and brings back the reading pendant
                 // that was hidden before show.
                 BookBrowserFragment.setBookmarkPresenter(BookBrowserFragment.this, null);
-                if (BookBrowserFragment.getReadWidget2(BookBrowserFragment.this) != null) {
-                    BookBrowserFragment.getReadWidget2(BookBrowserFragment.this).showReadingPendantView();
+                if (BookBrowserFragment.getReadWidget(BookBrowserFragment.this) != null) {
+                    BookBrowserFragment.getReadWidget(BookBrowserFragment.this).showReadingPendantView();
                 }
 
             }
@@ -8464,8 +8460,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                 // Masking strips the pointer index bits, so a second finger's ACTION_POINTER_DOWN
                 // compares equal no matter which pointer index it arrived on.
                 int action = event.getAction() & MotionEvent.ACTION_MASK;
-                if (action == MotionEvent.ACTION_DOWN && getReadWidget2(BookBrowserFragment.this) != null) {
-                    getReadWidget2(BookBrowserFragment.this).closeMenu();
+                if (action == MotionEvent.ACTION_DOWN && getReadWidget(BookBrowserFragment.this) != null) {
+                    getReadWidget(BookBrowserFragment.this).closeMenu();
                 }
                 /** 双指触摸到手势的转换 Begin **/
 
@@ -8925,7 +8921,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     if (closeBook) {
                         deleteTempBookRecord(BookBrowserFragment.this);
                     }
-                    if (getPresenterD(BookBrowserFragment.this) != null && ((BookPresenter) getPresenter10(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
+                    if (getPresenter(BookBrowserFragment.this) != null && ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
                         PromoConfig.reportExitClick(true, getBookId(), getBookName(), String.valueOf(((BookPresenter) getPresenter(
                                 BookBrowserFragment.this)).getBackConfirmInfo().bookId), ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo().bookName, "");
                     }
@@ -8940,7 +8936,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
                     }
                     if (getPresenter(BookBrowserFragment
                                                  .this) != null && ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo() != null) {
-                        PromoConfig.reportExitClick(false, getBookId(), getBookName(), String.valueOf(((BookPresenter) getPresenterAlt(
+                        PromoConfig.reportExitClick(false, getBookId(), getBookName(), String.valueOf(((BookPresenter) getPresenter(
                                 BookBrowserFragment.this)).getBackConfirmInfo().bookId), ((BookPresenter) getPresenter(BookBrowserFragment.this)).getBackConfirmInfo().bookName, "confirm");
                     }
                     // Cleared before the recommended book is opened.
@@ -9164,10 +9160,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         customWindow.setLineDistance((int) (ThemeStyle.LINE_SPACE_MAX * 10), 0, 1, scaleProgress1);
         customWindow.setDuanDistance((int) (ThemeStyle.SECT_SPACE_MAX * 10), 0, 1, scaleProgress2);
         customWindow.setInited(true);
-    }
-
-    public static FragmentPresenter getPresenterD(BookBrowserFragment fragment) {
-        return fragment.mPresenter;
     }
 
     public static ReaderDelegate getBottomBar(BookBrowserFragment fragment) {
@@ -11588,14 +11580,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         return f.currentWindow3 = w;
     }
 
-    public static FragmentPresenter getPresenter10(BookBrowserFragment f) {
-        return f.mPresenter;
-    }
-
-    public static FragmentPresenter getPresenterAlt(BookBrowserFragment f) {
-        return f.mPresenter;
-    }
-
     /**
      * Cancels the pending delayed message; TTS start calls this before switching trackers.
      */
@@ -12252,10 +12236,6 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
 
     public static void handlePendingOf(BookBrowserFragment fragment) {
         fragment.handlePending();
-    }
-
-    public static FragmentPresenter getPresenterOf(BookBrowserFragment fragment) {
-        return fragment.mPresenter;
     }
 
     public static boolean isPausedOf(BookBrowserFragment fragment) {
