@@ -1438,7 +1438,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     /**
      * 反查字典
      */
-    public dict.DictPlugin2 dictPlugin;
+    public dict.DictPlugin2 dict2Plugin;
     public boolean chapterChanged;
 
     public boolean brightnessChanged;
@@ -1973,7 +1973,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public int mChapterEndDialogType;
     public boolean mIsErrorDown;
 
-    public DictPlugin dictPlugin2;
+    public DictPlugin oldDictPlugin;
     public boolean mChapterEndShowed;
     public MotionEvent firstMotionEvent = null;
     public MotionEvent secondMotionEvent = null;
@@ -3618,9 +3618,9 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * plugin's own install check must pass.
      */
     private boolean isPluginDictInstalled() {
-        if (dictPlugin2 != null) {
+        if (oldDictPlugin != null) {
             return FILE.isExist(PluginUtil.getPlugDir("plugin_dict") + "plugin.meta")
-                    && dictPlugin2.isInstall(0.0, false);
+                    && oldDictPlugin.isInstall(0.0, false);
         }
         return false;
     }
@@ -7140,7 +7140,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     public static dict.DictPlugin2 getDictPlugin(BookBrowserFragment fragment) {
-        return fragment.dictPlugin;
+        return fragment.dict2Plugin;
     }
 
     public static boolean drawVideoCache(BookBrowserFragment fragment, Canvas canvas, VideoDrawingCacheEntity videoCacheEntity) {
@@ -7314,8 +7314,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     private boolean isDictInstalled() {
         // Needs the plugin object, its plugin.meta file on disk and a positive install check; any
         // one missing gives false.
-        return dictPlugin != null && FILE.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta")
-                && dictPlugin.isInstall(0.0, false);
+        return dict2Plugin != null && FILE.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta")
+                && dict2Plugin.isInstall(0.0, false);
     }
 
     private final void onBookMarkClick(int id) {
@@ -8691,14 +8691,14 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     }
 
     private void initDictPlugin() {
-        // dictPlugin is always created. dictPlugin2 is created only when the first dictionary is
+        // dict2Plugin is always created. oldDictPlugin is created only when the first dictionary is
         // not installed, so it stays null otherwise.
-        dictPlugin = ((dict.DictPlugin2) PluginFactory.createPlugin("plugin_dict2"));
+        dict2Plugin = ((dict.DictPlugin2) PluginFactory.createPlugin("plugin_dict2"));
 
         if (isDictInstalled()) {
-            dictPlugin.loadDict();
+            dict2Plugin.loadDict();
         } else {
-            dictPlugin2 = ((dict.DictPlugin) PluginFactory.createPlugin("plugin_dict"));
+            oldDictPlugin = ((dict.DictPlugin) PluginFactory.createPlugin("plugin_dict"));
 
             if (isPluginDictInstalled()) {
                 DictWrapper.initDict(PluginUtil.getPlugDir("plugin_dict"), true);
@@ -9551,11 +9551,11 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             // ret is true when the "dictionarySwitch" preference is off, or when the plugin's
             // version is below 4.0.
             boolean ret = !SPHelperTemp.getInstance().getBoolean("dictionarySwitch", true);
-            if (!ret && dictPlugin != null && dictPlugin.getPlugin() != null && dictPlugin.getPlugin().getVersion() < 4.0) {
+            if (!ret && dict2Plugin != null && dict2Plugin.getPlugin() != null && dict2Plugin.getPlugin().getVersion() < 4.0) {
                 ret = true;
             }
 
-            win.setDictText(ideaSummary, dictPlugin != null ? dictPlugin.getDictEngine() : null, isSentence, ret);
+            win.setDictText(ideaSummary, dict2Plugin != null ? dict2Plugin.getDictEngine() : null, isSentence, ret);
         }
 
         // Positioning uses the view's measured size taken at the start. winTop stays 0.
@@ -15593,8 +15593,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
             adProxy.updateShowRewardVideoInterval(2);
         }
 
-        if (dictPlugin != null) {
-            dictPlugin.release();
+        if (dict2Plugin != null) {
+            dict2Plugin.release();
         }
 
         if (audioLayout != null) {
