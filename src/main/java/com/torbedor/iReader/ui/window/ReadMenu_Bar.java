@@ -602,10 +602,9 @@ public class ReadMenu_Bar extends WindowReadMenu {
     public boolean isToday(long time) {
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-        String dataStr = sdf.format(date);
-        String dataStr2 = sdf2.format(new Date());
-        return dataStr.equals(dataStr2);
+        String day = sdf.format(date);
+        String today = sdf.format(new Date());
+        return day.equals(today);
     }
 
     /** Shows the chapter progress kept by the menu again (after a chapter that could not be fetched). */
