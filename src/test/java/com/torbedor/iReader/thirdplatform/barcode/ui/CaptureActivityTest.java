@@ -29,9 +29,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.syhzx.wyxiaoshuo.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
@@ -58,7 +63,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 
 import bookshelf.BookShelfController;
 import hd.CameraManager;
@@ -145,17 +151,37 @@ public class CaptureActivityTest {
         throw new AssertionError("nothing of kind " + kind);
     }
 
-    /** the camera delivers a 640x480 NV21 frame with the code drawn in the framing rectangle (text null: nothing) */
+    /**
+     * the camera delivers a 640x480 NV21 frame with the code drawn in the framing rectangle (text null: nothing).
+     * zxing's detector misreads the perfect QR codes of a few texts, which a real camera would send again a
+     * little different; such a code is drawn at the next error correction level instead.
+     */
     private void show(String text, BarcodeFormat format) throws Exception {
         waitFor(ARMED);
+        byte[] frame = null;
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            frame = frame(text, format, level);
+            if (text == null || format != BarcodeFormat.QR_CODE || readable(frame)) {
+                break;
+            }
+        }
+        shadowOf(camera()).invokePreviewCallback(frame);
+    }
+
+    private static byte[] frame(String text, BarcodeFormat format, ErrorCorrectionLevel level) throws Exception {
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, 0, 640 * 480, (byte) 255);
         Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
         if (text != null) {
             Rect rect = CameraManager.getInstance().getFramingRectInPreview(640, 480);
             boolean square = format == BarcodeFormat.QR_CODE;
+            Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            if (square) {
+                hints.put(EncodeHintType.ERROR_CORRECTION, level);
+            }
             BitMatrix code = new MultiFormatWriter().encode(text, format, square ? rect.height() - 10 : rect.width() - 20,
-                    square ? rect.height() - 10 : rect.height() / 2, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+                    square ? rect.height() - 10 : rect.height() / 2, hints);
             int left = rect.centerX() - code.getWidth() / 2;
             int top = rect.centerY() - code.getHeight() / 2;
             for (int y = 0; y < code.getHeight(); y++) {
@@ -166,7 +192,17 @@ public class CaptureActivityTest {
                 }
             }
         }
-        shadowOf(camera()).invokePreviewCallback(frame);
+        return frame;
+    }
+
+    /** zxing reads a code in the frame's framing rectangle, as the scanner's decoder does */
+    private static boolean readable(byte[] frame) {
+        try {
+            new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(CameraManager.getInstance().buildLuminanceSource(frame, 640, 480))));
+            return true;
+        } catch (NotFoundException e) {
+            return false;
+        }
     }
 
     private void scanQr(String text) throws Exception {
