@@ -1988,7 +1988,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public boolean drmTimeSynced;
     public boolean isAdFirstLoadDone;
     public String chapterTitle;
-    public String bookPath2;
+    public String searchResultLink;
     public String lastBid;
     /**
      * 0-based index from bookProvider.getCurrentIndex() last handled; -1 forces the per-chapter
@@ -2094,7 +2094,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     public boolean fontPending;
     public boolean isLoading;
 
-    public AbsWindow currentWindow3;
+    public AbsWindow topWindow;
     public boolean ideaWindowFromBottom;
     public boolean isReady;
     public boolean isActive;
@@ -4298,7 +4298,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
     private void setHasSearchResult(String link, String title, boolean hasResult) {
         // Title and link are kept even when the link is empty.
         chapterTitle = title;
-        bookPath2 = link;
+        searchResultLink = link;
         // ads are shown only when there is no link
         canShowAd = TextUtils.isEmpty(link);
     }
@@ -9051,7 +9051,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         final WindowReadCustomDistance customWindow = new WindowReadCustomDistance(getActivity().
                                                            getApplicationContext());
         // Kept as the current top window until onClosed clears it through setTopWindow.
-        currentWindow3 = customWindow;
+        topWindow = customWindow;
         customWindow.isImmersive = isImmersiveMode();
         customWindow.setCustomSummary(curTheme);
         customWindow.setListenerSeek(new ListenerSeek() {
@@ -11577,7 +11577,7 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
      * Stores the window and returns it so a caller can assign and use it in one expression.
      */
     public static AbsWindow setTopWindow(BookBrowserFragment f, AbsWindow w) {
-        return f.currentWindow3 = w;
+        return f.topWindow = w;
     }
 
     /**
@@ -16416,8 +16416,8 @@ public class BookBrowserFragment extends BaseFragment<BookPresenter> implements 
         if (backgroundThemeWindow != null && backgroundThemeWindow.getBottomView() != null) {
             bottoms.add(backgroundThemeWindow.getBottomView());
         }
-        if (currentWindow3 != null && currentWindow3.getBottomView() != null) {
-            bottoms.add(currentWindow3.getBottomView());
+        if (topWindow != null && topWindow.getBottomView() != null) {
+            bottoms.add(topWindow.getBottomView());
         }
         if (brightnessWindow != null && brightnessWindow.getBottomView() != null) {
             bottoms.add(brightnessWindow.getBottomView());
